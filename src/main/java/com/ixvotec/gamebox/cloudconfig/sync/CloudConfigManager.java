@@ -1,0 +1,106 @@
+package com.ixvotec.gamebox.cloudconfig.sync;
+
+import java.io.File;
+import java.util.Iterator;
+
+public class CloudConfigManager {
+    private static CloudConfigManager instance = null;
+    private CloudDownloader downloader = null;
+    private ConfigVerifier verifier = null;
+    private Boolean updating = false;
+    private final Object lock = new Object();
+    private CloudDownloader.ProviderCallback resultCallback = new CloudDownloader.ProviderCallback() {
+        @Override
+        public void onProviderReady(ConfigProvider provider) {
+            if (downloader != null && ConfigCache.getInstance().getDocument() != null) {
+                Iterator<File> it = downloader.getFiles().iterator();
+
+                while (it.hasNext()) {
+                    File file = it.next();
+                    String fileName = file.getName();
+                    if (fileName.endsWith(".new")) {
+                        File file2 = new File(file.getParent() + "/" + fileName.replace(".new", ""));
+                        if (file2.exists()) {
+                            file2.delete();
+                        }
+
+                        file.renameTo(file2);
+                        String version = ConfigCache.getInstance().getDocument().getValue(file2.getName(), "version");
+                        String name = file2.getName();
+                        if (version == null) {
+                            version = "0";
+                        }
+
+                        provider.writeVersion(name, version);
+                    }
+                }
+
+                runUpdate(provider);
+            }
+
+        }
+    };
+
+    public static CloudConfigManager getInstance() {
+        if (instance == null) {
+            instance = new CloudConfigManager();
+        }
+
+        return instance;
+    }
+
+    public String getValue(String section, String key, String def) {
+        return ConfigCache.getInstance() != null ? ConfigCache.getInstance().getValue(section, key, def) : def;
+    }
+
+    public void updateAsync(final ConfigProvider provider) {
+        (new Thread(new Runnable() {
+            @Override
+            public void run() {
+                runUpdate(provider);
+            }
+        })).start();
+    }
+
+    private boolean runUpdate(ConfigProvider provider) {
+        boolean result = false;
+        if (!updating) {
+            synchronized (lock) {
+                updating = true;
+            }
+
+            int verifyResult;
+            try {
+                if (verifier == null) {
+                    verifier = new ConfigVerifier();
+                }
+
+                if (downloader == null) {
+                    downloader = new CloudDownloader(resultCallback, provider);
+                }
+
+                String cacheDir = downloader.getCacheDir();
+                verifyResult = verifier.verify(cacheDir);
+            }
+            finally {
+                synchronized (lock) {
+                    updating = false;
+                }
+            }
+
+            if (verifyResult == 0) {
+                result = true;
+            }
+        }
+
+        return result;
+    }
+
+    public void requestUpdate(boolean forceUpdate, ConfigProvider provider) {
+        if (this.downloader == null) {
+            this.downloader = new CloudDownloader(this.resultCallback, provider);
+        }
+
+        this.downloader.requestUpdate(forceUpdate);
+    }
+}

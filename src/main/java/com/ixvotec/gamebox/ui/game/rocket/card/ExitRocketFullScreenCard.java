@@ -1,0 +1,140 @@
+package com.ixvotec.gamebox.ui.game.rocket.card;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.TextView;
+
+import com.ixvotec.activesdk.R;
+import com.ixvotec.gamebox.base.BackgroundThread;
+import com.ixvotec.gamebox.base.netimageloader.AppIconImageView;
+import com.ixvotec.gamebox.base.ui.GameUiUtils;
+import com.ixvotec.gamebox.cloudconfig.CloudConfig;
+import com.ixvotec.gamebox.core.GameBoxPrefs;
+import com.ixvotec.gamebox.ui.game.GameReporter;
+import com.ixvotec.gamebox.ui.game.data.AdData;
+import com.ixvotec.gamebox.ui.game.rocket.GameBoxBoostResultView;
+import com.ixvotec.gamebox.ui.game.utils.GameLaunchUtils;
+
+import java.util.List;
+
+/**
+ * Full-screen exit card showing a game icon and a message. It acts as its own listener. setIAnimCb
+ * must be called before either button is released, because both actions call animCallback.
+ */
+public class ExitRocketFullScreenCard extends BaseCardView implements BaseCardView.CardActionListener {
+    private Context context;
+    private AppIconImageView gameIcon;
+    private TextView messageText;
+    private AdData cardData;
+    private String sourceKey;
+    private GameBoxBoostResultView.BoostCallback animCallback;
+
+    public ExitRocketFullScreenCard(Context paramContext) {
+        super(paramContext);
+        initialize();
+    }
+
+    public ExitRocketFullScreenCard(Context paramContext, AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+        initialize();
+    }
+
+    protected void setPositiveButtonText(CharSequence paramCharSequence) {
+        this.saveButton.setText(paramCharSequence);
+    }
+
+    protected void setNegativeButtonText(CharSequence paramCharSequence) {
+        this.cancelButton.setText(paramCharSequence);
+    }
+
+    private void initialize() {
+        this.context = getContext();
+
+        this.listener = this;
+
+        inflateContent();
+    }
+
+    /**
+     * Each call with non-null data rebinds the views, adds one to the full-screen show count and
+     * triggers the show reports. Null data leaves the views untouched.
+     */
+    public void bindData(AdData paramResponseData, String paramString) {
+        this.cardData = paramResponseData;
+        this.sourceKey = paramString;
+        populateViews();
+    }
+
+    public void setIAnimCb(GameBoxBoostResultView.BoostCallback paramIAnimCb) {
+        this.animCallback = paramIAnimCb;
+    }
+
+    private void populateViews() {
+        if (this.cardData != null) {
+            this.gameIcon.loadIcon(this.cardData.getIconUrl(), Boolean.valueOf(true));
+
+            // Card text is "message||negative||positive"; fall back to cloud config, then to local resources
+            List<String> localList = splitButtonText(this.cardData.getCardText());
+            // A text with more than three pieces keeps the first three.
+            if (localList.size() < 3) {
+                String str2 = this.getResources().getString(R.string.gamebox_tag_card_message) + "||" + this.getResources().getString(R.string.gamebox_tag_card_left_button_name) + "||" + this.getResources().getString(R.string.gamebox_tag_card_right_button_name);
+                String str = CloudConfig.getStringValue("switch", "gamebox_exit_rocket_card_text", str2, true);
+                localList = splitButtonText(str);
+                // The local default is used when the cloud value also splits into fewer than three
+                // pieces and differs from it.
+                if ((localList.size() < 3) && (!(str.equals(str2)))) {
+                    localList = splitButtonText(str2);
+                }
+            }
+            this.messageText.setText(localList.get(0));
+            setNegativeButtonText(localList.get(1));
+            setPositiveButtonText(localList.get(2));
+            // Counted on every bind, whether or not the reports below are sent.
+            GameBoxPrefs.getInstance(this.context).setFullScreenCardShowCount(1 + GameBoxPrefs.getInstance(this.context).getFullScreenCardShowCount());
+            BackgroundThread.a(new Runnable() {
+                public void run() {
+                    // Nothing is reported without card data or with an empty sourceKey.
+                    if ((cardData == null) || (TextUtils.isEmpty(sourceKey))) {
+                        return;
+                    }
+                    GameReporter.reportPageEvent(100, 20, sourceKey, "");
+                    GameReporter.reportAdEvent(400, 1, cardData, "0", 104, 0, 0, sourceKey);
+                    GameLaunchUtils.reportAdAction(cardData, sourceKey, 50, "g");
+                }
+            });
+        }
+    }
+
+    private void inflateContent() {
+        LayoutInflater.from(this.context).inflate(R.layout.gamebox_tag_exit_rocket_fullscreen_card, this.cardContainer);
+        this.gameIcon = ((AppIconImageView) this.findViewById(R.id.gamebox_exit_fullscreen_card_gamecoornerimageview));
+        this.messageText = ((TextView) this.findViewById(R.id.gamebox_exit_fullscreen_card_text));
+    }
+
+    @Override
+    public void onConfirm() {
+        // The callback fires even when cardData is null. Only the ad click and the reports need
+        // data.
+        this.animCallback.onJumpUpClicked();
+
+        if (cardData != null) {
+            GameUiUtils.handleAdClick(context, cardData, sourceKey, "g");
+        }
+        BackgroundThread.a(new Runnable() {
+            public void run() {
+                if ((cardData == null) || (TextUtils.isEmpty(sourceKey))) {
+                    return;
+                }
+                GameReporter.reportAdEvent(400, 4, cardData, "0", 104, 0, 0, sourceKey);
+                GameLaunchUtils.reportAdAction(cardData, sourceKey, 60, "g");
+            }
+        });
+    }
+
+    @Override
+    public void onCancel() {
+        animCallback.onBoostFinished();
+    }
+}
