@@ -1,6 +1,6 @@
 package com.alterel.boostengine.cache;
 
-import cmandroid.util.ArrayMap;
+import android.util.ArrayMap;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Debug;
 import android.text.TextUtils;
 
-import cmandroid.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.alterel.boostengine.ScanFlags;
 import com.alterel.boostengine.cache.ProcessDataCache;
@@ -75,11 +75,15 @@ public class ProcessScanner extends Scanner<ProcessScanOptions> {
 	
 	@Override
 	public void scan(ScanCallback callback) {
-		// Any exception ends the scan without calling onFinished and without caching a result.
+		// Any exception ends the scan without calling onFinished. An empty result is cached instead,
+		// so engines waiting on this scan are released.
 		try {
 			runScan(callback);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (cache.isFlagged(getId())) {
+				cacheResult(new ProcessList());
+			}
 		}
 	}
 
@@ -90,13 +94,13 @@ public class ProcessScanner extends Scanner<ProcessScanOptions> {
 		ArrayMap<String,ProcessModel> group = null;
 
 		// No process list came from the system. Start and finish are still reported, so listeners
-		// see a complete run.
+		// see a complete run, and an empty result releases engines waiting on this scan.
 		if (raps == null) {
 			if (callback != null) {
 				callback.onStart();
 				callback.onFinished(null);
-				cacheResult(null);
 			}
+			cacheResult(new ProcessList());
 			return;
 		}
 
@@ -344,7 +348,7 @@ public class ProcessScanner extends Scanner<ProcessScanOptions> {
 		if (pm == null) {
 			pm = new ProcessModel();
 			pm.setProcessName(packageName);
-			pm.setPid(rpi.uid);
+			pm.setPid(rpi.pid);
 			
 			ApplicationInfo app = getAppInfo(packageName);
 			if (app != null) {

@@ -37,7 +37,7 @@ public class BoostScanEngine {
 	}
 
 	private void initScanners(ScanRequest request) {
-		if ((request.flags | ScanFlags.FLAG_ALPHA) != 0) {
+		if ((request.flags & ScanFlags.FLAG_ALPHA) != 0) {
 			ProcessScanOptions options = null;
 			Object ret = request.extras.get(ScanFlags.FLAG_ALPHA);
 			

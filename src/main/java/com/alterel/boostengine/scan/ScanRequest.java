@@ -1,6 +1,6 @@
 package com.alterel.boostengine.scan;
 
-import cmandroid.util.ArrayMap;
+import android.util.ArrayMap;
 
 import java.util.Map;
 

@@ -2,7 +2,7 @@ package com.ixvotec.gamebox.service;
 
 import android.os.SystemClock;
 
-import cmandroid.util.ArrayMap;
+import android.util.ArrayMap;
 
 /**
  * Per-app start time and state, keyed by package name; all access locks on the single instance.

@@ -2,7 +2,7 @@ package com.ixvotec.gamebox.cloudconfig.sync;
 
 import android.text.TextUtils;
 
-import cmandroid.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.alterel.config.ConfigDocument;
 import com.ixvotec.gamebox.core.GameBoxManager;

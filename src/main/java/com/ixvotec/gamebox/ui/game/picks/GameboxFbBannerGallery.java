@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cmandroid.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.base.netimageloader.AppIconImageView;
