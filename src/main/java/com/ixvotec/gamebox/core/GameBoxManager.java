@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixvotec.gamebox.base.BackgroundThread;
-import com.ixvotec.gamebox.base.DeviceIdUtil;
 import com.ixvotec.gamebox.base.crash.CrashHandler;
 import com.ixvotec.gamebox.base.netimageloader.NetImageLoader;
 import com.ixvotec.gamebox.base.util.PackageInfoManager;
@@ -57,6 +56,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import com.ixvotec.gamebox.cleancloud.core.DeviceInfo;
 
 /**
  * Process-wide singleton. init() must run before anything that reads the context, the meta-data or
@@ -251,7 +251,7 @@ public class GameBoxManager {
 
         @Override
         public String getDeviceId() {
-            return DeviceIdUtil.getDeviceId();
+            return DeviceInfo.getDeviceId();
         }
 
         /**

@@ -37,7 +37,7 @@ public class GameBoxAgent {
 	 * Sets a static flag, so debug output stays on for the whole process once called.
 	 */
 	public static void enableDebug() {
-		DebugConfig.enabled = true;
+		DebugConfig.DEBUG = true;
 	}
 
 	/**

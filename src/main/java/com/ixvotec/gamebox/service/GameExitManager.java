@@ -398,7 +398,7 @@ public class GameExitManager {
                     GameLog.log("ExitGameChecker.showGameProblemDialog  sceneType:"+sceneType+"   posid:"+posId+"  isNewUser:"+isNewUser);
                     // Lets the receiving side load ExitGameProblemModel when it reads the extras.
                     intent.setExtrasClassLoader(ExitGameProblemModel.class.getClassLoader());
-                    ActivityLauncher.startActivity(context, intent);
+                    ActivityLauncher.startActivitySafely(context, intent);
                 }
             }
         }

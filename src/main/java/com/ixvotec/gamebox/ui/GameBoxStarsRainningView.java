@@ -13,10 +13,10 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 import com.ixvotec.activesdk.R;
-import com.ixvotec.gamebox.base.util.system.ScreenUtil;
-import com.ixvotec.gamebox.core.MainHandler;
 
 import java.util.Random;
+import com.ixvotec.gamebox.base.util.system.DisplayUtils;
+import com.ixvotec.gamebox.core.GameBoxManager;
 
 /**
  * Rains star bitmaps down vertical chords of a circle centred in the view. The geometry is fixed
@@ -81,7 +81,7 @@ public class GameBoxStarsRainningView extends View
             centerX = w / 2;
             centerY = h / 2;
 
-            radius = (w / 2) - ScreenUtil.dipToPx(MainHandler.getAppContext(), 10.0F);
+            radius = (w / 2) - DisplayUtils.dpToPx(GameBoxManager.getAppContext(), 10.0F);
 
             startRain();
         }

@@ -13,11 +13,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ixvotec.activesdk.R;
-import com.ixvotec.gamebox.base.ChannelUtil;
 import com.ixvotec.gamebox.base.ui.EventBasedFragmentActivity;
 import com.ixvotec.gamebox.base.util.system.ActivityLauncher;
 import com.ixvotec.gamebox.cloudconfig.util.version.VersionComparator;
 import com.ixvotec.gamebox.ui.widget.MyAlertDialog;
+import com.ixvotec.gamebox.base.util.AppInfoUtils;
 
 /**
  * crash feedback dialog.
@@ -144,7 +144,7 @@ public class CrashFeedbackActivity extends EventBasedFragmentActivity {
         String subject = String.format(getString(R.string.gamebox_tag_feedback_subject),
                 version + "-Crash-" + dumpKey);
 
-        String channel = ChannelUtil.getChannel(this);
+        String channel = AppInfoUtils.getChannel();
         if (!TextUtils.isEmpty(channel)) {
             channel = "(" + channel + ")";
             subject += channel;

@@ -47,6 +47,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.zip.CRC32;
+import com.ixvotec.gamebox.cleancloud.core.DeviceInfo;
 
 /**
  * Process-wide handler for uncaught exceptions. It writes crash_ files under the dump directory,
@@ -429,7 +430,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         sb.append("Root=").append(Integer.toString(0)).append("\n");
         sb.append("storage=").append(storage).append("\n");
         sb.append("procname=").append(GameBoxManager.getInstance().getCachedProcessName()).append("\n");
-        sb.append("msver=").append(AppInfoUtils.getVersionCode(GameBoxManager.getContext())).append("\n");
+        sb.append("msver=").append(DeviceInfo.getVersionCode()).append("\n");
         sb.append("sqlite_ver=").append(sqliteVersion).append("\n");
         // prodid is the last fixed line and has no trailing newline, so the extra info supplies
         // its own.

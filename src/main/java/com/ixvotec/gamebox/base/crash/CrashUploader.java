@@ -1,6 +1,5 @@
 package com.ixvotec.gamebox.base.crash;
 
-import com.ixvotec.gamebox.base.DeviceIdUtil;
 import com.ixvotec.gamebox.base.util.file.PathUtil;
 import com.ixvotec.gamebox.base.util.upload.ZipUploader;
 import com.ixvotec.gamebox.base.util.system.ConnectivityUtil;
@@ -16,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import com.ixvotec.gamebox.cleancloud.core.DeviceInfo;
 
 /**
  * CrashUploader, zips the collected crash, minidump and ANR logs and uploads
@@ -162,7 +162,7 @@ public class CrashUploader {
                     String timestamp = sdf.format(new Date());
                     // Name pattern is "mobileduba___<deviceId>___<yyyyMMdd_HHmmss>.zip", using the
                     // device's default time zone.
-                    String fileName = "mobileduba___" + DeviceIdUtil.getDeviceId(GameBoxManager.getAppContext()) + "___" + timestamp
+                    String fileName = "mobileduba___" + DeviceInfo.getDeviceId() + "___" + timestamp
                             + ".zip";
                     if (ZipUploader.upload(fileName, remoteDir, uploadFile)) {
                         CrashHandler.getInstance().cleanOldFiles(true, files);

@@ -33,7 +33,6 @@ import com.ixvotec.gamebox.base.BackgroundThread;
 import com.ixvotec.gamebox.base.ipc.IpcManager;
 import com.ixvotec.gamebox.base.ipc.IpcService;
 import com.ixvotec.gamebox.base.netimageloader.ImageLoader;
-import com.ixvotec.gamebox.base.util.AppInfoUtils;
 import com.ixvotec.gamebox.base.util.PackageInfoManager;
 import com.ixvotec.gamebox.base.util.text.StringSplitter;
 import com.ixvotec.gamebox.base.util.system.ActivityLauncher;
@@ -58,8 +57,6 @@ import com.ixvotec.gamebox.ui.game.picks.LoadParams;
 import com.ixvotec.gamebox.ui.game.utils.GameIconComposer;
 import com.ixvotec.gamebox.ui.widget.MarketButton;
 import com.ixvotec.gamebox.util.ApkInfoManager;
-import com.ixvotec.gamebox.util.ScreenUtils;
-import com.ixvotec.gamebox.util.DeviceIdProvider;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -73,6 +70,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.zip.CRC32;
+import com.ixvotec.gamebox.cleancloud.core.DeviceInfo;
 
 public class GameUiUtils {
     public static final int MODE_ONE = 1;
@@ -250,7 +248,7 @@ public class GameUiUtils {
             }
 
             if (!TextUtils.isEmpty(recordPkgs)) {
-                StringSplitter.Tokenizer.split(recordPkgs, LIST_SEPARATOR, new StringSplitter.Tokenizer.PieceListener() {
+                StringSplitter.split(recordPkgs, LIST_SEPARATOR, new StringSplitter.PieceListener() {
 
                     @Override
                     public void onPieceFound(String piece) {
@@ -573,7 +571,7 @@ public class GameUiUtils {
             } else {
                 Intent intent = PackageUtils.getLaunchIntent(context, game.getPackageName());
                 if (intent != null) {
-                    ActivityLauncher.startActivity(context, intent);
+                    ActivityLauncher.startActivitySafely(context, intent);
                 }
             }
         }
@@ -1096,8 +1094,8 @@ public class GameUiUtils {
     public static List<Integer> splitToIntList(String multiStrings) {
         final List<Integer> intList = new ArrayList<Integer>();
         if (!TextUtils.isEmpty(multiStrings)) {
-            StringSplitter.Tokenizer.split(multiStrings, "||",
-                    new StringSplitter.Tokenizer.PieceListener() {
+            StringSplitter.split(multiStrings, "||",
+                    new StringSplitter.PieceListener() {
 
                         @Override
                         public void onPieceFound(String piece) {
@@ -1537,8 +1535,8 @@ public class GameUiUtils {
     private List<DayInfo> parseDayInfoList(String data) {
         final List<DayInfo> result = new ArrayList<GameUiUtils.DayInfo>();
         if (!TextUtils.isEmpty(data)) {
-            StringSplitter.Tokenizer.split(data, DAY_SEPARATOR,
-                    new StringSplitter.Tokenizer.PieceListener() {
+            StringSplitter.split(data, DAY_SEPARATOR,
+                    new StringSplitter.PieceListener() {
 
                         @Override
                         public void onPieceFound(String piece) {
@@ -1674,10 +1672,10 @@ public class GameUiUtils {
         params.dimAmount = 0.0f;
         if (isPortrait) {
             params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            params.y = ScreenUtils.getScreenWidth() / 4;
+            params.y = DisplayUtils.getScreenWidth(context) / 4;
         } else {
             params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-            params.y = ScreenUtils.getScreenHeight() / 4;
+            params.y = DisplayUtils.getScreenHeight(context) / 4;
         }
 
         // TYPE_TOAST window with FLAG_NOT_FOCUSABLE, so key input keeps going to the window below
@@ -1703,8 +1701,8 @@ public class GameUiUtils {
 
             Context gContext = context;
             LayoutInflater inflater = LayoutInflater.from(gContext);
-            int width = ScreenUtils.getScreenWidth();
-            int height = ScreenUtils.getScreenHeight();
+            int width = DisplayUtils.getScreenWidth(context);
+            int height = DisplayUtils.getScreenHeight(context);
             Configuration configuration = gContext.getResources()
                     .getConfiguration();
             boolean isPortrait = true;
@@ -1851,7 +1849,7 @@ public class GameUiUtils {
                 // already in memory are kept.
                 if (!TextUtils.isEmpty(listStr)) {
                     recentGameIds.clear();
-                    StringSplitter.Tokenizer.split(listStr, LIST_SEPARATOR, new StringSplitter.Tokenizer.PieceListener() {
+                    StringSplitter.split(listStr, LIST_SEPARATOR, new StringSplitter.PieceListener() {
 
                         @Override
                         public void onPieceFound(String piece) {
@@ -1952,7 +1950,7 @@ public class GameUiUtils {
     }
 
     // 渐变色背景
-    public static final float cornerRadius = DisplayUtils.dip2px(GameBoxManager
+    public static final float cornerRadius = DisplayUtils.dpToPx(GameBoxManager
                 .getAppContext() , 7.0f);
     public static final int[] gradientColorsA = new int[] { -2079172, -1882568, -2013121 };
     public static final int[] gradientColorsB = new int[] { -1214417, -1016800, -1081551 };
@@ -1990,8 +1988,8 @@ public class GameUiUtils {
     public static List<String> splitToList(String multiStrings) {
         final List<String> strList = new ArrayList<String>();
         if (!TextUtils.isEmpty(multiStrings)) {
-            StringSplitter.Tokenizer.split(multiStrings, "||",
-                    new StringSplitter.Tokenizer.PieceListener() {
+            StringSplitter.split(multiStrings, "||",
+                    new StringSplitter.PieceListener() {
 
                         @Override
                         public void onPieceFound(String piece) {
@@ -2019,8 +2017,7 @@ public class GameUiUtils {
         } else if (2 == cloudConfig) {
             variant = 2;
         } else {
-            final String deviceId = DeviceIdProvider.getDeviceId(GameBoxManager
-                    .getAppContext());
+            final String deviceId = DeviceInfo.getDeviceId();
             if (!TextUtils.isEmpty(deviceId)) {
                 CRC32 crc32 = new CRC32();
                 try {
@@ -2066,8 +2063,7 @@ public class GameUiUtils {
             title = strList.get(variant -1);
             return title;
         }
-        final String code = DeviceIdProvider
-                .getDeviceId(GameBoxManager.getAppContext());
+        final String code = DeviceInfo.getDeviceId();
         // Without a device id the first title is used and the index is 1.
         if (TextUtils.isEmpty(code)) {
             GameBoxActivity.titleVariantIndex = 1;
@@ -2106,7 +2102,7 @@ public class GameUiUtils {
      * call time.
      */
     public static void preloadIcons(final ArrayList<AdData> adList, final Context context) {
-        if (null == adList || adList.isEmpty() || !ConnectivityUtil.isNetworkAvailable(context)) {
+        if (null == adList || adList.isEmpty() || !ConnectivityUtil.isNetworkConnected(context)) {
             return;
         }
 
@@ -2262,7 +2258,7 @@ public class GameUiUtils {
         if (screenHeight >= screenHeightAlternative) {
             // 获取到的高度不小于另一种方式取得的高度时，减去一段余量
             screenHeight = screenHeightAlternative
-                    - DisplayUtils.dip2px(context, 20.0f);
+                    - DisplayUtils.dpToPx(context, 20.0f);
         }
         return screenHeight;
     }
@@ -2284,11 +2280,11 @@ public class GameUiUtils {
                         url.replace(GameUiUtils.WEBVIEW_PREFIX, ""), "", "",
                         0, "");
             } else if (url.startsWith(GameUiUtils.BROWSER_PREFIX)) {
-                AppInfoUtils.openInBrowser(context,
+                PackageUtils.openLink(context,
                         url.replace(GameUiUtils.BROWSER_PREFIX, ""));
             } else if (url.startsWith(GameUiUtils.EGRET_PREFIX)) {
                 String filename = url.replace(GameUiUtils.EGRET_PREFIX, "");
-                if (ConnectivityUtil.isConnected(context)) {
+                if (ConnectivityUtil.isNetworkConnected(context)) {
                     GameEgretActivity.start(context,
                             1, "", filename, ad.getPackageName());
                 } else {

@@ -19,7 +19,7 @@ public class CheetahLollipops extends ImageView {
     /**
      * Computed once when the class loads, so the app context must already be available by then.
      */
-    private static final int textOffset = DisplayUtils.dipToPx(GameBoxManager.getAppContext(), 3);
+    private static final int textOffset = DisplayUtils.dpToPx(GameBoxManager.getAppContext(), 3);
     private static final int ROTATE_DEGREES = 25;
     private Rect viewRect, imageRect, barRect;
     private Paint barPaint, textPaint;
@@ -56,7 +56,7 @@ public class CheetahLollipops extends ImageView {
 
     private void init() {
         context = getContext();
-        barWidth = DisplayUtils.dipToPx(context, 2 * 2);
+        barWidth = DisplayUtils.dpToPx(context, 2 * 2);
         imageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gamebox_tag_xiaobaozibrand);
     }
 

@@ -7,8 +7,8 @@ import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.base.BackgroundThread;
 import com.ixvotec.gamebox.base.netimageloader.ImageLoader;
 import com.ixvotec.gamebox.base.netimageloader.ImageTarget;
-import com.ixvotec.gamebox.base.util.network.NetworkUtils;
 import com.ixvotec.gamebox.core.GameBoxManager;
+import com.ixvotec.gamebox.base.util.system.ConnectivityUtil;
 
 /**
  * Holds the wink image fetched from WINK_IMAGE_URL, with a bundled image as fallback.
@@ -58,7 +58,7 @@ public class CheetahWinkImage {
         BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
-                if (context != null && NetworkUtils.isNetworkAvailable(context)) {
+                if (context != null && ConnectivityUtil.isNetworkConnected(context)) {
                     ImageTarget target = ImageLoader.getInstance(GameBoxManager.getAppContext())
                             .load(context.hashCode(), imgUrl, new WinkLoadCallback(WinkLoadCallback.TYPE_DEFAULT), true);
                     // Both the returned target and the callback may set winkDrawable; whichever

@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.ixvotec.activesdk.R;
-import com.ixvotec.gamebox.base.util.time.DateDiffUtils;
 import com.ixvotec.gamebox.base.util.system.DisplayUtils;
 import com.ixvotec.gamebox.common_transition.model.GameModel;
 import com.ixvotec.gamebox.core.ActivityStyleHelper;
@@ -22,6 +21,7 @@ import com.ixvotec.gamebox.core.GameBoxManager;
 import com.ixvotec.gamebox.core.GameBoxPrefs;
 import com.ixvotec.gamebox.func.cache.GameModelCache;
 import com.ixvotec.gamebox.ui.game.utils.EgretGameUtils;
+import com.ixvotec.gamebox.base.util.date.DateDiffUtils;
 
 /**
  * Offers a home-screen shortcut for an H5 game and reports which choice was made.
@@ -85,7 +85,7 @@ public class EgretCreateShortCutDialog extends Dialog implements View.OnClickLis
             }
 
             if (icon != null) {
-                Bitmap roundedBitmap = com.ixvotec.gamebox.util.BitmapUtils.toRoundCorner(icon, DisplayUtils.dipToPx(activity, 3));
+                Bitmap roundedBitmap = com.ixvotec.gamebox.util.BitmapUtils.toRoundCorner(icon, DisplayUtils.dpToPx(activity, 3));
                 iconView.setImageBitmap(roundedBitmap);
             }
         }

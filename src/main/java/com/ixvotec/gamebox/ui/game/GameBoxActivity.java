@@ -34,13 +34,10 @@ import android.widget.Toast;
 
 import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.base.BackgroundThread;
-import com.ixvotec.gamebox.base.DeviceIdUtil;
 import com.ixvotec.gamebox.base.netimageloader.AppIconImageView;
 import com.ixvotec.gamebox.base.ui.EventBasedFragmentActivity;
 import com.ixvotec.gamebox.base.ui.GameUiUtils;
-import com.ixvotec.gamebox.base.util.AppInfoUtils;
 import com.ixvotec.gamebox.base.util.date.DateDiffUtils;
-import com.ixvotec.gamebox.base.util.string.splitter.StringSplitter;
 import com.ixvotec.gamebox.base.util.system.DisplayUtils;
 import com.ixvotec.gamebox.base.util.system.LauncherUtil;
 import com.ixvotec.gamebox.cloudconfig.CloudConfig;
@@ -72,6 +69,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.ixvotec.gamebox.base.util.text.StringSplitter;
+import com.ixvotec.gamebox.cleancloud.core.DeviceInfo;
 
 /**
  * Main activity of game box.
@@ -108,10 +107,10 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
     /**
      * These are computed once in pixels when the class is initialized.
      */
-    public static final int TOP_BAR_HEIGHT = DisplayUtils.dp2px(GameBoxManager.getAppContext(), 67.0F);
-    public static final int TAB_BAR_HEIGHT = DisplayUtils.dp2px(GameBoxManager.getAppContext(), 50.0F);
-    public static final int MARGIN_SMALL = DisplayUtils.dp2px(GameBoxManager.getAppContext(), 20.0F);
-    public static final int BOTTOM_BAR_HEIGHT = DisplayUtils.dp2px(GameBoxManager.getAppContext(), 93.0F);
+    public static final int TOP_BAR_HEIGHT = DisplayUtils.dpToPx(GameBoxManager.getAppContext(), 67.0F);
+    public static final int TAB_BAR_HEIGHT = DisplayUtils.dpToPx(GameBoxManager.getAppContext(), 50.0F);
+    public static final int MARGIN_SMALL = DisplayUtils.dpToPx(GameBoxManager.getAppContext(), 20.0F);
+    public static final int BOTTOM_BAR_HEIGHT = DisplayUtils.dpToPx(GameBoxManager.getAppContext(), 93.0F);
 
     private static final int MAX_GUIDE_COUNT = 5;
 
@@ -417,7 +416,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
                             // These flags are set whether or not any game was found.
                             GameBoxPrefs.getInstance(GameBoxActivity.this).setScanned(true);
                             GameBoxPrefs.getInstance(GameBoxActivity.this).setDataReady(true);
-                            GameBoxPrefs.getInstance(GameBoxActivity.this).setDeviceId(DeviceIdUtil.getDeviceId(GameBoxActivity.this));
+                            GameBoxPrefs.getInstance(GameBoxActivity.this).setDeviceId(DeviceInfo.getDeviceId());
                             GameBoxPrefs.getInstance(GameBoxActivity.this).setScanPending(false);
                             refreshLayoutByMode();
                             if (contentFragment != null) {
@@ -748,7 +747,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
         screenMinHeight = DisplayUtils.getScreenHeight(this);
         // The inset is set lazily to 25 dp the first time and reused afterwards.
         if (playBoostExitAnim <= 0) {
-            playBoostExitAnim = DisplayUtils.dp2px(this, 25.0F);
+            playBoostExitAnim = DisplayUtils.dpToPx(this, 25.0F);
         }
 
         int contentHeight = screenMinHeight - playBoostExitAnim;
@@ -771,7 +770,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
         params.height = (int) (contentHeight * contentHeightRation);
         // The width is the short screen side minus 20 dp, the same value getContentWidth gives.
         // Example: 1080 - 60 = 1020 px at density 3.
-        params.width = getScreenMinSize() - DisplayUtils.dp2px(this, 20.0F);
+        params.width = getScreenMinSize() - DisplayUtils.dpToPx(this, 20.0F);
         rootView.setLayoutParams(params);
 
         // boostResultLayout is null until its stub is inflated; setLayoutHeight skips null views.
@@ -1102,7 +1101,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
             int maxGuidePerDay = CloudConfig.getInt("switch",
                                                "max_num_per_day_gamebox_guide_at_permanent_notification",
                                                1);
-            if(!AppInfoUtils.isToday(guideTime) && hasLaunched < maxGuidePerDay) {
+            if(!DateDiffUtils.isToday(guideTime) && hasLaunched < maxGuidePerDay) {
 
             }
         }
@@ -1483,7 +1482,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
             toast.setText(getResources().getString(defStringResId, message));
         }
 
-        toast.setGravity(Gravity.CENTER, 0, DisplayUtils.dp2px(this, 100.0F));
+        toast.setGravity(Gravity.CENTER, 0, DisplayUtils.dpToPx(this, 100.0F));
         toast.show();
     }
 
@@ -1494,7 +1493,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
             toast.setText(message);
         }
 
-        toast.setGravity(Gravity.CENTER, 0, DisplayUtils.dp2px(this, 100.0F));
+        toast.setGravity(Gravity.CENTER, 0, DisplayUtils.dpToPx(this, 100.0F));
         toast.show();
     }
 
@@ -1718,7 +1717,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
         }
 
         // content from big to small
-        int heightValue = DisplayUtils.getScreenHeight(this) - DisplayUtils.dp2px(this, 25.0F);
+        int heightValue = DisplayUtils.getScreenHeight(this) - DisplayUtils.dpToPx(this, 25.0F);
         // The numerator is an int but the denominator is a float, so the division is in floating
         // point. In portrait the denominator equals the pager height set by updateLayout. Sliding
         // by -proportion of the pager's own height therefore lifts it by exactly the top margin
@@ -2049,7 +2048,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
         }
 
         // content from large to small.
-        int heightValue = DisplayUtils.getScreenHeight(this) - DisplayUtils.dp2px(this, 25.0F);
+        int heightValue = DisplayUtils.getScreenHeight(this) - DisplayUtils.dpToPx(this, 25.0F);
         // This slides the pager down by the margin plus one tab bar. Example: (1047 - 201 + 150) /
         // 1125 is about 0.885, or 996 px. When the slide ends, the real top margin is set to
         // contentTopMargin - TOP_BAR_HEIGHT (846 px) and the animation is cleared.

@@ -39,17 +39,17 @@ public class GameBoxAdapter extends BaseAdapter {
      * Sizes are converted from dp once, when the class loads, using the app context. SCREEN_WIDTH
      * is also read only then, so it does not follow later changes in screen width.
      */
-    private static int ICON_SIZE = DisplayUtils.dp2px(GameBoxManager.getAppContext(), 50);
+    private static int ICON_SIZE = DisplayUtils.dpToPx(GameBoxManager.getAppContext(), 50);
 
-    private static final int TOP_PADDING = DisplayUtils.dp2px(GameBoxManager.getAppContext(), 12);
+    private static final int TOP_PADDING = DisplayUtils.dpToPx(GameBoxManager.getAppContext(), 12);
 
-    private static final int LAYER_INSET = DisplayUtils.dp2px(GameBoxManager.getAppContext(), 15);
+    private static final int LAYER_INSET = DisplayUtils.dpToPx(GameBoxManager.getAppContext(), 15);
 
-    private static int DRAWABLE_PADDING = DisplayUtils.dp2px(GameBoxManager.getAppContext(), 5);
+    private static int DRAWABLE_PADDING = DisplayUtils.dpToPx(GameBoxManager.getAppContext(), 5);
 
-    private static int HORIZONTAL_PADDING = DisplayUtils.dp2px(GameBoxManager.getAppContext(), 4);
+    private static int HORIZONTAL_PADDING = DisplayUtils.dpToPx(GameBoxManager.getAppContext(), 4);
 
-    private static int RESERVED_WIDTH = DisplayUtils.dp2px(GameBoxManager.getAppContext(), 40);
+    private static int RESERVED_WIDTH = DisplayUtils.dpToPx(GameBoxManager.getAppContext(), 40);
 
     private static int SCREEN_WIDTH = DisplayUtils.getScreenWidth(GameBoxManager.getAppContext());
 

@@ -19,9 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixvotec.activesdk.R;
-import com.ixvotec.gamebox.base.util.format.SizeFormatter;
-import com.ixvotec.gamebox.base.util.system.ScreenUtil;
-import com.ixvotec.gamebox.core.MainHandler;
 import com.ixvotec.gamebox.func.cache.BitmapLoader;
 import com.ixvotec.gamebox.ui.GameBoxStarsRainningView;
 import com.nineoldandroids.animation.Animator;
@@ -30,6 +27,9 @@ import com.nineoldandroids.animation.ValueAnimator;
 
 import java.text.DecimalFormat;
 import java.util.Random;
+import com.ixvotec.gamebox.base.util.system.DisplayUtils;
+import com.ixvotec.gamebox.core.GameBoxManager;
+import com.ixvotec.gamebox.base.util.format.MemoryFormatter;
 
 /**
  * Result screen: a stroked circle with expanding rings and a number counting down over
@@ -75,14 +75,14 @@ public class GameBoxBoostResultView extends RelativeLayout implements ViewTreeOb
      * Defaults in px for wider screens. Field initializers run before the constructor body, so
      * adjustSizes in initViews can still override them.
      */
-    private int circleSize = ScreenUtil.dipToPx(MainHandler.getInstance().getContext(), 160.0F);
-    private int strokeWidth = ScreenUtil.dipToPx(MainHandler.getInstance().getContext(), 4.0F);
-    private int ringStrokeWidth = ScreenUtil.dipToPx(MainHandler.getInstance().getContext(), 2.0F);
-    private int radius = ScreenUtil.dipToPx(MainHandler.getInstance().getContext(), 162.0F) / 2;
-    private int topOffset = ScreenUtil.dipToPx(MainHandler.getInstance().getContext(), 38.0F);
-    private int contentSize = ScreenUtil.dipToPx(MainHandler.getInstance().getContext(), 140.0F);
-    private int ringMaxRadius = ScreenUtil.dipToPx(MainHandler.getInstance().getContext(), 40.0F);
-    private int topMargin = ScreenUtil.dipToPx(MainHandler.getInstance().getContext(), 20.0F);
+    private int circleSize = DisplayUtils.dpToPx(GameBoxManager.getInstance().getContext(), 160.0F);
+    private int strokeWidth = DisplayUtils.dpToPx(GameBoxManager.getInstance().getContext(), 4.0F);
+    private int ringStrokeWidth = DisplayUtils.dpToPx(GameBoxManager.getInstance().getContext(), 2.0F);
+    private int radius = DisplayUtils.dpToPx(GameBoxManager.getInstance().getContext(), 162.0F) / 2;
+    private int topOffset = DisplayUtils.dpToPx(GameBoxManager.getInstance().getContext(), 38.0F);
+    private int contentSize = DisplayUtils.dpToPx(GameBoxManager.getInstance().getContext(), 140.0F);
+    private int ringMaxRadius = DisplayUtils.dpToPx(GameBoxManager.getInstance().getContext(), 40.0F);
+    private int topMargin = DisplayUtils.dpToPx(GameBoxManager.getInstance().getContext(), 20.0F);
 
     private long sizeValue;
     private float lastValue;
@@ -253,10 +253,10 @@ public class GameBoxBoostResultView extends RelativeLayout implements ViewTreeOb
         View bLayout = findViewById(R.id.before_rl);
         View aLayout = findViewById(R.id.after_rl);
 
-        ScreenUtil.setViewSize(circleAnimator, circleSize, circleSize);
-        ScreenUtil.setMargins(circleAnimator, -3, topOffset, -3, -3);
-        ScreenUtil.setViewSize(bLayout, contentSize, contentSize);
-        ScreenUtil.setViewSize(aLayout, contentSize, contentSize);
+        DisplayUtils.setViewSize(circleAnimator, circleSize, circleSize);
+        DisplayUtils.setMargins(circleAnimator, -3, topOffset, -3, -3);
+        DisplayUtils.setViewSize(bLayout, contentSize, contentSize);
+        DisplayUtils.setViewSize(aLayout, contentSize, contentSize);
 
         logoView = (ImageView) findViewById(R.id.after);
         shadowText = (GameBoxBoostShadowText) findViewById(R.id.shadow_text);
@@ -266,7 +266,7 @@ public class GameBoxBoostResultView extends RelativeLayout implements ViewTreeOb
 
         titleView = (TextView) findViewById(R.id.title);
 
-        ScreenUtil.setViewSize(findViewById(R.id.top), 0, topMargin);
+        DisplayUtils.setViewSize(findViewById(R.id.top), 0, topMargin);
 
         contentAnimator.setMeasureAllChildren(true);
     }
@@ -274,16 +274,16 @@ public class GameBoxBoostResultView extends RelativeLayout implements ViewTreeOb
     private void adjustSizes() {
         // Screens 480 px wide or narrower get a smaller circle and content and a larger top
         // offset.
-        if (ScreenUtil.getScreenWidth(getContext()) <= 480) {
-            circleSize = ScreenUtil.dipToPx(getContext(), 150.0F);
-            strokeWidth = ScreenUtil.dipToPx(getContext(), 4.0F);
-            ringStrokeWidth = ScreenUtil.dipToPx(getContext(), 1.0F);
-            radius = ScreenUtil.dipToPx(getContext(), 152.0F) / 2;
-            topOffset = ScreenUtil.dipToPx(getContext(), 58.0F);
-            contentSize = ScreenUtil.dipToPx(getContext(), 135.0F);
-            ringMaxRadius = ScreenUtil.dipToPx(getContext(), 40.0F);
+        if (DisplayUtils.getScreenWidth(getContext()) <= 480) {
+            circleSize = DisplayUtils.dpToPx(getContext(), 150.0F);
+            strokeWidth = DisplayUtils.dpToPx(getContext(), 4.0F);
+            ringStrokeWidth = DisplayUtils.dpToPx(getContext(), 1.0F);
+            radius = DisplayUtils.dpToPx(getContext(), 152.0F) / 2;
+            topOffset = DisplayUtils.dpToPx(getContext(), 58.0F);
+            contentSize = DisplayUtils.dpToPx(getContext(), 135.0F);
+            ringMaxRadius = DisplayUtils.dpToPx(getContext(), 40.0F);
 
-            topMargin = ScreenUtil.dipToPx(getContext(), 30.0F);
+            topMargin = DisplayUtils.dpToPx(getContext(), 30.0F);
         }
     }
 
@@ -348,8 +348,8 @@ public class GameBoxBoostResultView extends RelativeLayout implements ViewTreeOb
             shadowText.setVisibility(View.INVISIBLE);
         } else {
             if (resultData.type == 2) {
-                shadowText.setUnit(SizeFormatter.getSizeUnit(resultData.value));
-                shadowText.setNumber(SizeFormatter.getSizeNumber(resultData.value));
+                shadowText.setUnit(MemoryFormatter.formatSizeUnit(resultData.value));
+                shadowText.setNumber(MemoryFormatter.formatSizeNumber(resultData.value));
             } else {
                 shadowText.setNumber(formatNumber(resultData.value));
                 shadowText.setUnit("%");

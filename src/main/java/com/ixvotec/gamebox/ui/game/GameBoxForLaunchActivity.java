@@ -42,7 +42,7 @@ public class GameBoxForLaunchActivity extends Activity implements View.OnClickLi
      * Converted once, when the class loads, from 7dp to px using the GameBoxManager context, so
      * that manager must be set up before this class is first touched.
      */
-    public static final int cornerRadius = DisplayUtils.dipToPx(GameBoxManager.getInstance().getContext(), 7.0F);
+    public static final int cornerRadius = DisplayUtils.dpToPx(GameBoxManager.getInstance().getContext(), 7.0F);
 
     private WeakActivityHandler handler;
 

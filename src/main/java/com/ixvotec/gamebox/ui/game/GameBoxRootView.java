@@ -25,7 +25,7 @@ public class GameBoxRootView extends FrameLayout {
      * Computed once when the class loads: 30dp converted to pixels for the app's display, e.g.
      * 90px at density 3.
      */
-    private static float swipeThreshold = DisplayUtils.dip2px(GameBoxManager.getAppContext(), 30);
+    private static float swipeThreshold = DisplayUtils.dpToPx(GameBoxManager.getAppContext(), 30);
     private float touchStartY;
 
     public GameBoxRootView(Context context) {

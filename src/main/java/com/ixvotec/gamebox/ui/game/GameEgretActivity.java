@@ -57,7 +57,7 @@ public class GameEgretActivity extends Activity {
         intent.putExtra("game_h5_pkg", pkgName);
         intent.putExtra("game_h5_url", url);
         intent.putExtra("game_h5_title", title);
-        ActivityLauncher.startActivity(from, intent);
+        ActivityLauncher.startActivitySafely(from, intent);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class GameEgretActivity extends Activity {
                     bundle.putBoolean(":create_egret_short_cut", true);
                     bundle.putParcelable(":egret_game_model_bundle", gameModel);
                     intent.putExtra("extra_bundle", bundle);
-                    ActivityLauncher.startActivity(GameEgretActivity.this, intent);
+                    ActivityLauncher.startActivitySafely(GameEgretActivity.this, intent);
                 }
                 exitHandled = true;
                 // playStartTime is set when a type 1 message carries playtime=true.
@@ -128,7 +128,7 @@ public class GameEgretActivity extends Activity {
             // Source 2 without a local game directory needs the network. With no network the user
             // is told and the activity is finished.
             if (from == 2 && !EgretGameUtils.isGameDirExists(GameEgretActivity.this, pkgName)) {
-                if (!ConnectivityUtil.isNetworkAvailable(GameEgretActivity.this)) {
+                if (!ConnectivityUtil.isNetworkConnected(GameEgretActivity.this)) {
                     Toast.makeText(GameEgretActivity.this, getString(R.string.gamebox_tag_game_no_network), Toast.LENGTH_SHORT).show();
                     finish();
                 }

@@ -32,7 +32,7 @@ public class GameListView extends ListView implements AbsListView.OnScrollListen
     private int lastFirstVisible = 0;
     private int lastLastVisible = 0;
 
-    private static float swipeThreshold = DisplayUtils.dip2px(GameBoxManager.getAppContext(), 30);
+    private static float swipeThreshold = DisplayUtils.dpToPx(GameBoxManager.getAppContext(), 30);
     private float touchStartY;
 
     public GameListView(Context context) {

@@ -22,17 +22,16 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.ixvotec.activesdk.R;
-import com.ixvotec.gamebox.base.util.AppInfoUtils;
-import com.ixvotec.gamebox.base.util.net.NetworkUtils;
 import com.ixvotec.gamebox.base.util.system.ActivityLauncher;
 import com.ixvotec.gamebox.base.util.system.PackageUtils;
 import com.ixvotec.gamebox.cloudconfig.CloudConfig;
 import com.ixvotec.gamebox.core.GameBoxManager;
 import com.ixvotec.gamebox.core.GameBoxPrefs;
-import com.ixvotec.gamebox.kinfoc.DeviceIdProvider;
 import com.ixvotec.gamebox.ui.widget.CmNetworkStateViewFlipper;
 
 import java.lang.ref.WeakReference;
+import com.ixvotec.gamebox.base.util.system.ConnectivityUtil;
+import com.ixvotec.gamebox.cleancloud.core.DeviceInfo;
 
 public class GameWebActivity extends Activity {
 
@@ -79,7 +78,7 @@ public class GameWebActivity extends Activity {
         intent.putExtra(EXTRA_FROM, source);
         intent.putExtra(EXTRA_PUSH_ID, pushId);
 
-        ActivityLauncher.launch(context, intent);
+        ActivityLauncher.startActivitySafely(context, intent);
 
     }
 
@@ -448,12 +447,12 @@ public class GameWebActivity extends Activity {
 
             @android.webkit.JavascriptInterface
             public int getNetworkType() {
-                return AppInfoUtils.isWifi(GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).getNetworkFlag()) ? 1 : 2;
+                return ConnectivityUtil.isWifiNetwork(GameBoxManager.getAppContext()) ? 1 : 2;
             }
 
             @android.webkit.JavascriptInterface
             public boolean isNetworkConnected() {
-                return NetworkUtils.isNetworkConnected(GameBoxManager.getAppContext());
+                return ConnectivityUtil.isNetworkConnected(GameBoxManager.getAppContext());
             }
 
            @android.webkit.JavascriptInterface
@@ -463,7 +462,7 @@ public class GameWebActivity extends Activity {
 
             @android.webkit.JavascriptInterface
             public boolean isAppInstalled(String packageName) {
-                return PackageUtils.isPackageInstalled(GameBoxManager.getAppContext(), packageName);
+                return PackageUtils.isInstalled(GameBoxManager.getAppContext(), packageName);
             }
 
             @android.webkit.JavascriptInterface
@@ -486,7 +485,7 @@ public class GameWebActivity extends Activity {
                         int status = activity.pageLoaded ? 2 : 1;
                         ReportHelper.report(activity.sourceType,21, activity.appName,activity.pkgName,status,System.currentTimeMillis()-activity.startTime);
                     }
-                    NetworkUtils.openUrl(GameBoxManager.getAppContext(),url);
+                    PackageUtils.openLink(GameBoxManager.getAppContext(),url);
                 }
             }
 
@@ -502,7 +501,7 @@ public class GameWebActivity extends Activity {
 
             @android.webkit.JavascriptInterface
             public String getDeviceId() {
-                return DeviceIdProvider.getDeviceId(GameBoxManager.getAppContext());
+                return DeviceInfo.getDeviceId();
             }
 
             @android.webkit.JavascriptInterface

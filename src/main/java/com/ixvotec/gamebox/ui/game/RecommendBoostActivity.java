@@ -54,7 +54,7 @@ public class RecommendBoostActivity extends EventBasedFragmentActivity implement
     private Handler handler = new Handler(Looper.getMainLooper());
 
     public static void startBoost(final Context context, final String gameName) {
-        BackgroundThread.getInstance().post(new Runnable() {
+        BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(context, RecommendBoostActivity.class);
@@ -188,7 +188,7 @@ public class RecommendBoostActivity extends EventBasedFragmentActivity implement
 
         int boostTemp = GameUiUtils.getRandomTempForLevel(boostAmount);
         GameDialogLauncher.show(this, boostTemp, gameSize,
-                (String) PackageUtils.getAppInfo(this, getPackageName()).loadLabel(getPackageManager()),
-                ((MemoryFormatter.toMb(gameSize) + "MB")), 81);
+                (String) PackageUtils.getApplicationInfo(this, getPackageName()).loadLabel(getPackageManager()),
+                ((MemoryFormatter.formatKbToMb(gameSize) + "MB")), 81);
     }
 }

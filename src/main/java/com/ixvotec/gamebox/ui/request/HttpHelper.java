@@ -7,16 +7,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixvotec.gamebox.base.netimageloader.Response;
-import com.ixvotec.gamebox.base.util.network.NetworkUtils;
-import com.ixvotec.gamebox.base.util.system.DensityUtils;
-import com.ixvotec.gamebox.base.util.system.DeviceInfo;
 import com.ixvotec.gamebox.base.util.system.DisplayUtils;
 import com.ixvotec.gamebox.core.GameBoxManager;
 import com.ixvotec.gamebox.core.GameBoxPrefs;
 import com.ixvotec.gamebox.gaid.GaidManager;
 import com.ixvotec.gamebox.ui.game.data.AdListResult;
 import com.ixvotec.gamebox.util.DebugConfig;
-import com.ixvotec.gamebox.util.DeviceIdProvider;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -57,6 +53,9 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import com.ixvotec.gamebox.base.util.system.ConnectivityUtil;
+import com.ixvotec.gamebox.base.util.system.LocaleInfo;
+import com.ixvotec.gamebox.cleancloud.core.DeviceInfo;
 
 public class HttpHelper {
     public final static boolean LOG_ENABLED = false;
@@ -402,20 +401,20 @@ public class HttpHelper {
         public ParamsBuilder() {
             Context context = GameBoxManager.getAppContext();
             GameBoxPrefs gameBoxPrefs = GameBoxPrefs.getInstance(context);
-            DeviceInfo deviceInfo = gameBoxPrefs.getDeviceInfo(context);
+            LocaleInfo deviceInfo = gameBoxPrefs.getLocaleInfo(context);
 
             setMid(UserAgent.getMid());
             addSdkVersion(1);
             addLanguage(String.format(Locale.US, "%s_%s", deviceInfo.getLanguage(), deviceInfo.getCountry()));
             addBrand(getSystemProperty("ro.product.brand", "unknow"));
             addModel(getSystemProperty("ro.product.model", "unknow"));
-            addAndroidId(DeviceIdProvider.getAndroidId(context));
+            addAndroidId(DeviceInfo.getAndroidId());
 
             addCver(10100001);
-            addMcc(NetworkUtils.getMcc(context));
+            addMcc(DeviceInfo.getSimOperatorCode(context));
             addOv(Build.VERSION.SDK_INT);
-            addNt(NetworkUtils.isWifi(context) ? 1 : 2);
-            addResolution(DensityUtils.getResolution(context));
+            addNt(ConnectivityUtil.isWifiNetwork(context) ? 1 : 2);
+            addResolution(DisplayUtils.getResolution(context));
             addDpi(DisplayUtils.getDpi(context));
             addGaid();
 

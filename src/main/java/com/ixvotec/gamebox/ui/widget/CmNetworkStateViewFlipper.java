@@ -9,9 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.ixvotec.activesdk.R;
-import com.ixvotec.gamebox.base.util.net.NetworkUtils;
 import com.ixvotec.gamebox.ui.game.CmViewAnimator;
 import com.ixvotec.gamebox.ui.game.picks.PickNetStatReceiver;
+import com.ixvotec.gamebox.base.util.system.ConnectivityUtil;
 
 /**
  * 
@@ -163,7 +163,7 @@ public class CmNetworkStateViewFlipper extends CmViewAnimator {
 			initNetStatReceiver();
 		}
 		
-		if (NetworkUtils.isNetworkConnected(getContext())) {
+		if (ConnectivityUtil.isNetworkConnected(getContext())) {
 			handleNetworkConnected();
         } else if (getWifiEnabled()) {
 			handleWifiEnabled();
@@ -190,7 +190,7 @@ public class CmNetworkStateViewFlipper extends CmViewAnimator {
 	
 	private void retry(){
 		// While offline, retry does nothing and the current page stays on screen.
-		if (NetworkUtils.isNetworkConnected(getContext())) {
+		if (ConnectivityUtil.isNetworkConnected(getContext())) {
             // The blank page shows while the callback reloads.
             showBlankView();
             if(requestLoadCallback != null){

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixvotec.activesdk.R;
-import com.ixvotec.gamebox.base.util.system.ScreenUtil;
-import com.ixvotec.gamebox.thread.MainHandler;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.ixvotec.gamebox.base.util.system.DisplayUtils;
+import com.ixvotec.gamebox.core.GameBoxManager;
 
 /**
  * Toast whose image fades in while shrinking, rises, then fades out, driven by one 0..1 value
@@ -54,7 +54,7 @@ public class CustomToast extends Toast {
         super.show();
 
         // The image animation starts 500 ms after the toast is shown.
-        MainHandler.getInstance().postDelayed(new Runnable() {
+        GameBoxManager.getInstance().postToMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 animateToast();
@@ -79,7 +79,7 @@ public class CustomToast extends Toast {
         imageView.setVisibility(View.VISIBLE);
 
         //图片向上移动的距离：二分之一屏幕高度加四分之一再减四分之一
-        final int dist = ScreenUtil.getScreenHeight(context) / 2 + ScreenUtil.getScreenHeight(context) / 4 - ScreenUtil.getScreenHeight(context) / 4;
+        final int dist = DisplayUtils.getScreenHeight(context) / 2 + DisplayUtils.getScreenHeight(context) / 4 - DisplayUtils.getScreenHeight(context) / 4;
 
         if (animator != null && animator.f()) {
             animator.b();

@@ -3,13 +3,14 @@ package com.ixvotec.gamebox.ui.game.activedialog;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixvotec.gamebox.base.util.AppInfoUtils;
 import com.ixvotec.gamebox.cloudconfig.CloudConfig;
 import com.ixvotec.gamebox.core.GameBoxPrefs;
 import com.ixvotec.gamebox.service.ExitGameProblemModel;
 import com.ixvotec.gamebox.util.GameConfig;
 
 import java.util.zip.CRC32;
+import com.ixvotec.gamebox.base.util.date.DateDiffUtils;
+import com.ixvotec.gamebox.cleancloud.core.DeviceInfo;
 
 /**
  * 场景：记录弹框的状态：弹框显示的场景和最近显示的时间。
@@ -58,7 +59,7 @@ public abstract class ProblemScene {
             // userBucket is 0 without an Android ID, otherwise 1 to 10. The CRC32 value is never
             // negative, so for example 1234567 % 10 + 1 = 8. The bucket stays the same for one
             // device.
-            String androidId= AppInfoUtils.getAndroidId(context);
+            String androidId= DeviceInfo.getAndroidId();
             if (TextUtils.isEmpty(androidId)) {
                 userBucket=0;
             } else {
@@ -148,7 +149,7 @@ public abstract class ProblemScene {
             if (navigCount<threhold) {
                 // The day test uses the time of the last shown scene of any kind. On a new day,
                 // the stored count is reset to 0 as a side effect of this check.
-                boolean inOneDay=AppInfoUtils.isToday(getRecordedTime());
+                boolean inOneDay=DateDiffUtils.isToday(getRecordedTime());
                 int count=0;//弹框一天显示的次数
                 if (!inOneDay) {
                     GameBoxPrefs.getInstance(context).setPromptCountToday(0);//重置弹框显示的次数

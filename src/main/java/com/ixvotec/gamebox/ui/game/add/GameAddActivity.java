@@ -121,7 +121,7 @@ public class GameAddActivity extends EventBasedFragmentActivity implements
                               int scene) {
         Intent intent = new Intent(activity, GameAddActivity.class);
         intent.putExtra(EXTRA_GAME_LIST_EMPTY, listEmpty);
-        ActivityLauncher.launch(activity, intent);
+        ActivityLauncher.startActivitySafely(activity, intent);
     }
 
     @Override

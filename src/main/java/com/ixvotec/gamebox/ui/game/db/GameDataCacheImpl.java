@@ -587,7 +587,7 @@ public class GameDataCacheImpl {
                             if (gameType == 5) {
                                 bExist = true;
                             } else {
-                                bExist = PackageUtils.isPackageInstalled(GameBoxManager.getAppContext(), pkg);
+                                bExist = PackageUtils.isInstalled(GameBoxManager.getAppContext(), pkg);
                             }
 
                             if (!TextUtils.isEmpty(pkg) && bExist) {

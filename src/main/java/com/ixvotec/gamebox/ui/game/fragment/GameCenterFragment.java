@@ -24,7 +24,6 @@ import android.widget.ListView;
 import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.base.ui.BaseFragment;
 import com.ixvotec.gamebox.base.util.AppInfoUtils;
-import com.ixvotec.gamebox.base.util.net.NetworkUtils;
 import com.ixvotec.gamebox.base.util.system.DisplayUtils;
 import com.ixvotec.gamebox.core.GameBoxManager;
 import com.ixvotec.gamebox.core.GameBoxPrefs;
@@ -41,6 +40,8 @@ import com.ixvotec.gamebox.util.DebugConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import com.ixvotec.gamebox.base.util.system.ActivityLauncher;
+import com.ixvotec.gamebox.base.util.system.ConnectivityUtil;
 
 /**
  * List fragment backed by PicksController. A footer under the list shows loading, error and
@@ -353,10 +354,10 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
             loadingView.setDistance(100);
             // The dot radius is 1dp on screens up to 480px wide and 3dp on wider ones.
             if (DisplayUtils.getScreenWidth(q()) <= 480) {
-                loadingView.setCommonRadius(DisplayUtils.dip2px(
+                loadingView.setCommonRadius(DisplayUtils.dpToPx(
                         GameBoxManager.getAppContext().getApplicationContext(), 1.0F));
             } else {
-                loadingView.setCommonRadius(DisplayUtils.dip2px(
+                loadingView.setCommonRadius(DisplayUtils.dpToPx(
                         GameBoxManager.getAppContext().getApplicationContext(), 3.0F));
             }
 
@@ -563,7 +564,7 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
         if (activity != null) {
             Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            AppInfoUtils.startActivitySafely(activity, intent);
+            ActivityLauncher.startActivitySafely(activity, intent);
         }
         // Returns false even when the settings screen was started.
         return false;
@@ -582,7 +583,7 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
         // The receiver is created only once; unregisterNetStatReceiver clears the field so the
         // next check creates a new one.
         if (netStatReceiver == null) registerNetStatReceiver();
-        if (NetworkUtils.isNetworkConnected(s)) {
+        if (ConnectivityUtil.isNetworkConnected(s)) {
             // Connected shows the checking child. If disconnected with Wi-Fi enabled, the Wi-Fi
             // child is shown; otherwise the no-network child.
             showNetChecking();

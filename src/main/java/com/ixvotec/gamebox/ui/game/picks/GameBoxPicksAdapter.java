@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.base.netimageloader.ImageLoader;
 import com.ixvotec.gamebox.base.netimageloader.ImageLoaderManager;
-import com.ixvotec.gamebox.base.util.net.NetUtils;
 import com.ixvotec.gamebox.base.util.system.DisplayUtils;
 import com.ixvotec.gamebox.base.util.system.PackageUtils;
 import com.ixvotec.gamebox.core.GameBoxManager;
@@ -30,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import com.ixvotec.gamebox.base.util.system.ConnectivityUtil;
 
 public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
 
@@ -729,7 +729,7 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
             final FrameLayout wrapper = new FrameLayout(activity);
             wrapper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Horizontal padding of 7dp on each side; no data is bound to padding rows.
-            final int padding = DisplayUtils.dipToPx(activity, 7.0F);
+            final int padding = DisplayUtils.dpToPx(activity, 7.0F);
             wrapper.setPadding(padding, 0, padding, 0);
             view = wrapper;
         } else {
@@ -940,7 +940,7 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
 
 
         //pre-load the image
-        if (NetUtils.isNetworkAvailable(activity)) {
+        if (ConnectivityUtil.isNetworkConnected(activity)) {
             // The item must be a BannerAd. Its image is fetched ahead of binding only while the
             // network is up.
             BannerAd banner = (BannerAd) item;

@@ -221,15 +221,15 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
     public List<View> createItemViews() {
         // -1 marks a size not yet converted. Each dp value is turned into pixels once and reused.
         if (-1 == topMarginPx) {
-            topMarginPx = DisplayUtils.dipToPx(mContext,
+            topMarginPx = DisplayUtils.dpToPx(mContext,
                     TOP_MARGIN_DP);
         }
         if (-1 == itemWidthPx) {
-            itemWidthPx = DisplayUtils.dipToPx(
+            itemWidthPx = DisplayUtils.dpToPx(
                     mContext, ITEM_WIDTH_DP);
         }
         if (-1 == itemHeightPx) {
-            itemHeightPx = DisplayUtils.dipToPx(mContext,
+            itemHeightPx = DisplayUtils.dpToPx(mContext,
                     ITEM_HEIGHT_DP);
         }
         // Builds PLACEHOLDER_COUNT / 2 views, four with the current value. Items past the fourth

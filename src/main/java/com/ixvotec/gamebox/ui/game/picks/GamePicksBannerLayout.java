@@ -15,8 +15,6 @@ import android.widget.RelativeLayout;
 
 import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.base.ui.GameUiUtils;
-import com.ixvotec.gamebox.base.util.system.DensityUtils;
-import com.ixvotec.gamebox.base.util.text.splitter.StringSplitter;
 import com.ixvotec.gamebox.ui.game.GameBoxActivity;
 import com.ixvotec.gamebox.ui.game.GameReporter;
 import com.ixvotec.gamebox.ui.game.LoadTimeTracker;
@@ -27,6 +25,8 @@ import com.ixvotec.gamebox.ui.widget.EcoGalleryAdapterView;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import com.ixvotec.gamebox.base.util.system.DisplayUtils;
+import com.ixvotec.gamebox.base.util.text.StringSplitter;
 
 /**
  * 挑选页上面的大广告图
@@ -228,7 +228,7 @@ public class GamePicksBannerLayout extends RelativeLayout {
 
         newArrivalBannerGallery
                 .setParentWidth(GameUiUtils.getAvailableHeight(context)
-                        - DensityUtils.dipToPx(context, 20f));
+                        - DisplayUtils.dpToPx(context, 20f));
     }
 
     public int getBannerCount() {
@@ -391,7 +391,7 @@ public class GamePicksBannerLayout extends RelativeLayout {
         if (parentView != null && activity != null && activity.isCurrentTab() != null) {
             int halfHeight = activity.isCurrentTab().getHeight();
             int tempBottom = parentView.getTop() + getHeight();
-            int fourfullTempBottom = DensityUtils.dipToPx(context, 64f + 78f);
+            int fourfullTempBottom = DisplayUtils.dpToPx(context, 64f + 78f);
             // 64 + 78 = 142dp, which is 284px at density 2. The banner counts as showing when its
             // bottom lies between 0 and the current list's height and the parent's top is above
             // -284px.

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.base.netimageloader.AppIconImageView;
-import com.ixvotec.gamebox.base.util.system.DensityUtils;
 import com.ixvotec.gamebox.ui.common.AppDetailNavigator;
 import com.ixvotec.gamebox.ui.game.GameBoxActivity;
 import com.ixvotec.gamebox.ui.game.GameReporter;
@@ -27,6 +26,7 @@ import com.ixvotec.gamebox.ui.game.utils.GameLaunchUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixvotec.gamebox.base.util.system.DisplayUtils;
 
 /**
  * Card that shows one AdData item with a bao image that fades and scales in. It records whether
@@ -65,7 +65,7 @@ public class GameboxBaoCardLayoutA extends MarketBaseCardLayout implements View.
         this.inflateLayout(context, this);
         // The 7 dp padding is applied to left, right and bottom but not top. isVisibleOnScreen
         // uses the same value.
-        this.padding = DensityUtils.dp2px(context, 7.0F);
+        this.padding = DisplayUtils.dpToPx(context, 7.0F);
         this.setPadding(this.padding, 0, this.padding, this.padding);
     }
 

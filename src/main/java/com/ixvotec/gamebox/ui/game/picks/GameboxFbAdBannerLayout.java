@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.ixvotec.activesdk.R;
-import com.ixvotec.gamebox.base.util.system.DensityUtils;
 
 import java.util.List;
+import com.ixvotec.gamebox.base.util.system.DisplayUtils;
 
 /**
  * Container for the banner ad gallery. It starts GONE until show is called.
@@ -33,7 +33,7 @@ public class GameboxFbAdBannerLayout extends RelativeLayout {
 
     private void initViews() {
         gallery = (GameboxFbBannerGallery) this.findViewById(R.id.gallery);
-        gallery.setSpacing(DensityUtils.dp2px(this.context, 7.0F));
+        gallery.setSpacing(DisplayUtils.dpToPx(this.context, 7.0F));
     }
 
     /**
@@ -71,13 +71,13 @@ public class GameboxFbAdBannerLayout extends RelativeLayout {
                 // This padding is 14 raw pixels, not dp. A single banner excludes 33 dp from its
                 // width.
                 this.setPadding(14, 0, 14, 0);
-                slp.setMargins(-DensityUtils.dp2px(context, 0.0F), slp.topMargin, slp.rightMargin, slp.bottomMargin);
+                slp.setMargins(-DisplayUtils.dpToPx(context, 0.0F), slp.topMargin, slp.rightMargin, slp.bottomMargin);
                 gallery.setExcludedWidthDp(GameboxFbBannerGallery.ONE_BANNER_EXCLUDED_DP);
             } else {
                 this.setPadding(0, 0, 0, 0);
                 // With several banners the gallery shifts 13 dp to the left and excludes 47 dp per
                 // page.
-                slp.setMargins(-DensityUtils.dp2px(context, 13.0F), slp.topMargin, slp.rightMargin, slp.bottomMargin);
+                slp.setMargins(-DisplayUtils.dpToPx(context, 13.0F), slp.topMargin, slp.rightMargin, slp.bottomMargin);
                 gallery.setExcludedWidthDp(GameboxFbBannerGallery.MULTI_BANNER_EXCLUDED_DP);
             }
             gallery.setBanners(list, sectionIndex, placementTag);

@@ -16,7 +16,6 @@ import android.util.ArrayMap;
 import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.base.netimageloader.AppIconImageView;
 import com.ixvotec.gamebox.base.ui.GameUiUtils;
-import com.ixvotec.gamebox.base.util.system.DensityUtils;
 import com.ixvotec.gamebox.ui.game.GameReporter;
 import com.ixvotec.gamebox.ui.widget.EcoGallery;
 import com.ixvotec.gamebox.ui.widget.EcoGalleryAdapterView;
@@ -24,6 +23,7 @@ import com.ixvotec.gamebox.ui.widget.EcoGalleryAdapterView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.ixvotec.gamebox.base.util.system.DisplayUtils;
 
 /**
  * Gallery of banner ads. With more than one banner it reports a near-endless count and maps each
@@ -82,7 +82,7 @@ public class GameboxFbBannerGallery extends EcoGallery {
         this.setAnimationDuration(400);
         this.setUnselectedAlpha(1.0F);
         this.screenWidth = GameUiUtils.getAvailableHeight(context);
-        excludedWidth = DensityUtils.dp2px(this.context, 47.0F);
+        excludedWidth = DisplayUtils.dpToPx(this.context, 47.0F);
         this.pageAdapter = new FbAdPageAdapter();
         this.setAdapter(this.pageAdapter);
 
@@ -121,7 +121,7 @@ public class GameboxFbBannerGallery extends EcoGallery {
     }
 
     public void setExcludedWidthDp(int dp) {
-        excludedWidth = DensityUtils.dp2px(context, dp);
+        excludedWidth = DisplayUtils.dpToPx(context, dp);
     }
 
     public int getBannerCount() {
@@ -192,7 +192,7 @@ public class GameboxFbBannerGallery extends EcoGallery {
                 accumulatedDy += Math.abs(y - lastTouchY);
                 lastTouchX = x;
                 lastTouchY = y;
-                int minDensity = DensityUtils.dp2px(getContext(), 5); //5dp
+                int minDensity = DisplayUtils.dpToPx(getContext(), 5); //5dp
                 // 5 dp at density 2 is 10 px. For example, dx 30 and dy 15 give 20 > 15, so the
                 // gallery claims the gesture. When vertical travel wins by the same margin, the
                 // parent may intercept again.

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.base.netimageloader.AppIconImageView;
 import com.ixvotec.gamebox.base.ui.GameUiUtils;
-import com.ixvotec.gamebox.base.util.system.DensityUtils;
 import com.ixvotec.gamebox.ui.game.GameReporter;
 import com.ixvotec.gamebox.ui.game.data.AdData;
 import com.ixvotec.gamebox.ui.game.utils.GameLaunchUtils;
@@ -24,6 +23,7 @@ import com.ixvotec.gamebox.ui.widget.EcoGalleryAdapterView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixvotec.gamebox.base.util.system.DisplayUtils;
 
 /**
  * Html Banner 样式
@@ -65,7 +65,7 @@ public class GameboxHtmlBannerGallery extends EcoGallery {
         setAnimationDuration(400);
         setUnselectedAlpha(1.f);
         galleryWidth = GameUiUtils.getAvailableHeight(context);
-        excludedWidth = DensityUtils.dip2px(this.context, MULTI_EXCLUDED_WIDTH_DP);
+        excludedWidth = DisplayUtils.dpToPx(this.context, MULTI_EXCLUDED_WIDTH_DP);
         pageAdapter = new HtmlAdPageAdapter();
         setAdapter(pageAdapter);
         setOnItemSelectedListener(new EcoGalleryAdapterView.OnItemSelectedListener() {
@@ -107,7 +107,7 @@ public class GameboxHtmlBannerGallery extends EcoGallery {
     }
 
     public void setExcludedWidthDp(int excludedWidthDp) {
-        this.excludedWidth = DensityUtils.dip2px(context, excludedWidthDp);
+        this.excludedWidth = DisplayUtils.dpToPx(context, excludedWidthDp);
     }
 
     public int getBannerCount() {
@@ -180,7 +180,7 @@ public class GameboxHtmlBannerGallery extends EcoGallery {
                 // Horizontal travel must beat vertical travel by more than 5dp before the gallery
                 // intercepts. For example, at 2x density the threshold is 10px, so accumX 25 and
                 // accumY 12 give 25-10=15>12, and the gallery intercepts.
-                int threshold = DensityUtils.dip2px(getContext(), 5);
+                int threshold = DisplayUtils.dpToPx(getContext(), 5);
                 if ((accumX - threshold) > accumY) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     return true;

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.ixvotec.activesdk.R;
-import com.ixvotec.gamebox.base.util.system.DensityUtils;
 import com.ixvotec.gamebox.ui.game.data.AdData;
 
 import java.util.List;
+import com.ixvotec.gamebox.base.util.system.DisplayUtils;
 
 /**
  * html5单张图片样式的容器
@@ -32,7 +32,7 @@ public class GameboxHtmlBannerLayout extends RelativeLayout {
 
     private void initViews() {
         gallery = (GameboxHtmlBannerGallery) findViewById(R.id.gallery);
-        gallery.setSpacing(DensityUtils.dip2px(context , 7.f));
+        gallery.setSpacing(DisplayUtils.dpToPx(context , 7.f));
     }
 
     /**
@@ -60,11 +60,11 @@ public class GameboxHtmlBannerLayout extends RelativeLayout {
         // it.
         if (1 == bannerList.size()) {
             setPadding(14, 0, 14, 0);
-            lp.setMargins(-DensityUtils.dip2px(context, 0), lp.topMargin, lp.rightMargin, lp.bottomMargin);
+            lp.setMargins(-DisplayUtils.dpToPx(context, 0), lp.topMargin, lp.rightMargin, lp.bottomMargin);
             gallery.setExcludedWidthDp(GameboxHtmlBannerGallery.SINGLE_EXCLUDED_WIDTH_DP);
         } else {
             setPadding(0, 0, 0, 0);
-            lp.setMargins(-DensityUtils.dip2px(context, 13), lp.topMargin, lp.rightMargin, lp.bottomMargin);
+            lp.setMargins(-DisplayUtils.dpToPx(context, 13), lp.topMargin, lp.rightMargin, lp.bottomMargin);
             gallery.setExcludedWidthDp(GameboxHtmlBannerGallery.MULTI_EXCLUDED_WIDTH_DP);
         }
         gallery.setBanners(bannerList, order, isHotList, dataSource, loadFlag);

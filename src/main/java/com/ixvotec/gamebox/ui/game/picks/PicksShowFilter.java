@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.ixvotec.gamebox.base.ui.GameUiUtils;
-import com.ixvotec.gamebox.base.util.text.split.StringSplitter;
 import com.ixvotec.gamebox.cloudconfig.CloudConfig;
 import com.ixvotec.gamebox.core.GameBoxManager;
 import com.ixvotec.gamebox.ui.game.data.AdData;
@@ -13,6 +12,7 @@ import com.ixvotec.gamebox.ui.game.data.AdData;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.ixvotec.gamebox.base.util.text.StringSplitter;
 
 /**
  * Manager to filter interactive ads, and record shown ads.

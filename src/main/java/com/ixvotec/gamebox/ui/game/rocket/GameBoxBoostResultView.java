@@ -184,7 +184,7 @@ public class GameBoxBoostResultView extends RelativeLayout {
         if (data.type == 2) {
             // Boost memory
             numberText
-                    .setNumber(MemoryFormatter.formatKbNumber(data.sizeKb));
+                    .setNumber(MemoryFormatter.formatSizeNumber(data.sizeKb * 1024));
             numberText.setUnit(
                     MemoryFormatter.formatSizeUnit(data.sizeKb * 1024));
         } else {

@@ -3,10 +3,10 @@ package com.ixvotec.gamebox.ui.game.tip;
 import android.content.Context;
 
 import com.ixvotec.activesdk.R;
-import com.ixvotec.gamebox.base.util.AppInfoUtils;
 import com.ixvotec.gamebox.core.GameBoxManager;
 import com.ixvotec.gamebox.core.GameBoxPrefs;
 import com.ixvotec.gamebox.ui.game.utils.GameLog;
+import com.ixvotec.gamebox.base.util.date.DateDiffUtils;
 
 /**
  * Base class for floating-ball tips. canShow applies the shared daily cap and the interval limits
@@ -47,7 +47,7 @@ public abstract class TipSceneMatcher {
 
         // 最后一次时间
         long timeLast = GameBoxPrefs.getInstance(context).getLastTipShowTime();
-        boolean sameDay = AppInfoUtils.isToday(timeLast);
+        boolean sameDay = DateDiffUtils.isToday(timeLast);
         // The reset is written even on calls that go on to return false.
         if (!sameDay) { //如果不是同一天，次数清零
             GameBoxPrefs.getInstance(context).setTipShowCount(0);

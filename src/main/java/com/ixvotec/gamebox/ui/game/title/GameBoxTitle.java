@@ -53,14 +53,14 @@ public class GameBoxTitle extends LinearLayout {
      * Computed once when the class loads, so GameBoxManager must already hold a context before
      * this view is first used.
      */
-    private static final float cornerRadius = DisplayUtils.dipToPx(GameBoxManager.getInstance().getContext(),7f);
+    private static final float cornerRadius = DisplayUtils.dpToPx(GameBoxManager.getInstance().getContext(),7f);
     private float shineProgress = 0.0F;//光泽
     private GradientDrawable shineDrawable;
     private Paint paint;
     private boolean shineRunning;
     private boolean shineCancelled;
     private q shineAnimator;
-    private static final int shineWidth = DisplayUtils.dipToPx(GameBoxManager.getInstance().getContext(),2);
+    private static final int shineWidth = DisplayUtils.dpToPx(GameBoxManager.getInstance().getContext(),2);
 
     private boolean firstClick = true;
 
@@ -399,7 +399,7 @@ public class GameBoxTitle extends LinearLayout {
         // layout. The clip height is fixed at 67 dp, not the view height.
         shineDrawable.setBounds(0, 0, getWidth(), getHeight());
 
-        clipRect = new Rect(0, 0, getWidth(), DisplayUtils.dipToPx(context, 67f));
+        clipRect = new Rect(0, 0, getWidth(), DisplayUtils.dpToPx(context, 67f));
         clipRectF = new RectF(clipRect);
         clipPath = new Path();
         clipPath.addRoundRect(clipRectF, new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0, 0, 0}, Path.Direction.CW);
@@ -566,7 +566,7 @@ public class GameBoxTitle extends LinearLayout {
         // Zero specs are MeasureSpec.UNSPECIFIED, so the layout measures to its content size.
         rootView.measure(0, 0);
 
-        int leftMargin = DisplayUtils.dipToPx(context, 25f);
+        int leftMargin = DisplayUtils.dpToPx(context, 25f);
         //调整提示箭头的位置
         ImageView dot = (ImageView) rootView.findViewById(R.id.game_boost_guide_tip_arrow);
         RelativeLayout.LayoutParams dotLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -614,6 +614,6 @@ public class GameBoxTitle extends LinearLayout {
         // Multiplying before dividing keeps precision in integer math. For example, 20 percent of
         // 2,000,000,000 gives 400,000,000, in the units MemoryInfo.getTotalMemory returns.
         long cleardMemory = ActivityStyleHelper.getInstance(GameBoxManager.getInstance().getContext()).getBoostPercent() * MemoryInfo.getTotalMemory() / 100L;
-        return context.getString(R.string.gamebox_tag_gamebox_optimized_Subtitle, MemoryFormatter.format(cleardMemory));
+        return context.getString(R.string.gamebox_tag_gamebox_optimized_Subtitle, MemoryFormatter.formatSize(cleardMemory));
     }
 }

@@ -115,7 +115,7 @@ public class GameLaunchUtils {
         if (mainPosId == null) {
             mainPosId = GameBoxManager.getInstance().getMetaData("GAMEBOX_MAIN_POS_ID");
             if (mainPosId == null) {
-                if (DebugConfig.debug) {
+                if (DebugConfig.DEBUG) {
                     throw new RuntimeException("meta-data GAMEBOX_MAIN_POS_ID is null");
                 } else {
                     mainPosId = "15000";
@@ -131,7 +131,7 @@ public class GameLaunchUtils {
         if (gameCenterPosId == null) {
             gameCenterPosId = GameBoxManager.getInstance().getMetaData("GAMEBOX_GAME_CENTER_POS_ID");
             if (gameCenterPosId == null) {
-                if (DebugConfig.debug) {
+                if (DebugConfig.DEBUG) {
                     throw new RuntimeException("meta-data GAMEBOX_GAME_CENTER_POS_ID is null");
                 } else {
                     gameCenterPosId = "110101";

@@ -14,7 +14,7 @@ public class GameLog {
     static {
         // Logging stays on unless the config contains tag_log_open; this is read once, when the
         // class loads.
-        if (GameConfig.getInstance().contains("tag_log_open")) {
+        if (GameConfig.getInstance().hasKey("tag_log_open")) {
             logEnabled = GameConfig.getInstance().isLogOpen();
         }
     }

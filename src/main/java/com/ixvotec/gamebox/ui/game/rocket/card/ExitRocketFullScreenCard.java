@@ -93,7 +93,7 @@ public class ExitRocketFullScreenCard extends BaseCardView implements BaseCardVi
             setPositiveButtonText(localList.get(2));
             // Counted on every bind, whether or not the reports below are sent.
             GameBoxPrefs.getInstance(this.context).setFullScreenCardShowCount(1 + GameBoxPrefs.getInstance(this.context).getFullScreenCardShowCount());
-            BackgroundThread.a(new Runnable() {
+            BackgroundThread.post(new Runnable() {
                 public void run() {
                     // Nothing is reported without card data or with an empty sourceKey.
                     if ((cardData == null) || (TextUtils.isEmpty(sourceKey))) {
@@ -122,7 +122,7 @@ public class ExitRocketFullScreenCard extends BaseCardView implements BaseCardVi
         if (cardData != null) {
             GameUiUtils.handleAdClick(context, cardData, sourceKey, "g");
         }
-        BackgroundThread.a(new Runnable() {
+        BackgroundThread.post(new Runnable() {
             public void run() {
                 if ((cardData == null) || (TextUtils.isEmpty(sourceKey))) {
                     return;

@@ -102,7 +102,7 @@ public class ExitRocketNormalCard extends BaseCardView implements BaseCardView.C
             GameBoxPrefs.getInstance(this.context).setExitCardShowCount(1 + GameBoxPrefs.getInstance(this.context).getExitCardShowCount());
             PicksShowFilter.getInstance().addShowCount(cardData.getPackageName(), 1);
 
-            BackgroundThread.a(new Runnable() {
+            BackgroundThread.post(new Runnable() {
                 public void run() {
                     if ((cardData == null) || (TextUtils.isEmpty(sourceKey))) {
                         return;
@@ -133,7 +133,7 @@ public class ExitRocketNormalCard extends BaseCardView implements BaseCardView.C
         // Needs cardData bound and animCallback set; neither is checked here.
         AppDetailNavigator.openDetail(getContext(), this.cardData.getClickUrl());
         this.animCallback.onJumpUpClicked();
-        BackgroundThread.a(new Runnable() {
+        BackgroundThread.post(new Runnable() {
             public void run() {
                 if ((cardData == null) || (TextUtils.isEmpty(sourceKey))) {
                     return;

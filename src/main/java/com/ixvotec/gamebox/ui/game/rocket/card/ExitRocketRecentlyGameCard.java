@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.base.BackgroundThread;
 import com.ixvotec.gamebox.base.util.system.DisplayUtils;
-import com.ixvotec.gamebox.base.util.text.split.StringSplitter;
 import com.ixvotec.gamebox.core.GameBoxManager;
 import com.ixvotec.gamebox.core.GameBoxPrefs;
 import com.ixvotec.gamebox.func.cache.BitmapLoader;
@@ -29,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import com.ixvotec.gamebox.base.util.text.StringSplitter;
 
 /**
  * Exit card showing recently picked games as icons plus one ad. The layout is inflated in
@@ -134,7 +134,7 @@ public class ExitRocketRecentlyGameCard extends BaseCardView implements BaseCard
 
             GameBoxPrefs.getInstance(this.context).setExitCardShowCount(1 + GameBoxPrefs.getInstance(this.context).getExitCardShowCount());
             PicksShowFilter.getInstance().addShowCount(adData.app.getPackageName(), 1);
-            BackgroundThread.a(new Runnable() {
+            BackgroundThread.post(new Runnable() {
                 public void run() {
                     // packageName serves as the report source key; when it is empty, nothing is
                     // reported.
@@ -203,7 +203,7 @@ public class ExitRocketRecentlyGameCard extends BaseCardView implements BaseCard
         // Needs setAdData called with a non-null app, and animCallback set.
         AppDetailNavigator.openDetail(getContext(), this.adData.app.getClickUrl());
         this.animCallback.onJumpUpClicked();
-        BackgroundThread.a(new Runnable() {
+        BackgroundThread.post(new Runnable() {
             public void run() {
                 if ((adData == null || adData.app == null) || (TextUtils.isEmpty(adData.packageName))) {
                     return;
