@@ -261,7 +261,7 @@ public class GameBoxAgent {
 		if (!CloudConfig.getBoolean("switch", "game_sdk_close_switch",
 				false)) {
 			if (!CloudConfig.getBoolean("switch", "game_close_active", false)
-					|| GameBoxPrefs.getInstance(context).isFloatBallClicked()) {
+					|| GameBoxPrefs.getInstance(context).isUserActivated()) {
 				if (!CloudConfig.getBoolean("switch", "game_recommendboost_close_switch",
 						true)) {
 					RecommendBoostActivity.start(context, pkgName);
@@ -277,7 +277,7 @@ public class GameBoxAgent {
 	 * @return true/false
 	 */
 	public static boolean getUserClickFloatBallStatus(Context context) {
-		boolean isClickFloatBall = GameBoxPrefs.getInstance(context).isFloatBallClicked();
+		boolean isClickFloatBall = GameBoxPrefs.getInstance(context).isUserActivated();
 		return isClickFloatBall;
 	}
 

@@ -484,7 +484,7 @@ public class AppOpenWatcher {
                             long openTime = AppStateTracker.getInstance().getStartTime(packageLast);
                             AppStateTracker.getInstance().clearState(packageLast);
                             if (openTime > 0) {
-                                GameBoxPrefs.getInstance(context).setLastGameExitTime(System.currentTimeMillis());
+                                GameBoxPrefs.getInstance(context).setLastExitGameTime(System.currentTimeMillis());
                                 GameModel lastApp2 = GameModelCache.getInstance().getGame(packageLast);
                                 if (lastApp2 != null) {
                                     ActivityManager am = getAM();
@@ -564,7 +564,7 @@ public class AppOpenWatcher {
                                         int delay = 1000;
                                         // Larger memory sizes wait 1500 ms instead of 1000 ms
                                         // before the tip.
-                                        if (lastApp.getMemorySize() >= 20480) {
+                                        if (lastApp.getAppSize() >= 20480) {
                                             delay = 1500;
                                         }
                                         handler.postDelayed(new Runnable() {

@@ -141,7 +141,7 @@ public class GameExitManager {
             Log.d(TAG_POP, "enter game: " + game.getPackageName());
         }
 
-        currentGameFlag = game.isFlagged();
+        currentGameFlag = game.isGame();
         enterTime = System.currentTimeMillis();
 
         boolean available = GameUiUtils.isAvailable(game);
@@ -181,7 +181,7 @@ public class GameExitManager {
         // lasted longer than the threshold, and an enter was ever recorded.
         if ((currentGame == null || game == null
                 || !TextUtils.equals(currentGame.getPackageName(), game.getPackageName())
-                || currentGameFlag != game.isFlagged())
+                || currentGameFlag != game.isGame())
                 || (exitTime - enterTime <= gameTimeThreshold)|| enterTime == 0) {
             memPercentOnEnter = 0;
             memOnEnter = 0;
@@ -257,15 +257,15 @@ public class GameExitManager {
 
             ExitGameProblemModel model = new ExitGameProblemModel();
             model.setPackageName(currentGame.getPackageName());
-            model.setSize(currentGame.getSize());
+            model.setSize(currentGame.getAppSize());
             long appSize=GameMemoryOptimizer.getInstance().getAppMemory(model.getSize());
             Log.d("ymym"," 优化大小 ：  "+appSize );
-            GameModel gameModel = GameModelCache.getInstance().getModel(appContext.getPackageName());
+            GameModel gameModel = GameModelCache.getInstance().getGame(appContext.getPackageName());
             if(gameModel!=null){
-                Log.d("ymym"," 数据库大小  : "+gameModel.getSize() );
+                Log.d("ymym"," 数据库大小  : "+gameModel.getAppSize() );
                 // Keeps the larger of the optimizer estimate and the cached size.
-                if(gameModel.getSize() > appSize){
-                    appSize = gameModel.getSize();
+                if(gameModel.getAppSize() > appSize){
+                    appSize = gameModel.getAppSize();
                 }
             }else{
                 Log.d("ymym"," 数据库无大小  " );

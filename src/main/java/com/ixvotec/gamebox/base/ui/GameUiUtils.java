@@ -157,7 +157,7 @@ public class GameUiUtils {
         public int compare(GameModel arg0, GameModel arg1) {
             int result = 0;
             if (arg0 != null && arg1 != null) {
-                final long d = arg0.getLastPlayedTime() - arg1.getLastPlayedTime();
+                final long d = arg0.getLastUsedTime() - arg1.getLastUsedTime();
                 if (d > 0) {
                     result = -1;
                 } else if (d < 0) {
@@ -563,11 +563,11 @@ public class GameUiUtils {
                 } catch (RemoteException e) {
                 }
             }
-            GameModelCache.getInstance().updateLaunchInfo(game.getPackageName(), (game.getLaunchCount() + 1),
+            GameModelCache.getInstance().updateLaunchInfo(game.getPackageName(), (game.getTotalUsedCounts() + 1),
                     System.currentTimeMillis());
-            if (game.getType() == 5) {
+            if (game.getGameType() == 5) {
                 GameEgretActivity.start(context,
-                        3, game.getName(), game.getEgretUrl(), game.getPackageName());
+                        3, game.getTitle(), game.getEgretGameUrl(), game.getPackageName());
             } else {
                 Intent intent = PackageUtils.getLaunchIntent(context, game.getPackageName());
                 if (intent != null) {
@@ -665,7 +665,7 @@ public class GameUiUtils {
                 for (GameModel tie : copy) {
                     if (!gameInstalled.contains(tie)) {
                         // 置顶的游戏放到最前
-                        if (tie.getType() == 4) { // top game
+                        if (tie.getGameType() == 4) { // top game
                             // Each top game is inserted at index 0, so several top games end up in
                             // reverse last-played order. For example, copy [A(top, newest),
                             // B(top), C] with saved order [C] becomes [B, A, C].
@@ -1115,7 +1115,7 @@ public class GameUiUtils {
 
     public static boolean isGameAvailable(GameModel gameData) {
         // True for any non-null game whose type is not 2.
-        return gameData != null && gameData.getType() != 2;
+        return gameData != null && gameData.getGameType() != 2;
     }
 
     /**
@@ -1124,7 +1124,7 @@ public class GameUiUtils {
     public static boolean isInstalledGame(GameModel gameData) {
         boolean result = false;
         if (gameData != null && !TextUtils.isEmpty(gameData.getPackageName())) {
-            int type = gameData.getType();
+            int type = gameData.getGameType();
             result = type == 4 || type == 0;
         }
         return result;
@@ -1442,7 +1442,7 @@ public class GameUiUtils {
                                         pkgName, null, pkgName);
                                 label = !TextUtils.isEmpty(label) ? label
                                         : pkgName;
-                                game.setName(label);
+                                game.setTitle(label);
                                 games.add(game);
                             }
                         }
@@ -1480,7 +1480,7 @@ public class GameUiUtils {
             return;
         }
 
-        List<GameModel> games = GameModelCache.getInstance().getCachedGames();
+        List<GameModel> games = GameModelCache.getInstance().getGames();
         if (games == null || games.size() == 0) {
             return;
         }
@@ -1511,11 +1511,11 @@ public class GameUiUtils {
         public int compare(GameModel first, GameModel second) {
             int ret = 0;
             if (null != mCollator) {
-                ret = mCollator.compare(StringSplitter.toSortKey(first.getName()),
-                        StringSplitter.toSortKey(second.getName()));
+                ret = mCollator.compare(StringSplitter.toSortKey(first.getTitle()),
+                        StringSplitter.toSortKey(second.getTitle()));
             } else {
-                ret = StringSplitter.toSortKey(first.getName()).compareToIgnoreCase(
-                        StringSplitter.toSortKey(second.getName()));
+                ret = StringSplitter.toSortKey(first.getTitle()).compareToIgnoreCase(
+                        StringSplitter.toSortKey(second.getTitle()));
             }
             return ret;
         }
@@ -1797,7 +1797,7 @@ public class GameUiUtils {
                 if (gamesCache != null && gamesCache.size() > 0) {
                     games.addAll(gamesCache);
                 } else {
-                    games = GameModelCache.getInstance().getAllGames();
+                    games = GameModelCache.getInstance().getGames();
                 }
                 if (games != null) {
                     GameBoxPrefs
@@ -1807,8 +1807,7 @@ public class GameUiUtils {
                     while (it.hasNext()) {
                         final GameModel gi = it.next();
                         gi.setSpecial(true);
-                        GameModelCache.getInstance()
-                                .putGame(gi.getPackageName(), gi);
+                        GameModelCache.getInstance().add(gi);
                     }
 
                     if (genIcon) {

@@ -80,8 +80,8 @@ public class EgretCreateShortCutDialog extends Dialog implements View.OnClickLis
      */
     private void loadIcon() {
         if (gameModel != null) {
-            if (!TextUtils.isEmpty(gameModel.getIconUrl())) {
-                icon = EgretGameUtils.loadBitmap(gameModel.getIconUrl());
+            if (!TextUtils.isEmpty(gameModel.getEgretGameIcon())) {
+                icon = EgretGameUtils.loadBitmap(gameModel.getEgretGameIcon());
             }
 
             if (icon != null) {
@@ -110,9 +110,9 @@ public class EgretCreateShortCutDialog extends Dialog implements View.OnClickLis
         // gameModel must be non-null. The shortcut gets the unrounded icon, which may be null.
         // This must run before dismiss, since onStop recycles the icon.
         EgretGameUtils.createShortcut(activity,
-                gameModel.getName(),
-                gameModel.getGameUrl(),
-                gameModel.getGameId(),
+                gameModel.getTitle(),
+                gameModel.getEgretGameUrl(),
+                gameModel.getPackageName(),
                 icon);
         saveGameModel(gameModel);
         dismiss();
@@ -163,8 +163,8 @@ public class EgretCreateShortCutDialog extends Dialog implements View.OnClickLis
         // gameModel must be non-null here as well; this records when this game's dialog was last
         // shown.
         ActivityStyleHelper.getInstance(activity).setLastShowTime(
-                gameModel.getGameId(),
-                DateDiffUtils.now());
+                gameModel.getPackageName(),
+                DateDiffUtils.getToday());
 
         // Reports 8,4 only when the dialog closed without either button, e.g. by back key or an
         // outside tap.

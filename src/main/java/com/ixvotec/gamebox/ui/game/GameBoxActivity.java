@@ -377,11 +377,8 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
                 ActivityStyleHelper.getInstance(GameBoxActivity.this).setLastOpenTime(System.currentTimeMillis());
                 GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).updateShowTime();
 
-                GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).increaseFetchCount();
-
                 // This is a read-modify-write on the background thread, one step per setupContent.
-                int fetchCount = ActivityStyleHelper.getInstance(GameBoxActivity.this).getFetchCount() + 1;
-                ActivityStyleHelper.getInstance(GameBoxActivity.this).setFetchCount(fetchCount);
+                GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).increaseFetchCount();
             }
         });
 
@@ -665,7 +662,6 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
         if (spf.isFirstLaunch()) {
             spf.clearFirstLaunch();
             startType = 1; // first launch
-            ActivityStyleHelper.getInstance(GameBoxManager.getAppContext()).setFirstLaunchTime(System.currentTimeMillis());
             spf.setLaunchTime(System.currentTimeMillis());
             GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).setFirstLaunchTime(System.currentTimeMillis());
         }
@@ -984,7 +980,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
             // The fetch count rises by one each time setupContent runs, so the guide needs more
             // than five opens. It is skipped once the guide is done or the default launcher is
             // unsupported.
-            if (styleHelper.getFetchCount() > 5 && !styleHelper.isShortcutGuideDone()
+            if (GameBoxPrefs.getInstance(appContext).getFetchCount() > 5 && !styleHelper.isShortcutGuideDone()
                     && LauncherUtil.getInstance().isLauncherSupported(appContext, defaultLauncherPkg)) {
 
                 List<LauncherUtil.CMShortcutInfo> cmshortcutlist = LauncherUtil.getInstance().getShortcuts(appContext, defaultLauncherPkg);
@@ -1232,7 +1228,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
         BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
-                List<GameModel> cachedGames = GameModelCache.getInstance().getAllGames();
+                List<GameModel> cachedGames = GameModelCache.getInstance().getGames();
                 cacheGameModels(cachedGames);
             }
         });
@@ -1245,7 +1241,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
                 model.setGame(true);
                 // Models are keyed by package name, so a duplicate package overwrites the earlier
                 // entry.
-                GameModelCache.getInstance().put(model.getPackageName(), model);
+                GameModelCache.getInstance().add(model);
             }
         }
     }
@@ -1367,7 +1363,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
             int itemType = 2;
             // App type 4 is reported as item type 1; everything else, including a null model, as
             // 2.
-            if (gameModel != null && gameModel.getAppType() == 4) {
+            if (gameModel != null && gameModel.getGameType() == 4) {
                 itemType = 1;
             }
 
@@ -1998,7 +1994,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
         // get next data.
         boostResultData = new GameBoxBoostResultView.BoostResultData();
         // With no last game package, the data has no app and no picks request is made.
-        boostResultData.packageName = GameLaunchUtils.getLastGamePackage();
+        boostResultData.packageName = GameBoxPrefs.getInstance(this).getLastGamePackage();
         if (!TextUtils.isEmpty(boostResultData.packageName)) {
             if (PicksController.cachedPicks != null && PicksController.cachedPicks.containsKey(boostResultData.packageName)) {
                 ArrayList<PicksAppInfo> appInfoList = PicksController.cachedPicks.get(boostResultData.packageName);

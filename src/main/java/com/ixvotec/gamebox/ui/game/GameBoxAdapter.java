@@ -229,8 +229,8 @@ public class GameBoxAdapter extends BaseAdapter {
             };
             Bitmap bitmap = null;
             // source type 5 loads its icon from a file path, the rest from the installed package
-            if (model.getSourceType() == 5) {
-                bitmap = GameboxBitmapLoader.getInstance().loadBitmap(view, model.getIconPath(), GameboxBitmapLoader.TaskType.LOAD_PATH_IMG, callback);
+            if (model.getGameType() == 5) {
+                bitmap = GameboxBitmapLoader.getInstance().loadBitmap(view, model.getEgretGameIcon(), GameboxBitmapLoader.TaskType.LOAD_PATH_IMG, callback);
             } else {
                 bitmap = GameboxBitmapLoader.getInstance().loadBitmap(view, model.getPackageName(), GameboxBitmapLoader.TaskType.INSTALLED_APK, callback);
             }
@@ -255,7 +255,7 @@ public class GameBoxAdapter extends BaseAdapter {
         // The add tile and every model except source type 4 get a bare TextView. Only source type
         // 4, or a null model without the add flag, gets a RelativeLayout holding the label, with
         // ids TEXT_VIEW_ID and RED_POINT_VIEW_ID.
-        if (shouldCreateAdd || (model != null && model.getSourceType() != 4)) {
+        if (shouldCreateAdd || (model != null && model.getGameType() != 4)) {
             itemView = createItemTextView(context, model, false, shouldCreateAdd);
         } else {
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -271,7 +271,7 @@ public class GameBoxAdapter extends BaseAdapter {
             layout.addView(icon);
 
             // 对于应用盒子安装的应用展示new的红点
-            if (model != null && (model.getSourceType() == 4 && CloudConfig.getIntValue("switch", "gamebox_show_red_point_after_install_game", 1) == 1)) {
+            if (model != null && (model.getGameType() == 4 && CloudConfig.getInt("switch", "gamebox_show_red_point_after_install_game", 1) == 1)) {
                 ImageView badge = createRedPointView(icon, context);
                 badge.setId(RED_POINT_VIEW_ID);
                 layout.addView(badge);

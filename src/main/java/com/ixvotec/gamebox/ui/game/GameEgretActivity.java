@@ -242,10 +242,10 @@ public class GameEgretActivity extends Activity {
         GameModel model = new GameModel();
         model.setTitle(title);
         model.setPackageName(pkgName);
-        model.setUrl(gameUrl);
-        model.setIconPath(iconPath);
-        model.setType(5);
-        model.setTime(System.currentTimeMillis());
+        model.setEgretGameUrl(gameUrl);
+        model.setEgretGameIcon(iconPath);
+        model.setGameType(5);
+        model.setInstallDate(System.currentTimeMillis());
         return model;
     }
 

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.ixvotec.gamebox.core.GameBoxPrefs;
 
 /**
  * 游戏内存清理工具类

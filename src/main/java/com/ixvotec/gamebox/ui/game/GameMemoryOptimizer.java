@@ -17,6 +17,7 @@ import com.ixvotec.gamebox.util.ApkInfoManager;
 
 import java.util.List;
 import java.util.Random;
+import com.ixvotec.gamebox.core.GameBoxPrefs;
 
 /**
  * Singleton that estimates memory use, requests optimization over IPC and runs process scans on
@@ -169,14 +170,14 @@ public class GameMemoryOptimizer {
         // same cloud key.
         long usedMemMb = totalMemoryMb >> 10;
         if (usedMemMb > 1024) {
-            return CloudConfig.getIntValue("switch", "game_box_memory_change_rate", LARGE_MEM_CHANGE_RATE);
+            return CloudConfig.getInt("switch", "game_box_memory_change_rate", LARGE_MEM_CHANGE_RATE);
         } else {
-            return CloudConfig.getIntValue("switch", "game_box_memory_change_rate", SMALL_MEM_CHANGE_RATE);
+            return CloudConfig.getInt("switch", "game_box_memory_change_rate", SMALL_MEM_CHANGE_RATE);
         }
     }
 
     public int getOpenOptimizeInterval() {
-        return CloudConfig.getIntValue("switch", "game_box_open_optimize_mem_internal", DEFAULT_OPEN_OPTIMIZE_INTERVAL);
+        return CloudConfig.getInt("switch", "game_box_open_optimize_mem_internal", DEFAULT_OPEN_OPTIMIZE_INTERVAL);
     }
 
     private int randomOffset() {
@@ -269,7 +270,7 @@ public class GameMemoryOptimizer {
     }
 
     public long getMemOptimizeInterval() {
-        return CloudConfig.getIntValue("switch", "gamebox_mem_optimize_internal", DEFAULT_MEM_OPTIMIZE_INTERVAL);
+        return CloudConfig.getInt("switch", "gamebox_mem_optimize_internal", DEFAULT_MEM_OPTIMIZE_INTERVAL);
     }
 
     public boolean isMemOptimizeDue() {

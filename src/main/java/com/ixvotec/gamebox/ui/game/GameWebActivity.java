@@ -372,7 +372,7 @@ public class GameWebActivity extends Activity {
     }
 
     public int getJsSwitch() {
-        return CloudConfig.getValue("switch", "gamebox_js_key",0);
+        return CloudConfig.getInt("switch", "gamebox_js_key",0);
 
     }
 
@@ -457,7 +457,7 @@ public class GameWebActivity extends Activity {
 
            @android.webkit.JavascriptInterface
            public boolean isFeatureEnabled(int type) {
-               return PraiseManager.getInstance().isPraised(type);
+               return GameBoxPrefs.getInstance().isPraised(type);
             }
 
             @android.webkit.JavascriptInterface

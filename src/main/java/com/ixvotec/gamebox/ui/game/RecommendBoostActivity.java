@@ -101,10 +101,10 @@ public class RecommendBoostActivity extends EventBasedFragmentActivity implement
         long ms = gameSize;
         memoryBefore = MemoryInfo.getAvailableMemory();
 
-        GameModel model = GameModelCache.getInstance().getModel(getPackageName());
+        GameModel model = GameModelCache.getInstance().getGame(getPackageName());
         long displaySize = ms;
         if (model != null) {
-            long tempSize = model.getSize();
+            long tempSize = model.getAppSize();
             if (tempSize > ms) {
                 displaySize = tempSize;
             }

@@ -200,9 +200,9 @@ public class GameAddActivity extends EventBasedFragmentActivity implements
                     List<GameModel> cacheList = null;
                     // New users and returning users read different cached lists.
                     if (isNewUser) {
-                        cacheList = GameModelCache.getInstance().getNewUserGameList();
+                        cacheList = GameModelCache.getInstance().getGames();
                     } else {
-                        cacheList = GameModelCache.getInstance().getGameList();
+                        cacheList = GameModelCache.getInstance().getGames();
                     }
                     for (GameModel item : cacheList) {
                         cachedPkgMap.put(item.getPackageName(), "");

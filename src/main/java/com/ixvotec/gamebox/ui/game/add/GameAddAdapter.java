@@ -139,7 +139,7 @@ public class GameAddAdapter extends BaseAdapter {
 					// Without stats, memory usage is stored as -1.
 					if (stats != null) {
 						model.setMemUsage(stats.getEstimatedMemUsage());
-						model.hasSample = stats.hasSample;
+						model.checked = stats.hasSample;
 					} else {
 						model.setMemUsage(-1);
 					}

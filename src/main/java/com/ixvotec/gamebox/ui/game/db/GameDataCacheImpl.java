@@ -310,7 +310,7 @@ public class GameDataCacheImpl {
                     long result2;
                     ContentValues valuesOne = new ContentValues();
                     valuesOne.put("pn", info.getPackageName());
-                    valuesOne.put("app_name", info.getAppName());
+                    valuesOne.put("app_name", info.getTitle());
                     // This changes the caller's model as well as the stored row: a missing size
                     // becomes the default size and the game is marked as a system app.
                     if (info.getAppSize() <= 0) {
@@ -335,7 +335,7 @@ public class GameDataCacheImpl {
                         result2 = result;
                     }
                     if (result2 <= 0) {
-                        Log.d("GameBox", "GameDataCache insertSignalGameCache appName = " + info.getAppName() + ", insert failed");
+                        Log.d("GameBox", "GameDataCache insertSignalGameCache appName = " + info.getTitle() + ", insert failed");
                     }
                     // Once no exception was thrown, this returns true even if the insert failed.
                     // That failure is only logged.
@@ -378,7 +378,7 @@ public class GameDataCacheImpl {
                                 // new row leaves them null.
                                 values = new ContentValues();
                                 values.put("pn", info.getPackageName());
-                                values.put("app_name", info.getAppName());
+                                values.put("app_name", info.getTitle());
                                 if (info.getAppSize() <= 0) {
                                     info.setAppSize(ApkInfoManager.getDefaultSize());
                                     info.isSystemApp = true;
@@ -395,7 +395,7 @@ public class GameDataCacheImpl {
                                 }
                                 if (result2 <= 0) {
                                     canReport = true;
-                                    Log.d("GameBox", "GameDataCache insertGamesCache, appName = " + info.getAppName() + ", insert failed");
+                                    Log.d("GameBox", "GameDataCache insertGamesCache, appName = " + info.getTitle() + ", insert failed");
                                 }
                                 if (needReturnResult) {
                                     if (result2 > 0) {
@@ -496,7 +496,7 @@ public class GameDataCacheImpl {
                         float ratio = ApkInfoManager.getInstance().getUsageRatio(packageName);
                         info2.setBoostPercent((int) (100.0f * ratio));
                         info2.setPackageName(packageName);
-                        info2.setAppName(appName);
+                        info2.setTitle(appName);
                         info2.setBoosted(isBoosted > 0);
                         info2.setAppSize(appSize);
                         info2.isSystemApp = isSystemApp;
@@ -600,7 +600,7 @@ public class GameDataCacheImpl {
                                     info.setBoostPercent(percent);
                                 }
                                 info.setPackageName(pkg);
-                                info.setAppName(appName);
+                                info.setTitle(appName);
                                 info.setBoosted(isBoosted > 0);
                                 info.setAppSize(appSize);
                                 info.isSystemApp = isSystemApp;

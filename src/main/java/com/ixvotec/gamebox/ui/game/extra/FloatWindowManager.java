@@ -490,7 +490,7 @@ public class FloatWindowManager {
             // 0 means "not loaded", so a real reading of 0 is reloaded from the stored last
             // percent each time.
             if (memoryPercent == 0) {
-                memoryPercent = ActivityStyleHelper.getInstance(activity).getLastPercent();
+                memoryPercent = ActivityStyleHelper.getInstance(activity).getLastMemoryPercent();
             }
             // A pending clean result wins, and is used only once because cleaned is cleared.
             // Otherwise a live reading is taken when asked, or when the last show is older than
@@ -518,7 +518,7 @@ public class FloatWindowManager {
         if (activity != null) {
             ActivityStyleHelper styleHelper = ActivityStyleHelper.getInstance(activity);
             styleHelper.setLastShownTime(System.currentTimeMillis());
-            styleHelper.setLastPercent(memoryPercent);
+            styleHelper.setLastMemoryPercent(memoryPercent);
         }
     }
 

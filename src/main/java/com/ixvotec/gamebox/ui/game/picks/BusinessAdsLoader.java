@@ -220,7 +220,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
         if (preload) {
             // Scene 3 stamps the load time before sending the request.
             if (3 == scene) {
-                GameBoxPrefs.getInstance(context).setLastLoadTime(System.currentTimeMillis());
+                GameBoxPrefs.getInstance(context).setLastRequestTime(System.currentTimeMillis());
             }
             log("  GameBox Picks 商业流程/产品的广告预加载请求网络.........");
             URI url = buildUri(view);

@@ -51,7 +51,7 @@ public class FacebookChecker {
     private boolean isCloudEnabled() {
         boolean result = false;
         // The default is 1, so missing cloud config counts as enabled.
-        result = CloudConfig.getIntValue("app_mgr", FACEBOOK_CTRL_KEY, 1) == 1;
+        result = CloudConfig.getInt("app_mgr", FACEBOOK_CTRL_KEY, 1) == 1;
         return result;
     }
 

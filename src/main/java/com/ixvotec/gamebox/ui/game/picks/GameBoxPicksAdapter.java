@@ -21,7 +21,6 @@ import com.ixvotec.gamebox.core.GameBoxPrefs;
 import com.ixvotec.gamebox.ui.detail.AppDetailNavigator;
 import com.ixvotec.gamebox.ui.game.GameBoxActivity;
 import com.ixvotec.gamebox.ui.game.GameReporter;
-import com.ixvotec.gamebox.ui.game.PicksBrowseTracker;
 import com.ixvotec.gamebox.ui.game.data.AdData;
 import com.ixvotec.gamebox.ui.game.utils.GameLaunchUtils;
 
@@ -338,7 +337,7 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
         final AdData item = getItemAt(position);
         // Ad type 1026 maps to the padding type and is never reported here.
         if (item.getAdType() != 1026) {
-            boolean isSwitchOpen = GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).isEnabled();
+            boolean isSwitchOpen = GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).isVisibleReportEnabled();
             GameBoxActivity gameBoxActivity = (GameBoxActivity) activity;
             // Reports while the game is not exiting, or once the boost animation has finished. The
             // activity must be a GameBoxActivity.
@@ -866,7 +865,7 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
         if (!hasReportedShown && hasScrolled) {
             hasReportedShown = true;
             GameReporter.reportEvent(3, null, "", 0, 0, 0, this.getCacheKey());
-            PicksBrowseTracker.getInstance().setPicksBrowseStartTime(System.currentTimeMillis());
+            GameBoxPrefs.getInstance().setPicksBrowseStartTime(System.currentTimeMillis());
         }
 
         if (hasScrolled) {
@@ -974,7 +973,7 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
         if (hasScrolled) {
             // Reported only after a scroll, since the start time is set on the first one. The stay
             // time is in milliseconds, cast to int.
-            long stayTs = System.currentTimeMillis() - PicksBrowseTracker.getInstance().getPicksBrowseStartTime();
+            long stayTs = System.currentTimeMillis() - GameBoxPrefs.getInstance().getPicksBrowseStartTime();
 
             GameReporter.reportEvent(9,
                     null,

@@ -466,7 +466,7 @@ public class GameBoxBoostResultView extends RelativeLayout {
                                 // 加载数据中...
                                 sdkEnoughValue = 22;
                             }
-                            if (0L == GameBoxPrefs.getInstance(context).getLastDataUpdateTime()) {
+                            if (0L == GameBoxPrefs.getInstance(context).getLastRequestTime()) {
                                 // 从未获取过数据
                                 sdkEnoughValue = 23;
                             }

@@ -30,9 +30,9 @@ public class ExitGameManager {
     public static boolean isNewUser() {
         // A cloud value of 1, which is also the default when unset, enables separate handling of
         // new users. Any other value makes nobody count as new.
-        int cloudNewUserCtrl = CloudConfig.getIntValue("switch",
+        int cloudNewUserCtrl = CloudConfig.getInt("switch",
                 "new_user_is_different", 1);
-        boolean isGameboxFirstOpen = GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).isGameboxFirstOpen();
+        boolean isGameboxFirstOpen = GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).isFirstLaunch();
         boolean isNewUser = (1 == cloudNewUserCtrl && isGameboxFirstOpen);
 
         GameLog.logAction("GameBoxExitGameMgr.isNewUser"
@@ -48,7 +48,7 @@ public class ExitGameManager {
      */
     public static boolean isNewUserByFlag(boolean isFirstStartGameBox) {
         // Same rule as isNewUser, but the first-open flag comes from the caller instead of prefs.
-        int cloudNewUserCtrl = CloudConfig.getIntValue("switch",
+        int cloudNewUserCtrl = CloudConfig.getInt("switch",
                                              "new_user_is_different", 1);
         return (1 == cloudNewUserCtrl && isFirstStartGameBox);
     }
@@ -60,7 +60,7 @@ public class ExitGameManager {
         Context context = GameBoxManager.getAppContext();
 
         // 云配参数
-        String strCloudValue = CloudConfig.getStringValue("switch",
+        String strCloudValue = CloudConfig.getString("switch",
                 "game_box_single_user_app_push_x_day_show_y_time", "");
         // The first two numbers are the window in days and the maximum shows in that window. With
         // fewer than two numbers, the default of one show per one day is used.
@@ -126,7 +126,7 @@ public class ExitGameManager {
      * 节日应用卡片是否对应的图片资源是否准备好
      */
     public static boolean isFestivalPicturePrepared(String strUrl) {
-        boolean cloudFlag = CloudConfig.getBooleanValue("switch",
+        boolean cloudFlag = CloudConfig.getBoolean("switch",
                 "gamebox_festival_isload", false);
         boolean isPicturePrepared = GameUiUtils.getInstance().isIconCached(strUrl);
         // When the cloud flag is true, the card may show even if the picture is not cached.

@@ -118,7 +118,7 @@ public abstract class TipSceneMatcher {
             }
 
             // Whether this triggers depends only on the first-open flag, not on the input.
-            boolean isNewUser = GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).isGameboxFirstOpen();
+            boolean isNewUser = GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).isFirstLaunch();
             bResult = isNewUser;
 
             GameLog.logFloatBall("NewUserTip  isNewUser:" + isNewUser);

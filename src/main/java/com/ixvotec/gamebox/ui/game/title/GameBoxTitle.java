@@ -41,6 +41,7 @@ import com.ixvotec.gamebox.ui.game.stats.ReportParams;
 import com.ixvotec.gamebox.ui.game.ui.GameboxWaterPoloView;
 import com.nineoldandroids.a.q;
 import com.nineoldandroids.b.a_2;
+import com.ixvotec.gamebox.util.ApkInfoManager;
 
 public class GameBoxTitle extends LinearLayout {
     private PopupWindow guidePopup = null;
@@ -613,7 +614,7 @@ public class GameBoxTitle extends LinearLayout {
     private CharSequence getBoostedTitle() {
         // Multiplying before dividing keeps precision in integer math. For example, 20 percent of
         // 2,000,000,000 gives 400,000,000, in the units MemoryInfo.getTotalMemory returns.
-        long cleardMemory = ActivityStyleHelper.getInstance(GameBoxManager.getInstance().getContext()).getBoostPercent() * MemoryInfo.getTotalMemory() / 100L;
+        long cleardMemory = ApkInfoManager.getInstance().getBoostPercent() * MemoryInfo.getTotalMemory() / 100L;
         return context.getString(R.string.gamebox_tag_gamebox_optimized_Subtitle, MemoryFormatter.formatSize(cleardMemory));
     }
 }

@@ -48,12 +48,12 @@ public class EgretGameUtils {
 
     public static void removeGame(Context context, GameModel gameModel) {
         // 删除游戏文件
-        deleteGameFiles(context, gameModel.getPkgName());
+        deleteGameFiles(context, gameModel.getPackageName());
         // 删除游戏快捷方式
         deleteShortcut(context, gameModel.getTitle());
         // The deletion result is ignored, so the cache entry is removed even when files could not
         // be deleted.
-        GameModelCache.getInstance().remove(gameModel.getPkgName());
+        GameModelCache.getInstance().remove(gameModel.getPackageName());
     }
 
     /**

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.ixvotec.gamebox.base.ui.GameUiUtils;
 import com.ixvotec.gamebox.base.util.system.PackageUtils;
 import com.ixvotec.gamebox.core.GameBoxManager;
-import com.ixvotec.gamebox.ui.game.GamePageData;
 import com.ixvotec.gamebox.ui.game.data.AdData;
 import com.ixvotec.gamebox.ui.game.data.GameReportTask;
 import com.ixvotec.gamebox.ui.report.ReportSession;
@@ -15,6 +14,7 @@ import com.ixvotec.gamebox.util.DebugConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixvotec.gamebox.core.GameBoxPrefs;
 
 /**
  * Shared helpers for sending ad and item reports, resolving position ids and opening a game from
@@ -103,7 +103,7 @@ public class GameLaunchUtils {
      */
     public static int getAddCount(int enterPos) {
 
-        int addCount = GamePageData.getInstance().getPageCount(enterPos);
+        int addCount = GameBoxPrefs.getInstance().getPageCount(enterPos);
 
         return addCount;
     }

@@ -80,7 +80,7 @@ public class ExitRocketFullScreenCard extends BaseCardView implements BaseCardVi
             // A text with more than three pieces keeps the first three.
             if (localList.size() < 3) {
                 String str2 = this.getResources().getString(R.string.gamebox_tag_card_message) + "||" + this.getResources().getString(R.string.gamebox_tag_card_left_button_name) + "||" + this.getResources().getString(R.string.gamebox_tag_card_right_button_name);
-                String str = CloudConfig.getStringValue("switch", "gamebox_exit_rocket_card_text", str2, true);
+                String str = CloudConfig.getString("switch", "gamebox_exit_rocket_card_text", str2, true);
                 localList = splitButtonText(str);
                 // The local default is used when the cloud value also splits into fewer than three
                 // pieces and differs from it.

@@ -71,7 +71,7 @@ public class ExitRocketNormalCard extends BaseCardView implements BaseCardView.C
             // text also falls back.
             if (localList.size() != 3) {
                 String str2 = this.getResources().getString(R.string.gamebox_tag_card_message) + "||" + this.getResources().getString(R.string.gamebox_tag_card_left_button_name) + "||" + this.getResources().getString(R.string.gamebox_tag_card_right_button_name);
-                String str = CloudConfig.getStringValue("switch", "gamebox_exit_rocket_card_text", str2, true);
+                String str = CloudConfig.getString("switch", "gamebox_exit_rocket_card_text", str2, true);
                 localList = splitButtonText(str);
                 // The local default is used when the cloud value splits into fewer than three
                 // pieces and differs from it.
@@ -99,7 +99,7 @@ public class ExitRocketNormalCard extends BaseCardView implements BaseCardView.C
             }
 
             // Each bind counts one exit-card show and one show for the ad's package.
-            GameBoxPrefs.getInstance(this.context).setExitCardShowCount(1 + GameBoxPrefs.getInstance(this.context).getExitCardShowCount());
+            GameBoxPrefs.getInstance(this.context).setPushAppCardCount(1 + GameBoxPrefs.getInstance(this.context).getPushAppCardCount());
             PicksShowFilter.getInstance().addShowCount(cardData.getPackageName(), 1);
 
             BackgroundThread.post(new Runnable() {

@@ -132,7 +132,7 @@ public class ExitRocketRecentlyGameCard extends BaseCardView implements BaseCard
             setNegativeButtonText(cardTexts.get(2));
             setPositiveButtonText(cardTexts.get(3));
 
-            GameBoxPrefs.getInstance(this.context).setExitCardShowCount(1 + GameBoxPrefs.getInstance(this.context).getExitCardShowCount());
+            GameBoxPrefs.getInstance(this.context).setPushAppCardCount(1 + GameBoxPrefs.getInstance(this.context).getPushAppCardCount());
             PicksShowFilter.getInstance().addShowCount(adData.app.getPackageName(), 1);
             BackgroundThread.post(new Runnable() {
                 public void run() {
@@ -159,7 +159,7 @@ public class ExitRocketRecentlyGameCard extends BaseCardView implements BaseCard
         subtitleText = ((TextView) findViewById(R.id.gamebox_exit_rocket_b_text));
         this.appListLayout = ((LinearLayout) findViewById(R.id.recently_play_game_layout));
 
-        String recentPackages = GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).getRecentGamePackages();
+        String recentPackages = GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).getRecentGames();
         final List<String> packageNames = new ArrayList<String>();
         if (!TextUtils.isEmpty(recentPackages)) {
             // The list is stored "||"-separated, and empty pieces are dropped. For example,

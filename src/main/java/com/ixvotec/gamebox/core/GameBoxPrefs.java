@@ -1,15 +1,16 @@
-package com.ixvotec.gamebox.ui.game;
+package com.ixvotec.gamebox.core;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import com.ixvotec.gamebox.cloudconfig.CloudConfig;
-import com.ixvotec.gamebox.core.GameBoxConfig;
-import com.ixvotec.gamebox.core.GameBoxManager;
+import com.ixvotec.gamebox.base.util.date.DateDiffUtils;
+import com.ixvotec.gamebox.base.util.system.LocaleInfo;
 import com.ixvotec.gamebox.ui.game.data.AdData;
 import com.ixvotec.gamebox.ui.game.data.DataGroup;
 
@@ -50,6 +51,13 @@ public class GameBoxPrefs {
 	
 	//单体实例
     public static GameBoxPrefs getInstance() {
+        return SingletonHolder.instance;
+    }
+
+    /**
+     * The same instance as getInstance(); the store is opened through GameBoxManager's context.
+     */
+    public static GameBoxPrefs getInstance(Context context) {
         return SingletonHolder.instance;
     }
 
@@ -364,4 +372,412 @@ public class GameBoxPrefs {
         return GameBoxManager.getAppContext().getSharedPreferences(PREF_STORE, Activity.MODE_PRIVATE).getLong("game_click_boost_ball_optimize_mem", 0);
     }
 
+    private SharedPreferences store() {
+        return GameBoxManager.getAppContext().getSharedPreferences(PREF_STORE, Activity.MODE_PRIVATE);
+    }
+
+    /**
+     * The language and country of the app's current configuration.
+     */
+    public LocaleInfo getLocaleInfo(Context context) {
+        java.util.Locale locale = context.getResources().getConfiguration().locale;
+        return new LocaleInfo(locale.getLanguage(), locale.getCountry());
+    }
+
+    public boolean isUserActivated() {
+        return store().getBoolean("float_ball_clicked", false);
+    }
+
+    public void setUserActivated(boolean value) {
+        store().edit().putBoolean("float_ball_clicked", value).commit();
+    }
+
+    /**
+     * True until the first scan of the installed apps has been recorded by setScanned(true).
+     */
+    public boolean isInitialScanNeeded() {
+        return !store().getBoolean("games_scanned", false);
+    }
+
+    public void setScanned(boolean value) {
+        store().edit().putBoolean("games_scanned", value).commit();
+    }
+
+    public boolean isContentEnabled() {
+        return store().getBoolean("data_ready", false);
+    }
+
+    public void setDataReady(boolean value) {
+        store().edit().putBoolean("data_ready", value).commit();
+    }
+
+    public boolean hasInstalledGames() {
+        return store().getBoolean("game_added", false);
+    }
+
+    public void setGameAdded(boolean value) {
+        store().edit().putBoolean("game_added", value).commit();
+    }
+
+    public boolean isNewUser() {
+        return store().getBoolean("game_add_new_user", false);
+    }
+
+    public void setNewUser(boolean value) {
+        store().edit().putBoolean("game_add_new_user", value).commit();
+    }
+
+    public boolean isFirstLaunch() {
+        return store().getBoolean("first_launch", true);
+    }
+
+    public void clearFirstLaunch() {
+        store().edit().putBoolean("first_launch", false).commit();
+    }
+
+    public boolean isBoostEnabled() {
+        return store().getBoolean("boost_enabled", false);
+    }
+
+    public void setBoostEnabled(boolean value) {
+        store().edit().putBoolean("boost_enabled", value).commit();
+    }
+
+    public boolean isExitGuidePending() {
+        return store().getBoolean("exit_guide_pending", false);
+    }
+
+    public void setExitGuidePending(boolean value) {
+        store().edit().putBoolean("exit_guide_pending", value).commit();
+    }
+
+    public boolean isGuideDialogShown() {
+        return store().getBoolean("guide_dialog_shown", false);
+    }
+
+    public void setGuideDialogShown(boolean value) {
+        store().edit().putBoolean("guide_dialog_shown", value).commit();
+    }
+
+    public void setCloseReportNeeded(boolean value) {
+        store().edit().putBoolean("close_report_needed", value).commit();
+    }
+
+    public void setNetworkSynced(boolean value) {
+        store().edit().putBoolean("network_synced", value).commit();
+    }
+
+    public void setScanPending(boolean value) {
+        store().edit().putBoolean("scan_pending", value).commit();
+    }
+
+    public void setInitialized(boolean value) {
+        store().edit().putBoolean("initialized", value).commit();
+    }
+
+    public boolean isVisibleReportEnabled() {
+        return store().getBoolean("visible_report_enabled", true);
+    }
+
+    public boolean isCloudOpen() {
+        return store().getBoolean("cloud_open", true);
+    }
+
+    public boolean hasFirstStart() {
+        return store().getBoolean("first_start", false);
+    }
+
+    public boolean isSpecial() {
+        return store().getBoolean("special", false);
+    }
+
+    public void setSpecial(boolean value) {
+        store().edit().putBoolean("special", value).commit();
+    }
+
+    public boolean hasCreatedShortcut() {
+        return store().getBoolean("created_shortcut", false);
+    }
+
+    public void setCreatedShortcut(boolean value) {
+        store().edit().putBoolean("created_shortcut", value).commit();
+    }
+
+    public boolean isShortcutAdded(String pkg) {
+        return store().getBoolean("shortcut_added_" + pkg, false);
+    }
+
+    public void setShortcutAdded(String pkg, boolean value) {
+        store().edit().putBoolean("shortcut_added_" + pkg, value).commit();
+    }
+
+    /**
+     * Set once the user has clicked the memory ball to boost.
+     */
+    public boolean hasBoosted() {
+        return store().getBoolean("boost_clicked", false);
+    }
+
+    public void setClicked(boolean value) {
+        store().edit().putBoolean("boost_clicked", value).commit();
+    }
+
+    public void setClickState(int value) {
+        store().edit().putInt("click_state", value).commit();
+    }
+
+    public long getLastTipShowTime() {
+        return store().getLong("last_tip_show_time", 0L);
+    }
+
+    public void setLastTipShowTime(long value) {
+        store().edit().putLong("last_tip_show_time", value).commit();
+    }
+
+    public long getTipTypeShowTime() {
+        return store().getLong("tip_type_show_time", 0L);
+    }
+
+    public void setLastCleanTime(long value) {
+        store().edit().putLong("last_clean_time", value).commit();
+    }
+
+    public void setLastCrashTime(long value) {
+        store().edit().putLong("last_crash_time", value).commit();
+    }
+
+    public long getLastFeedbackTime() {
+        return store().getLong("last_feedback_time", 0L);
+    }
+
+    public void setLastFeedbackTime(long value) {
+        store().edit().putLong("last_feedback_time", value).commit();
+    }
+
+    public long getLastCrashUploadTime() {
+        return store().getLong("last_crash_upload_time", 0L);
+    }
+
+    public void setLastCrashUploadTime(long value) {
+        store().edit().putLong("last_crash_upload_time", value).commit();
+    }
+
+    public void setLastExitGameTime(long value) {
+        store().edit().putLong("last_exit_game_time", value).commit();
+    }
+
+    public void setLastPopCheckTime(long value) {
+        store().edit().putLong("last_pop_check_time", value).commit();
+    }
+
+    public long getLastRequestTime() {
+        return store().getLong("last_request_time", 0L);
+    }
+
+    public void setLastRequestTime(long value) {
+        store().edit().putLong("last_request_time", value).commit();
+    }
+
+    public long getPushAppCardDay() {
+        return store().getLong("push_app_card_day", 0L);
+    }
+
+    public void setPushAppCardDay(long value) {
+        store().edit().putLong("push_app_card_day", value).commit();
+    }
+
+    public long getFestivalAppCardDay() {
+        return store().getLong("festival_app_card_day", 0L);
+    }
+
+    public void setFestivalAppCardDay(long value) {
+        store().edit().putLong("festival_app_card_day", value).commit();
+    }
+
+    public void setFirstLaunchTime(long value) {
+        store().edit().putLong("first_launch_time", value).commit();
+    }
+
+    public long getLastLaunchTime() {
+        return store().getLong("last_launch_time", 0L);
+    }
+
+    public void setLaunchTime(long value) {
+        store().edit().putLong("last_launch_time", value).commit();
+    }
+
+    public long getFirstPickTipTime() {
+        return store().getLong("first_pick_tip_time", 0L);
+    }
+
+    public long getCleanedMemory() {
+        return store().getLong("cleaned_memory", 0L);
+    }
+
+    public int getTipShowCount() {
+        return store().getInt("tip_show_count", 0);
+    }
+
+    public void setTipShowCount(int value) {
+        store().edit().putInt("tip_show_count", value).commit();
+    }
+
+    public int getFetchCount() {
+        return store().getInt("fetch_count", 0);
+    }
+
+    public int getPushAppCardCount() {
+        return store().getInt("push_app_card_count", 0);
+    }
+
+    public void setPushAppCardCount(int value) {
+        store().edit().putInt("push_app_card_count", value).commit();
+    }
+
+    public int getFestivalAppCardCount() {
+        return store().getInt("festival_app_card_count", 0);
+    }
+
+    public void setFestivalAppCardCount(int value) {
+        store().edit().putInt("festival_app_card_count", value).commit();
+    }
+
+    public int getFullScreenCardShowCount() {
+        return store().getInt("full_screen_card_count", 0);
+    }
+
+    public void setFullScreenCardShowCount(int value) {
+        store().edit().putInt("full_screen_card_count", value).commit();
+    }
+
+    public int getProblemPopCount() {
+        return store().getInt("problem_pop_count", 0);
+    }
+
+    public void setProblemPopCount(int value) {
+        store().edit().putInt("problem_pop_count", value).commit();
+    }
+
+    public int getPromptCountToday() {
+        return store().getInt("prompt_count_today", 0);
+    }
+
+    public void setPromptCountToday(int value) {
+        store().edit().putInt("prompt_count_today", value).commit();
+    }
+
+    public int getSdkEnoughState() {
+        return store().getInt("no_data_reason", 0);
+    }
+
+    public void setNoDataReason(int value) {
+        store().edit().putInt("no_data_reason", value).commit();
+    }
+
+    public int getGameCount() {
+        return store().getInt("game_count", 0);
+    }
+
+    public void setGameCount(int value) {
+        store().edit().putInt("game_count", value).commit();
+    }
+
+    public int getCurrentPower() {
+        return store().getInt("current_power", 0);
+    }
+
+    public void setTopGameState(int value) {
+        store().edit().putInt("top_game_state", value).commit();
+    }
+
+    public void setLastTemperature(int value) {
+        store().edit().putInt("last_temperature", value).commit();
+    }
+
+    public int getCrashUploadCount() {
+        return store().getInt("crash_upload_count", 0);
+    }
+
+    public void setCrashUploadCount(int value) {
+        store().edit().putInt("crash_upload_count", value).commit();
+    }
+
+    public int getGuideType() {
+        return store().getInt("guide_type", 0);
+    }
+
+    public void increaseFetchCount() {
+        store().edit().putInt("fetch_count", getFetchCount() + 1).commit();
+    }
+
+    public int getUnhandledCount(String sceneId) {
+        return store().getInt("unhandled_count_" + sceneId, 0);
+    }
+
+    /**
+     * Counts the box's opens of the day: the count starts again on a new day.
+     */
+    public void updateShowTime() {
+        long last = store().getLong("last_show_time", 0L);
+        int count = DateDiffUtils.isToday(last) ? getLaunchCountToday() : 0;
+        store().edit().putLong("last_show_time", System.currentTimeMillis())
+                .putInt("launch_count_today", count + 1).commit();
+    }
+
+    public int getLaunchCountToday() {
+        return DateDiffUtils.isToday(store().getLong("last_show_time", 0L))
+                ? store().getInt("launch_count_today", 0) : 0;
+    }
+
+    public void saveOnPause() {
+        store().edit().putLong("last_pause_time", System.currentTimeMillis()).commit();
+    }
+
+    public String getPickedPackages() {
+        return store().getString("picked_packages", "");
+    }
+
+    public String getRequestTag() {
+        return store().getString("request_tag", "");
+    }
+
+    public String getSceneRecord() {
+        return store().getString("scene_record", "");
+    }
+
+    public void setLastPopRecord(String value) {
+        store().edit().putString("scene_record", value).commit();
+    }
+
+    public void setLastGameName(String value) {
+        store().edit().putString("last_game_name", value).commit();
+    }
+
+    public String getLastGamePackage() {
+        return store().getString("last_game_package", "");
+    }
+
+    public void setLastGamePackage(String value) {
+        store().edit().putString("last_game_package", value).commit();
+    }
+
+    public String getRecentGames() {
+        return store().getString("recent_games", "");
+    }
+
+    public void setRecentGames(String value) {
+        store().edit().putString("recent_games", value).commit();
+    }
+
+    public void setDeviceId(String value) {
+        store().edit().putString("device_id", value).commit();
+    }
+
+    public String getSettingValue() {
+        return store().getString("setting_value", "");
+    }
+
+    public void setSettingValue(String value) {
+        store().edit().putString("setting_value", value).commit();
+    }
 }
