@@ -36,12 +36,12 @@ public class CloudConfigService extends Service {
 
         @Override
         public List<ConfigInfo> getConfigList(int scence_type, String class_name) throws RemoteException {
-            return ConfigManager.getInstance().getConfigList(scence_type, class_name);
+            return ConfigManager.getInstance().getConfigInfos(scence_type, class_name);
         }
 
         @Override
         public String getConfig(int scence_type, String key) throws RemoteException {
-            return ConfigManager.getInstance().getConfig(scence_type, key);
+            return ConfigManager.getInstance().getValue(scence_type, key);
         }
 
         @Override

@@ -18,15 +18,14 @@ import android.util.Log;
 
 import com.ixvotec.gamebox.base.BackgroundThread;
 import com.ixvotec.gamebox.base.crash.CrashHandler;
-import com.ixvotec.gamebox.base.netimageloader.NetImageLoader;
 import com.ixvotec.gamebox.base.util.PackageInfoManager;
 import com.ixvotec.gamebox.base.util.monitor.MonitorManager;
 import com.ixvotec.gamebox.base.util.system.LocaleInfo;
 import com.ixvotec.gamebox.base.util.system.ProcessUtils;
 import com.ixvotec.gamebox.cleancloud.CleanCloud;
-import com.ixvotec.gamebox.cleancloud.CleanCloudConfig;
+import com.ixvotec.gamebox.cleancloud.CleanConfig;
 import com.ixvotec.gamebox.cloudconfig.CloudConfigUpdateCallback;
-import com.ixvotec.gamebox.cloudconfig.common.util.VersionComparator;
+import com.ixvotec.gamebox.cloudconfig.util.version.VersionComparator;
 import com.ixvotec.gamebox.cloudconfig.sync.CloudConfigManager;
 import com.ixvotec.gamebox.gaid.GaidManager;
 import com.ixvotec.gamebox.gamedb.GameDbHelper;
@@ -57,6 +56,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import com.ixvotec.gamebox.cleancloud.core.DeviceInfo;
+import com.ixvotec.gamebox.base.netimageloader.ImageLoader;
 
 /**
  * Process-wide singleton. init() must run before anything that reads the context, the meta-data or
@@ -137,7 +137,7 @@ public class GameBoxManager {
         InfocManager.setListener(new InfocListener());
         InfocServerControllerBase.setListener(new InfocServerListener());
         //图片缓存
-        NetImageLoader.getInstance().init(ctx);
+        ImageLoader.getInstance(ctx);
         //CleanCloud 垃圾云 db load
         CleanCloud.init(ctx);
         //外部设置CleanCloud 配置，传入数据
@@ -230,7 +230,7 @@ public class GameBoxManager {
      * Configuration handed to CleanCloud. The data lives in the app's files directory, so
      * getDataDir() needs init() to have set the context.
      */
-    public static class CleanCloudDataProvider extends CleanCloudConfig {
+    public static class CleanCloudDataProvider extends CleanConfig {
 
         private static final String DB_FILE_NAME = "appmem2_hf_en.db";
 
@@ -344,6 +344,10 @@ public class GameBoxManager {
                 int game_center_pos_id = metadata.getInt(KEY_GAME_CENTER_POS_ID);
                 assertIntSet(game_center_pos_id, "application meta-data " + KEY_GAME_CENTER_POS_ID + " set error,may be not set!");
                 values.put(KEY_GAME_CENTER_POS_ID, String.valueOf(game_center_pos_id));
+                String facebookId = metadata.getString(KEY_FACEBOOK_ID);
+                if (facebookId != null) {
+                    values.put(KEY_FACEBOOK_ID, facebookId);
+                }
                 int kinfocProductId = metadata.getInt(KEY_KINFOC_PRODUCT_ID);
                 assertIntSet(kinfocProductId, "application meta-data " + KEY_KINFOC_PRODUCT_ID + " set error,may be not set!");
                 values.put(KEY_KINFOC_PRODUCT_ID, String.valueOf(kinfocProductId));
@@ -507,7 +511,7 @@ public class GameBoxManager {
         // repeats on every call. If the lookup fails, the field is returned unchanged.
         if (TextUtils.isEmpty(versionName)) {
             try {
-                return VersionComparator.formatVersionCode(getAppContext().getPackageManager().getPackageInfo(getAppContext().getPackageName(), 0).versionCode);
+                return VersionComparator.toVersionName(getAppContext().getPackageManager().getPackageInfo(getAppContext().getPackageName(), 0).versionCode);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -594,7 +598,7 @@ public class GameBoxManager {
 
     public List<ConfigInfo> getCloudConfigInfos(Integer extId, String key) {
         if (cloudConfigCallback != null) {
-            cloudConfigCallback.getConfigInfos(extId, key);
+            return cloudConfigCallback.getConfigInfos(extId, key);
         }
         return ConfigManager.getInstance().getConfigInfos(extId, key);
     }
@@ -631,7 +635,7 @@ public class GameBoxManager {
             }
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                    context, 0, intentWatcher, PendingIntent.FLAG_UPDATE_CURRENT);
+                    context, 0, intentWatcher, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(
                     Context.ALARM_SERVICE);
@@ -646,8 +650,8 @@ public class GameBoxManager {
     }
 
     /**
-     * Same as scheduleSixHourAlarm, but with action 1024 and a twelve-hour first delay and
-     * interval.
+     * Same as scheduleSixHourAlarm, but with action 1024, request code 1 (so the two alarms
+     * don't replace each other) and a twelve-hour first delay and interval.
      */
     public void scheduleTwelveHourAlarm() {
         if (!ProcessUtils.isServiceProcess()) {
@@ -664,7 +668,7 @@ public class GameBoxManager {
                 intentWatcher.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             }
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                    context, 0, intentWatcher, PendingIntent.FLAG_UPDATE_CURRENT);
+                    context, 1, intentWatcher, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(
                     Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);

@@ -566,6 +566,10 @@ public class GameBoxPrefs {
         store().edit().putLong("last_exit_game_time", value).commit();
     }
 
+    public long getLastPopCheckTime() {
+        return store().getLong("last_pop_check_time", 0L);
+    }
+
     public void setLastPopCheckTime(long value) {
         store().edit().putLong("last_pop_check_time", value).commit();
     }
@@ -610,8 +614,15 @@ public class GameBoxPrefs {
         return store().getLong("first_pick_tip_time", 0L);
     }
 
+    /**
+     * The memory the last boost freed, in KB.
+     */
     public long getCleanedMemory() {
         return store().getLong("cleaned_memory", 0L);
+    }
+
+    public void setCleanedMemory(long value) {
+        store().edit().putLong("cleaned_memory", value).commit();
     }
 
     public int getTipShowCount() {

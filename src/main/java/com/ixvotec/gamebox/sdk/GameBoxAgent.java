@@ -25,6 +25,7 @@ import com.drarivik.cloudconfig.callback.CloudConfigCallback;
 
 import java.util.HashMap;
 import java.util.List;
+import com.ixvotec.gamebox.util.ApkInfoManager;
 
 /**
  * GameBox横竖屏SDK接口实现类，主要提供各种横竖屏公共接口
@@ -141,7 +142,7 @@ public class GameBoxAgent {
 	 * @return
 	 */
 	public static int getBoostPercent() {
-		return GameUiUtils.getBoostPercent();
+		return ApkInfoManager.getInstance().getBoostPercent();
 	}
 
 	/**
@@ -186,7 +187,7 @@ public class GameBoxAgent {
 	 * @return List<Drawable>
 	 */
 	public static List<Drawable> getRecentGameIcon(int count) {
-		return GameUiUtils.getRecentGameIcons(count);
+		return GameUiUtils.getTopGameDrawables(count);
 	}
 
 	/** 浮标 **/

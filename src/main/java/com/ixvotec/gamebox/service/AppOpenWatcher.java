@@ -513,7 +513,7 @@ public class AppOpenWatcher {
                                                         // Exit handling runs only when this app itself is
                                                         // now in front.
                                                         if (pkg.equals(context.getPackageName())) {
-                                                            GameExitManager.getInstance(context).onGameExit(lastApp2, packageNow, lastTopClass);
+                                                            GameExitManager.getInstance(context).onExitGame(lastApp2, packageNow, lastTopClass);
                                                         }
                                                     }
                                                     break;
@@ -532,7 +532,7 @@ public class AppOpenWatcher {
                                         cachedTaskMonitor = new PackageWhitelist(c);
                                     if (lastApp2 != null && ApkInfoManager.isSupportedGame(lastApp2) &&
                                             !cmgamePkgName.equalsIgnoreCase(lastApp2.getPackageName())) {
-                                        GameExitManager.getInstance(context).onGameExit(lastApp2, packageNow, lastTopClass);
+                                        GameExitManager.getInstance(context).onExitGame(lastApp2, packageNow, lastTopClass);
 
                                         GameReporter.reportGameEvent(lastApp2.getPackageName(), 2);
                                     }
@@ -553,7 +553,7 @@ public class AppOpenWatcher {
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            GameUiUtils.getInstance().showCurrentBoostTip(context,
+                                            GameUiUtils.getInstance().showBoostToast(context,
                                                     ApkInfoManager.getInstance().getBoostPercent() + "%", true);
                                         }
                                     }, 1000);
@@ -572,18 +572,18 @@ public class AppOpenWatcher {
                                             public void run() {
                                                 boolean isLargeMemoryGame = ApkInfoManager.isLargeMemoryGame(lastApp);
                                                 // 显示上次加速比例
-                                                GameUiUtils.getInstance().showLastBoostTip(context,
-                                                        GameUiUtils.getBoostPercent() + "%",
+                                                GameUiUtils.getInstance().showBoostToast(context,
+                                                        ApkInfoManager.getInstance().getBoostPercent() + "%",
                                                         isLargeMemoryGame);
                                             }
                                         }, delay);
                                     }
 
                                 }
-                                GameExitManager.getInstance(context).onGameStart(false, lastApp);
+                                GameExitManager.getInstance(context).onEnterGame(false, lastApp);
                             }else {
                                 GameReporter.reportGameEvent(lastApp.getPackageName(), 1);
-                                GameExitManager.getInstance(context).onGameStart(true, lastApp);
+                                GameExitManager.getInstance(context).onEnterGame(true, lastApp);
                             }
                         }
 

@@ -144,12 +144,12 @@ public class GameExitManager {
         currentGameFlag = game.isGame();
         enterTime = System.currentTimeMillis();
 
-        boolean available = GameUiUtils.isAvailable(game);
-        boolean installed = GameUiUtils.isInstalled(game);
+        boolean available = GameUiUtils.isGameAvailable(game);
+        boolean installed = GameUiUtils.isInstalledGame(game);
 
         if (available && installed) {
 
-            GameUiUtils.getInstance().onGameEnter(game);
+            GameUiUtils.getInstance().saveRecentGame(game);
         }
 
         if (DEBUG_LOG) {
@@ -258,9 +258,9 @@ public class GameExitManager {
             ExitGameProblemModel model = new ExitGameProblemModel();
             model.setPackageName(currentGame.getPackageName());
             model.setSize(currentGame.getAppSize());
-            long appSize=GameMemoryOptimizer.getInstance().getAppMemory(model.getSize());
+            long appSize=GameMemoryOptimizer.getInstance().getAppMemory(model.getPackageName());
             Log.d("ymym"," 优化大小 ：  "+appSize );
-            GameModel gameModel = GameModelCache.getInstance().getGame(appContext.getPackageName());
+            GameModel gameModel = GameModelCache.getInstance().getGame(currentGame.getPackageName());
             if(gameModel!=null){
                 Log.d("ymym"," 数据库大小  : "+gameModel.getAppSize() );
                 // Keeps the larger of the optimizer estimate and the cached size.
@@ -395,7 +395,7 @@ public class GameExitManager {
                     }
                     intent.putExtra(KEY_SCENE_TYPE, sceneType);
                     intent.putExtra(KEY_IS_NEW_USER, isNewUser);
-                    GameLog.log("ExitGameChecker.showGameProblemDialog  sceneType:"+sceneType+"   posid:"+posId+"  isNewUser:"+isNewUser);
+                    GameLog.logActionMatch("ExitGameChecker.showGameProblemDialog  sceneType:"+sceneType+"   posid:"+posId+"  isNewUser:"+isNewUser);
                     // Lets the receiving side load ExitGameProblemModel when it reads the extras.
                     intent.setExtrasClassLoader(ExitGameProblemModel.class.getClassLoader());
                     ActivityLauncher.startActivitySafely(context, intent);

@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.zip.CRC32;
 import com.ixvotec.gamebox.cleancloud.core.DeviceInfo;
+import com.ixvotec.gamebox.base.util.system.LauncherUtil;
 
 /**
  * Process-wide handler for uncaught exceptions. It writes crash_ files under the dump directory,
@@ -135,9 +136,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // 设置该CrashHandler为程序的默认处理器
             Thread.setDefaultUncaughtExceptionHandler(this);
             // 获取应用名称
-            appName = DeviceIdUtil.getAppName(ctx);
+            appName = PackageUtils.getAppName(ctx, ctx.getPackageName());
             // 获取应用版本名称
-            versionName = DeviceIdUtil.getVersionName();
+            versionName = GameBoxManager.getInstance().getVersionName();
             ApplicationInfo appInfo = ctx.getApplicationInfo();
             if (appInfo != null)
                 CrashHandler.appFlags = appInfo.flags;
@@ -356,7 +357,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // The lookup runs once. After a failure imei becomes "", which is no longer null, so
             // it is not retried.
             if (imei == null) {
-                imei = DeviceIdProvider.getImei(GameBoxManager.getContext());
+                imei = DeviceIdProvider.getImei(GameBoxManager.getAppContext());
             }
         } catch (Exception e) {
             imei = "";
@@ -426,7 +427,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         sb.append("nativefd=").append(countOpenFds()).append("\n");
         // runtime is milliseconds since the start time GameBoxManager holds.
         sb.append("runtime=").append(System.currentTimeMillis() - GameBoxManager.getInstance().getStartTime()).append("\n");//application runtime
-        sb.append("Launcher=").append(DeviceIdProvider.getLauncherName(GameBoxManager.getContext())).append("\n");
+        sb.append("Launcher=").append(LauncherUtil.getInstance().getDefaultLauncherPackage(false)).append("\n");
         sb.append("Root=").append(Integer.toString(0)).append("\n");
         sb.append("storage=").append(storage).append("\n");
         sb.append("procname=").append(GameBoxManager.getInstance().getCachedProcessName()).append("\n");
@@ -438,7 +439,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // 附加信息
         ExtraInfoHelper extraInfoHelper = new ExtraInfoHelper();
-        String[] info = extraInfoHelper.getExtraInfo(GameBoxManager.getContext().getPackageName());
+        String[] info = extraInfoHelper.getExtraInfo(GameBoxManager.getAppContext().getPackageName());
 
         // Extra info is appended only when the helper returns exactly two entries, and only the
         // second entry is used.
@@ -458,7 +459,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         StringBuilder sb = new StringBuilder();
         ArrayList<String> errLines = new ArrayList<String>();
         try {
-            File outputDir = GameBoxManager.getContext().getCacheDir();
+            File outputDir = GameBoxManager.getAppContext().getCacheDir();
             File outputFile = new File(outputDir, LOGCAT_TEMP_FILE);
             // The old temp file is removed so output from an earlier run is never read. If logcat
             // writes nothing, opening the file throws and the method returns an empty string.
@@ -560,7 +561,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     strLog += "\n\n";
                     strLog += "----exception stack trace----\n";
                     if (ExceptionClassifier.needsExtraDiagnostics(ex)) {
-                        String asset = CrashDiagnostics.collect(GameBoxManager.getContext());
+                        String asset = CrashDiagnostics.collect(GameBoxManager.getAppContext());
                         strLog += asset + "\n";
 
                         long availabeSize = getAvailableDataSize();
@@ -690,14 +691,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             submitReport(
                     "http://help.dumpreport.example/dump/publicnet/querydumpkey.php",
-                    dumpKey, "" + StoragePaths.getProductId(), "" + DeviceIdUtil.getModuleName(),
+                    dumpKey, "" + GameBoxManager.getInstance().getKinfocProductId(), "" + DeviceIdUtil.getModuleName(),
                     Build.VERSION.SDK_INT + "", ""
                             + GameBoxManager.getInstance().getCachedProcessName(), appName, imei, channel);
             // The second report goes to a regional endpoint chosen by StoragePaths.isDomestic(),
             // with the same parameters. An exception from the first report skips the second.
             String uploadUrl = StoragePaths.isDomestic() ? "http://st.dp.stats.example/Api/index"
                     : "http://us.st.dp.stats.example/Api/index";
-            submitReport(uploadUrl, dumpKey, "" + StoragePaths.getProductId(), "" + DeviceIdUtil.getModuleName(),
+            submitReport(uploadUrl, dumpKey, "" + GameBoxManager.getInstance().getKinfocProductId(), "" + DeviceIdUtil.getModuleName(),
                     Build.VERSION.SDK_INT + "", ""
                             + GameBoxManager.getInstance().getCachedProcessName(), appName, imei, channel);
         } catch (Exception ee) {
@@ -767,7 +768,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         logUncaught(thread, ex);
         
         // 记录崩溃时间
-        GameBoxPrefs.getInstance(GameBoxManager.getContext()).setLastCrashTime(System.currentTimeMillis());
+        GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).setLastCrashTime(System.currentTimeMillis());
 
         String attachInfo = null;
 
@@ -775,8 +776,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // At most one kind of attach info is collected, checked in this order.
             if (ExceptionClassifier.needsAllThreadStacks(ex)) {
                 Map<Thread, StackTraceElement[]> stacks = Thread.getAllStackTraces();
-                attachInfo = null;
-                attachInfo = attachInfo + "\n";
+                attachInfo = "\n";
                 for (Iterator iterator = stacks.entrySet().iterator(); iterator.hasNext();) {
                     Map.Entry<Thread, StackTraceElement[]> entry = (Map.Entry) iterator.next();
                     attachInfo = attachInfo + ((Thread)entry.getKey()).toString()+ "\n";
@@ -843,8 +843,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     
     private boolean sendFeedback(String logInfo) {
         boolean ret = false;
-        if (!TextUtils.isEmpty(logInfo) && GameBoxManager.getContext() != null) {
-            Context ctx = GameBoxManager.getContext();
+        if (!TextUtils.isEmpty(logInfo) && GameBoxManager.getAppContext() != null) {
+            Context ctx = GameBoxManager.getAppContext();
             if (ctx != null) {
                 // Feedback is offered only when the Gmail package is installed. Otherwise this
                 // returns false and the previous handler runs.

@@ -179,7 +179,7 @@ public class CrashUploader {
     private String buildZipPath(String logDir) {
         String zipPath = logDir;
         if (zipPath != null) {
-            zipPath = PathUtil.ensureTrailingSeparator(zipPath);
+            zipPath = PathUtil.appendSeparator(zipPath);
             zipPath += "crash.zip";
         }
         return zipPath;

@@ -318,7 +318,8 @@ public class RequestExecutor {
 				   // A 304 without a stored copy is reported as Failed with the status text, the
 				   // same as any other unhandled status.
 				   if (cache != null) {
-					   final byte[] c = cache.getData();
+					   // The stored bytes are as received: a gzip body is unpacked first.
+					   final byte[] c = cache.isGzip() ? GzipUtil.decompress(cache.getData(), 0, cache.getData().length) : cache.getData();
 					   if (c != null) {
 						   touchCacheFile(context, request.getUrl());
 						   if (request.needRawData()) response.setRawData(c);

@@ -205,6 +205,27 @@ public class GameUiUtils {
         return instance;
     }
 
+    /**
+     * Set when the collected games changed in another process, so My Games reloads them.
+     */
+    private static volatile boolean needRefresh = false;
+
+    public static void setNeedRefresh(boolean value) {
+        needRefresh = value;
+    }
+
+    public static boolean isNeedRefresh() {
+        return needRefresh;
+    }
+
+    /**
+     * The look of the box opened after leaving a game: 1 shows the rocket result over the games,
+     * 2 shows the picks result first.
+     */
+    public static int getExitGameStyle() {
+        return CloudConfig.getInt("switch", "gamebox_exit_game_style", 1);
+    }
+
     public String formatString(String format, Object... args) {
         String result = "";
         result = String.format(format, args);

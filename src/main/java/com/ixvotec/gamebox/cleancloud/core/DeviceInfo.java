@@ -56,7 +56,7 @@ public class DeviceInfo {
         try {
             // Any exception leaves the empty string. A null from the lookup itself is passed on by
             // getAndroidId.
-            deviceId = Settings.System.getString(AppContextHolder.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            deviceId = Settings.Secure.getString(AppContextHolder.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception ex) {
         }
         return deviceId;

@@ -9,6 +9,7 @@ public class CloudConfigManager {
     private ConfigVerifier verifier = null;
     private Boolean updating = false;
     private final Object lock = new Object();
+    private boolean loaded = false;
     private CloudDownloader.ProviderCallback resultCallback = new CloudDownloader.ProviderCallback() {
         @Override
         public void onProviderReady(ConfigProvider provider) {
@@ -49,7 +50,30 @@ public class CloudConfigManager {
         return instance;
     }
 
+    /**
+     * Loads the config kept on disk and asks the provider for a newer one. GameBoxManager.init
+     * calls it in the service process.
+     */
+    public void registerCallback(ConfigProvider provider) {
+        updateAsync(provider);
+        requestUpdate(false, provider);
+    }
+
+    /**
+     * The first read in a process loads the config kept on disk, which the service process
+     * keeps up to date.
+     */
     public String getValue(String section, String key, String def) {
+        synchronized (lock) {
+            if (!loaded) {
+                try {
+                    runUpdate(new com.ixvotec.gamebox.cloudconfig.CloudConfigUpdateCallback());
+                    loaded = true;
+                } catch (RuntimeException e) {
+                    // No context yet: the next read tries again.
+                }
+            }
+        }
         return ConfigCache.getInstance() != null ? ConfigCache.getInstance().getValue(section, key, def) : def;
     }
 

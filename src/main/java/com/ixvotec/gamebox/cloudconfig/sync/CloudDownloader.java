@@ -92,7 +92,7 @@ class CloudDownloader {
         if (this.provider == null || this.provider.getContext() == null) {
             throw new IllegalArgumentException("CloudCfgDownload mProvider is null!");
         }
-        File dir = provider.getContext().getDir("files", Context.MODE_WORLD_WRITEABLE);
+        File dir = provider.getContext().getDir("files", Context.MODE_PRIVATE);
         return dir.getAbsolutePath() + "/cloud_config/";
     }
 
@@ -150,7 +150,7 @@ class CloudDownloader {
                         try {
                             MessageDigest digester = MessageDigest.getInstance("MD5");
                             digester.update(data);
-                            if (!md5.equalsIgnoreCase(HexEncoder.encode(digester.digest()))) {
+                            if (md5 == null || !md5.equalsIgnoreCase(HexEncoder.encode(digester.digest()))) {
                                 rlt.onResult(rtn, false, null, entryFile);
                                 return; // 文件不完整
                             }

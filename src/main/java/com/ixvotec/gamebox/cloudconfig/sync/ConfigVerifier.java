@@ -35,7 +35,7 @@ class ConfigVerifier {
                     Collection<String> names = mainDoc.getSectionNames();
                     if (names != null) {
                         ConfigCache.getInstance().clear();
-                        result = -1;
+                        result = 0;
                         for (String name : names) {
                             if (!name.equalsIgnoreCase("main_cfg")) {
                                 File entryFile = new File(dir + name);

@@ -78,6 +78,14 @@ public class GameModelCache {
         return store.updateUsedTimeAndCount(pkg, count, time);
     }
 
+    /**
+     * Type 4 marks the top game, 0 a plain one.
+     */
+    public synchronized boolean setGameType(String pkg, int type) {
+        games = null;
+        return store.updateBoostGameType(pkg, type);
+    }
+
     public synchronized void setState(byte state) {
         if (state == 0) {
             games = null;

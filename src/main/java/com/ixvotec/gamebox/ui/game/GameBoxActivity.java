@@ -10,7 +10,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -48,7 +48,7 @@ import com.ixvotec.gamebox.core.GameBoxPrefs;
 import com.ixvotec.gamebox.func.cache.GameModelCache;
 import com.ixvotec.gamebox.service.ExitGameProblemModel;
 import com.ixvotec.gamebox.ui.game.data.DataLoadState;
-import com.ixvotec.gamebox.ui.game.data.PicksAppInfo;
+import com.ixvotec.gamebox.ui.game.data.AdData;
 import com.ixvotec.gamebox.ui.game.extra.FloatWindowManager;
 import com.ixvotec.gamebox.ui.game.fragment.GameCenterFragment;
 import com.ixvotec.gamebox.ui.game.picks.PicksController;
@@ -71,6 +71,9 @@ import java.util.List;
 import java.util.Set;
 import com.ixvotec.gamebox.base.util.text.StringSplitter;
 import com.ixvotec.gamebox.cleancloud.core.DeviceInfo;
+import com.ixvotec.gamebox.util.ApkInfoManager;
+import com.ixvotec.gamebox.base.util.AppInfoUtils;
+import com.ixvotec.gamebox.ui.game.utils.GuideHelper;
 
 /**
  * Main activity of game box.
@@ -118,6 +121,12 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
      * Static, so shared by all instances; passed to the tab stats reports.
      */
     public static int isCurrentTab;
+
+    /**
+     * Which variant of the game center's title the cloud chose, written by
+     * GameUiUtils.pickVariantName.
+     */
+    public static int titleVariantIndex;
 
     // ////////////////////////////////////////////////////////////////////////////////////////////////////
     // onCreate related
@@ -213,7 +222,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -222,7 +231,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
          * center fragment when its page becomes current.
          */
         @Override
-        public void a(int tabIndex) {
+        public void onPageSelected(int tabIndex) {
             updateTabs(tabIndex);
             if (TAB_GAME_CENTER == tabIndex) {
                 centerFragment.onTabSelected();
@@ -285,13 +294,13 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        LoadTimeTracker.getInstance().reset();
-        LoadTimeTracker.traceBegin("GameBoxActivity OnCreate");
+        LoadTimeTracker.getInstance().resetTimings();
+        LoadTimeTracker.startTestTimer("GameBoxActivity OnCreate");
 
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        LoadTimeTracker.getInstance().start("activity");
-        LoadTimeTracker.getInstance().start("create");
-        LoadTimeTracker.logStep("activity oncreate at ");
+        LoadTimeTracker.getInstance().markStart("activity");
+        LoadTimeTracker.getInstance().markStart("create");
+        LoadTimeTracker.logElapsed("activity oncreate at ");
         // cache this to prevent multi calls in this life cycles
         markWasInstalled = GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).hasInstalledGames();
 
@@ -310,23 +319,23 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
         // flags that parseIntent fills.
         parseIntent();
 
-        LoadTimeTracker.traceBegin("GameboxActivity的setContentView");
+        LoadTimeTracker.startTestTimer("GameboxActivity的setContentView");
         setContentView(R.layout.gamebox_tag_gamebox_main);
-        LoadTimeTracker.traceEnd("GameboxActivity的setContentView");
-        LoadTimeTracker.logStep("activity oncreate set content ");
+        LoadTimeTracker.endTestTimer("GameboxActivity的setContentView");
+        LoadTimeTracker.logElapsed("activity oncreate set content ");
 
         loadingState.setValue("a");
 
         setupContent(savedInstanceState);
 
-        setExitFlag(false);
+        setMemGuideFlag(false);
 
-        LoadTimeTracker.logStep("activity oncreate other init");
+        LoadTimeTracker.logElapsed("activity oncreate other init");
 
-        LoadTimeTracker.getInstance().stop("create");
-        LoadTimeTracker.logStep("activity oncreate fiished ");
+        LoadTimeTracker.getInstance().markEnd("create");
+        LoadTimeTracker.logElapsed("activity oncreate fiished ");
 
-        LoadTimeTracker.traceEnd("GameBoxActivity OnCreate");
+        LoadTimeTracker.endTestTimer("GameBoxActivity OnCreate");
 
         // The cached models and picked packages are filled on this thread. Until it finishes,
         // getCachedGames returns null and getPickedPackages may be incomplete.
@@ -396,7 +405,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
 
                 @Override
                 public void run() {
-                    GameUiUtils.getInstance().loadGameDataByScanAll2(18000, new GameUiUtils.loadGameDataByScanAll2Callback() {
+                    GameUiUtils.getInstance().scanGames(18000, new GameUiUtils.loadGameDataByScanAll2Callback() {
                         @Override
                         public void onGameParsed(List<GameModel> gameData) {
                             if (gameData != null && !gameData.isEmpty()) {
@@ -404,7 +413,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
                                     item.setGame(true);
                                 }
 
-                                GameUiUtils.saveScannedGames(gameData);
+                                GameUiUtils.saveGamesToCache(gameData, false, GameUiUtils.MODE_ZERO);
                                 // The count is saved before the list is cleared, so
                                 // reportFirstEntryStats can still report it in state "z".
                                 loadedGameCount = gameData.size();
@@ -435,7 +444,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
                                         // scan was pending (see bindViews), and is switched on
                                         // only now.
                                         gameTitle.setFinishInflateInit(true);
-                                        gameTitle.refresh();
+                                        gameTitle.initViews();
                                         if (!isFinishing()) {
                                             loadingState.setValue("z");
                                             refreshHeader();
@@ -518,7 +527,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
             if (needCreate) {
                 shortCutDialog = new EgretCreateShortCutDialog(this);
                 shortCutDialog.setGameModel(gameModel);
-                shortCutDialog.setOnShortCutCreatedListener(new EgretCreateShortCutDialog.OnShortCutCreatedListener() {
+                shortCutDialog.setCreateListener(new EgretCreateShortCutDialog.OnShortCutCreatedListener() {
                     @Override
                     public void onShortCutCreated() {
                         if (contentFragment != null) {
@@ -530,7 +539,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
                 });
                 shortCutDialog.show();
 
-                ReportHelper.reportShortcutDialog(8, 1);
+                ReportHelper.reportAction(8, 1);
             }
         }
     }
@@ -545,15 +554,15 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
 
     @Override
     protected void onStart() {
-        LoadTimeTracker.traceBegin("GameBoxActivity onStart");
-        LoadTimeTracker.getInstance().start("start");
+        LoadTimeTracker.startTestTimer("GameBoxActivity onStart");
+        LoadTimeTracker.getInstance().markStart("start");
         cachePickBoostData = SystemClock.uptimeMillis();
         super.onStart();
         startedFlag = true;
         loadGameData();
         ActivityStyleHelper.getInstance(this).onActivityStart();
-        LoadTimeTracker.getInstance().stop("start");
-        LoadTimeTracker.traceEnd("GameBoxActivity onStart");
+        LoadTimeTracker.getInstance().markEnd("start");
+        LoadTimeTracker.endTestTimer("GameBoxActivity onStart");
     }
 
     private void loadGameData() {
@@ -570,7 +579,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
                 public void run() {
                     // The network-synced flag is set only when the pager exists, loading is
                     // allowed, and games were installed at creation.
-                    if (viewPager != null && LoadConditionChecker.canLoad(GameBoxActivity.this) && markWasInstalled) {
+                    if (viewPager != null && AppInfoUtils.isAutoLoadAllowed() && markWasInstalled) {
                         GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).setNetworkSynced(true);
                         GameUiUtils.setNeedRefresh(false);
                     }
@@ -632,9 +641,9 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
 
         // A missing icon is created with the source derived from openFrom; otherwise only the icon
         // state is reported.
-        if (!GameIconComposer.hasIcon(this)) {
+        if (!GameIconComposer.hasShortcut(this, true)) {
             GameBoxSettings.getInstance().setIconCreateState(1);
-            GameIconComposer.createIcon(GameBoxActivity.this, GameUiUtils.getIconSource(GameUiUtils.getReportSource(openFrom)));
+            GameIconComposer.createShortcut(GameBoxActivity.this, GameUiUtils.mapTypeToCode(GameUiUtils.mapCodeToType(openFrom)));
         } else {
             ReportHelper.reportIconState(2, 3);
         }
@@ -712,14 +721,14 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
                 posId = extraBundle.getString("posid");
                 newUser = extraBundle.getBoolean("is_new_user", false);
                 getBoostSceneInfo = extraBundle.getBoolean(":show_boost_animation", false);
-                GameLog.log("GameBoxActivity.parseIntent  mSceneType:" + sceneType + "  " + "mPosId:" + posId + "  mIsNewUser:" + newUser
+                GameLog.logActionMatch("GameBoxActivity.parseIntent  mSceneType:" + sceneType + "  " + "mPosId:" + posId + "  mIsNewUser:" + newUser
                         + "  mNeedShowRocketBoostAnim:" + getBoostSceneInfo);
                 // Memory, percent and animation type are refreshed only when the animation is
                 // requested; otherwise they keep earlier values.
                 if (getBoostSceneInfo) {
                     boostAnimDone = false;
                     releaseMemory = extraBundle.getLong(":release_mem", 0);
-                    boostPercent = extraBundle.getInt(":boost_percent", GameUiUtils.getDefaultBoostPercent());
+                    boostPercent = extraBundle.getInt(":boost_percent", ApkInfoManager.getInstance().getBoostPercent());
                     boostAnimType = extraBundle.getInt(":boost_animation_type", 0);
 
                 }
@@ -778,9 +787,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
                     ViewGroup.LayoutParams.MATCH_PARENT);
             loadingLayout.setLayoutParams(loadParams);
             GameUiUtils.getInstance();
-            GameUiUtils.applyBackground(loadingLayout,
-                          GameUiUtils.STYLE_ROUND,
-                          GameUiUtils.STYLE_LOADING);
+            GameUiUtils.setGradientBackground(loadingLayout, GameUiUtils.gradientColorsF, GameUiUtils.cornerRadiiAll);
         }
     }
 
@@ -838,7 +845,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
                                         "chooice_gamecenter_name_text",
                                         getResources().getString(R.string.gamebox_tag_gamecenter_all_name),
                                         true);
-            String gameboxText = GameUiUtils.getIndexedName("chooice_gamecenter_name_index", configData);
+            String gameboxText = GameUiUtils.pickVariantName("chooice_gamecenter_name_index", configData);
             gameCenterText.setText(gameboxText);
             reportEntryStats();
         }
@@ -899,48 +906,48 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        LoadTimeTracker.traceBegin("GameBoxActivity onWindowFocusChanged");
+        LoadTimeTracker.startTestTimer("GameBoxActivity onWindowFocusChanged");
         super.onWindowFocusChanged(hasFocus);
-        LoadTimeTracker.getInstance().start("windowfocuschanged");
+        LoadTimeTracker.getInstance().markStart("windowfocuschanged");
         // update for cold start
         if (hasFocus && !windowFocusedOnce) {
             // firstColdStart is static, so the delayed content creation on first focus happens
             // once per process. It is cleared only when contentFragment exists.
             if (firstColdStart) {
                 if (contentFragment != null) {
-                    LoadTimeTracker.logStep(" **** cold start and *** ");
+                    LoadTimeTracker.logElapsed(" **** cold start and *** ");
                     firstColdStart = false;
-                    LoadTimeTracker.traceBegin("GameboxActivity-->onWindowFocusChanged-->delayCreateContent");
+                    LoadTimeTracker.startTestTimer("GameboxActivity-->onWindowFocusChanged-->delayCreateContent");
                     if(GameBoxPrefs.getInstance(this).isContentEnabled()) {
                         contentFragment.delayCreateContent();
                     }
-                    LoadTimeTracker.traceBegin("GameboxActivity-->onWindowFocusChanged-->delayCreateContent");
+                    LoadTimeTracker.startTestTimer("GameboxActivity-->onWindowFocusChanged-->delayCreateContent");
                 }
 
             }
 
             // The load timers stop on the first focus of this instance only.
-            LoadTimeTracker.getInstance().stop("windowfocuschanged");
-            LoadTimeTracker.getInstance().stop("show");
-            LoadTimeTracker.getInstance().stop("activity");
+            LoadTimeTracker.getInstance().markEnd("windowfocuschanged");
+            LoadTimeTracker.getInstance().markEnd("show");
+            LoadTimeTracker.getInstance().markEnd("activity");
 
-            LoadTimeTracker.getInstance().start("layout");
+            LoadTimeTracker.getInstance().markStart("layout");
             windowFocusedOnce = true;
         }
-        LoadTimeTracker.traceEnd("GameBoxActivity onWindowFocusChanged");
+        LoadTimeTracker.endTestTimer("GameBoxActivity onWindowFocusChanged");
 
     }
 
     @Override
     protected void onResume() {
-        LoadTimeTracker.getInstance().start("resume");
+        LoadTimeTracker.getInstance().markStart("resume");
         super.onResume();
         resumedFlag = true;
         resumeStateReport();
-        LoadTimeTracker.getInstance().stop("resume");
+        LoadTimeTracker.getInstance().markEnd("resume");
 
         LoadTimeTracker.getInstance().setColdStart(firstColdStart);
-        LoadTimeTracker.logStep("activity onresume fiished ");
+        LoadTimeTracker.logElapsed("activity onresume fiished ");
     }
 
     private void resumeStateReport() {
@@ -1026,9 +1033,9 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
             FloatWindowManager.getInstance().showCurrentTip();
         }
 
-        LoadTimeTracker.getInstance().finish();
+        LoadTimeTracker.getInstance().reportTimings();
         if(null != gameTitle && !memGuideRocket) {
-            ReportHelper.reportTitleClicks(1, gameTitle.getClickWatetPoloCount(), 2);
+            GameReporter.reportClick(1, gameTitle.getClickWatetPoloCount(), 2);
         }
         GameBoxSettings.getInstance().setBoxOpenState(0);
         if(enterFromLauncher && 1 != CloudConfig.getInt(
@@ -1177,7 +1184,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
     }
 
     private void showBoostGuideIfNeeded(Context context) {
-        if (context != null && GameIconComposer.shouldShowBoostGuide(context, false)) {
+        if (context != null && GuideHelper.shouldEnableGuide(context, false)) {
             Intent dialogIntent = new Intent(GameBoxActivity.this, GameBoxGuideDialogActivity.class);
             // NEW_TASK is set on the guide intent, and extra 3 is passed with it.
             dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1214,17 +1221,17 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
         // This applies only when not already boosted and the open source is 29.
         if (!boostedFlag && openFrom == 29) {
             enableBoost();
-            int iconSource = GameUiUtils.getIconSource(GameUiUtils.getReportSource(openFrom));
-            if (!GameIconComposer.hasIcon(this)) {
+            int iconSource = GameUiUtils.mapTypeToCode(GameUiUtils.mapCodeToType(openFrom));
+            if (!GameIconComposer.hasShortcut(this, true)) {
                 GameBoxSettings.getInstance().setIconCreateState(1);
-                GameIconComposer.createIcon(this, iconSource);
+                GameIconComposer.createShortcut(this, iconSource);
             }
         }
     }
 
     private void cacheGamesForOpen(int openFrom) {
         GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).setBoostEnabled(true);
-        ReportHelper.reportBoostEnabled(GameUiUtils.getReportSource(openFrom));
+        ReportHelper.reportBoostEnabled(GameUiUtils.mapCodeToType(openFrom));
         BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
@@ -1615,7 +1622,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
         data.sizeKb = releaseMemory;
         data.installed = isMyGameOpenFromBoost();
         data.type = boostAnimType;
-        boostResultView.showBoostResult(data, new GameBoxBoostResultView.BoostCallback() {
+        boostResultView.showResult(data, new GameBoxBoostResultView.BoostCallback() {
 
             @Override
             public void onResultShown() {
@@ -1637,7 +1644,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
             @Override
             public void onBoostFinished() {
                 if (boostResultView != null) {
-                    boostResultView.finishBoost();
+                    boostResultView.stopEffects();
                 }
                 runBoostExitAnimation();
             }
@@ -1687,11 +1694,9 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
             boostExitTitle = (LinearLayout) boostResultLayout.findViewById(R.id.boost_exit_title);
         }
         boostResultLayout.setVisibility(View.VISIBLE);
-        GameUiUtils.applyBackground(boostResultLayout,
-                      GameUiUtils.STYLE_ROUND,
-                      (GameUiUtils.STYLE_BOOST_RESULT));
+        GameUiUtils.setGradientBackground(boostResultLayout, GameUiUtils.gradientColorsD, GameUiUtils.cornerRadiiTop);
         boostExitTitle.setVisibility(View.VISIBLE);
-        boostResultView.prepare();
+        boostResultView.reset();
         if (contentFragment != null) {
             contentFragment.prepareForBoostResult();
         }
@@ -1703,6 +1708,38 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
 
     public boolean isBoostLocked() {
         return boostLocked;
+    }
+
+    /**
+     * While the boost result shows, an upward swipe on the window folds it away.
+     */
+    public boolean shouldRootViewHandleSwipe() {
+        return boostResultShown;
+    }
+
+    public boolean shouldListViewHandleSwipe() {
+        return boostResultShown;
+    }
+
+    public void onSwipeUp() {
+        if (boostResultShown) {
+            runBoostExitAnimation();
+        }
+    }
+
+    /**
+     * The picks result is still sliding in: the content comes back at once.
+     */
+    public void onSwipeUpWhileBoosting() {
+        boostRunning = false;
+        restoreContentLayout();
+    }
+
+    /**
+     * The title's boost has finished.
+     */
+    public void setBoostFinished(boolean finished) {
+        boostAnimDone = finished;
     }
 
     public void runBoostExitAnimation() {
@@ -1733,7 +1770,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
                 // The order is: a 400 ms pager lift; a 300 ms fade-out of the exit title starting
                 // with it; then a 500 ms fade-in of the game title.
                 if (!boostResultView.resultShown) {
-                    boostResultView.completeResult(false);
+                    boostResultView.fadeOutCircle(false);
                 }
                 AlphaAnimation hideAlpha = new AlphaAnimation(1.0f, 0.0f);
                 hideAlpha.setDuration(300);
@@ -1867,29 +1904,29 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
             contentFragment.addContentAnimListener(new Animator.AnimatorListener() {
 
                 @Override
-                public void a(Animator animator) {
+                public void onAnimationStart(Animator animator) {
                 }
 
                 @Override
-                public void c(Animator animator) {
+                public void onAnimationCancel(Animator animator) {
                 }
 
                 @Override
-                public void b(Animator animator) {
+                public void onAnimationEnd(Animator animator) {
                     setBoostLocked(false);
                 }
 
                 @Override
-                public void d(Animator animator) {
+                public void onAnimationRepeat(Animator animator) {
                 }
             });
         }
-        ReportHelper.reportBoostResult(0, null, "0", 13, 0, 0, GameLaunchUtils.getMainPosId());
+        GameReporter.report(0, null, "0", 13, 0, 0, GameLaunchUtils.getMainPosId());
     }
 
     public void onBoostResultFinish() {
         if (boostResultView != null) {
-            boostResultView.dismiss();
+            boostResultView.hideFullScreenCard();
         }
     }
 
@@ -1913,7 +1950,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
             // With no result data or no pick app, match stays false and nothing is shown. The
             // guide reason below is then 11, or 12/15 when the data exists but has no app.
             if (boostResultData != null && boostResultData.app != null) {
-                configs = GameUiUtils.splitConfig(boostResultData.app.getPolicyConfig());
+                configs = GameUiUtils.splitToList(boostResultData.app.getPolicyConfig());
                 // Only a config of exactly five pieces is used; the fourth and fifth pieces are
                 // the rank and total. Integer.valueOf throws NumberFormatException if either is
                 // not numeric. Any other size falls back to 1 and 1.
@@ -1934,7 +1971,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
 
                     blackListAllow = ExitGameManager.checkPackage(boostResultData.app.getTargetPackages());
 
-                    if (blackListAllow && inTimeRange && !ExitGameManager.checkFirstLaunch(firstLaunchFlag)
+                    if (blackListAllow && inTimeRange && !ExitGameManager.isNewUserByFlag(firstLaunchFlag)
                             && viewPager != null && TAB_GAME_CENTER != viewPager.getCurrentItem()) {
                         showPicksPage();
                         showSpecial = true;
@@ -1952,7 +1989,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
             }
 
             if (showSpecial) {
-                ReportHelper.reportPicksGuide(101, 13, boostResultData.packageName, "");
+                GameReporter.report(101, 13, boostResultData.packageName, "");
 
                 // the guide is shown for post boost layer popup.
                 guideShown = true;
@@ -1997,7 +2034,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
         boostResultData.packageName = GameBoxPrefs.getInstance(this).getLastGamePackage();
         if (!TextUtils.isEmpty(boostResultData.packageName)) {
             if (PicksController.cachedPicks != null && PicksController.cachedPicks.containsKey(boostResultData.packageName)) {
-                ArrayList<PicksAppInfo> appInfoList = PicksController.cachedPicks.get(boostResultData.packageName);
+                ArrayList<AdData> appInfoList = PicksController.cachedPicks.get(boostResultData.packageName);
                 // The first cached pick for the package is used.
                 if (appInfoList.size() > 0) {
                     boostResultData.app = appInfoList.get(0);
@@ -2028,11 +2065,9 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
             boostResultView = (GameBoxBoostResultView) boostResultLayout.findViewById(R.id.boost_result_view_root);
             boostExitTitle = (LinearLayout) boostResultLayout.findViewById(R.id.boost_exit_title);
         }
-        GameUiUtils.applyBackground(boostResultLayout,
-                      GameUiUtils.STYLE_ROUND,
-                      GameUiUtils.STYLE_BOOST_RESULT);
+        GameUiUtils.setGradientBackground(boostResultLayout, GameUiUtils.gradientColorsD, GameUiUtils.cornerRadiiTop);
         // refresh data.
-        boostResultView.prepare();
+        boostResultView.reset();
         if (contentFragment != null) {
             contentFragment.prepareForBoostResult();
         }
@@ -2110,7 +2145,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
                 boostExitTitle.startAnimation(showAlpha);
 
                 viewPager.startAnimation(showAnimation);
-                boostResultView.showPicksResult(boostResultData, new GameBoxBoostResultView.BoostCallback() {
+                boostResultView.showFullScreenResult(boostResultData, new GameBoxBoostResultView.BoostCallback() {
 
                     @Override
                     public void onResultShown() {
@@ -2118,19 +2153,19 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
 
                     @Override
                     public void onJumpUpClicked() {
-                        boostResultView.dismiss();
+                        boostResultView.hideFullScreenCard();
                         restoreContentLayout();
                     }
 
                     @Override
                     public void onExitRequested() {
-                        boostResultView.dismiss();
+                        boostResultView.hideFullScreenCard();
                         runBoostExitAnimation();
                     }
 
                     @Override
                     public void onBoostFinished() {
-                        boostResultView.dismiss();
+                        boostResultView.hideFullScreenCard();
                         runBoostExitAnimation();
                     }
                 });
@@ -2160,7 +2195,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
                 switch (msg.what) {
                 case MSG_DELAYED_CHECK: {
                     // The pending scan task runs on the background thread, not on this handler.
-                    if (GameScanScheduler.isScanPending()) {
+                    if (GameScanScheduler.isScanDue()) {
                         BackgroundThread.post(GameScanScheduler.getInstance().getScanTask());
                     }
                 }
@@ -2180,7 +2215,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
     }
 
     // view page adapter
-    public class ContentPagerAdapter extends p {
+    public class ContentPagerAdapter extends FragmentPagerAdapter {
         ArrayList<Fragment> fragments;
 
         public ContentPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
@@ -2193,12 +2228,12 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
          * initFragments.
          */
         @Override
-        public Fragment a(int index) {
+        public Fragment getItem(int index) {
             return fragments.get(index);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 

@@ -22,13 +22,13 @@ import com.ixvotec.gamebox.base.util.system.DisplayUtils;
 import com.ixvotec.gamebox.cloudconfig.CloudConfig;
 import com.ixvotec.gamebox.common_transition.model.GameModel;
 import com.ixvotec.gamebox.core.GameBoxManager;
-import com.ixvotec.gamebox.ui.game.cache.GameboxBitmapLoader;
 import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import com.ixvotec.gamebox.func.cache.BitmapLoader;
 
 /**
  * 游戏盒游戏区域的Adapter <br/>
@@ -214,7 +214,7 @@ public class GameBoxAdapter extends BaseAdapter {
         if (model != null) {
             // Runs when the loader finishes asynchronously. It swaps the top drawable of the label
             // it was given and ignores anything that is not a TextView.
-            GameboxBitmapLoader.BitmapCallback callback = new GameboxBitmapLoader.BitmapCallback() {
+            BitmapLoader.BitmapCallback callback = new BitmapLoader.BitmapCallback() {
 
                 @Override
                 public void onLoaded(View view, Bitmap bitmap) {
@@ -230,9 +230,9 @@ public class GameBoxAdapter extends BaseAdapter {
             Bitmap bitmap = null;
             // source type 5 loads its icon from a file path, the rest from the installed package
             if (model.getGameType() == 5) {
-                bitmap = GameboxBitmapLoader.getInstance().loadBitmap(view, model.getEgretGameIcon(), GameboxBitmapLoader.TaskType.LOAD_PATH_IMG, callback);
+                bitmap = BitmapLoader.getInstance().loadBitmap(view, model.getEgretGameIcon(), BitmapLoader.TaskType.LOAD_PATH_IMG, callback);
             } else {
-                bitmap = GameboxBitmapLoader.getInstance().loadBitmap(view, model.getPackageName(), GameboxBitmapLoader.TaskType.INSTALLED_APK, callback);
+                bitmap = BitmapLoader.getInstance().loadBitmap(view, model.getPackageName(), BitmapLoader.TaskType.INSTALLED_APK, callback);
             }
             
             // A bitmap returned directly is used at once. A recycled one is skipped, leaving the
@@ -341,7 +341,7 @@ public class GameBoxAdapter extends BaseAdapter {
         // Example: 360dp screen, (320 / 4 - 50) / 2 = 15dp.
         int paddingOfTextRight = (drawableWidth / 4 - icon.getCompoundDrawables()[1].getBounds().right) / 2;
         if (context instanceof GameBoxActivity) {
-            int activityType = ((GameBoxActivity) context).getFromType();
+            int activityType = ((GameBoxActivity) context).getOpenFrom();
             // These from-types get the red-spot image, raised and moved left by
             // HORIZONTAL_PADDING; all others get the "new" image.
             if (activityType == 103 || activityType == 29 || activityType == 106

@@ -130,7 +130,7 @@ public class GameBoxGuideDialogActivity extends Activity {
         public void onClick(View v) {
             if (guideInfo != null) {
                 // The callback always gets null for its argument.
-                guideInfo.callback.onButtonClick(null);
+                guideInfo.callback.onDialogReady(null);
             }
 
             GameBoxGuideDialogActivity.this.finish();
@@ -195,7 +195,7 @@ public class GameBoxGuideDialogActivity extends Activity {
     private void applyHighlight(GameEntry gameEntry, ImageView imgView, ImageView handImageView, boolean highlight) {
         // shortcutInfo is assigned in loadInstalledGames, so this must run after that call.
         // Callers pass false, so only the title match turns the highlight on.
-        if (highlight || (gameEntry != null && gameEntry.getTitle().equals(shortcutInfo.title))) {
+        if (highlight || (gameEntry != null && shortcutInfo != null && gameEntry.getTitle().equals(shortcutInfo.title))) {
             imgView.setBackgroundDrawable(getResources().getDrawable(R.drawable.gamebox_tag_cm_games_background_light));
             handImageView.setImageDrawable(getResources().getDrawable(R.drawable.gamebox_tag_cm_gamebox_whitering));
             startPulseAnimation(imgView);
@@ -214,7 +214,7 @@ public class GameBoxGuideDialogActivity extends Activity {
             List<GameEntry> officialList;
             List<LauncherUtil.CMShortcutInfo> shortcutInfoList;
             List<LauncherUtil.CMShortcutInfo> candidateList;
-            String games = LauncherUtil.getInstance().getLauncherPackageName(false);
+            String games = LauncherUtil.getInstance().getDefaultLauncherPackage(false);
             String gamebox = LauncherUtil.getGameBoxShortcutName();
             if (TextUtils.isEmpty(games) || TextUtils.isEmpty(gamebox)) {
                 return null;
@@ -222,7 +222,7 @@ public class GameBoxGuideDialogActivity extends Activity {
             if (!LauncherUtil.getInstance().isLauncherSupported(context, games)) {
                 return null;
             }
-            shortcutInfoList = LauncherUtil.getInstance().getShortcutInfos(context, games);
+            shortcutInfoList = LauncherUtil.getInstance().getShortcuts(context, games);
             shortcutInfo = LauncherUtil.findShortcut(shortcutInfoList, gamebox);
             // Candidates are the launcher's shortcuts other than the game box one.
             candidateList = LauncherUtil.getInstance().getOtherShortcuts(shortcutInfoList, shortcutInfo);

@@ -10,7 +10,6 @@ import com.alterel.boostengine.process.ProcessList;
 import com.alterel.boostengine.process.ProcessModel;
 import com.alterel.boostengine.process.ProcessScanOptions;
 import com.alterel.boostengine.scan.BoostScanEngine;
-import com.alterel.boostengine.scan.ScanParams;
 import com.ixvotec.gamebox.base.BackgroundThread;
 import com.ixvotec.gamebox.cloudconfig.CloudConfig;
 import com.ixvotec.gamebox.core.GameBoxConfig;
@@ -193,16 +192,16 @@ public class GameMemoryCleaner {
                 context.getSystemService(Context.ACTIVITY_SERVICE);
 
         ProcessScanOptions scanOptions = new ProcessScanOptions();
-        ScanParams scanRequest = new ScanParams();
+        com.alterel.boostengine.scan.ScanRequest scanRequest = new com.alterel.boostengine.scan.ScanRequest();
         scanOptions.aggressive = false;
-        scanRequest.flags = ScanFlags.FLAG_PROCESS;
+        scanRequest.flags = ScanFlags.FLAG_ALPHA;
         scanRequest.extras.put(scanRequest.flags, scanOptions);
 
         BoostScanEngine engine = new BoostScanEngine(context, scanRequest);
         final String whiteList = GameBoxConfig.getInstance(context).getUnkillGames();
         engine.startScan(new BoostScanEngine.ScanListener() {
             @Override
-            public void onScanStart(int flag) {
+            public void onScanStarted(int flag) {
 
             }
 
@@ -222,7 +221,7 @@ public class GameMemoryCleaner {
             }
 
             @Override
-            public void onScanFinish(int flag, Object obj) {
+            public void onScanFinished(int flag, Object obj) {
                 // In killOnly mode scan() returned without waiting, so the running flag is cleared
                 // here.
                 if (killOnly) {

@@ -265,6 +265,34 @@ public class GameMemoryOptimizer {
         return result;
     }
 
+    private volatile boolean optimizeDone = true;
+    private volatile boolean gameBoxActive = false;
+
+    /**
+     * Cleared when the memory ball starts an optimisation, set again when it ends.
+     */
+    public void setOptimizeDone(boolean done) {
+        optimizeDone = done;
+    }
+
+    /**
+     * The box window is open; its memory ball shows a running optimisation as boosting.
+     */
+    public void setGameBoxActive(boolean active) {
+        gameBoxActive = active;
+    }
+
+    public boolean isBoosting() {
+        return gameBoxActive && !optimizeDone;
+    }
+
+    /**
+     * The box opened after a game was left: the processes left behind are cleaned.
+     */
+    public void onExitGameBoost() {
+        cleanInBackground();
+    }
+
     public void setManualTrigger(boolean manualTrigger) {
         this.manualTrigger = manualTrigger;
     }
@@ -456,6 +484,7 @@ public class GameMemoryOptimizer {
 
         // Stored on the calling thread, unlike in obtainResult.
         ActivityStyleHelper.getInstance(GameBoxManager.getInstance().getContext()).setLastMemoryPercent(result.percent);
+        GameBoxPrefs.getInstance().setCleanedMemory(memoryKb);
 
         return result;
     }
@@ -466,7 +495,7 @@ public class GameMemoryOptimizer {
                 GameMemoryCleaner.ScanRequest.TYPE_EXIT_DIALOG, false);
         GameMemoryCleaner.ScanResult result = cleaner.scan(sr, null);
         // A null scan result falls back to the cached value.
-        return result == null ? ApkInfoManager.getInstance().getCachedAppMemory(pkg) : result.freedMemory;
+        return result == null ? ApkInfoManager.getInstance().getApkRamMemory(pkg) : result.freedMemory;
     }
 
     public boolean isFullClean() {

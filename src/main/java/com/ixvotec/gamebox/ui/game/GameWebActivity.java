@@ -242,7 +242,7 @@ public class GameWebActivity extends Activity {
 
                 if (sourceType != SOURCE_NONE) {
                     if (sourceType == SOURCE_TYPE_2 && !launchedRecently) {
-                        GameDialogLauncher.show(activityContext, 105);
+                        GameDialogLauncher.launch(activityContext, 105);
                     }
                     int pageStatus = pageLoaded ? 2 : 1;
                     long time = System.currentTimeMillis();

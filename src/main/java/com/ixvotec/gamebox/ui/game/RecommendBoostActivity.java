@@ -187,7 +187,7 @@ public class RecommendBoostActivity extends EventBasedFragmentActivity implement
         ReportHelper.reportEvent(REPORT_PAGE_ID, ACTION_BOOST);
 
         int boostTemp = GameUiUtils.getRandomTempForLevel(boostAmount);
-        GameDialogLauncher.show(this, boostTemp, gameSize,
+        GameDialogLauncher.showCleanResult(this, boostTemp, gameSize,
                 (String) PackageUtils.getApplicationInfo(this, getPackageName()).loadLabel(getPackageManager()),
                 ((MemoryFormatter.formatKbToMb(gameSize) + "MB")), 81);
     }

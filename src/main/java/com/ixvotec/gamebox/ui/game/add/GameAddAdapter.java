@@ -102,7 +102,7 @@ public class GameAddAdapter extends BaseAdapter {
 
 		// 加载游戏图标
 		if (!TextUtils.isEmpty(model.getPackageName())) {
-			BitmapLoader.getInstance().loadIcon(holder.icon, model.getPackageName(),
+			BitmapLoader.getInstance().loadImage(holder.icon, model.getPackageName(),
 					BitmapLoader.TaskType.INSTALLED_APK);
 		}
 		// 设置游戏名称

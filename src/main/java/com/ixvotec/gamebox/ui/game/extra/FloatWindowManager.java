@@ -289,7 +289,7 @@ public class FloatWindowManager {
     }
 
     private void showTips(String tipStr) {
-        GameLog.logFloatBall("MyWindowManager.showTips  tipStr:" + tipStr);
+        GameLog.logFloatBallTip("MyWindowManager.showTips  tipStr:" + tipStr);
         // With no activity, or an empty tip, nothing is shown and the show time and count are not
         // recorded.
         if (activity == null) return;
@@ -325,7 +325,7 @@ public class FloatWindowManager {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                GameLog.logFloatBall("MyWindowManager.showTipsInner");
+                GameLog.logFloatBallTip("MyWindowManager.showTipsInner");
                 // On the right half, the tip is placed left of the ball, at savedX minus the 12sp
                 // text width minus 30dp. With savedX=960, text 200 px and density 3, x is
                 // 960-200-90=670.
@@ -352,7 +352,7 @@ public class FloatWindowManager {
                             drawable.draw(canvas);
                             canvas.restore();
                             tipsView.setBackgroundDrawable(new BitmapDrawable(bitmap));
-                            GameLog.logFloatBall("MyWindowManager.showTipsInner  onGlobalLayout" +
+                            GameLog.logFloatBallTip("MyWindowManager.showTipsInner  onGlobalLayout" +
                                     "    width:" + viewWidth + "  height:" + viewHeight);
                         }
                     });
@@ -397,7 +397,7 @@ public class FloatWindowManager {
     private final Runnable hideTipsRunnable = new Runnable() {
         @Override
         public void run() {
-            GameLog.logFloatBall("MyWindowManager.hideTips   postDelayed");
+            GameLog.logFloatBallTip("MyWindowManager.hideTips   postDelayed");
             hideTips();
         }
     };
@@ -587,14 +587,14 @@ public class FloatWindowManager {
     }
 
     public void checkAndShowTip(int percent){
-        GameLog.logFloatBall("MyWindowManager.checkAndShowTip");
+        GameLog.logFloatBallTip("MyWindowManager.checkAndShowTip");
         TipSceneMatcher.TipInput inputParam1 = new TipSceneMatcher.TipInput(percent, false);
         String tipStr = TipSelector.getInstance().pickTipText(inputParam1);
         showTips(tipStr);
     }
 
     public void checkGameExitTip(){
-        GameLog.logFloatBall("MyWindowManager.checkGameExitAndShowTip");
+        GameLog.logFloatBallTip("MyWindowManager.checkGameExitAndShowTip");
         int percent = computeMemoryPercent(true);
         TipSceneMatcher.TipInput inputParam2 = new TipSceneMatcher.TipInput(percent, true);
         String tipStr = TipSelector.getInstance().pickTipText(inputParam2);

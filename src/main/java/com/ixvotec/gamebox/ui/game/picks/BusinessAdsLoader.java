@@ -131,7 +131,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
 
         if (preload) {
             // 加载网络返回后预加载图片
-            GameLog.logAction("BusinessAndProductAppLoader.onLoadSuccess  preLoadImage");
+            GameLog.logActionMatch("BusinessAndProductAppLoader.onLoadSuccess  preLoadImage");
             GameUiUtils.preloadIcons(result.getLoadedAds(), context);
         }
     }
@@ -191,7 +191,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
                 }
 
                 //过滤已显示
-                GameLog.logAction("BusinessAndProductAppLoader.doInBackground  LoadFromDb  before doFilter");
+                GameLog.logActionMatch("BusinessAndProductAppLoader.doInBackground  LoadFromDb  before doFilter");
                 // The cache path drops installed packages before the shown filter. The network
                 // path below drops loadFlag 1 ads instead.
                 List<AdData> adList = PicksShowFilter.getInstance().filterShown(filteredInstall, 1);
@@ -212,7 +212,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
                     handler.sendMessage(msg);
                 }
                 log("  GameBox Picks 商业流程/产品的广告从缓存中加载成功");
-                GameLog.logAction("BusinessAndProductAppLoader.doInBackground  LoadFromDb  mRequestPosid:" + requestPosid + "  result.getAds().size():" + result.getAds().size());
+                GameLog.logActionMatch("BusinessAndProductAppLoader.doInBackground  LoadFromDb  mRequestPosid:" + requestPosid + "  result.getAds().size():" + result.getAds().size());
             }
         }
 
@@ -263,7 +263,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
                 }
 
                 //过滤已显示
-                GameLog.logAction("BusinessAndProductAppLoader.doInBackground  LoadFromNet  before doFilter");
+                GameLog.logActionMatch("BusinessAndProductAppLoader.doInBackground  LoadFromNet  before doFilter");
                 List<AdData> adList = PicksShowFilter.getInstance().filterShown(filteredInstall, 1);
                 List<AdData> endList = new ArrayList<AdData>();
                 endList.addAll(adList);
@@ -280,7 +280,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
                     handler.sendMessage(msg);
                 }
 
-                GameLog.logAction("BusinessAndProductAppLoader.doInBackground  LoadFromNet  mRequestPosid:" + requestPosid + "  result.getAds().size():" + result.getAds().size());
+                GameLog.logActionMatch("BusinessAndProductAppLoader.doInBackground  LoadFromNet  mRequestPosid:" + requestPosid + "  result.getAds().size():" + result.getAds().size());
             } else {
                 // Reason 21: the network request produced no result.
                 if (3 == scene) {
@@ -292,7 +292,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
         // Written on every scene-3 run, so reason 0 overwrites an earlier reason.
         if (3 == scene) {
             GameBoxPrefs.getInstance(context).setNoDataReason(noDataReason);
-            GameLog.logAction("BusinessAndProductAppLoader.doInBackground  noDataReason:" + noDataReason);
+            GameLog.logActionMatch("BusinessAndProductAppLoader.doInBackground  noDataReason:" + noDataReason);
         }
         return result;
     }

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 
 import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.base.netimageloader.ImageLoader;
-import com.ixvotec.gamebox.base.netimageloader.ImageLoaderManager;
 import com.ixvotec.gamebox.base.util.system.DisplayUtils;
 import com.ixvotec.gamebox.base.util.system.PackageUtils;
 import com.ixvotec.gamebox.core.GameBoxManager;
@@ -798,7 +797,7 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
                 items.remove(item);
                 itemPackages.remove(item.getPackageName());
                 notifyDataSetChanged();
-                GameReporter.reportEvent(7, item, //
+                GameReporter.report(7, item, //
                         String.valueOf(item.getIndex()),
                         TextUtils.isEmpty(item.getDescription()) ? 4 : 3,
                         0, 0,
@@ -849,7 +848,7 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
 
                 notifyDataSetChanged();
 
-                ImageLoaderManager.getInstance(GameBoxManager.getAppContext()).resumeLoading();
+                ImageLoader.getInstance(GameBoxManager.getAppContext()).resumeLoading();
             }
         } else {
             if (!hasScrolled) {
@@ -864,7 +863,7 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
         // the stay time.
         if (!hasReportedShown && hasScrolled) {
             hasReportedShown = true;
-            GameReporter.reportEvent(3, null, "", 0, 0, 0, this.getCacheKey());
+            GameReporter.report(3, null, "", 0, 0, 0, this.getCacheKey());
             GameBoxPrefs.getInstance().setPicksBrowseStartTime(System.currentTimeMillis());
         }
 
@@ -975,7 +974,7 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
             // time is in milliseconds, cast to int.
             long stayTs = System.currentTimeMillis() - GameBoxPrefs.getInstance().getPicksBrowseStartTime();
 
-            GameReporter.reportEvent(9,
+            GameReporter.report(9,
                     null,
                     "0",
                     0,
@@ -1144,7 +1143,7 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
                         // Indexes are 1-based, hence the minus one. Action 1 marks items within
                         // the first screen, 2 those reached by scrolling.
                         int action = isPositionVisible(data.getIndex() - 1) ? 1 : 2;
-                        GameReporter.reportEvent(action, data, //
+                        GameReporter.report(action, data, //
                                 String.valueOf(data.getIndex()), type, 0, 0, this.getCacheKey());
                     }
                 }

@@ -388,8 +388,8 @@ public class GamePicksBannerLayout extends RelativeLayout {
      * 底部在列表高度之内且顶部加142dp大于0时认为横幅已露出
      */
     public boolean isBannerVisibleEnough() {
-        if (parentView != null && activity != null && activity.isCurrentTab() != null) {
-            int halfHeight = activity.isCurrentTab().getHeight();
+        if (parentView != null && activity != null && activity.getCurrentListView() != null) {
+            int halfHeight = activity.getCurrentListView().getHeight();
             int tempBottom = parentView.getTop() + getHeight();
             int fourfullTempBottom = DisplayUtils.dpToPx(context, 64f + 78f);
             // 64 + 78 = 142dp, which is 284px at density 2. The banner counts as showing when its
@@ -404,8 +404,8 @@ public class GamePicksBannerLayout extends RelativeLayout {
     }
 
     public boolean isListVisible() {
-        if (parentView != null && activity != null && activity.setExitFlag(tabIndex) && activity.isCurrentTab() != null) {
-            ListView listView = activity.isCurrentTab();
+        if (parentView != null && activity != null && activity.isCurrentTabSelected(tabIndex) && activity.getCurrentListView() != null) {
+            ListView listView = activity.getCurrentListView();
             if (listView != null) {
                 Rect listRect = new Rect();
                 listView.getGlobalVisibleRect(listRect);

@@ -146,9 +146,9 @@ public class GameboxBaoCardLayoutA extends MarketBaseCardLayout implements View.
             // before it runs, the newer item's images load.
             this.handler.post(new Runnable() {
                 public void run() {
-                    cardViews.icon.setImageUrl(GameboxBaoCardLayoutA.this.item.getIconUrl(), true);
+                    cardViews.icon.loadImage(GameboxBaoCardLayoutA.this.item.getIconUrl(), true);
                     cardViews.baoImage.setDefaultImageType2(1);
-                    cardViews.baoImage.setImageUrl(GameboxBaoCardLayoutA.this.item.getBaoImageUrl(), true);
+                    cardViews.baoImage.loadImage(GameboxBaoCardLayoutA.this.item.getBaoImageUrl(), true);
                 }
             });
 
@@ -241,7 +241,7 @@ public class GameboxBaoCardLayoutA extends MarketBaseCardLayout implements View.
             if (!this.isStatic) {
                 GameLaunchUtils.launchGame(this.activity, this.source, this.item, "g", false);
             }
-            GameReporter.reportEvent(this.isFeatured ? 5 : 4, this.item, String.valueOf(this.item.getSerial()), 6, 0, 0, this.posId);
+            GameReporter.report(this.isFeatured ? 5 : 4, this.item, String.valueOf(this.item.getSerial()), 6, 0, 0, this.posId);
         }
 
     }
@@ -269,9 +269,9 @@ public class GameboxBaoCardLayoutA extends MarketBaseCardLayout implements View.
     public boolean isVisibleOnScreen() {
         boolean ret = false;
         if (this.parentGroup != null && this.activity != null &&
-                this.activity.setExitFlag(this.position) &&
-                this.activity.isCurrentTab() != null) {
-            int heightOfCurrentTab = this.activity.isCurrentTab().getHeight();
+                this.activity.isCurrentTabSelected(this.position) &&
+                this.activity.getCurrentListView() != null) {
+            int heightOfCurrentTab = this.activity.getCurrentListView().getHeight();
             int scrollDis = this.getHeight() + this.padding + this.parentGroup.getTop();
             if (scrollDis > this.padding && this.parentGroup.getTop() > 0 &&
                     heightOfCurrentTab >= scrollDis) //底部距离视图底部距离还在视图范围内

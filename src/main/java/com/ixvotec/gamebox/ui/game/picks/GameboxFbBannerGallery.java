@@ -102,10 +102,10 @@ public class GameboxFbBannerGallery extends EcoGallery {
                 Integer realPosInt = Integer.valueOf(realPos);
                 if (reportedPositions.contains(realPosInt) == false) {
                     reportedPositions.add(realPosInt);
-                    GameReporter.recordAction(1);
+                    GameReporter.reportEvent(1);
                     // The label is "(sectionIndex + 1)-bannerIndex". For example, section 0 and
                     // banner 2 give "1-2".
-                    GameReporter.reportEvent(2,
+                    GameReporter.report(2,
                             null,
                             (sectionIndex + 1) + "-" + realPos,
                             5,
@@ -223,7 +223,7 @@ public class GameboxFbBannerGallery extends EcoGallery {
         // Any fling moves exactly one page, whatever its speed, by sending KEYCODE_DPAD_LEFT (21)
         // or KEYCODE_DPAD_RIGHT (22). It always consumes the fling.
         this.onKeyDown(this.isFlingRight(event1, event2) ? 21 : 22, null);
-        GameReporter.recordAction(3);
+        GameReporter.reportEvent(3);
         return true;
     }
 
@@ -234,10 +234,10 @@ public class GameboxFbBannerGallery extends EcoGallery {
         for (AdItemHolder holder : boundHolders) {
             if (holder != null && holder.bannerAd != null) {
                 if (holder.bannerAd.getIconImage() != null) {
-                    holder.iconImage.setImageUrl(holder.bannerAd.getIconImage().getUrl(), true);
+                    holder.iconImage.loadImage(holder.bannerAd.getIconImage().getUrl(), true);
                 }
                 if (holder.bannerAd.getCoverImage() != null) {
-                    holder.coverImage.setImageUrl(holder.bannerAd.getCoverImage().getUrl(), true);
+                    holder.coverImage.loadImage(holder.bannerAd.getCoverImage().getUrl(), true);
                 }
             }
         }
@@ -328,12 +328,12 @@ public class GameboxFbBannerGallery extends EcoGallery {
 
                 holder.iconImage.setDefaultImageType2(-1);
                 if (bannerAd.getIconImage() != null) {
-                    holder.iconImage.setImageUrl(bannerAd.getIconImage().getUrl(), true);
+                    holder.iconImage.loadImage(bannerAd.getIconImage().getUrl(), true);
                 }
 
                 holder.coverImage.setDefaultImageType2(FIRST_PAGE);
                 if (bannerAd.getCoverImage() != null) {
-                    holder.coverImage.setImageUrl(bannerAd.getCoverImage().getUrl(), true);
+                    holder.coverImage.loadImage(bannerAd.getCoverImage().getUrl(), true);
                 }
 
                 final int position = toBannerIndex(pos);
@@ -383,8 +383,8 @@ public class GameboxFbBannerGallery extends EcoGallery {
 
         @Override
         public void onAdShown(com.facebook.ads.a_2 ad) {
-            GameReporter.recordAction(2);
-            GameReporter.reportEvent(6,
+            GameReporter.reportEvent(2);
+            GameReporter.report(6,
                     null,
                     (sectionIndex + 1) + "-" + adPosition,
                     5,

@@ -102,7 +102,7 @@ public class PicksAdLoader extends BaseAdsLoader {
             }
             PicksController.putCache(requestPosid, result.getFetchedAds());
             if(preloadImages) {
-                GameLog.logAction("FestivalAppLoader.onLoadSuccess  preLoadImage");
+                GameLog.logActionMatch("FestivalAppLoader.onLoadSuccess  preLoadImage");
                 GameUiUtils.preloadIcons(result.getFetchedAds(), context);
             }
         }
@@ -163,7 +163,7 @@ public class PicksAdLoader extends BaseAdsLoader {
                         handler.sendMessage(msg);
                     }
                     logDebug("  GameBox Picks 节日运营推荐的广告从缓存中加载成功");
-                    GameLog.logAction("BusinessAndProductAppLoader.doInBackground  LoadFromDb" 
+                    GameLog.logActionMatch("BusinessAndProductAppLoader.doInBackground  LoadFromDb" 
                             + "  mRequestPosid:" + requestPosid
                             + "  result.getAds().size():" + adResult.getAds().size());
                 }
@@ -224,7 +224,7 @@ public class PicksAdLoader extends BaseAdsLoader {
                         msg.obj = adResult;
                         handler.sendMessage(msg);
                     }
-                    GameLog.logAction("FestivalAppLoader.doInBackground  LoadFromNet"
+                    GameLog.logActionMatch("FestivalAppLoader.doInBackground  LoadFromNet"
                             + "  mRequestPosid:" + requestPosid
                             + "  result.getAds().size():" + adResult.getAds().size());
                 }  else {
@@ -237,7 +237,7 @@ public class PicksAdLoader extends BaseAdsLoader {
             // noDataReason is persisted only for scene 3; 0 means no reason was set.
             if(3 == scene) {
                 GameBoxPrefs.getInstance(context).setNoDataReason(noDataReason);
-                GameLog.logAction("FestivalAppLoader.doInBackground  noDataReason:" + noDataReason);
+                GameLog.logActionMatch("FestivalAppLoader.doInBackground  noDataReason:" + noDataReason);
             }
         }
         return adResult;

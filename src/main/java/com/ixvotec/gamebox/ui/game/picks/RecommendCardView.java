@@ -68,7 +68,7 @@ public class RecommendCardView {
      */
     public RecommendCardView(Context context, android.os.Handler handler, PicksController dataSource, boolean useTitle) {
         activity = (GameBoxActivity) context;
-        clickHelper = activity.firstColdStart();
+        clickHelper = activity.getLoadingState();
         dataProvider = new GameBoxRecommendDataProvider();
         this.handler = handler;
         this.dataSource = dataSource;
@@ -233,7 +233,7 @@ public class RecommendCardView {
             return false;
         }
 
-        if (null == activity || !activity.setExitFlag(tabIndex) || activity.isCurrentTab() == null || cardViews.size() <= 0) {
+        if (null == activity || !activity.isCurrentTabSelected(tabIndex) || activity.getCurrentListView() == null || cardViews.size() <= 0) {
             return false;
         }
 
@@ -247,7 +247,7 @@ public class RecommendCardView {
         int parentTop = parent.getTop();
         int childTop = businessTipLayout.getHeight();
 
-        if (activity.isCurrentTab().getHeight() >= cardViews.get(0).getHeight() * (top + .95f) + (childTop + parentTop)) {
+        if (activity.getCurrentListView().getHeight() >= cardViews.get(0).getHeight() * (top + .95f) + (childTop + parentTop)) {
             return true;
         }
 

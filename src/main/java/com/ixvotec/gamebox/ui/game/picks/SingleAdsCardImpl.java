@@ -133,7 +133,7 @@ public class SingleAdsCardImpl implements View.OnClickListener {
             @Override
             public void run() {
 
-                holderRef.iconView.loadIcon(data.getIconUrl(),
+                holderRef.iconView.loadImage(data.getIconUrl(),
                         preview);
             }
         };
@@ -186,7 +186,7 @@ public class SingleAdsCardImpl implements View.OnClickListener {
             if (data != null) {
                 // Reported values come from this row: flag (isTopic) gives 4, otherwise 5. An
                 // empty description gives 4, otherwise 3.
-                GameReporter.reportClick(cardTag.flag ? 4 : 5,
+                GameReporter.report(cardTag.flag ? 4 : 5,
                         data, String.valueOf(data.getShowType()), TextUtils.isEmpty(data.getDesc()) ? 4 : 3, 0, 0, requestPosid);
                 GameLaunchUtils.launchGame(cardTag.activity, requestPosid, data, "g", false);
             }

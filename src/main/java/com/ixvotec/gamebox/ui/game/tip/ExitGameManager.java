@@ -10,6 +10,8 @@ import com.ixvotec.gamebox.core.GameBoxPrefs;
 import com.ixvotec.gamebox.ui.game.utils.GameLog;
 
 import java.util.List;
+import com.ixvotec.gamebox.cleancloud.core.DeviceInfo;
+import com.ixvotec.gamebox.base.util.system.PackageUtils;
 
 /**
  * Static checks that decide whether exit-game, push and festival cards may show. They use cloud
@@ -35,7 +37,7 @@ public class ExitGameManager {
         boolean isGameboxFirstOpen = GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).isFirstLaunch();
         boolean isNewUser = (1 == cloudNewUserCtrl && isGameboxFirstOpen);
 
-        GameLog.logAction("GameBoxExitGameMgr.isNewUser"
+        GameLog.logActionMatch("GameBoxExitGameMgr.isNewUser"
                 + "  isNewUser:" + isNewUser
                 + "   userDifCtrl:" + cloudNewUserCtrl
                 + "   isGameboxFirstOpen:" + isGameboxFirstOpen);
@@ -51,6 +53,32 @@ public class ExitGameManager {
         int cloudNewUserCtrl = CloudConfig.getInt("switch",
                                              "new_user_is_different", 1);
         return (1 == cloudNewUserCtrl && isFirstStartGameBox);
+    }
+
+    /**
+     * A policy of "rank in total" reaches rank of every total users, by the device id's bucket:
+     * 1 in 1 reaches everyone, 1 in 4 a quarter.
+     */
+    public static boolean checkPriority(int rank, int total) {
+        if (total <= 0) {
+            return false;
+        }
+        String deviceId = DeviceInfo.getDeviceId();
+        int bucket = Math.abs((deviceId == null ? "" : deviceId).hashCode() % total);
+        return bucket < rank;
+    }
+
+    /**
+     * The pick is blocked by its black list: allowed only when none of those packages ("||"
+     * separated) is installed.
+     */
+    public static boolean checkPackage(String blackList) {
+        for (String pkg : GameUiUtils.splitToList(blackList)) {
+            if (PackageUtils.isInstalled(GameBoxManager.getAppContext(), pkg)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -87,7 +115,7 @@ public class ExitGameManager {
         // 利用到是否已经用用完次数
         int curCount = GameBoxPrefs.getInstance(context).getPushAppCardCount();
 
-        GameLog.logAction("GameBoxExitGameMgr.isCanShowPushAppCard  cloudDay:"
+        GameLog.logActionMatch("GameBoxExitGameMgr.isCanShowPushAppCard  cloudDay:"
                 + cloudDay + "  cloudMaxCount:" + cloudMaxCount
                 + "  curCount:" + curCount + "  cloudMaxCount:" + cloudMaxCount);
 
@@ -116,7 +144,7 @@ public class ExitGameManager {
         int curCount = GameBoxPrefs.getInstance(context).getFestivalAppCardCount();
         boolean bResult = curCount < cloudMaxCount;
 
-        GameLog.logAction("GameBoxExitGameMgr.isCanShowFestivalAppCard  cloudDay:"
+        GameLog.logActionMatch("GameBoxExitGameMgr.isCanShowFestivalAppCard  cloudDay:"
                 + cloudDay + "  cloudMaxCount:" + cloudMaxCount
                 + "  curCount:" + curCount + "  cloudMaxCount:" + cloudMaxCount);
         return bResult;
@@ -131,7 +159,7 @@ public class ExitGameManager {
         boolean isPicturePrepared = GameUiUtils.getInstance().isIconCached(strUrl);
         // When the cloud flag is true, the card may show even if the picture is not cached.
         boolean bResult = cloudFlag || isPicturePrepared;
-        GameLog.logAction("GameBoxExitGameMgr.isFestivalAppCardPicturePrepare  canShow:"
+        GameLog.logActionMatch("GameBoxExitGameMgr.isFestivalAppCardPicturePrepare  canShow:"
                 + bResult + "   cloudCtrl:" + cloudFlag
                 + "  isPicturePrepare:" + isPicturePrepared +
                "  url:" + strUrl);

@@ -55,7 +55,7 @@ public abstract class TipSceneMatcher {
         int curCount = GameBoxPrefs.getInstance(context).getTipShowCount();
         boolean isCountReachMax = curCount >= SHOW_TIP_MAX_COUNT;
         if (isCountReachMax) { //超过最大显示限制次数
-            GameLog.logFloatBall("GameboxFloatBallTipSceneMatcher.canShow "
+            GameLog.logFloatBallTip("GameboxFloatBallTipSceneMatcher.canShow "
                     + " curShowCount >= SHOW_TIP_MAX_COUNT:" + isCountReachMax
                     + "  curShowCount:" + curCount);
             return false;
@@ -69,14 +69,14 @@ public abstract class TipSceneMatcher {
             || TIP_TYPE_SECOND == tipType) {
             // 判断间隔是否小于12小时
             if (Math.abs(System.currentTimeMillis() - time) < INTERVAL_12_HOURS_MS) {
-                GameLog.logFloatBall("GameboxFloatBallTipSceneMatcher.canShow "
+                GameLog.logFloatBallTip("GameboxFloatBallTipSceneMatcher.canShow "
                         + " 时间间隔小于12小时 return false");
                 return false;
             }
         } else if (TIP_TYPE_THIRD == tipType) {//第三种类型不能太过频繁出现
             // 判断间隔是否小于6小时
             if (Math.abs(System.currentTimeMillis() - time) < INTERVAL_6_HOURS_MS) {
-                GameLog.logFloatBall("GameboxFloatBallTipSceneMatcher.canShow "
+                GameLog.logFloatBallTip("GameboxFloatBallTipSceneMatcher.canShow "
                         + " 时间间隔小于6小时 return false");
                 return false;
             }
@@ -87,7 +87,7 @@ public abstract class TipSceneMatcher {
         // The comparison is strict, so exactly 30 minutes is still blocked.
         boolean canShow = timeDiff > INTERVAL_30_MINUTES_MS;
 
-        GameLog.logFloatBall("GameboxFloatBallTipSceneMatcher.canShow "
+        GameLog.logFloatBallTip("GameboxFloatBallTipSceneMatcher.canShow "
                  + " canShow:" + canShow
                  + "  interval:" + timeDiff
                  + "  SHOW_TIP_INTERVAL:" + INTERVAL_30_MINUTES_MS);
@@ -121,7 +121,7 @@ public abstract class TipSceneMatcher {
             boolean isNewUser = GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).isFirstLaunch();
             bResult = isNewUser;
 
-            GameLog.logFloatBall("NewUserTip  isNewUser:" + isNewUser);
+            GameLog.logFloatBallTip("NewUserTip  isNewUser:" + isNewUser);
             return bResult;
         }
 
@@ -154,7 +154,7 @@ public abstract class TipSceneMatcher {
             // this line.
             boolean isMemoryUsedMore = TipSelector.getInstance().isTierRaised(input.memoryUsedPercent);
             bResult = isMemoryUsedMore;
-            GameLog.logFloatBall("MemoryUsedMoreTip  isMemoryUsedMore:" + isMemoryUsedMore);
+            GameLog.logFloatBallTip("MemoryUsedMoreTip  isMemoryUsedMore:" + isMemoryUsedMore);
             return bResult;
         }
 
@@ -185,7 +185,7 @@ public abstract class TipSceneMatcher {
             boolean bResult = true;
             int tipType = getTipType();
 
-            GameLog.logFloatBall("GameExitTip  DataInputMode.isExitFromGame:" + input.isExitFromGame);
+            GameLog.logFloatBallTip("GameExitTip  DataInputMode.isExitFromGame:" + input.isExitFromGame);
             // The input is checked first, so canShow and its count reset run only on exit from a
             // game.
             bResult = input.isExitFromGame && canShow(tipType);

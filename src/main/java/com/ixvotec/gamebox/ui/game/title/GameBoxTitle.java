@@ -39,8 +39,9 @@ import com.ixvotec.gamebox.ui.game.GameReporter;
 import com.ixvotec.gamebox.ui.game.MemoryInfo;
 import com.ixvotec.gamebox.ui.game.stats.ReportParams;
 import com.ixvotec.gamebox.ui.game.ui.GameboxWaterPoloView;
-import com.nineoldandroids.a.q;
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.ixvotec.gamebox.util.ApkInfoManager;
 
 public class GameBoxTitle extends LinearLayout {
@@ -60,7 +61,7 @@ public class GameBoxTitle extends LinearLayout {
     private Paint paint;
     private boolean shineRunning;
     private boolean shineCancelled;
-    private q shineAnimator;
+    private ValueAnimator shineAnimator;
     private static final int shineWidth = DisplayUtils.dpToPx(GameBoxManager.getInstance().getContext(),2);
 
     private boolean firstClick = true;
@@ -79,7 +80,7 @@ public class GameBoxTitle extends LinearLayout {
     private GameboxWaterPoloView waterPoloView;
     private TextView titleView;
     private TextView subtitleView;
-    private q animator;
+    private ValueAnimator animator;
 
     /** 处理引导提示的复位和背景颜色的渐变切换 */
     @SuppressLint("HandlerLeak")
@@ -145,16 +146,16 @@ public class GameBoxTitle extends LinearLayout {
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (null != activity) {
+            if (null == activity) {
                 return false;
             }
             if (null != view) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    a_2.a(titleView, 0.3f);
-                    a_2.a(subtitleView, 0.3f);
+                    ViewHelper.setAlpha(titleView, 0.3f);
+                    ViewHelper.setAlpha(subtitleView, 0.3f);
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL || motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    a_2.a(titleView, 1f);
-                    a_2.a(subtitleView, 0.6f);
+                    ViewHelper.setAlpha(titleView, 1f);
+                    ViewHelper.setAlpha(subtitleView, 0.6f);
                     if(waterPoloView != null){
                         waterPoloView.setAlpha(255);
                     }
@@ -171,14 +172,14 @@ public class GameBoxTitle extends LinearLayout {
         super(context);
         this.context = context;
         activity = (GameBoxActivity) context;
-        callback = activity.getContentFragmentAdapter();
+        callback = activity.getLoadingState();
     }
 
     public GameBoxTitle(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         activity = (GameBoxActivity) context;
-        callback = activity.getContentFragmentAdapter();
+        callback = activity.getLoadingState();
     }
 
 
@@ -266,7 +267,7 @@ public class GameBoxTitle extends LinearLayout {
             @Override
             public void onClick(View v) {
                 dismissGuide(true);
-                activity.refreshLoadingState();
+                activity.refreshLayoutByMode();
             }
         });
 
@@ -277,7 +278,7 @@ public class GameBoxTitle extends LinearLayout {
             public void onClick(View v) {
                 if (null != waterPoloView) {
                     if (!GameBoxPrefs.getInstance(GameBoxManager.getInstance().getContext()).isBoostEnabled()) {
-                        activity.refreshLoadingState();
+                        activity.refreshLayoutByMode();
                     } else {
                         final ActivityStyleHelper helper = ActivityStyleHelper.getInstance(GameBoxManager.getInstance().getContext());
                         if (helper.isBoostPending()) {
@@ -295,16 +296,16 @@ public class GameBoxTitle extends LinearLayout {
                         // Optimization starts only when canBoost is set. The click count, report
                         // and header refresh still happen either way.
                         if (waterPoloView.canBoost) {
-                            GameMemoryOptimizer.getInstance().startOptimize(waterPoloView.getStartMemory(), new GameMemoryOptimizer.OptimizeCallback() {
+                            GameMemoryOptimizer.getInstance().requestOptimize(waterPoloView.getStartMemory(), new GameMemoryOptimizer.OptimizeResultCallback() {
                                 @Override
-                                public void onError(final String message) {
+                                public void onMessage(final String message) {
                                     // The done flag is set right away, and only the activity
                                     // update is posted to this view's message queue.
                                     GameMemoryOptimizer.getInstance().setOptimizeDone(true);
                                     post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            activity.setExitFlag(message);
+                                            activity.showToastText(message);
                                         }
                                     });
                                 }
@@ -321,22 +322,22 @@ public class GameBoxTitle extends LinearLayout {
                                 }
 
                                 @Override
-                                public void onFinish(GameMemoryOptimizer.Result result) {
+                                public void onResult(GameMemoryOptimizer.OptimizeResult result) {
                                     // Unlike the other callbacks this one does not post, so
                                     // waterPoloView is updated on whatever thread delivers the
                                     // result.
                                     GameMemoryOptimizer.getInstance().setOptimizeDone(true);
-                                    waterPoloView.setLastMemory(result.memory);
+                                    waterPoloView.setLastMemory(result.memoryKb);
                                     waterPoloView.showResult();
                                 }
 
                                 @Override
-                                public void onCancel(final String message) {
+                                public void onDone(final String message) {
                                     post(new Runnable() {
                                         @Override
                                         public void run() {
                                             setSubTitle(getBoostedTitle());
-                                            activity.setExitFlag(message);
+                                            activity.showToastText(message);
                                         }
                                     });
                                 }
@@ -358,7 +359,7 @@ public class GameBoxTitle extends LinearLayout {
         this.waterPoloView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (null != activity) {
+                if (null == activity) {
                     return false;
                 }
                 if (null != view) {
@@ -407,40 +408,40 @@ public class GameBoxTitle extends LinearLayout {
 
         stripeRect = new Rect(0, 0, shineWidth, getHeight());
 
-        shineAnimator = q.b(new float[]{0f, 1f});
-        shineAnimator.d(2000);
-        shineAnimator.a(-1);
-        shineAnimator.b(2);
-        shineAnimator.a(new q.b() {
+        shineAnimator = ValueAnimator.ofFloat(new float[]{0f, 1f});
+        shineAnimator.setDuration(2000);
+        shineAnimator.setRepeatCount(-1);
+        shineAnimator.setRepeatMode(2);
+        shineAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(q animation) {
-                shineProgress = ((Float) animation.u());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                shineProgress = ((Float) animation.getAnimatedValue());
                 invalidate();
             }
         });
-        shineAnimator.a(new com.nineoldandroids.a.a_2.a_3() {
+        shineAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
             @Override
-            public void c(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
                 // Unless shineCancelled is set, this clears shineRunning and redraws so onDraw
                 // stops painting the shine.
                 if (!shineCancelled) {
                     shineRunning = false;
-                    shineAnimator.b();
+                    shineAnimator.cancel();
                     invalidate();
                 }
             }

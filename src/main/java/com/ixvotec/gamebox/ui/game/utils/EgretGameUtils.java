@@ -155,7 +155,7 @@ public class EgretGameUtils {
         boolean isHasShortcut = false;
         if(context == null) return false;
 
-        String defLauncher = LauncherUtil.getInstance().getDefaultLauncher(false);
+        String defLauncher = LauncherUtil.getInstance().getDefaultLauncherPackage(false);
         // With no resolvable default launcher the answer is always false.
         if(TextUtils.isEmpty(defLauncher)) {
             return isHasShortcut;

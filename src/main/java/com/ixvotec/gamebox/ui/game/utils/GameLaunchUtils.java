@@ -160,7 +160,7 @@ public class GameLaunchUtils {
             if(adData.isApp()) {
                 PackageUtils.openApp(ctx, adData.getPkgName());
             } else {
-                GameUiUtils.openGame(ctx, adData, from, "g");
+                GameUiUtils.openAd(ctx, adData, from, "g");
             }
 
             // The report is sent whatever the open call did; pkgName only ends up as the report

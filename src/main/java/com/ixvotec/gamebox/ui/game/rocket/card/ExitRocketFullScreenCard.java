@@ -73,7 +73,7 @@ public class ExitRocketFullScreenCard extends BaseCardView implements BaseCardVi
 
     private void populateViews() {
         if (this.cardData != null) {
-            this.gameIcon.loadIcon(this.cardData.getIconUrl(), Boolean.valueOf(true));
+            this.gameIcon.loadImage(this.cardData.getIconUrl(), Boolean.valueOf(true));
 
             // Card text is "message||negative||positive"; fall back to cloud config, then to local resources
             List<String> localList = splitButtonText(this.cardData.getCardText());
@@ -99,7 +99,7 @@ public class ExitRocketFullScreenCard extends BaseCardView implements BaseCardVi
                     if ((cardData == null) || (TextUtils.isEmpty(sourceKey))) {
                         return;
                     }
-                    GameReporter.reportPageEvent(100, 20, sourceKey, "");
+                    GameReporter.report(100, 20, sourceKey, "");
                     GameReporter.reportAdEvent(400, 1, cardData, "0", 104, 0, 0, sourceKey);
                     GameLaunchUtils.reportAdAction(cardData, sourceKey, 50, "g");
                 }

@@ -107,7 +107,7 @@ public class ExitRocketNormalCard extends BaseCardView implements BaseCardView.C
                     if ((cardData == null) || (TextUtils.isEmpty(sourceKey))) {
                         return;
                     }
-                    GameReporter.reportPageEvent(100, 18, sourceKey, "");
+                    GameReporter.report(100, 18, sourceKey, "");
                     // Report action 100 for style type 1 and 101 otherwise. onConfirm uses the
                     // same mapping, so show and click reports agree.
                     int action = 100;

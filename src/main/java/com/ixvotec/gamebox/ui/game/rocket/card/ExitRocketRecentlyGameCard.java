@@ -189,7 +189,7 @@ public class ExitRocketRecentlyGameCard extends BaseCardView implements BaseCard
 
             ImageView localImageView = new ImageView(this.context);
             try {
-                localImageView.setImageBitmap(BitmapLoader.getInstance().loadAppIcon(packageManager.getApplicationInfo(packageNames.get(i), 0)));
+                localImageView.setImageBitmap(BitmapLoader.getInstance().getBitmap(packageManager.getApplicationInfo(packageNames.get(i), 0).packageName));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

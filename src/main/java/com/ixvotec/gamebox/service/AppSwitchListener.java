@@ -1,0 +1,5 @@
+package com.ixvotec.gamebox.service;
+
+public interface AppSwitchListener {
+    void onAppSwitch(String lastPkg, String currentPkg);
+}
