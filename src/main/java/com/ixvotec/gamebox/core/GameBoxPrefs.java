@@ -181,7 +181,7 @@ public class GameBoxPrefs {
                         JSONObject object = array.getJSONObject(i);
                         AdData data = new AdData();
                         data = data.parseJson(object);
-                        if( GameBoxPrefs.getInstance().isWhiteListEnabled() ){
+                        if( GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).isWhiteListEnabled() ){
                             data.setUrl( data.getUrl() + "|udef=1" );
                         }
                         data.setPosition(i + 1);

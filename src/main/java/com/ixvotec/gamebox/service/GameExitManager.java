@@ -386,7 +386,7 @@ public class GameExitManager {
                     intent.putExtra(KEY_TOP_PKG_IS_LAUNCHER, topPkgChecker.isLauncher(topPkgOnExit));
                     intent.putExtra(KEY_TOP_ACTIVITY_ON_EXIT, topActivityOnExit == null ? "" : topActivityOnExit);
                     boolean isNewUser = ExitGameManager.isNewUser();
-                    String posId = GameLaunchUtils.getPosId();
+                    String posId = GameLaunchUtils.getMainPosId();
                     // Scene type 1 when there is no pos id (null or empty), 2 otherwise; the posid
                     // extra is added only when present.
                     int sceneType = TextUtils.isEmpty(posId) ? 1 : 2;

@@ -512,7 +512,7 @@ public class RequestExecutor {
 		}
 	}
 	
-	protected static ClientConnectionManager createConnectionManager(HttpParams params) {
+	public static ClientConnectionManager createConnectionManager(HttpParams params) {
         SchemeRegistry registry = new SchemeRegistry();
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         registerHttpsScheme(registry);

@@ -13,6 +13,14 @@ public class Response {
     private int serverCode;
     private String message;
 
+    /**
+     * Takes the server's status: 200 is success, anything else a failure.
+     */
+    public void setHttpResponse(org.apache.http.HttpResponse httpResponse) {
+        serverCode = httpResponse.getStatusLine().getStatusCode();
+        responseCode = serverCode == 200 ? ResponseCode.Succeed : ResponseCode.Failed;
+    }
+
     public ResponseCode getResponseCode() {
         return responseCode;
     }

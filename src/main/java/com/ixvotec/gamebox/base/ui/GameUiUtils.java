@@ -234,7 +234,7 @@ public class GameUiUtils {
 
     /**
      * Compares the cloud packages with the names last stored by recordDayInfo for the same slot
-     * type, ignoring case. Each package not found adds one to loadParams.newPkgCount, on top of
+     * type, ignoring case. Each package not found adds one to loadParams.count, on top of
      * any value it already held. Returns true when at least one package is new.
      */
     public boolean checkPackageChange(int type, List<AdData> gamesCloudData, final LoadParams loadParams) {
@@ -296,7 +296,7 @@ public class GameUiUtils {
                         }
                     }
                     if (!found) {
-                        loadParams.newPkgCount++;
+                        loadParams.count++;
                         cached = false;
                     }
                 }
@@ -305,11 +305,11 @@ public class GameUiUtils {
                     result = true;
                 }
             } else {
-                // With nothing stored, every cloud package counts as new, and newPkgCount is set
+                // With nothing stored, every cloud package counts as new, and count is set
                 // rather than added to: 4 packages give 4. Types other than 1018, 1024 and 1025
                 // always take this path.
                 if (pkgCount > 0) {
-                    loadParams.newPkgCount = pkgCount;
+                    loadParams.count = pkgCount;
                     result = true;
                 }
             }
@@ -2136,7 +2136,7 @@ public class GameUiUtils {
                 for (int i = 0; i < count; i++) {
                     AdData ad = filterList.get(i);
                     if (null != ad) {
-                        switch (ad.getStyle()) {
+                        switch (ad.getAdType()) {
                             case 0: {
                                 ImageLoader.getInstance(GameBoxManager
                                         .getAppContext()).loadImage(
@@ -2145,7 +2145,7 @@ public class GameUiUtils {
                             }
                             break;
                             case 1015: {
-                                ArrayList<AdData> childList = filterVisible(ad.getChildren());
+                                ArrayList<AdData> childList = filterVisible(ad.getSubAds());
                                 if (childList != null && !childList.isEmpty()) {
                                     for (AdData child : childList) {
                                         if (child != null) {
@@ -2164,7 +2164,7 @@ public class GameUiUtils {
                             case 1027:
                             case 1028:
                             case 1045: {
-                                ArrayList<AdData> childList = filterVisible(ad.getChildren());
+                                ArrayList<AdData> childList = filterVisible(ad.getSubAds());
                                 // Only the first visible child is preloaded for these styles.
                                 final int childCount = childList.size() > 1 ? 1 : childList.size();
                                 for (int j = 0; j < childCount; j++) {
@@ -2198,7 +2198,7 @@ public class GameUiUtils {
                             }
                             break;
                             case 1029: {
-                                ArrayList<AdData> childList = filterVisible(ad.getChildren());
+                                ArrayList<AdData> childList = filterVisible(ad.getSubAds());
                                 // Preloads up to MAX_CHILD_ICONS (3) children, using their image
                                 // URLs rather than their icons.
                                 final int childCount = childList.size() > MAX_CHILD_ICONS ? MAX_CHILD_ICONS : childList.size();
@@ -2243,7 +2243,7 @@ public class GameUiUtils {
         if (adList != null) {
             for (AdData ad : adList) {
                 if (ad != null) {
-                    if (ad.visibility != 1) {
+                    if (ad.hideState != 1) {
                         filtered.add(ad);
                     }
                 }

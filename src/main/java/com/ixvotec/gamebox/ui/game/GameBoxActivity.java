@@ -52,7 +52,7 @@ import com.ixvotec.gamebox.ui.game.data.AdData;
 import com.ixvotec.gamebox.ui.game.extra.FloatWindowManager;
 import com.ixvotec.gamebox.ui.game.fragment.GameCenterFragment;
 import com.ixvotec.gamebox.ui.game.picks.PicksController;
-import com.ixvotec.gamebox.ui.game.picks.PicksRequestTask;
+import com.ixvotec.gamebox.ui.game.picks.BusinessAdsLoader;
 import com.ixvotec.gamebox.ui.game.rocket.GameBoxBoostResultView;
 import com.ixvotec.gamebox.ui.game.stats.ReportParams;
 import com.ixvotec.gamebox.ui.game.tip.ExitGameManager;
@@ -234,7 +234,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
         public void onPageSelected(int tabIndex) {
             updateTabs(tabIndex);
             if (TAB_GAME_CENTER == tabIndex) {
-                centerFragment.onTabSelected();
+                centerFragment.loadData();
             }
         }
     }
@@ -2043,7 +2043,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
 
             // This marks a request in flight; computeGuideReason reads it as subreason 22.
             pendingPickState = 1;
-            PicksRequestTask task = new PicksRequestTask(true, 0,
+            BusinessAdsLoader task = new BusinessAdsLoader(true, 0,
                                      PicksController.getSecondarySize(), boostResultData.packageName, this, true,
                                      activityHandler, 2, 2);
             task.execute(new Void[0]);

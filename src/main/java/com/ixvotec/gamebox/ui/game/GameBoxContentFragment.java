@@ -48,6 +48,10 @@ public class GameBoxContentFragment extends BaseFragment {
         void onDataLoaded();
     }
 
+    /**
+     * Uptime in milliseconds of the last picks load.
+     */
+    public static long lastLoadTime;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int openFrom;
     private FrameLayout rootView;

@@ -88,7 +88,7 @@ public class GameMemoryCleaner {
 	}
 
     private ScanResult performScan(ScanRequest request, ScanCallback callback) {
-        GameBoxPrefs.getInstance().setBallClickOptimizeMem(System.currentTimeMillis());
+        GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).setBallClickOptimizeMem(System.currentTimeMillis());
         ScanResult scanResult = null;
         try {
             // Must be set before the scan starts; otherwise the progress events would count

@@ -110,10 +110,10 @@ public class GameMemoryOptimizer {
     private void recordOptimizeTime(From source) {
         switch (source) {
             case CLICK_BOOST_BALL:
-                GameBoxPrefs.getInstance().setBallClickOptimizeMem(System.currentTimeMillis());
+                GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).setBallClickOptimizeMem(System.currentTimeMillis());
                 break;
             case GAME_BOX_OPTIMIZE_MEMORY:
-                GameBoxPrefs.getInstance().setBallClickOptimizeMem(System.currentTimeMillis());
+                GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).setBallClickOptimizeMem(System.currentTimeMillis());
                 break;
         }
     }
@@ -197,7 +197,7 @@ public class GameMemoryOptimizer {
     public boolean isOpenOptimizeDue() {
         // With the default of 30, this is true once more than 30,000 ms have passed since the
         // stored open time.
-        return System.currentTimeMillis() - GameBoxPrefs.getInstance().getOpenOptimizeMem() >
+        return System.currentTimeMillis() - GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).getOpenOptimizeMem() >
                 getOpenOptimizeInterval() * 1000;
     }
 
@@ -302,7 +302,7 @@ public class GameMemoryOptimizer {
     }
 
     public boolean isMemOptimizeDue() {
-        return System.currentTimeMillis() - GameBoxPrefs.getInstance().getBallClickOptimizeMem() >
+        return System.currentTimeMillis() - GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).getBallClickOptimizeMem() >
                 getMemOptimizeInterval() * 1000;
     }
 
@@ -484,7 +484,7 @@ public class GameMemoryOptimizer {
 
         // Stored on the calling thread, unlike in obtainResult.
         ActivityStyleHelper.getInstance(GameBoxManager.getInstance().getContext()).setLastMemoryPercent(result.percent);
-        GameBoxPrefs.getInstance().setCleanedMemory(memoryKb);
+        GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).setCleanedMemory(memoryKb);
 
         return result;
     }

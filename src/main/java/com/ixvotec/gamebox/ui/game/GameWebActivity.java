@@ -457,7 +457,7 @@ public class GameWebActivity extends Activity {
 
            @android.webkit.JavascriptInterface
            public boolean isFeatureEnabled(int type) {
-               return GameBoxPrefs.getInstance().isPraised(type);
+               return GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).isPraised(type);
             }
 
             @android.webkit.JavascriptInterface

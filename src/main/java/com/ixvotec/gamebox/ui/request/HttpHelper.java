@@ -56,6 +56,7 @@ import org.apache.http.params.HttpParams;
 import com.ixvotec.gamebox.base.util.system.ConnectivityUtil;
 import com.ixvotec.gamebox.base.util.system.LocaleInfo;
 import com.ixvotec.gamebox.cleancloud.core.DeviceInfo;
+import com.ixvotec.gamebox.base.netimageloader.RequestExecutor;
 
 public class HttpHelper {
     public final static boolean LOG_ENABLED = false;
@@ -310,7 +311,7 @@ public class HttpHelper {
         HttpConnectionParams.setConnectionTimeout(params,
                 20000);
         HttpConnectionParams.setSoTimeout(params, 20000);
-        ClientConnectionManager realConnectionManager = UserAgent.createConnectionManager(params);
+        ClientConnectionManager realConnectionManager = RequestExecutor.createConnectionManager(params);
         HttpClient client = new DefaultHttpClient(realConnectionManager,
                 params);
         client.getParams().setParameter(CoreProtocolPNames.USER_AGENT,

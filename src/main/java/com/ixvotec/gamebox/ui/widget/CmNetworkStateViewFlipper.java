@@ -173,7 +173,7 @@ public class CmNetworkStateViewFlipper extends CmViewAnimator {
 	}
 	
 	private void handleNetworkConnected() {
-		showNoNetworkView();
+		showNetworkOkView();
 	}
 
 	private void handleWifiDisabled() {
@@ -181,7 +181,7 @@ public class CmNetworkStateViewFlipper extends CmViewAnimator {
 	}
 	
 	private void handleWifiEnabled() {
-		showNetworkOkView();
+		showNoNetworkView();
 	}
 	
 	private void handleReset() {

@@ -104,16 +104,16 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Created before the package receiver is registered, because that receiver uses
         // picksController without a null check.
-        picksController = new PicksController(q(), this, 1);
+        picksController = new PicksController(getActivity(), this, 1);
         //注册安装/卸载
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -122,16 +122,16 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
         // none of them.
         filter.addDataScheme("package");
         // Unregistered in g(); the two must stay paired or the receiver leaks.
-        q().registerReceiver(packageChangeReceiver, filter);
+        getActivity().registerReceiver(packageChangeReceiver, filter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = (ViewGroup) LayoutInflater.from(q()).inflate(R.layout.gamebox_tag_game_center_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.gamebox_tag_game_center_fragment, container, false);
         this.listView = (GameListView) this.rootView.findViewById(R.id.list);
         this.listView.setOnScrollListener(new GameListView.OnListScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            public void onListScrollStateChanged(AbsListView view, int scrollState) {
                 // When scrolling stops on the last row, start a load. In the no-network state,
                 // show the error footer instead.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view != null && picksController != null && picksController.getAdapter() != null) {
@@ -144,12 +144,12 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
                     }
                 }
                 if (picksController != null) {
-                    picksController.onScrollStateChanged(view, scrollState);
+                    picksController.onScroll(view, scrollState);
                 }
             }
 
             @Override
-            public void onScrollWithState(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount, int state) {
+            public void onScrollDirectionChanged(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount, int state) {
                 if (state == 1) {
                     int last = view.getLastVisiblePosition();
                     // Fires only on exact equality, e.g. 30 items with the last visible at 22. A
@@ -169,14 +169,14 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
             }
 
             @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onListScrolled(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).isVisibleReportEnabled()) {
                     if (totalItemCount > 0 && visibleItemCount > 0) {
                         // Visibility is reported only for callbacks where the list is scrolled to
                         // its first item.
                         if (firstVisibleItem == 0) {
                             if (picksController != null) {
-                                picksController.onItemsVisible(firstVisibleItem, visibleItemCount);
+                                picksController.updateRange(firstVisibleItem, visibleItemCount);
                             }
                         }
                     }
@@ -188,8 +188,8 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
     }
 
@@ -212,7 +212,7 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
     }
 
     private void addFooter() {
-        FragmentActivity actvity = q();
+        FragmentActivity actvity = getActivity();
         // Adds the footer at most once per footerContainer.
         if (listView != null && footerContainer == null) {
             footerContainer = new LinearLayout(actvity);
@@ -228,24 +228,24 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
         if (picksController != null) {
-            picksController.resume();
+            picksController.onResume();
         }
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onStart() {
+        super.onStart();
         if (picksController != null) {
-            picksController.start(listView);
+            picksController.bindListView(listView);
         }
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPause() {
+        super.onPause();
         if (loadingView != null) {
             loadingView.stopAnimation();
         }
@@ -255,46 +255,46 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onStop() {
+        super.onStop();
         if (picksController != null) {
             GameBoxPicksAdapter adapter = picksController.getAdapter();
             if (adapter != null) {
                 adapter.release();
             }
-            picksController.stop();
+            picksController.stopLoading();
         }
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Nulling the field lets a later addFooter build a new footer.
         if (footerContainer != null) {
             footerContainer.removeAllViews();
             footerContainer = null;
         }
         if (picksController != null) {
-            picksController.release();
+            picksController.destroy();
         }
         unregisterNetStatReceiver();
     }
 
     @Override
-    public void g() {
-        super.g();
-        q().unregisterReceiver(packageChangeReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(packageChangeReceiver);
     }
 
     public void onUserVisibleChanged(boolean isVisibleToUser) {
     }
 
     /**
-     * Runs setupAdapter only once. While q() is null nothing happens and initialized stays false,
+     * Runs setupAdapter only once. While getActivity() is null nothing happens and initialized stays false,
      * so a later call retries.
      */
     public void loadData() {
-        if (q() != null && !initialized) {
+        if (getActivity() != null && !initialized) {
             initialized = true;
             setupAdapter();
         }
@@ -323,14 +323,14 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
         // STATE_ERROR retries the first page until one has ever arrived. The network states return
         // false, so no request starts.
         if (loadState == STATE_LOADING) {
-            picksController.loadMore();
+            picksController.refresh();
         } else if (loadState == STATE_IDLE) {
-            picksController.loadFirst();
+            picksController.load();
         } else if (loadState == STATE_ERROR) {
             if (hasLoadedOnce) {
-                picksController.loadMore();
+                picksController.refresh();
             } else {
-                picksController.loadFirst();
+                picksController.load();
             }
         } else {
             return false;
@@ -346,14 +346,14 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
         if (loadingContainer != null) {
             return loadingContainer;
         }
-        loadingContainer = new FrameLayout(q());
+        loadingContainer = new FrameLayout(getActivity());
         loadingChildIndex = 0;
-        CmViewAnimator wait = (CmViewAnimator) LayoutInflater.from(q()).inflate(R.layout.gamebox_tag_game_box_wait_layout, null);
+        CmViewAnimator wait = (CmViewAnimator) LayoutInflater.from(getActivity()).inflate(R.layout.gamebox_tag_game_box_wait_layout, null);
         if (loadingView == null) {
             loadingView = (ColorPointMoveLoadingView) wait.findViewById(R.id.rotaed_progress);
             loadingView.setDistance(100);
             // The dot radius is 1dp on screens up to 480px wide and 3dp on wider ones.
-            if (DisplayUtils.getScreenWidth(q()) <= 480) {
+            if (DisplayUtils.getScreenWidth(getActivity()) <= 480) {
                 loadingView.setCommonRadius(DisplayUtils.dpToPx(
                         GameBoxManager.getAppContext().getApplicationContext(), 1.0F));
             } else {
@@ -497,19 +497,19 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
             DebugConfig.log("ActionReceiver", "action:" + action + " pkg:" + packageName);
             if (TextUtils.isEmpty(packageName)) return;
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
-                picksController.onPackageAdded(packageName);
-                picksController.refreshPackage(packageName);
+                picksController.hideItem(packageName);
+                picksController.removeItem(packageName);
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-                picksController.onPackageRemoved(packageName);
-                picksController.refreshPackage(packageName);
+                picksController.unhideItem(packageName);
+                picksController.removeItem(packageName);
             }
         }
     };
 
     @Override
-    public Object onPicksEvent(int type, Object msg, HashMap<Integer, Object> reloadInfos) {
-        // Events are dropped while q() is null, so loadState does not change then.
-        FragmentActivity activity = q();
+    public Object onEvent(int type, Object msg, HashMap<Integer, Object> reloadInfos) {
+        // Events are dropped while getActivity() is null, so loadState does not change then.
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             switch (type) {
                 case 0:
@@ -560,7 +560,7 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
     }
 
     public boolean openWifiSettings() {
-        Activity activity = q();
+        Activity activity = getActivity();
         if (activity != null) {
             Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -571,14 +571,14 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
     }
 
     private boolean isWifiEnabled3() {
-        Activity s = q();
+        Activity s = getActivity();
         if (s == null) return false;
         WifiManager wfm = (WifiManager) s.getSystemService(Context.WIFI_SERVICE);
         return wfm.isWifiEnabled();
     }
 
     protected void checkNetworkState() {
-        Activity s = q();
+        Activity s = getActivity();
         if (s == null) return;
         // The receiver is created only once; unregisterNetStatReceiver clears the field so the
         // next check creates a new one.
@@ -597,7 +597,7 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
     }
 
     private void unregisterNetStatReceiver() {
-        Activity s = q();
+        Activity s = getActivity();
         if (s == null) return;
         if (netStatReceiver != null) {
             // Any exception from unregistering is printed and swallowed. The field is cleared in
@@ -613,7 +613,7 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
     }
 
     private void registerNetStatReceiver() {
-        netStatReceiver = new PickNetStatReceiver(q());
+        netStatReceiver = new PickNetStatReceiver(getActivity());
         netStatReceiver.setCallback(new PickNetStatReceiver.NetStatCallback() {
             @Override
             public void onConnected() {
@@ -621,17 +621,17 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
             }
 
             @Override
-            public void onConnectFailed() {
+            public void onWifiDisabled() {
                 showNoNetwork();
             }
 
             @Override
-            public void onEnabling() {
+            public void onReset() {
                 loadNextPage();
             }
 
             @Override
-            public void onEnabled() {
+            public void onWifiEnabled() {
                 // The receiver is dropped before loading, so a later network check registers a
                 // fresh one.
                 unregisterNetStatReceiver();
@@ -641,7 +641,7 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
             }
 
             @Override
-            public void onDisabling() {
+            public void onStateChanged() {
                 // Unregistered first so checkNetworkState sees a null field and registers a new
                 // receiver.
                 unregisterNetStatReceiver();
@@ -651,8 +651,8 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public ListView getListView() {

@@ -14,7 +14,7 @@ import com.ixvotec.gamebox.ui.game.data.AdListResult;
 import com.ixvotec.gamebox.ui.game.db.MarketStorage;
 import com.ixvotec.gamebox.ui.game.loader.BaseAdsLoader;
 import com.ixvotec.gamebox.ui.game.utils.GameLog;
-import com.ixvotec.gamebox.ui.market.request.AdRequest;
+import com.ixvotec.gamebox.ui.ads.request.AdRequest;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
     @Override
     protected AdRequest createAdView() {
         final AdRequest view = super.createAdView();
-        PicksController.fillRequestParams(view, view.params);
+        PicksController.fillRequestParams(view, view.scene);
         view.setAdNum(count);
         return view;
     }
@@ -80,16 +80,16 @@ public class BusinessAdsLoader extends BaseAdsLoader {
         // The key is "<posid>_gamebox_cache_type" in "market_config". The save uses this loader's
         // posid, while the read takes any posid.
         SharedPreferences sharedPref = GameBoxManager.getAppContext().getSharedPreferences("market_config", Context.MODE_PRIVATE);
-        sharedPref.edit().putInt(getPosid() + "_gamebox_cache_type", cacheType).commit();
+        sharedPref.edit().putInt(getPosId() + "_gamebox_cache_type", cacheType).commit();
     }
 
     /**
      * 获取本地缓存类型
      */
-    public int getCacheType(String requestPosid) {
+    public int getCacheType(String cacheKey) {
         SharedPreferences sharedPref = GameBoxManager.getAppContext().getSharedPreferences("market_config", Context.MODE_PRIVATE);
         // A posid that was never saved reads as type 3.
-        int type = sharedPref.getInt(requestPosid + "_gamebox_cache_type", 3);
+        int type = sharedPref.getInt(cacheKey + "_gamebox_cache_type", 3);
         return type;
     }
 
@@ -100,7 +100,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
 
         if (canClearCache()) {
             // 查询一下数据库是否有记录，如果有清除就是有意义的
-            int count = MarketStorage.getInstance().countAds(getPosid());
+            int count = MarketStorage.getInstance().countAds(getPosId());
 
             if (count <= 0) {
                 return false;
@@ -109,8 +109,8 @@ public class BusinessAdsLoader extends BaseAdsLoader {
             // Failures while clearing are only printed. The method still returns true once records
             // were counted.
             try {
-                MarketStorage.getInstance().clearAds(getPosid());
-                MarketStorage.getInstance().clearRecords(getPosid());
+                MarketStorage.getInstance().clearAds(getPosId());
+                MarketStorage.getInstance().clearRecords(getPosId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -123,16 +123,16 @@ public class BusinessAdsLoader extends BaseAdsLoader {
     @Override
     public void onLoadSuccess(AdListResult result) {
         // A null or empty result leaves the existing cache untouched.
-        if (result == null || result.getLoadedAds() == null || result.getLoadedAds().isEmpty()) {
+        if (result == null || result.getAds() == null || result.getAds().isEmpty()) {
             return;
         }
 
-        PicksController.putCache(requestPosid, result.getLoadedAds());
+        PicksController.putCache(cacheKey, result.getAds());
 
         if (preload) {
             // 加载网络返回后预加载图片
             GameLog.logActionMatch("BusinessAndProductAppLoader.onLoadSuccess  preLoadImage");
-            GameUiUtils.preloadIcons(result.getLoadedAds(), context);
+            GameUiUtils.preloadIcons(result.getAds(), context);
         }
     }
 
@@ -147,11 +147,11 @@ public class BusinessAdsLoader extends BaseAdsLoader {
             return;
         }
 
-        if (result.getLoadedAds() == null || result.getLoadedAds().isEmpty()) {
+        if (result.getAds() == null || result.getAds().isEmpty()) {
             return;
         }
 
-        PicksController.putCache(requestPosid, result.getLoadedAds());
+        PicksController.putCache(cacheKey, result.getAds());
     }
 
     @Override
@@ -184,7 +184,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
                 List<AdData> filteredInstall = new ArrayList<AdData>();
                 for (final AdData ad : oldAds) {
                     if (ad != null) {
-                        if (!PackageUtils.isInstalled(context, ad.getPkgName())) {
+                        if (!PackageUtils.isInstalled(context, ad.getPackageName())) {
                             filteredInstall.add(ad);
                         }
                     }
@@ -212,7 +212,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
                     handler.sendMessage(msg);
                 }
                 log("  GameBox Picks 商业流程/产品的广告从缓存中加载成功");
-                GameLog.logActionMatch("BusinessAndProductAppLoader.doInBackground  LoadFromDb  mRequestPosid:" + requestPosid + "  result.getAds().size():" + result.getAds().size());
+                GameLog.logActionMatch("BusinessAndProductAppLoader.doInBackground  LoadFromDb  mRequestPosid:" + cacheKey + "  result.getAds().size():" + result.getAds().size());
             }
         }
 
@@ -225,18 +225,18 @@ public class BusinessAdsLoader extends BaseAdsLoader {
             log("  GameBox Picks 商业流程/产品的广告预加载请求网络.........");
             URI url = buildUri(view);
             log("  Url:" + url);
-            result = requestAds(url);
+            result = fetch(url);
             if (result != null) {
 
                 // Only page 0 replaces stored ads. The clear happens first, so a failed save
                 // leaves nothing stored for this posid.
-                if (page == 0) {
+                if (loadPage == 0) {
                     clearStoredAds();
-                    final ArrayList<AdData> newAds = result.getLoadedAds();
+                    final ArrayList<AdData> newAds = result.getAds();
 
                     // 空缓存页判断
                     if (newAds != null && !newAds.isEmpty()) {
-                        if (saveAds(result)) {
+                        if (saveToCache(result)) {
                             onLoadPostProcess(result);
                         }
                     } else {
@@ -246,7 +246,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
                                 noDataReason = 20;
                             }
                             ArrayList<AdData> emptyList = new ArrayList<AdData>();
-                            PicksController.putCache(requestPosid, emptyList);
+                            PicksController.putCache(cacheKey, emptyList);
                         }
                     }
                 }
@@ -257,7 +257,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
                 //过滤隐藏
                 List<AdData> filteredInstall = new ArrayList<AdData>();
                 for (final AdData ad : oldAds) {
-                    if (ad != null && ad.loadFlag != 1) {
+                    if (ad != null && ad.hideState != 1) {
                         filteredInstall.add(ad);
                     }
                 }
@@ -280,7 +280,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
                     handler.sendMessage(msg);
                 }
 
-                GameLog.logActionMatch("BusinessAndProductAppLoader.doInBackground  LoadFromNet  mRequestPosid:" + requestPosid + "  result.getAds().size():" + result.getAds().size());
+                GameLog.logActionMatch("BusinessAndProductAppLoader.doInBackground  LoadFromNet  mRequestPosid:" + cacheKey + "  result.getAds().size():" + result.getAds().size());
             } else {
                 // Reason 21: the network request produced no result.
                 if (3 == scene) {

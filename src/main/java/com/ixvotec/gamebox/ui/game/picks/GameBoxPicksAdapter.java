@@ -346,7 +346,7 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
                 // with bus 1.
                 if (isSwitchOpen && isScrollIdle && isListReady && item != null) {
                     // Items without an index get a 1-based one from their position.
-                    if (-1 == item.getIndex()) {
+                    if (-1 == item.getPosition()) {
                         PicksController.setItemIndex(item, position + 1);
                     }
                     reportItemShown(item);
@@ -771,7 +771,7 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
                 item = data;
                 break;
             }
-            List<AdData> children = data.getChildren();
+            List<AdData> children = data.getSubAds();
             if (children != null && !children.isEmpty()) {
                 for (AdData child : children) {
                     if (child != null && packageName.equalsIgnoreCase(child.getPackageName())) {
@@ -798,7 +798,7 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
                 itemPackages.remove(item.getPackageName());
                 notifyDataSetChanged();
                 GameReporter.report(7, item, //
-                        String.valueOf(item.getIndex()),
+                        String.valueOf(item.getPosition()),
                         TextUtils.isEmpty(item.getDescription()) ? 4 : 3,
                         0, 0,
                         this.getCacheKey());
@@ -864,7 +864,7 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
         if (!hasReportedShown && hasScrolled) {
             hasReportedShown = true;
             GameReporter.report(3, null, "", 0, 0, 0, this.getCacheKey());
-            GameBoxPrefs.getInstance().setPicksBrowseStartTime(System.currentTimeMillis());
+            GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).setPicksBrowseStartTime(System.currentTimeMillis());
         }
 
         if (hasScrolled) {
@@ -942,10 +942,10 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
             // The item must be a BannerAd. Its image is fetched ahead of binding only while the
             // network is up.
             BannerAd banner = (BannerAd) item;
-            if (null != banner && banner.getImageInfo() != null) {
+            if (null != banner && banner.getCoverImage() != null) {
                 ImageLoader
-                        .with(GameBoxManager.getInstance().getContext())
-                        .load(activity.hashCode(), banner.getImageInfo().getUrl(), null,
+                        .getInstance(GameBoxManager.getInstance().getContext())
+                        .loadImage(activity.hashCode(), banner.getCoverImage().getUrl(), null,
                                 true);
             }
         }
@@ -972,7 +972,7 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
         if (hasScrolled) {
             // Reported only after a scroll, since the start time is set on the first one. The stay
             // time is in milliseconds, cast to int.
-            long stayTs = System.currentTimeMillis() - GameBoxPrefs.getInstance().getPicksBrowseStartTime();
+            long stayTs = System.currentTimeMillis() - GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).getPicksBrowseStartTime();
 
             GameReporter.report(9,
                     null,
@@ -1142,9 +1142,9 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
                     if (asked) {
                         // Indexes are 1-based, hence the minus one. Action 1 marks items within
                         // the first screen, 2 those reached by scrolling.
-                        int action = isPositionVisible(data.getIndex() - 1) ? 1 : 2;
+                        int action = isPositionVisible(data.getPosition() - 1) ? 1 : 2;
                         GameReporter.report(action, data, //
-                                String.valueOf(data.getIndex()), type, 0, 0, this.getCacheKey());
+                                String.valueOf(data.getPosition()), type, 0, 0, this.getCacheKey());
                     }
                 }
             }

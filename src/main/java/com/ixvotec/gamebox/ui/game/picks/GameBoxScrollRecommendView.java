@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.base.netimageloader.AppIconImageView;
-import com.ixvotec.gamebox.base.util.net.NetworkUtils;
+import com.ixvotec.gamebox.base.util.system.PackageUtils;
 import com.ixvotec.gamebox.base.util.system.DisplayUtils;
 import com.ixvotec.gamebox.ui.detail.AppDetailNavigator;
 import com.ixvotec.gamebox.ui.detail.listener.InstallCallback;
@@ -163,7 +163,7 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
                     }
 
                     if (holder != null) {
-                        holder.title.setText(data.getName());
+                        holder.title.setText(data.getTitle());
                         if (newData && holder.installButton != null) {
                             holder.installButton.setTag(R.id.recommedLay, data);
                             holder.installButton.setOnClickListener(this);
@@ -353,10 +353,10 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
                 View child = v.findViewById(R.id.gameRecommendIconLay);
                 if (child != null) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        com.nineoldandroids.b.a_2.a(child, 0.3f);
+                        com.nineoldandroids.view.ViewHelper.setAlpha(child, 0.3f);
                     } else if (event.getAction() == MotionEvent.ACTION_CANCEL
                             || event.getAction() == MotionEvent.ACTION_UP) {
-                        com.nineoldandroids.b.a_2.a(child, 1.0f);
+                        com.nineoldandroids.view.ViewHelper.setAlpha(child, 1.0f);
                     }
                 }
             }
@@ -399,7 +399,7 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
                 if (!info.isInstalled()) {
                     reportItemShown(info);
                     reportDownload(info.getId(), info.getPackageName(),
-                            info.getName(), info.getIconUrl());
+                            info.getTitle(), info.getIconUrl());
                 }
                 itemById.put(info.getId(), info);
             } else {
@@ -435,7 +435,7 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
                 listinfos.add(data);
             }
         }
-        GameLaunchUtils.sendGameListStats(listinfos, source,50,"g");
+        GameLaunchUtils.reportAdList(listinfos, source,50,"g");
         for (AdData data : listinfos) {
             // Behavior is 2 once the list has been scrolled, 1 before. Clicks use 5 and 4 in the
             // same way.
@@ -460,7 +460,7 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
 
     public void reportItemShown(AdData infos) {
         if (infos != null) {
-            GameLaunchUtils.sendGameDetailStats(infos,source,60,"g");
+            GameLaunchUtils.reportAd(infos,source,60,"g");
         }
     }
 
@@ -486,7 +486,7 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
                             installDialogManager.dismiss();
                             installDialogManager = null;
                         }
-                        NetworkUtils.openPackage(getContext(), pkgName);
+                        PackageUtils.openApp(getContext(), pkgName);
                     }
                 },
                 listInfos.getPackageName());

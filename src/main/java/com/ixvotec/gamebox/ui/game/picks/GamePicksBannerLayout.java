@@ -149,24 +149,24 @@ public class GamePicksBannerLayout extends RelativeLayout {
 
                     @Override
                     public void onBannerItemClick(String from, AdData data) {
-                        GameLaunchUtils.launchGame(context, source, data, "g", false);
+                        GameLaunchUtils.jumpToGame(context, source, data, "g", false);
 
                         int cardTag = 2;
-                        if (1024 == data.getType()) {
+                        if (1024 == data.getAdType()) {
                             cardTag = 17;
-                        } else if (1025 == data.getType()) {
+                        } else if (1025 == data.getAdType()) {
                             cardTag = 19;
-                        } else if (1027 == data.getType()) {
+                        } else if (1027 == data.getAdType()) {
                             cardTag = 29;
-                        } else if (1028 == data.getType()) {
+                        } else if (1028 == data.getAdType()) {
                             cardTag = 30;
-                        } else if (1045 == data.getType()) {
+                        } else if (1045 == data.getAdType()) {
                             cardTag = 32;
                         }
                         // This is recorded with the card's type and its full banner list, not the
                         // clicked item.
                         GameUiUtils.getInstance().recordDayInfo(
-                                currentData.getType(), banners);
+                                currentData.getAdType(), banners);
 
                         StringBuilder strPosCombination = new StringBuilder();
 
@@ -174,7 +174,7 @@ public class GamePicksBannerLayout extends RelativeLayout {
 
                         // Behavior 4 while the card is in the first screen and 5 after. The
                         // exposure path uses 1 and 2 in the same way.
-                        int behavior = dataProvider.getAdapter().isInFirstScreen(position) ? 4 : 5;
+                        int behavior = dataProvider.getAdapter().isPositionVisible(position) ? 4 : 5;
                         GameReporter.report(behavior,
                                 data,
                                 strPosCombination.toString(),
@@ -266,7 +266,7 @@ public class GamePicksBannerLayout extends RelativeLayout {
             // Queued indices refer to the previous banner list, so they are dropped.
             // reportedPositions is kept; only resetExposure clears it.
             pendingPositions.clear();
-            banners = dataProvider.filterHidden((List<AdData>) parent.getSubItems());
+            banners = dataProvider.filterHidden((List<AdData>) parent.getSubAds());
 
             int size = banners.size();
 
@@ -276,7 +276,7 @@ public class GamePicksBannerLayout extends RelativeLayout {
                     // Banner positions are 1-based, and each banner takes the card's type so
                     // reportItemExposure picks the card's tag.
                     sub.setPosition(i + 1);
-                    sub.setType(parent.getType());
+                    sub.setAdType(parent.getAdType());
                 }
             }
             final List<String> titles = new ArrayList<String>();
@@ -296,7 +296,7 @@ public class GamePicksBannerLayout extends RelativeLayout {
 
             // Only this type is capped at MAX_BANNERS and stripped of null entries. Other types
             // keep every filtered entry, including nulls.
-            if (1024 == parent.getType()) {
+            if (1024 == parent.getAdType()) {
                 if (MAX_BANNERS < size) {
                     size = MAX_BANNERS;
                 }
@@ -317,11 +317,11 @@ public class GamePicksBannerLayout extends RelativeLayout {
             if (hasData) {
                 // The detail tip is shown once per type. The switch is turned off right after it
                 // is used.
-                boolean showAnim = dataProvider.isSwitchEnabled(parent.getType());
+                boolean showAnim = dataProvider.isSwitchEnabled(parent.getAdType());
                 newArrivalBannerGallery.setShouldShowDetaiTip(showAnim);
-                newArrivalBannerGallery.setData(source, banners, parent.getName(), titles, exposureEnabled);
+                newArrivalBannerGallery.setData(source, banners, parent.getTitle(), titles, exposureEnabled);
                 if (showAnim) {
-                    dataProvider.setSwitch(parent.getType(), false);
+                    dataProvider.setSwitch(parent.getAdType(), false);
                 }
 
                 // An empty banner list hides the whole layout with GONE, and the previous gallery
@@ -436,18 +436,18 @@ public class GamePicksBannerLayout extends RelativeLayout {
     private void reportItemExposure(AdData data) {
         if (data != null) {
 
-            GameLaunchUtils.sendGameDetailStats(data,source,50,"g");
+            GameLaunchUtils.reportAd(data,source,50,"g");
 
             int cardTag = 2;
-            if (1024 == data.getType()) {
+            if (1024 == data.getAdType()) {
                 cardTag = 17;
-            } else if (1025 == data.getType()) {
+            } else if (1025 == data.getAdType()) {
                 cardTag = 19;
-            } else if (1027 == data.getType()) {
+            } else if (1027 == data.getAdType()) {
                 cardTag = 29;
-            } else if (1028 == data.getType()) {
+            } else if (1028 == data.getAdType()) {
                 cardTag = 30;
-            } else if (1045 == data.getType()) {
+            } else if (1045 == data.getAdType()) {
                 cardTag = 32;
             }
 
@@ -456,7 +456,7 @@ public class GamePicksBannerLayout extends RelativeLayout {
 
             // Sends the detail stat and then the report. With card position 0 and banner position
             // 2, the string is "1-2".
-            int behavior = dataProvider.getAdapter().isInFirstScreen(position) ? 1 : 2;
+            int behavior = dataProvider.getAdapter().isPositionVisible(position) ? 1 : 2;
             GameReporter.report(behavior,
                     data,
                     strPosCombination.toString(),

@@ -239,7 +239,7 @@ public class GameboxBaoCardLayoutA extends MarketBaseCardLayout implements View.
     public void onClick(View v) {
         if (this.item != null) {
             if (!this.isStatic) {
-                GameLaunchUtils.launchGame(this.activity, this.source, this.item, "g", false);
+                GameLaunchUtils.jumpToGame(this.activity, this.source, this.item, "g", false);
             }
             GameReporter.report(this.isFeatured ? 5 : 4, this.item, String.valueOf(this.item.getSerial()), 6, 0, 0, this.posId);
         }

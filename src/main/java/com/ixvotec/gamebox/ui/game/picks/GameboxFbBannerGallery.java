@@ -382,7 +382,7 @@ public class GameboxFbBannerGallery extends EcoGallery {
         }
 
         @Override
-        public void onAdShown(com.facebook.ads.a_2 ad) {
+        public void onAdShown(com.facebook.ads.Ad ad) {
             GameReporter.reportEvent(2);
             GameReporter.report(6,
                     null,
@@ -392,11 +392,15 @@ public class GameboxFbBannerGallery extends EcoGallery {
         }
 
         @Override
-        public void onAdLoaded(com.facebook.ads.a_2 ad) {
+        public void onAdLoaded(com.facebook.ads.Ad ad) {
         }
 
         @Override
-        public void onAdFailed(com.facebook.ads.a_2 ad, com.facebook.ads.b error) {
+        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+        }
+
+        @Override
+        public void onAdClicked(com.facebook.ads.Ad ad) {
         }
     }
 

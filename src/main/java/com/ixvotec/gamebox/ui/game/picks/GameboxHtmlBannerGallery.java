@@ -86,12 +86,12 @@ public class GameboxHtmlBannerGallery extends EcoGallery {
                     displayPos.append(slotIndex + 1).append("-").append(item.getSubPosition());
                     // Show report type is 1 for a hot slot according to the page info, and 2
                     // otherwise.
-                    GameReporter.report(dataSource.getPageInfo().isHotSlot(slotIndex) ? 1
+                    GameReporter.report(dataSource.getAdapter().isPositionVisible(slotIndex) ? 1
                             : 2, item, displayPos.toString(), 31, 0, 0, sourceTag);
 
-                    GameLaunchUtils.sendGameDetailStats(item, sourceTag, 50, "g");
+                    GameLaunchUtils.reportAd(item, sourceTag, 50, "g");
                     // 展示上报
-                    PicksShowFilter.getInstance().recordShown(item.getAdId(), 2);
+                    PicksShowFilter.getInstance().recordShown(item.getPackageName(), 2);
                 }
             }
 
@@ -141,7 +141,7 @@ public class GameboxHtmlBannerGallery extends EcoGallery {
         this.slotIndex = slotIndex;
         setSelection(getPrimePosition());
         pageAdapter.notifyDataSetChanged();
-        sourceTag = this.dataSource.getPageInfo().getSourceTag();
+        sourceTag = this.dataSource.getAdapter().getCacheKey();
         this.loadFlag = loadFlag;
     }
 
@@ -305,7 +305,7 @@ public class GameboxHtmlBannerGallery extends EcoGallery {
     }
 
     private void onBannerClicked(AdData banner) {
-        GameLaunchUtils.launchGame(context, sourceTag, banner, "g", false);
+        GameLaunchUtils.jumpToGame(context, sourceTag, banner, "g", false);
         StringBuilder displayPos = new StringBuilder();
         displayPos.append(slotIndex + 1).append("-").append(banner.getSubPosition());
         // Click report type is 5 for a hot list and 4 otherwise.

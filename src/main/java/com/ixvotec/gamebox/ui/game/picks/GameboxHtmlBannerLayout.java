@@ -43,7 +43,7 @@ public class GameboxHtmlBannerLayout extends RelativeLayout {
         if (item == null) {
             return;
         }
-        List<AdData> banners = dataSource.filterHidden(item.getSubItems());
+        List<AdData> banners = dataSource.filterHidden(item.getSubAds());
         List<AdData> bannerList = PicksShowFilter.getInstance().filterShown(
                 banners, 2);
         final int count = bannerList.size();

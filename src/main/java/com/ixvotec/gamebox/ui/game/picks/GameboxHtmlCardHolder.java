@@ -70,7 +70,7 @@ public class GameboxHtmlCardHolder implements View.OnClickListener {
     }
 
     private void reportClick() {
-        GameLaunchUtils.launchGame(context, sourceTag, item, "g", false);
+        GameLaunchUtils.jumpToGame(context, sourceTag, item, "g", false);
         // Unlike the gallery, the position reported here is only the sub-position. The type is 5
         // for a hot list and 4 otherwise.
         GameReporter.report(isHot ? 5 : 4, item, String.valueOf(item.getSubPosition()), 18, 0, 0, sourceTag);

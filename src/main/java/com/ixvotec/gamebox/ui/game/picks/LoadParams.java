@@ -8,21 +8,21 @@ import com.ixvotec.gamebox.ui.game.data.AdData;
 public class LoadParams {
 
     /**
-     * Marks an unset parameter. paramD defaults to 0 instead.
+     * Marks an unset parameter. count defaults to 0 instead.
      */
     public static final int NO_VALUE = -1;
 
-    public String reqA;
+    public String typeArray;
 
     public String reqB;
 
-    public int paramB = NO_VALUE;
+    public int position = NO_VALUE;
 
-    public int paramC = NO_VALUE;
+    public int adType = NO_VALUE;
 
-    public int paramD = 0;
+    public int count = 0;
 
-    public int paramE = NO_VALUE;
+    public int offset = NO_VALUE;
 
     /**
      * 该广告对应的广告数据

@@ -9,7 +9,7 @@ import com.ixvotec.gamebox.base.ui.GameUiUtils;
 import com.ixvotec.gamebox.base.util.system.PackageUtils;
 import com.ixvotec.gamebox.core.GameBoxManager;
 import com.ixvotec.gamebox.core.GameBoxPrefs;
-import com.ixvotec.gamebox.ui.ads.builder.AdsRequestBuilder;
+import com.ixvotec.gamebox.ui.ads.request.AdRequest;
 import com.ixvotec.gamebox.ui.game.data.AdData;
 import com.ixvotec.gamebox.ui.game.data.AdListResult;
 import com.ixvotec.gamebox.ui.game.db.MarketStorage;
@@ -38,9 +38,9 @@ public class PicksAdLoader extends BaseAdsLoader {
     
     private boolean loadFromDb;
 
-    public PicksAdLoader(boolean loadFromDb, int requestPosid, int autoLoadHours, String logName, Context context,
+    public PicksAdLoader(boolean loadFromDb, int cacheKey, int autoLoadHours, String logName, Context context,
             boolean preloadImages, Handler handler, int pageStyle, int scene) {
-        super(requestPosid, autoLoadHours, logName);
+        super(cacheKey, autoLoadHours, logName);
         this.loadFromDb = loadFromDb;
         this.context = context;
         this.preloadImages = preloadImages;
@@ -50,9 +50,9 @@ public class PicksAdLoader extends BaseAdsLoader {
     }
 
     @Override
-    protected AdsRequestBuilder createAdView() {
-        AdsRequestBuilder adsBuilder = super.createAdView();
-        PicksController.fillRequestParams(adsBuilder, adsBuilder.params);
+    protected AdRequest createAdView() {
+        AdRequest adsBuilder = super.createAdView();
+        PicksController.fillRequestParams(adsBuilder, adsBuilder.scene);
         adsBuilder.setPageStyle(pageStyle);
         return adsBuilder;
     }
@@ -67,7 +67,7 @@ public class PicksAdLoader extends BaseAdsLoader {
 
     public void saveCacheType(int cacheType) {
         // commit() writes synchronously, so the calling thread waits until the value is stored.
-        GameBoxManager.getAppContext().getSharedPreferences("market_config", 0).edit().putInt(getPosid() + "_gamebox_cache_type", cacheType).commit();
+        GameBoxManager.getAppContext().getSharedPreferences("market_config", 0).edit().putInt(getPosId() + "_gamebox_cache_type", cacheType).commit();
     }
     
     public int loadCacheType(String posid) {
@@ -79,10 +79,10 @@ public class PicksAdLoader extends BaseAdsLoader {
         boolean clearState = false;
         // Clears only when replacement is wanted and something is stored; returns true whenever
         // deletion was attempted, even if it threw.
-        if(shouldReplaceStoredAds() && MarketStorage.getInstance().getAdCount(getPosid()) > 0) {
+        if(canClearCache() && MarketStorage.getInstance().countAds(getPosId()) > 0) {
             try{
-                MarketStorage.getInstance().deleteAds(getPosid());
-                MarketStorage.getInstance().deleteAdRecords(getPosid());
+                MarketStorage.getInstance().clearAds(getPosId());
+                MarketStorage.getInstance().clearRecords(getPosId());
             }catch(Exception e) {
                 e.printStackTrace();
             }
@@ -97,13 +97,13 @@ public class PicksAdLoader extends BaseAdsLoader {
         if(result != null) {
             // An empty fetch leaves the existing cache untouched rather than replacing it with an
             // empty list.
-            if(result.getFetchedAds() == null || result.getFetchedAds().isEmpty()) {
+            if(result.getAds() == null || result.getAds().isEmpty()) {
                 return;
             }
-            PicksController.putCache(requestPosid, result.getFetchedAds());
+            PicksController.putCache(cacheKey, result.getAds());
             if(preloadImages) {
                 GameLog.logActionMatch("FestivalAppLoader.onLoadSuccess  preLoadImage");
-                GameUiUtils.preloadIcons(result.getFetchedAds(), context);
+                GameUiUtils.preloadIcons(result.getAds(), context);
             }
         }
     }
@@ -111,13 +111,13 @@ public class PicksAdLoader extends BaseAdsLoader {
     @Override
     public void onPreCache(AdListResult result) {
         if(result != null) {
-            int stat = result.getStat();
+            int stat = result.getResultCode();
             // Only results with stat 1 reach the cache; any other stat is ignored.
             if(stat == 1) {
-                if(result.getFetchedAds() == null || result.getFetchedAds().isEmpty()) {
+                if(result.getAds() == null || result.getAds().isEmpty()) {
                     return;
                 }
-                PicksController.putCache(requestPosid, result.getFetchedAds());
+                PicksController.putCache(cacheKey, result.getAds());
             }
         }
     }
@@ -125,17 +125,17 @@ public class PicksAdLoader extends BaseAdsLoader {
     @Override
     protected AdListResult doInBackground(Void... params) {
         AdListResult adResult = null;
-        AdsRequestBuilder adsBuilder = createAdView();
-        if(backgroundPriority) {
+        AdRequest adsBuilder = createAdView();
+        if(lowPriority) {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         }
-        if(!isStopped()) {
+        if(!isCancelled()) {
             int noDataReason = 0;
             // The cached path runs when reading from the database is asked for or when no network
             // preload will happen; with loadFromDb and preloadImages both set, the handler gets
             // two 10001 messages, cached first.
             if(loadFromDb || !preloadImages) {
-                adResult = loadCachedResult();
+                adResult = loadFromCache();
                 if(adResult != null) {
                     List<AdData> ads = adResult.getAds();
                     int totalCount = ads.size();
@@ -144,7 +144,7 @@ public class PicksAdLoader extends BaseAdsLoader {
                     // Null entries and cached ads whose app is already installed are dropped.
                     for(AdData ad : ads) {
                         if(ad != null) {
-                            if(!PackageUtils.isInstalled(context, ad.getPkgName())) {
+                            if(!PackageUtils.isInstalled(context, ad.getPackageName())) {
                                 adListNew.add(ad);
                             }
                         }
@@ -162,9 +162,9 @@ public class PicksAdLoader extends BaseAdsLoader {
                         msg.obj = adResult;
                         handler.sendMessage(msg);
                     }
-                    logDebug("  GameBox Picks 节日运营推荐的广告从缓存中加载成功");
+                    log("  GameBox Picks 节日运营推荐的广告从缓存中加载成功");
                     GameLog.logActionMatch("BusinessAndProductAppLoader.doInBackground  LoadFromDb" 
-                            + "  mRequestPosid:" + requestPosid
+                            + "  mRequestPosid:" + cacheKey
                             + "  result.getAds().size():" + adResult.getAds().size());
                 }
             }
@@ -175,28 +175,28 @@ public class PicksAdLoader extends BaseAdsLoader {
                     // when the request fails.
                     GameBoxPrefs.getInstance(context).setLastRequestTime(System.currentTimeMillis());
                 }
-                logDebug("  GameBox Picks 节日运营推荐的广告预加载请求网络.........");
-                URI adUri = buildRequestUri(adsBuilder);
-                logDebug("  Url:" + adUri);
+                log("  GameBox Picks 节日运营推荐的广告预加载请求网络.........");
+                URI adUri = buildUri(adsBuilder);
+                log("  Url:" + adUri);
                 // From here the network result becomes the return value, replacing the cached one,
                 // even when it is null.
-                adResult = requestFromNetwork(adUri);
+                adResult = fetch(adUri);
                 if(adResult != null) {
-                    if(pageIndex == 0) {
-                        // On the first page stored ads are cleared before shouldSaveResult is
+                    if(loadPage == 0) {
+                        // On the first page stored ads are cleared before saveToCache is
                         // checked, so they are gone even when the new result is not saved.
                         clearStoredAds();
-                        ArrayList<AdData> ads = adResult.getFetchedAds();
+                        ArrayList<AdData> ads = adResult.getAds();
                         if(ads != null && !ads.isEmpty()) { // 新拉取数据非空
-                            if(shouldSaveResult(adResult)) {
+                            if(saveToCache(adResult)) {
                                 onLoadPostProcess(adResult);
                             }
-                        } else if(adResult.getStat() == 1) {
+                        } else if(adResult.getResultCode() == 1) {
                             if(3 == scene) {
                                 noDataReason = 20;
                             }
                             ArrayList<AdData> list = new ArrayList<AdData>();
-                            PicksController.putCache(requestPosid, list);
+                            PicksController.putCache(cacheKey, list);
                         }
                     }
                     
@@ -207,7 +207,7 @@ public class PicksAdLoader extends BaseAdsLoader {
                     for(AdData ad : ads) {
                         if(ad != null) {
                             // Ads with filterFlag 1 are dropped from what the handler receives.
-                            if(ad.filterFlag != 1) {
+                            if(ad.hideState != 1) {
                                 adListNew.add(ad);
                             }
                         }
@@ -225,7 +225,7 @@ public class PicksAdLoader extends BaseAdsLoader {
                         handler.sendMessage(msg);
                     }
                     GameLog.logActionMatch("FestivalAppLoader.doInBackground  LoadFromNet"
-                            + "  mRequestPosid:" + requestPosid
+                            + "  mRequestPosid:" + cacheKey
                             + "  result.getAds().size():" + adResult.getAds().size());
                 }  else {
                     if(3 == scene) {

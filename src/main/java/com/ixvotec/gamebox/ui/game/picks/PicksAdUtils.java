@@ -34,13 +34,13 @@ public final class PicksAdUtils {
         // divide all ads into two parts, maybe need filtering too.
         for(AdData ad : ads) {
             if(ad.getType() == 1) {
-                if(!isAppInstalled(context, ad.getPkgName())) {
+                if(!isAppInstalled(context, ad.getPackageName())) {
                     adsTypeFalse.add(ad);
                 }
             } else {
-                int layoutType = ad.getLayoutType();
+                int layoutType = ad.getAdType();
                 if(layoutType == 0) {
-                    if(!isAppInstalled(context, ad.getPkgName())) {
+                    if(!isAppInstalled(context, ad.getPackageName())) {
                         adsTypeTrue.add(ad);
                     }
                 }
@@ -50,28 +50,28 @@ public final class PicksAdUtils {
                         || layoutType == 1026)) {
                     adsTypeTrue.add(ad);
                 }else if(layoutType == 1015 && hasUninstalledChild(context, ad)) {
-                    ad.setSubApps(interleaveUninstalled(context, ad));
+                    ad.setSubAds(interleaveUninstalled(context, ad));
                     adsTypeTrue.add(ad);
                 } else if(layoutType == 1018 && hasUninstalledChildOf1018(context, ad)) {
-                    ad.setSubApps(interleaveUninstalled(context, ad));
+                    ad.setSubAds(interleaveUninstalled(context, ad));
                     adsTypeTrue.add(ad);
                 } else if(layoutType == 1024 && hasUninstalledChildOf1024(context, ad)) {
-                    ad.setSubApps(interleaveUninstalled(context, ad));
+                    ad.setSubAds(interleaveUninstalled(context, ad));
                     adsTypeTrue.add(ad);
                 } else if(layoutType == 1025 && hasUninstalledChildOf1025(context, ad)) {
-                    ad.setSubApps(interleaveUninstalled(context, ad));
+                    ad.setSubAds(interleaveUninstalled(context, ad));
                     adsTypeTrue.add(ad);
                 } else if(layoutType == 1027 && hasUninstalledChildOf1027(context, ad)) {
-                    ad.setSubApps(interleaveUninstalled(context, ad));
+                    ad.setSubAds(interleaveUninstalled(context, ad));
                     adsTypeTrue.add(ad);
                 } else if(layoutType == 1028 && hasUninstalledChildOf1028(context, ad)) {
-                    ad.setSubApps(interleaveUninstalled(context, ad));
+                    ad.setSubAds(interleaveUninstalled(context, ad));
                     adsTypeTrue.add(ad);
                 } else if(layoutType == 1029 && hasUninstalledChildOf1029(context, ad)) {
-                    ad.setSubApps(interleaveUninstalled(context, ad));
+                    ad.setSubAds(interleaveUninstalled(context, ad));
                     adsTypeTrue.add(ad);
                 } else if(layoutType == 1045 && hasUninstalledChildOf1045(context, ad)) {
-                    ad.setSubApps(interleaveUninstalled(context, ad));
+                    ad.setSubAds(interleaveUninstalled(context, ad));
                     adsTypeTrue.add(ad);
                 } else if(layoutType == 10000) {
                     // If several layout-10000 ads are present only the last one is kept, and it
@@ -125,9 +125,9 @@ public final class PicksAdUtils {
     public static boolean hasUninstalledChild(Context context, AdData app) {
 
         boolean hasUninstalled = false;
-        List<AdData> subApps = app.getSubApps();
+        List<AdData> subApps = app.getSubAds();
         for(AdData subApp : subApps) {
-            if(!isAppInstalled(context, subApp.getPkgName())) {
+            if(!isAppInstalled(context, subApp.getPackageName())) {
                 hasUninstalled = true;
                 break;
             }
@@ -138,9 +138,9 @@ public final class PicksAdUtils {
     // 1018
     public static boolean hasUninstalledChildOf1018(Context context, AdData app) {
         boolean hasUninstalled = false;
-        List<AdData> subApps = app.getSubApps();
+        List<AdData> subApps = app.getSubAds();
         for(AdData subApp : subApps) {
-            if(!isAppInstalled(context, subApp.getPkgName())) {
+            if(!isAppInstalled(context, subApp.getPackageName())) {
                 hasUninstalled = true;
                 break;
             }
@@ -151,9 +151,9 @@ public final class PicksAdUtils {
     // 1024
     public static boolean hasUninstalledChildOf1024(Context context, AdData app) {
         boolean hasUninstalled = false;
-        List<AdData> subApps = app.getSubApps();
+        List<AdData> subApps = app.getSubAds();
         for(AdData subApp : subApps) {
-            if(!isAppInstalled(context, subApp.getPkgName())) {
+            if(!isAppInstalled(context, subApp.getPackageName())) {
                 hasUninstalled = true;
                 break;
             }
@@ -164,9 +164,9 @@ public final class PicksAdUtils {
     // 1025
     public static boolean hasUninstalledChildOf1025(Context context, AdData app) {
         boolean hasUninstalled = false;
-        List<AdData> subApps = app.getSubApps();
+        List<AdData> subApps = app.getSubAds();
         for(AdData subApp : subApps) {
-            if(!isAppInstalled(context, subApp.getPkgName())) {
+            if(!isAppInstalled(context, subApp.getPackageName())) {
                 hasUninstalled = true;
                 break;
             }
@@ -177,9 +177,9 @@ public final class PicksAdUtils {
     // 1027
     public static boolean hasUninstalledChildOf1027(Context context, AdData app) {
         boolean hasUninstalled = false;
-        List<AdData> subApps = app.getSubApps();
+        List<AdData> subApps = app.getSubAds();
         for(AdData subApp : subApps) {
-            if(!isAppInstalled(context, subApp.getPkgName())) {
+            if(!isAppInstalled(context, subApp.getPackageName())) {
                 hasUninstalled = true;
                 break;
             }
@@ -190,9 +190,9 @@ public final class PicksAdUtils {
     // 1028
     public static boolean hasUninstalledChildOf1028(Context context, AdData app) {
         boolean hasUninstalled = false;
-        List<AdData> subApps = app.getSubApps();
+        List<AdData> subApps = app.getSubAds();
         for(AdData subApp : subApps) {
-            if(!isAppInstalled(context, subApp.getPkgName())) {
+            if(!isAppInstalled(context, subApp.getPackageName())) {
                 hasUninstalled = true;
                 break;
             }
@@ -203,9 +203,9 @@ public final class PicksAdUtils {
     // 1029
     public static boolean hasUninstalledChildOf1029(Context context, AdData app) {
         boolean hasUninstalled = false;
-        List<AdData> subApps = app.getSubApps();
+        List<AdData> subApps = app.getSubAds();
         for(AdData subApp : subApps) {
-            if(!isAppInstalled(context, subApp.getPkgName())) {
+            if(!isAppInstalled(context, subApp.getPackageName())) {
                 hasUninstalled = true;
                 break;
             }
@@ -216,9 +216,9 @@ public final class PicksAdUtils {
     // 1045
     public static boolean hasUninstalledChildOf1045(Context context, AdData app) {
         boolean hasUninstalled = false;
-        List<AdData> subApps = app.getSubApps();
+        List<AdData> subApps = app.getSubAds();
         for(AdData subApp : subApps) {
-            if(!isAppInstalled(context, subApp.getPkgName())) {
+            if(!isAppInstalled(context, subApp.getPackageName())) {
                 hasUninstalled = true;
                 break;
             }
@@ -236,9 +236,9 @@ public final class PicksAdUtils {
         ArrayList<AdData> adsTypeTrue = new ArrayList<AdData>();
 
         // divide all ads into two parts.
-        List<AdData> ads = app.getSubApps();
+        List<AdData> ads = app.getSubAds();
         for(AdData ad : ads) {
-            boolean isInstalled = isAppInstalled(context, ad.getPkgName());
+            boolean isInstalled = isAppInstalled(context, ad.getPackageName());
 
             if(ad.getType() == 1) {
                 if(!isInstalled) {

@@ -27,7 +27,7 @@ import com.ixvotec.gamebox.ui.game.data.AdData;
 import com.ixvotec.gamebox.ui.game.data.AdListResult;
 import com.ixvotec.gamebox.ui.game.loader.BaseAdsLoader;
 import com.ixvotec.gamebox.ui.game.utils.GameLaunchUtils;
-import com.ixvotec.gamebox.util.AsyncTaskEx;
+import android.os.AsyncTask;
 import com.ixvotec.gamebox.util.DebugConfig;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -118,7 +118,7 @@ public class PicksController {
                         handler.removeMessages(3);
                         HashMap<Integer, Object> items = null;
                         if (null != result) {
-                            items = buildPickItems(result.getAllAds());
+                            items = buildPickItems(result.getAds());
                         }
                         Boolean more = (Boolean) callback.onEvent(0, 0, items);
                         if (null != more) {
@@ -223,8 +223,8 @@ public class PicksController {
         // The type list and the id list are read in parallel. A type with no matching id searches
         // with id 0, and only the first three entries map to keys 4, 5 and 6, with offsets 0, 2
         // and 4.
-        List<Integer> typeList = GameUiUtils.parseIntList(typeArray);
-        List<Integer> adIdList = GameUiUtils.parseIntList(adIds);
+        List<Integer> typeList = GameUiUtils.splitToIntList(typeArray);
+        List<Integer> adIdList = GameUiUtils.splitToIntList(adIds);
 
         LoadParams params1 = new LoadParams();
         LoadParams params2 = new LoadParams();
@@ -332,7 +332,7 @@ public class PicksController {
                 requestMode = MODE_TWO;
             }
             if ((this.loadTask != null)
-                    && (this.loadTask.getStatus() == AsyncTaskEx.Status.RUNNING)) {
+                    && (this.loadTask.getStatus() == AsyncTask.Status.RUNNING)) {
                 this.loadTask.cancel(true);
             }
 
@@ -353,16 +353,16 @@ public class PicksController {
                 preloadTask.execute();
 
                 //新游戏预加载
-                String newGameScene = GameLaunchUtils.getNewGamePosId();
+                String newGameScene = GameLaunchUtils.getSubPosId();
                 if (!TextUtils.isEmpty(newGameScene)) {
                     new BusinessAdsLoader(!cachedPicks.containsKey(newGameScene), 0,
                             getPrimarySize(), newGameScene, activity, true, null, requestMode,
                             2).execute();
                 }
 
-                String hotGameScene = GameLaunchUtils.getHotGamePosId();
+                String hotGameScene = GameLaunchUtils.getAltPosId();
                 if (!TextUtils.isEmpty(hotGameScene)) {
-                    new PicksStyleLoader(!cachedPicks.containsKey(hotGameScene), 0,
+                    new PicksAdLoader(!cachedPicks.containsKey(hotGameScene), 0,
                             getSecondarySize(), hotGameScene, activity, true, null, requestMode, 2).execute();
                 }
             }
@@ -373,7 +373,7 @@ public class PicksController {
         if (!this.loading) {
             this.loading = true;
             if ((this.loadTask != null)
-                    && (this.loadTask.getStatus() == AsyncTaskEx.Status.RUNNING)) {
+                    && (this.loadTask.getStatus() == AsyncTask.Status.RUNNING)) {
                 this.loadTask.cancel(true);
             }
             int requestMode = MODE_DEFAULT;
@@ -486,7 +486,7 @@ public class PicksController {
      */
     protected void reportExposure(AdData ad) {
         if (ad != null && ad.needReportShow()) {
-            ExposureReporter.getInstance().reportShow(activity.hashCode(), ad.getReportId(), ad.getPackageName(),
+            ExposureReporter.getInstance().reportShow(activity.hashCode(), ad.getId(), ad.getPackageName(),
                     adapter.getCacheKey(),
                     "g");
         }
@@ -496,7 +496,7 @@ public class PicksController {
                 if (null != subAd && subAd.needReportShow()) {
                     ExposureReporter.getInstance().reportShow(
                             activity.hashCode(),
-                            subAd.getReportId(),
+                            subAd.getId(),
                             subAd.getPackageName(),
                             adapter.getCacheKey(),
                             "g");
@@ -508,7 +508,7 @@ public class PicksController {
 
     public void stopLoading() {
         if ((this.loadTask != null)
-                && (this.loadTask.getStatus() == AsyncTaskEx.Status.RUNNING)) {
+                && (this.loadTask.getStatus() == AsyncTask.Status.RUNNING)) {
             this.loadTask.cancel(true);
         }
 
@@ -600,7 +600,7 @@ public class PicksController {
             preloadTask.execute();
         }
 
-        String newGamePosId = GameLaunchUtils.getNewGamePosId();
+        String newGamePosId = GameLaunchUtils.getSubPosId();
         if (flags.showFeedPicks && !TextUtils.isEmpty(newGamePosId)) {
             BusinessAdsLoader loader = new BusinessAdsLoader(false, 0, getPrimarySize(), newGamePosId,
                     context, true, null, MODE_DEFAULT,
@@ -608,9 +608,9 @@ public class PicksController {
             loader.execute();
         }
 
-        String hotGamePosId = GameLaunchUtils.getHotGamePosId();
+        String hotGamePosId = GameLaunchUtils.getAltPosId();
         if (flags.showNativePicks && !TextUtils.isEmpty(hotGamePosId)) {
-            PicksStyleLoader preloadTask = new PicksStyleLoader(false, 0, getSecondarySize(), hotGamePosId, context, true, null,
+            PicksAdLoader preloadTask = new PicksAdLoader(false, 0, getSecondarySize(), hotGamePosId, context, true, null,
                     MODE_DEFAULT, 1);
             preloadTask.execute();
         }
@@ -720,6 +720,10 @@ public class PicksController {
 
         }
 
+        @Override
+        public void onAdShown(Ad ad) {
+        }
+
     }
 
     private class PicksLoadTask extends BaseAdsLoader {
@@ -755,7 +759,7 @@ public class PicksController {
 
             // Cancellation is checked before each stage, so a stopped task neither posts the
             // cached result nor writes the cache.
-            if (!this.isStopped()) {
+            if (!this.isCancelled()) {
                 log("  GameBox Picks load page:" + this.loadPage);
                 if ((this.loadPage == 0) && (this.useCache)) {
                     AdListResult cached = loadFromCache();
@@ -775,12 +779,12 @@ public class PicksController {
                     GameReporter.report(0, null, "", 0, getCacheType(adapter.getCacheKey()), 0, getPosId());
                 }
 
-                if (!this.isStopped()) {
+                if (!this.isCancelled()) {
                     log("  GameBox Picks请求网络.........");
                     URI uri = this.buildUri(adView);
                     log("  Url:" + uri);
                     AdListResult fetched = fetch(uri);
-                    if (!this.isStopped()) {
+                    if (!this.isCancelled()) {
                         if (fetched != null) {
                             ArrayList<AdData> list = PicksAdUtils
                                     .arrangeAds(context, fetched.getAds());
@@ -815,7 +819,7 @@ public class PicksController {
                 }
                 if (callback != null) {
                     dispatchResult(0,
-                            preCache ? 0 : 1, buildPickItems(result.getAllAds()));
+                            preCache ? 0 : 1, buildPickItems(result.getAds()));
                 }
                 // Page 0 replaces the shown items, and later pages append.
                 if (loadPage == 0) {
@@ -1041,7 +1045,7 @@ public class PicksController {
                     switch (ad.getAdType()) {
                         case 1018:
                             params18.count = 0;
-                            if (-1 == params18.adType && GameUiUtils.getInstance().fillPickParams(1018, ad.getSubAds(), params18) && GameUiUtils.getInstance().hasNewDayRecord(1018)) {
+                            if (-1 == params18.adType && GameUiUtils.getInstance().checkPackageChange(1018, ad.getSubAds(), params18) && GameUiUtils.getInstance().hasNewDayRecord(1018)) {
                                 params18.adType = 1018;
                                 params18.position = p;
                                 params18.typeArray = ad.getTypeArray();
@@ -1064,7 +1068,7 @@ public class PicksController {
                                 }
                             }
                             params24.count = 0;
-                            if (-1 == params24.adType && GameUiUtils.getInstance().fillPickParams(1024, mixAds, params24) && GameUiUtils.getInstance().hasNewDayRecord(1024)) {
+                            if (-1 == params24.adType && GameUiUtils.getInstance().checkPackageChange(1024, mixAds, params24) && GameUiUtils.getInstance().hasNewDayRecord(1024)) {
                                 params24.adType = 1024;
                                 params24.position = p;
                                 params24.typeArray = ad.getTypeArray();
@@ -1073,7 +1077,7 @@ public class PicksController {
                             break;
                         case 1025:
                             params25.count = 0;
-                            if (-1 == params25.adType && GameUiUtils.getInstance().fillPickParams(1025, ad.getSubAds(), params25) && GameUiUtils.getInstance().hasNewDayRecord(1025)) {
+                            if (-1 == params25.adType && GameUiUtils.getInstance().checkPackageChange(1025, ad.getSubAds(), params25) && GameUiUtils.getInstance().hasNewDayRecord(1025)) {
                                 params25.adType = 1025;
                                 params25.position = p;
                                 params25.typeArray = ad.getTypeArray();

@@ -98,7 +98,7 @@ public class PicksShowFilter {
                 }
                 // Type-1 items and special URLs are never removed.
                 if(isRestrictedType(data) && !GameUiUtils.isSpecialUrl(data.getUrl())) {
-                    if(isBlocked(currentHour(), findRecord(data.getPkgName(), records))) {
+                    if(isBlocked(currentHour(), findRecord(data.getPackageName(), records))) {
                         iter.remove();
                     }
                 }
@@ -161,7 +161,7 @@ public class PicksShowFilter {
                 break;
         }
 
-        List<Integer> list = GameUiUtils.parseIntList(f);
+        List<Integer> list = GameUiUtils.splitToIntList(f);
         // A cloud value with at least two integers overrides the defaults: the first is the show
         // limit, the second the interval in hours.
         if(list.size() >= 2) {

@@ -120,7 +120,7 @@ public class RecommendCardView {
         if (oldData != null) {
             // The same ad, or one with the same package name ignoring case, counts as unchanged
             // and only refreshes scroll state and icons.
-            if (oldData.equals(data) || oldData.getPkgName().equalsIgnoreCase(data.getPkgName())) {//数据相同
+            if (oldData.equals(data) || oldData.getPackageName().equalsIgnoreCase(data.getPackageName())) {//数据相同
                 dataNotNull = false;
             } else {
                 for (GameBoxScrollRecommendView cardView : cardViews) {
@@ -266,7 +266,7 @@ public class RecommendCardView {
     public void onStartAll() {
         for (GameBoxScrollRecommendView cardView : cardViews) {
             if (cardView != null) {
-                cardView.onStart();
+                cardView.onShown();
             }
         }
     }
@@ -274,7 +274,7 @@ public class RecommendCardView {
     public void onStopAll() {
         for (GameBoxScrollRecommendView cardView : cardViews) {
             if (cardView != null) {
-                cardView.onStop();
+                cardView.onHidden();
             }
         }
     }
@@ -292,7 +292,7 @@ public class RecommendCardView {
             List<AdData> appData = ad.getSubAds();
             for (AdData subAd : appData) {
                 if (ad != null) {
-                    if (subAd.getPkgName().equalsIgnoreCase(posid)) {
+                    if (subAd.getPackageName().equalsIgnoreCase(posid)) {
                         pendingRefresh = true;
                         break;
                     }

@@ -116,7 +116,7 @@ public class SingleAdsCardImpl implements View.OnClickListener {
             ViewUtils.setVisibility(holder.useNumView, View.GONE);
         }
 
-        String desc = data.getDesc();
+        String desc = data.getDescription();
 
         if (TextUtils.isEmpty(desc)) {
             setViewVisibility(holder.descView, View.GONE);
@@ -158,7 +158,7 @@ public class SingleAdsCardImpl implements View.OnClickListener {
                 break;
         }
 
-        GameUiUtils.bindDownloadButton(holder.downloadView, data);
+        GameUiUtils.bindMarketIcon(holder.downloadView, data);
         // The row's click data goes on layoutView's tag, while convertView's tag holds the
         // ViewHolder. onClick reads this CardTag, so it must be bound on every getView.
         CardTag.bindToView(holder.layoutView, mIndex, isTopic, data, context);
@@ -187,8 +187,8 @@ public class SingleAdsCardImpl implements View.OnClickListener {
                 // Reported values come from this row: flag (isTopic) gives 4, otherwise 5. An
                 // empty description gives 4, otherwise 3.
                 GameReporter.report(cardTag.flag ? 4 : 5,
-                        data, String.valueOf(data.getShowType()), TextUtils.isEmpty(data.getDesc()) ? 4 : 3, 0, 0, requestPosid);
-                GameLaunchUtils.launchGame(cardTag.activity, requestPosid, data, "g", false);
+                        data, String.valueOf(data.getShowType()), TextUtils.isEmpty(data.getDescription()) ? 4 : 3, 0, 0, requestPosid);
+                GameLaunchUtils.jumpToGame(cardTag.activity, requestPosid, data, "g", false);
             }
         }
     }

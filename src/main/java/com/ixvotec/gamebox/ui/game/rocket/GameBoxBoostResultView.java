@@ -597,8 +597,7 @@ public class GameBoxBoostResultView extends RelativeLayout {
                 case 10000: {
                     AdListResult result = (AdListResult) msg.obj;
                     if (result != null) {
-                        ArrayList<com.ixvotec.gamebox.ui.game.data.AdData> data = result
-                                .getAdList();
+                        ArrayList<com.ixvotec.gamebox.ui.game.data.AdData> data = result.getAds();
                         pickActiveApp(data);
                     }
 

@@ -92,7 +92,7 @@ public class ExitGameManager {
                 "game_box_single_user_app_push_x_day_show_y_time", "");
         // The first two numbers are the window in days and the maximum shows in that window. With
         // fewer than two numbers, the default of one show per one day is used.
-        List<Integer> list = GameUiUtils.parseIntList(strCloudValue);
+        List<Integer> list = GameUiUtils.splitToIntList(strCloudValue);
         int cloudDay = 1;
         int cloudMaxCount = 1;
         if (list.size() >= 2) {

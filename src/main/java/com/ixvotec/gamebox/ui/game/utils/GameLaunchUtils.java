@@ -103,7 +103,7 @@ public class GameLaunchUtils {
      */
     public static int getAddCount(int enterPos) {
 
-        int addCount = GameBoxPrefs.getInstance().getPageCount(enterPos);
+        int addCount = GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).getPageCount(enterPos);
 
         return addCount;
     }
@@ -157,8 +157,8 @@ public class GameLaunchUtils {
         // Non-Activity contexts and a null adData do nothing, not even the report.
         if((ctx instanceof Activity) && adData != null) {
 
-            if(adData.isApp()) {
-                PackageUtils.openApp(ctx, adData.getPkgName());
+            if(adData.isInstalled()) {
+                PackageUtils.openApp(ctx, adData.getPackageName());
             } else {
                 GameUiUtils.openAd(ctx, adData, from, "g");
             }

@@ -76,7 +76,7 @@ abstract public class BaseCardView extends LinearLayout implements View.OnTouchL
         switch (paramView.getId()) {
             case R.id.base_card_save:
                 if (paramMotionEvent.getAction() == 1) {
-                    com.nineoldandroids.b.a_2.a(paramView, 1.0f);
+                    com.nineoldandroids.view.ViewHelper.setAlpha(paramView, 1.0f);
                     // Only a release close to the press point counts as a click
                     if (distance(this.touchDownPos, new float[]{paramMotionEvent.getX(), paramMotionEvent.getY()}) <= TOUCH_SLOP) {
                         this.listener.onConfirm();
@@ -85,11 +85,11 @@ abstract public class BaseCardView extends LinearLayout implements View.OnTouchL
                     if (paramMotionEvent.getAction() == 0) {
                         this.touchDownPos[0] = paramMotionEvent.getX();
                         this.touchDownPos[1] = paramMotionEvent.getY();
-                        com.nineoldandroids.b.a_2.a(paramView, 0.3f);
+                        com.nineoldandroids.view.ViewHelper.setAlpha(paramView, 0.3f);
                     }
                     // A cancelled gesture restores the view and never fires a callback.
                     if (paramMotionEvent.getAction() == 3) {
-                        com.nineoldandroids.b.a_2.a(paramView, 1.0f);
+                        com.nineoldandroids.view.ViewHelper.setAlpha(paramView, 1.0f);
                     }
                 }
                 break;
@@ -99,7 +99,7 @@ abstract public class BaseCardView extends LinearLayout implements View.OnTouchL
             case R.id.base_card_cancel:
 
                 if (paramMotionEvent.getAction() == 1) {
-                    com.nineoldandroids.b.a_2.a(paramView, 1.0f);
+                    com.nineoldandroids.view.ViewHelper.setAlpha(paramView, 1.0f);
                     if (distance(this.touchDownPos, new float[]{paramMotionEvent.getX(), paramMotionEvent.getY()}) <= TOUCH_SLOP) {
                         this.listener.onCancel();
                     }
@@ -107,11 +107,11 @@ abstract public class BaseCardView extends LinearLayout implements View.OnTouchL
                     if (paramMotionEvent.getAction() == 0) {
                         this.touchDownPos[0] = paramMotionEvent.getX();
                         this.touchDownPos[1] = paramMotionEvent.getY();
-                        com.nineoldandroids.b.a_2.a(paramView, 0.3f);
+                        com.nineoldandroids.view.ViewHelper.setAlpha(paramView, 0.3f);
                     }
                     // A cancelled gesture restores the view and never fires a callback.
                     if (paramMotionEvent.getAction() == 3) {
-                        com.nineoldandroids.b.a_2.a(paramView, 1.0f);
+                        com.nineoldandroids.view.ViewHelper.setAlpha(paramView, 1.0f);
                     }
                 }
         }

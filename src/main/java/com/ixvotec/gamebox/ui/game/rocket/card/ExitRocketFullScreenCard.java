@@ -101,7 +101,7 @@ public class ExitRocketFullScreenCard extends BaseCardView implements BaseCardVi
                     }
                     GameReporter.report(100, 20, sourceKey, "");
                     GameReporter.reportAdEvent(400, 1, cardData, "0", 104, 0, 0, sourceKey);
-                    GameLaunchUtils.reportAdAction(cardData, sourceKey, 50, "g");
+                    GameLaunchUtils.reportAd(cardData, sourceKey, 50, "g");
                 }
             });
         }
@@ -120,7 +120,7 @@ public class ExitRocketFullScreenCard extends BaseCardView implements BaseCardVi
         this.animCallback.onJumpUpClicked();
 
         if (cardData != null) {
-            GameUiUtils.handleAdClick(context, cardData, sourceKey, "g");
+            GameUiUtils.openAd(context, cardData, sourceKey, "g");
         }
         BackgroundThread.post(new Runnable() {
             public void run() {
@@ -128,7 +128,7 @@ public class ExitRocketFullScreenCard extends BaseCardView implements BaseCardVi
                     return;
                 }
                 GameReporter.reportAdEvent(400, 4, cardData, "0", 104, 0, 0, sourceKey);
-                GameLaunchUtils.reportAdAction(cardData, sourceKey, 60, "g");
+                GameLaunchUtils.reportAd(cardData, sourceKey, 60, "g");
             }
         });
     }

@@ -82,7 +82,7 @@ public class ExitRocketNormalCard extends BaseCardView implements BaseCardView.C
             this.secondaryText.setText(localList.get(0));
             setNegativeButtonText(localList.get(1));
             setPositiveButtonText(localList.get(2));
-            String picUrl = this.cardData.getPicUrl();
+            String picUrl = this.cardData.getImageUrl();
             // Without an image URL, the image view is set to GONE so it takes no space.
             if (TextUtils.isEmpty(picUrl)) {
                 this.cardImage.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class ExitRocketNormalCard extends BaseCardView implements BaseCardView.C
 
             // Each bind counts one exit-card show and one show for the ad's package.
             GameBoxPrefs.getInstance(this.context).setPushAppCardCount(1 + GameBoxPrefs.getInstance(this.context).getPushAppCardCount());
-            PicksShowFilter.getInstance().addShowCount(cardData.getPackageName(), 1);
+            PicksShowFilter.getInstance().recordShown(cardData.getPackageName(), 1);
 
             BackgroundThread.post(new Runnable() {
                 public void run() {
@@ -115,7 +115,7 @@ public class ExitRocketNormalCard extends BaseCardView implements BaseCardView.C
                         action = 101;
                     }
                     GameReporter.reportAdEvent(300, 1, cardData, "0", action, 0, 0, sourceKey);
-                    GameLaunchUtils.reportAdAction(cardData, sourceKey, 50, "g");
+                    GameLaunchUtils.reportAd(cardData, sourceKey, 50, "g");
                 }
             });
         }
@@ -143,7 +143,7 @@ public class ExitRocketNormalCard extends BaseCardView implements BaseCardView.C
                     action = 101;
                 }
                 GameReporter.reportAdEvent(300, 4, cardData, "0", action, 0, 0, sourceKey);
-                GameLaunchUtils.reportAdAction(cardData, sourceKey, 60, "g");
+                GameLaunchUtils.reportAd(cardData, sourceKey, 60, "g");
             }
         });
     }

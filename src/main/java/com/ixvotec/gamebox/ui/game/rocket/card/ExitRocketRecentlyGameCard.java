@@ -133,7 +133,7 @@ public class ExitRocketRecentlyGameCard extends BaseCardView implements BaseCard
             setPositiveButtonText(cardTexts.get(3));
 
             GameBoxPrefs.getInstance(this.context).setPushAppCardCount(1 + GameBoxPrefs.getInstance(this.context).getPushAppCardCount());
-            PicksShowFilter.getInstance().addShowCount(adData.app.getPackageName(), 1);
+            PicksShowFilter.getInstance().recordShown(adData.app.getPackageName(), 1);
             BackgroundThread.post(new Runnable() {
                 public void run() {
                     // packageName serves as the report source key; when it is empty, nothing is
@@ -144,7 +144,7 @@ public class ExitRocketRecentlyGameCard extends BaseCardView implements BaseCard
 
                     GameReporter.reportAdEvent(300, 1, adData.app, "0", 100, 0, 0,
                             adData.packageName);
-                    GameLaunchUtils.reportAdAction(adData.app, adData.packageName, 50, "g");
+                    GameLaunchUtils.reportAd(adData.app, adData.packageName, 50, "g");
                 }
             });
         }
@@ -210,7 +210,7 @@ public class ExitRocketRecentlyGameCard extends BaseCardView implements BaseCard
                 }
                 GameReporter.reportAdEvent(300, 4, adData.app, "0", 100, 0, 0,
                         adData.packageName);
-                GameLaunchUtils.reportAdAction(adData.app, adData.packageName, 60, "g");
+                GameLaunchUtils.reportAd(adData.app, adData.packageName, 60, "g");
             }
         });
     }
