@@ -877,6 +877,10 @@ public final class ResourceIds {
      * the fourth element of Circle.
      */
     public static final class StyleableIds {
+        /**
+         * The loading dots' attributes: radius, distance, interval and speed, in that order.
+         */
+        public static final int[] ColorPointMoveLoadingView = com.ixvotec.activesdk.R.styleable.ColorPointMoveLoadingView;
         public static final int CircleSolid_circle_solid_color = 0;
         public static final int RadarOuter_radar_outter_size = 0;
         public static final int RadarOuter_shake_repeat_num = 1;

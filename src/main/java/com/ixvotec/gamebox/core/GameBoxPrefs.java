@@ -725,6 +725,10 @@ public class GameBoxPrefs {
         return store().getInt("unhandled_count_" + sceneId, 0);
     }
 
+    public void setUnhandledCount(String sceneId, int value) {
+        store().edit().putInt("unhandled_count_" + sceneId, value).commit();
+    }
+
     /**
      * Counts the box's opens of the day: the count starts again on a new day.
      */

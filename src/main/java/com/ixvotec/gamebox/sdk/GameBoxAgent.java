@@ -26,6 +26,7 @@ import com.drarivik.cloudconfig.callback.CloudConfigCallback;
 import java.util.HashMap;
 import java.util.List;
 import com.ixvotec.gamebox.util.ApkInfoManager;
+import com.ixvotec.gamebox.base.util.system.PackageUtils;
 
 /**
  * GameBox横竖屏SDK接口实现类，主要提供各种横竖屏公共接口
@@ -210,14 +211,14 @@ public class GameBoxAgent {
 	 * 隐藏浮标
 	 */
 	public static void hideFloatBall() {
-		FloatWindowManager.getInstance().hide();
+		FloatWindowManager.getInstance().hideHandler();
 	}
 
 	/**
 	 * 销毁浮标
 	 */
 	public static void destroyFloatBall() {
-		FloatWindowManager.getInstance().destroy();
+		FloatWindowManager.getInstance().reset();
 	}
 
 	/**
@@ -226,8 +227,8 @@ public class GameBoxAgent {
 	public static void refreshFloatBallNumber() {
 		FloatWindowManager floatWindowManager = FloatWindowManager.getInstance();
 		// Refreshes only when the float window manager does not ask to skip.
-		if (!floatWindowManager.shouldSkipRefresh()) {
-			floatWindowManager.refreshNumber();
+		if (!floatWindowManager.isCleaned()) {
+			floatWindowManager.showCurrentTip();
 		}
 	}
 
@@ -265,7 +266,7 @@ public class GameBoxAgent {
 					|| GameBoxPrefs.getInstance(context).isUserActivated()) {
 				if (!CloudConfig.getBoolean("switch", "game_recommendboost_close_switch",
 						true)) {
-					RecommendBoostActivity.start(context, pkgName);
+					RecommendBoostActivity.startBoost(context, PackageUtils.getAppName(context, pkgName));
 				}
 			}
 		}

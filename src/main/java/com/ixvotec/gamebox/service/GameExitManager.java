@@ -298,11 +298,11 @@ public class GameExitManager {
             }
 
             SceneMatcher matcher = new SceneMatcher();
-            ProblemScene scene = matcher.match(appContext, model);
+            ProblemScene scene = matcher.selectScene(appContext, model);
 
             int problemType;
             if (scene != null) {
-                problemType = scene.getProblemType();
+                problemType = scene.getSceneId();
             } else {
                 problemType = PROBLEM_TYPE_1;
             }

@@ -127,7 +127,7 @@ public class GameEgretActivity extends Activity {
             pkgName = intent.getStringExtra("game_h5_pkg");
             // Source 2 without a local game directory needs the network. With no network the user
             // is told and the activity is finished.
-            if (from == 2 && !EgretGameUtils.isGameDirExists(GameEgretActivity.this, pkgName)) {
+            if (from == 2 && !EgretGameUtils.hasGameFiles(GameEgretActivity.this, pkgName)) {
                 if (!ConnectivityUtil.isNetworkConnected(GameEgretActivity.this)) {
                     Toast.makeText(GameEgretActivity.this, getString(R.string.gamebox_tag_game_no_network), Toast.LENGTH_SHORT).show();
                     finish();
@@ -135,7 +135,7 @@ public class GameEgretActivity extends Activity {
             }
             // installState 1 means the game directory is absent and 2 means it exists. Every
             // report carries this value.
-            if (!EgretGameUtils.isGameDirExists(GameEgretActivity.this, pkgName)) {
+            if (!EgretGameUtils.hasGameFiles(GameEgretActivity.this, pkgName)) {
                 installState = 1;
             } else {
                 installState = 2;

@@ -230,7 +230,7 @@ public class GameWebActivity extends Activity {
         stateFlipper.setLoadingText(getString(R.string.gamebox_tag_market_picks_net_loading_hotword));
         stateFlipper.setRequestLoadCB(new CmNetworkStateViewFlipper.LoadRequestCallback() {
             @Override
-            public void onRetry() {
+            public void onRequestLoad() {
                 loadUrl();
             }
         });
@@ -367,7 +367,7 @@ public class GameWebActivity extends Activity {
             webView.setVisibility(View.GONE);
         if (stateFlipper != null) {
             stateFlipper.setVisibility(View.VISIBLE);
-            stateFlipper.showErrorState();
+            stateFlipper.checkNetworkState();
         }
     }
 

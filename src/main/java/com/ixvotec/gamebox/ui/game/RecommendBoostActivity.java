@@ -99,7 +99,7 @@ public class RecommendBoostActivity extends EventBasedFragmentActivity implement
 
         // Show the larger of the passed size and the cached size.
         long ms = gameSize;
-        memoryBefore = MemoryInfo.getAvailableMemory();
+        memoryBefore = MemoryInfo.getUsedPercent();
 
         GameModel model = GameModelCache.getInstance().getGame(getPackageName());
         long displaySize = ms;

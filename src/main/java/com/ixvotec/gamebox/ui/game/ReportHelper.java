@@ -96,7 +96,7 @@ public class ReportHelper {
      * A push message opened in the web game page.
      */
     public static void report(String appName, String pkg, int a, int b, int c, int d, int e, String pushId,
-                              String eventId) {
+                              int eventId) {
         send("gamesdk_push", "appname", appName, "pkname", pkg, "value1", a, "value2", b, "value3", c,
                 "value4", d, "value5", e, "pushid", pushId, "eventid", eventId);
     }

@@ -20,6 +20,10 @@ import com.ixvotec.gamebox.ui.widget.MarketLoadingView;
  * 布局类型: A
  */
 public abstract class GameProblemDialogLayoutA extends ProblemDialog {
+    public GameProblemDialogLayoutA(Context context) {
+        super(context);
+    }
+
     private static final int LAYOUT_TYPE_DEFAULT = 1;
 
     private View contentView;

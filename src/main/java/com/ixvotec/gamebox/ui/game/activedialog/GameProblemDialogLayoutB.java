@@ -14,12 +14,17 @@ import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.base.netimageloader.ImageLoader;
 import com.ixvotec.gamebox.base.netimageloader.ImageTarget;
 import com.ixvotec.gamebox.ui.widget.MarketLoadingView;
+import com.ixvotec.gamebox.base.util.format.MemoryFormatter;
 
 /**
  * Dialog UI of layout type B, with a name, tips, two subtitles around the icon and a memory line.
  * It has no description view.
  */
 public abstract class GameProblemDialogLayoutB extends ProblemDialog {
+    public GameProblemDialogLayoutB(Context context) {
+        super(context);
+    }
+
     private View contentView;
     private ImageView iconView;
     private TextView nameView; // 游戏名
@@ -204,7 +209,7 @@ public abstract class GameProblemDialogLayoutB extends ProblemDialog {
                 }
             });
             dialog.bindSubtitles(dialog.subtitleOneView,dialog.iconView,dialog.subtitleTwoView);
-            dialog.memoryView.setText(""+dialog.getLayoutType());
+            dialog.memoryView.setText(model == null ? "" : MemoryFormatter.formatSize(model.getOptimizeSize() * 1024));
             final String icon = dialog.getIconUrl();
             final ImageView target = dialog.iconView;
             final Activity activity = getActivity();

@@ -7,6 +7,6 @@ public interface ProblemDialogListener {
     /**
      * Callbacks for the two user actions. Each one receives the dialog that raised it.
      */
-    void onPositiveAction(ActiveDialog dialog);
-    void onNegativeAction(ActiveDialog dialog);
+    void onPositiveAction(ProblemDialog dialog);
+    void onNegativeAction(ProblemDialog dialog);
 }

@@ -145,7 +145,7 @@ public class GameAddAdapter extends BaseAdapter {
 					}
 					model.setStatus(1);
 					boolean result = com.ixvotec.gamebox.func.cache.GameModelCache
-							.getInstance().addGame(model);
+							.getInstance().add(model);
 					// 汇报点击添加游戏申请
 					GameReporter.reportItemOperation(model.getPackageName(), 2, scene);
 					// When addGame fails, the added flag is rolled back, so the button stays on
@@ -158,7 +158,7 @@ public class GameAddAdapter extends BaseAdapter {
 							    // after formatting. For example, 0.359 gives 35, and the toast
 							    // ends in "35%".
 							    String savingSize = String.format(textToast, (int) (ApkInfoManager
-						                .getInstance().getMemSavingRatio(model.getPackageName()) * 100));
+						                .getInstance().getUsageRatio(model.getPackageName()) * 100));
                                 Toast.makeText(context,
                                         savingSize + "%", Toast.LENGTH_SHORT)
                                         .show();

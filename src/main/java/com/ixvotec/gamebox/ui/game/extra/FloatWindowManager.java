@@ -85,6 +85,37 @@ public class FloatWindowManager {
         return instance;
     }
 
+    private int startX, startY;
+
+    /**
+     * Binds the ball to the host's activity. On its first show the ball sits at the right edge
+     * of the round view, centred on it; without that view, of the parent view.
+     */
+    public void init(Activity activity, int parentViewId, int roundViewId) {
+        this.activity = activity;
+        View anchor = activity.findViewById(roundViewId);
+        if (anchor == null) {
+            anchor = activity.findViewById(parentViewId);
+        }
+        if (anchor != null) {
+            int[] location = new int[2];
+            anchor.getLocationInWindow(location);
+            startX = location[0] + anchor.getWidth();
+            startY = location[1] + anchor.getHeight() / 2;
+        }
+    }
+
+    /**
+     * Shows the ball at the place init found, or shows it again after hideHandler.
+     */
+    public void show() {
+        if (initialized) {
+            showHandler();
+        } else {
+            show(activity, startX, startY);
+        }
+    }
+
     /* 定义浮窗位置 */
     static int touchDownX = 0, touchDownY = 0, currentX = 0, currentY = 0, windowX = 0,
             windowY = 0, savedX = 0, savedY = 0, maxX = 0, lastY, screenWidth = 0;

@@ -44,6 +44,7 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.ArrayList;
+import com.ixvotec.gamebox.ui.GameBoxStarsRainningView;
 
 public class GameBoxBoostResultView extends RelativeLayout {
     public final static int DEFAULT_DURATION = 700;
@@ -417,7 +418,7 @@ public class GameBoxBoostResultView extends RelativeLayout {
                         || !((GameBoxActivity) context).isExitGame()
                         || data.excluded
                 ) {
-                    if (((GameBoxActivity) getContext()).shouldStayAfterBoost()) {
+                    if (((GameBoxActivity) getContext()).canShowBoostResult()) {
                         postDelayed(new Runnable() {
 
                             @Override
@@ -913,7 +914,7 @@ public class GameBoxBoostResultView extends RelativeLayout {
             rocketUpView.stop();
         }
         if (starsView != null) {
-            starsView.stop();
+            starsView.release();
         }
     }
 

@@ -15,7 +15,7 @@ import com.ixvotec.gamebox.ui.game.GameReporter;
 import com.ixvotec.gamebox.ui.game.picks.PicksShowFilter;
 import com.ixvotec.gamebox.ui.game.rocket.GameBoxBoostResultView;
 import com.ixvotec.gamebox.ui.game.utils.GameLaunchUtils;
-import com.ixvotec.gamebox.ui.navigation.AppDetailNavigator;
+import com.ixvotec.gamebox.ui.detail.AppDetailNavigator;
 import com.ixvotec.gamebox.ui.widget.GameCoornerImageView;
 
 import java.util.List;
