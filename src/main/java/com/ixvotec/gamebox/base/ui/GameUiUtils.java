@@ -375,7 +375,7 @@ public class GameUiUtils {
 
     /**
      * True when any stored record time for the slot type is later than the last record time kept
-     * by ActivityStyleHelper. Unknown types and empty records give false.
+     * by ActivityStyleHelper, or when the slot type has no record yet. Unknown types give false.
      */
     public boolean hasNewDayRecord(int type) {
         List<DayInfo> oldDayInfos = new ArrayList<GameUiUtils.DayInfo>();
@@ -399,7 +399,10 @@ public class GameUiUtils {
             }
                 break;
             default:
-                break;
+                return false;
+        }
+        if (oldDayInfos.isEmpty()) {
+            return true;
         }
 
         if (oldDayInfos.size() > 0) {

@@ -66,6 +66,9 @@ public class GameEgretActivity extends Activity {
         // The order matters. buildEngineOptions reads pkgName and gameUrl set by readIntent, and
         // the external interface comes from the engine created in initEngine.
         readIntent();
+        if (isFinishing()) {
+            return;
+        }
         initEngine();
         initExternalInterface();
     }
@@ -73,13 +76,17 @@ public class GameEgretActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        engine.game_engine_onResume();
+        if (engine != null) {
+            engine.game_engine_onResume();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        engine.game_engine_onPause();
+        if (engine != null) {
+            engine.game_engine_onPause();
+        }
     }
 
     @Override

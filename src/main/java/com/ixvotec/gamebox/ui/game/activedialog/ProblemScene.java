@@ -70,8 +70,8 @@ public abstract class ProblemScene {
             }
 
         }
-        // With buckets 1 to 10, a percent of N blocks buckets 1 to N. With the default of 10,
-        // every device with an Android ID is blocked, and 3 blocks buckets 1 to 3.
+        // With buckets 1 to 10, a percent of N enables buckets 1 to N, in tens of per cent. The
+        // default of 10 enables every device, and 3 blocks buckets 4 to 10.
         probabilityPercent=CloudConfig.getInt("switch","game_problem_scene_enable_probability_r1",10);
     }
 
@@ -128,8 +128,8 @@ public abstract class ProblemScene {
     public boolean isProbabilityBlocked(){
         boolean blackList = !GameConfig.getInstance().hasKey("probility_enabled")&&!GameConfig.getInstance().isProbabilityEnabled();
         // Blocked when the local config blacklists the device, when the cloud switch is off, or
-        // when the bucket is in 1 to percent. Bucket 0 is never blocked by the percentage.
-        return blackList||!probabilityEnabled||(userBucket>0&&userBucket<=probabilityPercent);
+        // when the bucket is above the percent. Bucket 0 is never blocked by the percentage.
+        return blackList||!probabilityEnabled||(userBucket>0&&userBucket>probabilityPercent);
     }
 
     /**

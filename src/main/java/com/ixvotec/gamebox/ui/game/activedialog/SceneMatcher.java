@@ -123,7 +123,7 @@ public class SceneMatcher {
                     }
                 }
                 if (finalScene==null) {
-                    finalScene=scenes.get(0);
+                    finalScene=validScenes.get(0);
                 }
             }
         }

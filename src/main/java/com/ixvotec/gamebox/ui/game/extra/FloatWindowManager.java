@@ -130,7 +130,7 @@ public class FloatWindowManager {
         if(CloudConfig.getBoolean("switch","game_close_active",false) && !GameBoxPrefs.getInstance(this.activity).isUserActivated()) {
             return;
         }
-        if (activity == null && handlerView != null) {
+        if (activity == null) {
             return;
         }
 

@@ -43,7 +43,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
     private int scene = 0;
 
     /**
-     * numbersPerPageAd becomes the ad count sent in each request. loadScene 3 enables load-time
+     * numbersPerPageAd is the caller's request mode, sent with each request. loadScene 3 enables load-time
      * and no-data-reason bookkeeping.
      */
     public BusinessAdsLoader(boolean preloadCache, int offset, int version, String posId, Context context, boolean preload, Handler dataChangeNotifyHandler, int numbersPerPageAd, int loadScene) {
@@ -60,7 +60,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
     protected AdRequest createAdView() {
         final AdRequest view = super.createAdView();
         PicksController.fillRequestParams(view, view.scene);
-        view.setAdNum(count);
+        view.setRequestMode(count);
         return view;
     }
 

@@ -335,7 +335,7 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
     private void reportExposure(int position) {
         final AdData item = getItemAt(position);
         // Ad type 1026 maps to the padding type and is never reported here.
-        if (item.getAdType() != 1026) {
+        if (item != null && item.getAdType() != 1026) {
             boolean isSwitchOpen = GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).isVisibleReportEnabled();
             GameBoxActivity gameBoxActivity = (GameBoxActivity) activity;
             // Reports while the game is not exiting, or once the boost animation has finished. The
@@ -1170,12 +1170,12 @@ public class GameBoxPicksAdapter extends GameBoxBaseAdapterImp {
 
             scrollState = state;
             if (changed) {
-                // Banner autoplay stops when the list becomes idle and starts when it starts
+                // Banner autoplay starts when the list becomes idle and stops when it starts
                 // moving.
                 if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    pauseBanners(absListView);
-                } else {
                     resumeBanners();
+                } else {
+                    pauseBanners(absListView);
                 }
             }
         }

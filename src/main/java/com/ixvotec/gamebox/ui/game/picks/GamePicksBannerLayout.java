@@ -227,7 +227,7 @@ public class GamePicksBannerLayout extends RelativeLayout {
         setBackgroundColor(0xffededed);
 
         newArrivalBannerGallery
-                .setParentWidth(GameUiUtils.getAvailableHeight(context)
+                .setParentWidth(DisplayUtils.getScreenWidth(context)
                         - DisplayUtils.dpToPx(context, 20f));
     }
 

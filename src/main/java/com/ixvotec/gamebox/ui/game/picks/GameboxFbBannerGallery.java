@@ -15,7 +15,6 @@ import android.util.ArrayMap;
 
 import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.base.netimageloader.AppIconImageView;
-import com.ixvotec.gamebox.base.ui.GameUiUtils;
 import com.ixvotec.gamebox.ui.game.GameReporter;
 import com.ixvotec.gamebox.ui.widget.EcoGallery;
 import com.ixvotec.gamebox.ui.widget.EcoGalleryAdapterView;
@@ -81,7 +80,7 @@ public class GameboxFbBannerGallery extends EcoGallery {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.setAnimationDuration(400);
         this.setUnselectedAlpha(1.0F);
-        this.screenWidth = GameUiUtils.getAvailableHeight(context);
+        this.screenWidth = DisplayUtils.getScreenWidth(context);
         excludedWidth = DisplayUtils.dpToPx(this.context, 47.0F);
         this.pageAdapter = new FbAdPageAdapter();
         this.setAdapter(this.pageAdapter);

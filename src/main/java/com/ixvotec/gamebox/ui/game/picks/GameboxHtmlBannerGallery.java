@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.base.netimageloader.AppIconImageView;
-import com.ixvotec.gamebox.base.ui.GameUiUtils;
 import com.ixvotec.gamebox.ui.game.GameReporter;
 import com.ixvotec.gamebox.ui.game.data.AdData;
 import com.ixvotec.gamebox.ui.game.utils.GameLaunchUtils;
@@ -64,7 +63,7 @@ public class GameboxHtmlBannerGallery extends EcoGallery {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         setAnimationDuration(400);
         setUnselectedAlpha(1.f);
-        galleryWidth = GameUiUtils.getAvailableHeight(context);
+        galleryWidth = DisplayUtils.getScreenWidth(context);
         excludedWidth = DisplayUtils.dpToPx(this.context, MULTI_EXCLUDED_WIDTH_DP);
         pageAdapter = new HtmlAdPageAdapter();
         setAdapter(pageAdapter);

@@ -53,7 +53,7 @@ public class PicksAdLoader extends BaseAdsLoader {
     protected AdRequest createAdView() {
         AdRequest adsBuilder = super.createAdView();
         PicksController.fillRequestParams(adsBuilder, adsBuilder.scene);
-        adsBuilder.setPageStyle(pageStyle);
+        adsBuilder.setRequestMode(pageStyle);
         return adsBuilder;
     }
 

@@ -659,7 +659,7 @@ public class PicksController {
 
     public void bindListView(AbsListView listView) {
         if (null != adapter) {
-            adapter.pauseBanners(listView);
+            adapter.resumeBanners();
 
             adapter.pauseCards();
         }
@@ -669,7 +669,7 @@ public class PicksController {
     public void onResume() {
         if (null != adapter) {
             adapter.resumeBanners();
-            adapter.releaseBanners();
+            adapter.pauseCards();
         }
 
     }
@@ -1157,7 +1157,7 @@ public class PicksController {
     }
 
     public void destroy() {
-        adapter.resumePreload();
+        adapter.suspendPreload();
     }
 
     public void setSwitch(final int type, final boolean active) {
