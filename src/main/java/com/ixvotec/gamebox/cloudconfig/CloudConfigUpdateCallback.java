@@ -7,7 +7,8 @@ import com.ixvotec.gamebox.core.GameBoxManager;
 
 /**
  * Where the cloud config comes from: the host's config provider, on the authority named by the
- * GAMEBOX_AUTHORITIES_CONFIG meta-data, serves main_cfg and the files it lists. The versions of
+ * GAMEBOX_AUTHORITIES_CONFIG meta-data, serves main_cfg and the files it lists; a folder URL in
+ * GAMEBOX_CLOUD_CONFIG_URL is used instead when the host sets one. The versions of
  * the files in use are kept in the SDK's preferences.
  */
 public class CloudConfigUpdateCallback extends ConfigProvider {
@@ -25,7 +26,8 @@ public class CloudConfigUpdateCallback extends ConfigProvider {
 
     @Override
     protected String getDataDir() {
-        return "content://" + GameBoxManager.getInstance().getMetaData(
+        String url = GameBoxManager.getInstance().getMetaData(GameBoxManager.AuthorityConfig.KEY_CLOUD_CONFIG_URL);
+        return url != null ? url : "content://" + GameBoxManager.getInstance().getMetaData(
                 GameBoxManager.AuthorityConfig.KEY_AUTHORITIES_CONFIG) + "/";
     }
 

@@ -314,6 +314,15 @@ public class GameBoxManager {
         public static final String KEY_GAME_CENTER_POS_ID = "GAMEBOX_GAME_CENTER_POS_ID";
         public static final String KEY_FACEBOOK_ID = "GAMEBOX_FACEBOOK_ID";
         public static final String KEY_KINFOC_PRODUCT_ID = "GAMEBOX_KINFOC_PRODUCT_ID";
+        /**
+         * Where the servers are, when a host or a run points the SDK at other ones: the ad
+         * server's host and port, the crash servers' "scheme://host[:port]" and the cloud
+         * config's folder URL.
+         */
+        public static final String KEY_PICKS_HOST = "GAMEBOX_PICKS_HOST";
+        public static final String KEY_PICKS_PORT = "GAMEBOX_PICKS_PORT";
+        public static final String KEY_CRASH_SERVER = "GAMEBOX_CRASH_SERVER";
+        public static final String KEY_CLOUD_CONFIG_URL = "GAMEBOX_CLOUD_CONFIG_URL";
 
         private HashMap<String, String> values = new HashMap<String, String>(5);
 
@@ -351,6 +360,11 @@ public class GameBoxManager {
                 int kinfocProductId = metadata.getInt(KEY_KINFOC_PRODUCT_ID);
                 assertIntSet(kinfocProductId, "application meta-data " + KEY_KINFOC_PRODUCT_ID + " set error,may be not set!");
                 values.put(KEY_KINFOC_PRODUCT_ID, String.valueOf(kinfocProductId));
+                for (String key : new String[]{KEY_PICKS_HOST, KEY_PICKS_PORT, KEY_CRASH_SERVER, KEY_CLOUD_CONFIG_URL}) {
+                    if (metadata.get(key) != null) {
+                        values.put(key, String.valueOf(metadata.get(key)));
+                    }
+                }
             } catch (PackageManager.NameNotFoundException e) {
                 DebugConfig.log(LOG_TAG, "initAuthorities exception:" + e.toString());
                 if (DebugConfig.DEBUG) {

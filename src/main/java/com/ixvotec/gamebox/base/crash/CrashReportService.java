@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.ixvotec.gamebox.base.util.system.StoragePaths;
 import com.ixvotec.gamebox.core.GameBoxManager;
 
 import java.net.HttpURLConnection;
@@ -80,7 +81,7 @@ public class CrashReportService extends IntentService {
         Intent intent = new Intent();
         intent.setClass(context, CrashReportService.class);
         intent.setAction(CrashReportService.ACTION_CRASH_REPORT);
-        intent.putExtra(CrashReportService.EXTRA_URL, url);
+        intent.putExtra(CrashReportService.EXTRA_URL, StoragePaths.toServer(url));
         context.startService(intent);
     }
 }

@@ -1812,8 +1812,10 @@ public class GameUiUtils {
      * GameModelCache. With genIcon set, a shortcut is created only when none exists yet, and it is
      * reported with mapCodeToType(mode).
      */
-    public static void saveGamesToCache(final List<GameModel> gamesCache,
+    public static void saveGamesToCache(List<GameModel> gamesList,
                                         final boolean genIcon , final int mode) {
+        // Copied now: callers clear their list as soon as this returns.
+        final List<GameModel> gamesCache = gamesList == null ? null : new ArrayList<GameModel>(gamesList);
         BackgroundThread.getHandler().post(new Runnable() {
             @Override
             public void run() {

@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Process;
 
+import java.io.File;
+
 import com.ixvotec.gamebox.base.util.system.ConnectivityUtil;
 import com.ixvotec.gamebox.base.util.system.LauncherUtil;
 import com.ixvotec.gamebox.base.util.system.ProcessUtils;
@@ -14,10 +16,12 @@ import com.ixvotec.gamebox.util.ApkInfoManager;
 public class AppInfoUtils {
 
     /**
-     * The SDK's own folder in the app's files directory, ending in "/".
+     * The SDK's own folder in the app's files directory, ending in "/"; made when missing.
      */
     public static String getRootDir() {
-        return GameBoxManager.getAppContext().getFilesDir().getAbsolutePath() + "/gamebox/";
+        File dir = new File(GameBoxManager.getAppContext().getFilesDir(), "gamebox");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + "/";
     }
 
     public static void killProcess() {

@@ -60,6 +60,12 @@ public class GameScanScheduler {
                     GameUiUtils.getInstance().scanGames(18000, new GameUiUtils.loadGameDataByScanAll2Callback() {
                         @Override
                         public void onGameParsed(List<GameModel> list) {
+                            if (list != null && !list.isEmpty()) {
+                                for (GameModel game : list) {
+                                    game.setGame(true);
+                                }
+                                GameUiUtils.saveGamesToCache(list, false, GameUiUtils.MODE_ZERO);
+                            }
                             GameUiUtils.reportGameState(list);
                             // Cleared after reporting, so the list is empty for anyone still
                             // holding it.

@@ -1,8 +1,6 @@
 package com.ixvotec.gamebox.ui.request;
 
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.ixvotec.gamebox.core.GameBoxManager;
 
@@ -18,24 +16,18 @@ import java.util.List;
  * GAMEBOX_PICKS_HOST and GAMEBOX_PICKS_PORT; without them it is picks.gamebox.example:80.
  */
 public abstract class BaseParams {
-    public static final String KEY_HOST = "GAMEBOX_PICKS_HOST";
-    public static final String KEY_PORT = "GAMEBOX_PICKS_PORT";
-
     protected List<NameValuePair> params = new ArrayList<NameValuePair>();
     protected String host = "picks.gamebox.example";
     protected int port = 80;
 
     public BaseParams() {
-        Context context = GameBoxManager.getAppContext();
-        try {
-            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA).metaData;
-            if (metaData != null && metaData.get(KEY_HOST) != null) {
-                host = String.valueOf(metaData.get(KEY_HOST));
-                port = metaData.getInt(KEY_PORT, port);
+        String configuredHost = GameBoxManager.getInstance().getMetaData(GameBoxManager.AuthorityConfig.KEY_PICKS_HOST);
+        if (!TextUtils.isEmpty(configuredHost)) {
+            host = configuredHost;
+            String configuredPort = GameBoxManager.getInstance().getMetaData(GameBoxManager.AuthorityConfig.KEY_PICKS_PORT);
+            if (!TextUtils.isEmpty(configuredPort)) {
+                port = Integer.parseInt(configuredPort);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

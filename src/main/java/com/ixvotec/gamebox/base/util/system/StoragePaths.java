@@ -15,6 +15,19 @@ public class StoragePaths {
         return "CN".equalsIgnoreCase(GameBoxManager.getInstance().getLocale().getCountry());
     }
 
+    /**
+     * The url on the crash server the host's GAMEBOX_CRASH_SERVER meta-data names
+     * ("scheme://host[:port]"), or the url itself without one.
+     */
+    public static String toServer(String url) {
+        String server = GameBoxManager.getInstance().getMetaData(GameBoxManager.AuthorityConfig.KEY_CRASH_SERVER);
+        if (server == null || url == null) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return server + (path < 0 ? "" : url.substring(path));
+    }
+
     public static String getCrashUploadDir() {
         return "crash";
     }
