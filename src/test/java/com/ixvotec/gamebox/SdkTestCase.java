@@ -100,6 +100,10 @@ public abstract class SdkTestCase {
                     field.setAccessible(true);
                     boolean eager = holder != type || EAGER.contains(type.getSimpleName());
                     field.set(null, eager ? newInstance(type) : null);
+                } else if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && field.getType() == holder && holder != type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
                 }
             }
         }

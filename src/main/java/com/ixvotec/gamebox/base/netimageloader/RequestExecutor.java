@@ -334,7 +334,7 @@ public class RequestExecutor {
 				   }
 				   isComplete = false;
 			   } else {
-				   response.setResponseCode(Response.ResponseCode.Failed);
+				   // The code applyStatusCode mapped the status to stays.
 				   response.setResult(Integer.toString(status));
 				   isComplete = false;
 			   }
