@@ -558,6 +558,10 @@ public class GameBoxManager {
      * @return 进程名
      */
     public String getProcessName(Context context) {
+        // From Android 9 the framework names the process.
+        if (Build.VERSION.SDK_INT >= 28) {
+            return android.app.Application.getProcessName();
+        }
         String selfProcessName;
         // cmdline holds the name followed by NUL bytes. readLine keeps them, and trim() strips
         // them because it removes every char at or below a space. For example, "pkg:remote\0"
