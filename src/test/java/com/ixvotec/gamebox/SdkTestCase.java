@@ -77,6 +77,12 @@ public abstract class SdkTestCase {
             }
         }
         PicksController.clearCache();
+        // The crash handler is installed, and its folder found, once a process: here once a test.
+        for (String flag : new String[]{"initialized", "dumpDirReady"}) {
+            Field field = Class.forName("com.ixvotec.gamebox.base.crash.CrashHandler").getDeclaredField(flag);
+            field.setAccessible(true);
+            field.set(null, false);
+        }
     }
 
     @After

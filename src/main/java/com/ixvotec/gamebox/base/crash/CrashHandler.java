@@ -525,8 +525,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String strLog = "";
         // 收集设备参数信息
         try {
-            File[] dumpFiles = listLogFiles(getInstance().getDumpDir(), "crash_");
-            cleanOldFiles(false, dumpFiles);
             try {
                 // The key is kept in a static field because uncaughtException reads it after this
                 // method returns: for reportDumpKey, the special-key check and the feedback
@@ -604,6 +602,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         printWriter.close();
                     }
                     writer.close();
+                    // Listed after the new file is written, so the newest MAX_LOG_FILES stay.
+                    cleanOldFiles(false, listLogFiles(getInstance().getDumpDir(), "crash_"));
                 }
             }
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import com.ixvotec.gamebox.base.util.system.StoragePaths;
 import com.ixvotec.gamebox.core.GameBoxManager;
 
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 
 /**
@@ -47,7 +48,10 @@ public class CrashReportService extends IntentService {
     private void sendRequest(String url) {
         HttpURLConnection conn = null;
         try {
-            URL crashUrl = new URL(url);
+            URL given = new URL(url);
+            // The parameter values go as they are (an app name may hold spaces): quote them.
+            URL crashUrl = new URL(new URI(given.getProtocol(), null, given.getHost(), given.getPort(),
+                    given.getPath(), given.getQuery(), null).toASCIIString());
             conn = (HttpURLConnection) crashUrl.openConnection();
             // Waits at most 30 s to connect and 30 s for the response.
             conn.setConnectTimeout(30 * 1000);
