@@ -36,6 +36,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Each test starts from a fresh SDK: the singletons that keep a context or state are dropped,
@@ -55,7 +56,8 @@ public abstract class SdkTestCase {
             "com.ixvotec.gamebox.base.crash.CrashHandler", "com.ixvotec.gamebox.base.crash.CrashUploader",
             "com.ixvotec.gamebox.base.netimageloader.ImageLoader", "com.ixvotec.gamebox.func.cache.GameModelCache",
             "com.ixvotec.gamebox.core.GameBoxConfig", "com.ixvotec.gamebox.core.ActivityStyleHelper",
-            "com.alterel.boostengine.cache.ProcessDataCache"};
+            "com.alterel.boostengine.cache.ProcessDataCache", "com.ixvotec.gamebox.cleancloud.core.ProviderDispatcher",
+            "com.ixvotec.gamebox.cleancloud.core.DatabaseCleaner"};
 
     private static final List<String> EAGER = Arrays.asList("FloatWindowManager", "ProcessDataCache", "AppStateTracker");
 
@@ -77,6 +79,10 @@ public abstract class SdkTestCase {
             }
         }
         PicksController.clearCache();
+        // The installed packages are read once a process: here each test installs its own.
+        Field packages = Class.forName("com.ixvotec.gamebox.base.util.PackageInfoManager").getDeclaredField("packages");
+        packages.setAccessible(true);
+        packages.set(com.ixvotec.gamebox.base.util.PackageInfoManager.getInstance(), null);
         // The crash handler is installed, and its folder found, once a process: here once a test.
         for (String flag : new String[]{"initialized", "dumpDirReady"}) {
             Field field = Class.forName("com.ixvotec.gamebox.base.crash.CrashHandler").getDeclaredField(flag);
@@ -217,12 +223,13 @@ public abstract class SdkTestCase {
     }
 
     /**
-     * Runs the main looper until the condition holds, at most ten seconds.
+     * Runs the main looper, and the clock, until the condition holds, at most ten seconds.
      */
     protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            // Moves the clock on too, so that delayed work comes due.
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return true;
             }

@@ -48,8 +48,8 @@ public class CloudConfigTest extends SdkTestCase {
 
         initSdk();
 
+        assertTrue(waitFor(() -> "2".equals(storedVersion())));
         assertTrue(waitFor(() -> CloudConfig.getLong("switch", "game_box_picks_time_out", 10000L) == 4000L));
-        assertEquals("2", storedVersion());
         assertTrue(new File(app.getDir("files", Context.MODE_PRIVATE), "cloud_config/switch").isFile());
     }
 

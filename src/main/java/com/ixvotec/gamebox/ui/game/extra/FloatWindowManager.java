@@ -173,6 +173,9 @@ public class FloatWindowManager {
                         case MotionEvent.ACTION_DOWN:
                             touchDownX = (int) event.getRawX();
                             touchDownY = (int) event.getRawY();
+                            // A press released without moving is a tap, wherever the last drag ended.
+                            currentX = touchDownX;
+                            currentY = touchDownY;
                             hideTips();
                             break;
 
