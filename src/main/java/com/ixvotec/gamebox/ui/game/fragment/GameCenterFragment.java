@@ -389,8 +389,8 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         loadingContainer.addView(loadingAnimator, params);
-        // The show* methods select children 0, 1, 2, 4 and 5 of this animator, so the layout's
-        // child order must keep that mapping.
+        // The show* methods select children 0 to 5 of this animator, so the layout's child order
+        // must keep that mapping.
         loadingAnimator.setDisplayedChild(loadingChildIndex);
 
         return loadingContainer;
@@ -465,6 +465,14 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
     }
 
     protected void showEmptyHint() {
+        boolean shown = setDisplayState(PAGE_EMPTY);
+        if (!shown) {
+            updateLoadingView();
+            loadingChildIndex = 3;
+            if (loadingAnimator != null) {
+                loadingAnimator.setDisplayedChild(loadingChildIndex);
+            }
+        }
     }
 
     /**
