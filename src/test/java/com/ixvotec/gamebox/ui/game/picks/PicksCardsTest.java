@@ -1,0 +1,81 @@
+package com.ixvotec.gamebox.ui.game.picks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixvotec.activesdk.R;
+import com.ixvotec.gamebox.SdkTestCase;
+import com.ixvotec.gamebox.core.ActivityStyleHelper;
+import com.ixvotec.gamebox.ui.game.GameBoxActivity;
+import com.ixvotec.gamebox.ui.game.GameWebActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+@Config(qualifiers = "w400dp-h3000dp")
+public class PicksCardsTest extends SdkTestCase {
+    private static final String EVERY_CARD = "{\"code\":1,\"ads\":["
+            + "{\"id\":\"c1\",\"title\":\"Editors pick\",\"ad_type\":1015,\"subs\":["
+            + "{\"id\":\"s1\",\"title\":\"Rec One\",\"pkg\":\"com.rec.one\"},{\"id\":\"s2\",\"title\":\"Rec Two\",\"pkg\":\"com.rec.two\"}]},"
+            + "{\"id\":\"c2\",\"title\":\"New arrivals\",\"ad_type\":1018,\"subs\":["
+            + "{\"id\":\"b1\",\"title\":\"Banner One\",\"pkg\":\"com.banner.one\",\"url\":\"market://details?id=com.banner.one\"}]},"
+            + "{\"id\":\"c3\",\"title\":\"Sponsored\",\"ad_type\":1016},"
+            + "{\"id\":\"c4\",\"title\":\"Html Card\",\"ad_type\":1023,\"pkg\":\"com.h5.card\","
+            + "\"url\":\"gamebox_html5_webview:http://127.0.0.1/game.html\"},"
+            + "{\"id\":\"c5\",\"title\":\"Html Banner\",\"ad_type\":1029,\"subs\":["
+            + "{\"id\":\"h1\",\"title\":\"H5 One\",\"pkg\":\"com.h5.one\",\"url\":\"gamebox_egret:h5one\"}]},"
+            + "{\"id\":\"c6\",\"title\":\"Game Card\",\"ad_type\":1022,\"pkg\":\"com.card.game\"},"
+            + "{\"id\":\"c7\",\"title\":\"Single\",\"type\":1,\"ad_type\":0,\"pkg\":\"com.single.app\"}]}";
+
+    private GameBoxActivity openWithEveryCard() throws Exception {
+        startServer();
+        serve("ads/110101.json", EVERY_CARD);
+        initSdk();
+        final GameBoxActivity box = GameCenterTest.openGameCenter(app);
+        assertTrue(waitFor(() -> GameCenterTest.shows(box, "Single") && GameCenterTest.shows(box, "H5 One")));
+        return box;
+    }
+
+    @Test
+    public void everyCardTypeShowsItsItems() throws Exception {
+        GameBoxActivity box = openWithEveryCard();
+
+        for (String title : new String[]{"Editors pick", "Rec One", "Rec Two", "Banner One", "Html Card", "H5 One",
+                "Game Card", "Single"}) {
+            assertTrue(title, GameCenterTest.shows(box, title));
+        }
+        assertFalse(GameCenterTest.shows(box, "Sponsored"));
+    }
+
+    @Test
+    public void aTapOnABannerOpensItsGameAndRecordsTheDay() throws Exception {
+        GameBoxActivity box = openWithEveryCard();
+
+        View page = GameCenterTest.findText(box.getWindow().getDecorView(), "Banner One");
+        ((View) page.getParent()).performClick();
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("market://details?id=com.banner.one", opened.getDataString());
+        assertEquals("com.banner.one", ActivityStyleHelper.getInstance(app).getBannerPkgs());
+        assertFalse(ActivityStyleHelper.getInstance(app).getBannerDayRecords().isEmpty());
+    }
+
+    @Test
+    public void anHtml5CardOpensItsGamePage() throws Exception {
+        GameBoxActivity box = openWithEveryCard();
+
+        View card = GameCenterTest.findText(box.getWindow().getDecorView(), "Html Card");
+        while (card.getId() != R.id.gamebox_html_card) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(GameWebActivity.class.getName(), opened.getComponent().getClassName());
+    }
+}
