@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -226,8 +227,9 @@ public abstract class SdkTestCase {
      * Runs the main looper, and the clock, until the condition holds, at most ten seconds.
      */
     protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        // The real clock: Robolectric's System.currentTimeMillis follows the looper's clock.
+        long end = Instant.now().toEpochMilli() + 10000;
+        while (Instant.now().toEpochMilli() < end) {
             // Moves the clock on too, so that delayed work comes due.
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.call()) {

@@ -483,8 +483,11 @@ public class GameBoxPrefs {
         return store().getBoolean("cloud_open", true);
     }
 
+    /**
+     * The SDK has started once in its service process (setInitialized).
+     */
     public boolean hasFirstStart() {
-        return store().getBoolean("first_start", false);
+        return store().getBoolean("initialized", false);
     }
 
     public boolean isSpecial() {

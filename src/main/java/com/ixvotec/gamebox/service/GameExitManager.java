@@ -343,7 +343,8 @@ public class GameExitManager {
             }
         } else {
             Bundle params = new Bundle();
-            params.putBoolean(":start_check", true);
+            params.putBoolean(":show_boost_animation", true);
+            params.putBoolean("game_box_exit_game", true);
             GameDialogLauncher.show(appContext, -1, params);
         }
 

@@ -126,7 +126,7 @@ public abstract class ProblemScene {
      * 是弹框频控配置的黑名单班
      */
     public boolean isProbabilityBlocked(){
-        boolean blackList = !GameConfig.getInstance().hasKey("probility_enabled")&&!GameConfig.getInstance().isProbabilityEnabled();
+        boolean blackList = GameConfig.getInstance().hasKey("probility_enabled")&&!GameConfig.getInstance().isProbabilityEnabled();
         // Blocked when the local config blacklists the device, when the cloud switch is off, or
         // when the bucket is above the percent. Bucket 0 is never blocked by the percentage.
         return blackList||!probabilityEnabled||(userBucket>0&&userBucket>probabilityPercent);
