@@ -227,7 +227,7 @@ public abstract class SdkTestCase {
      * Runs the main looper, and the clock, until the condition holds, at most ten seconds.
      */
     protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        // The real clock: Robolectric's System.currentTimeMillis follows the looper's clock.
+        // The real clock, whatever the looper's clock does.
         long end = Instant.now().toEpochMilli() + 10000;
         while (Instant.now().toEpochMilli() < end) {
             // Moves the clock on too, so that delayed work comes due.

@@ -364,6 +364,9 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
         });
 
         initThread.start();
+
+        // The ads the box's screens and the exit card show are fetched ahead and stored.
+        PicksController.preloadAll(this, new PicksController.PreloadFlags(true, true, true, true, true));
     }
 
     private Thread initThread;

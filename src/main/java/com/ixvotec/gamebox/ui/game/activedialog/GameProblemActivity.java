@@ -57,7 +57,13 @@ public class GameProblemActivity extends Activity implements ProblemDialogListen
         extras.putBoolean(GameExitManager.KEY_FROM_LAUNCHER, fromLauncher);
         extras.putParcelable(GameExitManager.KEY_PROBLEM_MODEL, model);
         extras.putBoolean(":show_boost_animation", true);
-        extras.putLong(":release_mem", model.getOptimizeSize() * 1024);
+        // The result shows the memory freed (animation type 2), in KB.
+        extras.putLong(":release_mem", model.getOptimizeSize());
+        extras.putInt(":boost_animation_type", 2);
+        // What the exit card needs: its ad position, scene and whether the user is new.
+        extras.putInt(GameExitManager.KEY_SCENE_TYPE, getIntent().getIntExtra(GameExitManager.KEY_SCENE_TYPE, 0));
+        extras.putString(GameExitManager.KEY_POSID, getIntent().getStringExtra(GameExitManager.KEY_POSID));
+        extras.putBoolean(GameExitManager.KEY_IS_NEW_USER, getIntent().getBooleanExtra(GameExitManager.KEY_IS_NEW_USER, false));
         extras.putString(":exit_play_game_pkg_name", model.getPackageName());
         GameDialogLauncher.show(this, OPEN_FROM_PROBLEM, extras);
         finish();

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class GameCenterTest extends SdkTestCase {
-    static final String TWO_ADS = "{\"code\":1,\"ads\":["
+    public static final String TWO_ADS = "{\"code\":1,\"ads\":["
             + "{\"id\":\"a1\",\"title\":\"Racer\",\"pkg\":\"com.ads.racer\",\"type\":1,\"ad_type\":0,\"desc\":\"Fast cars\","
             + "\"url\":\"market://details?id=com.ads.racer\"},"
             + "{\"id\":\"a2\",\"title\":\"Puzzle\",\"pkg\":\"com.ads.puzzle\",\"type\":1,\"ad_type\":0,\"desc\":\"Tiles\","
