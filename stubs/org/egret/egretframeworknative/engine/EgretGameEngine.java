@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Egret game engine (a whole engine is not rebuilt; no registry serves it). It
- * runs no game: its view is a plain page that names the game it would load, and its message
- * channel keeps what the SDK registers and sends. Messages the game would send can be handed to
- * the registered callbacks through the channel's receive method.
+ * runs no script: its view is a plain page showing the game's index file, read from the game
+ * folder (<egretRoot>/<gameId>/game/index.html), or the loader URL when the game isn't stored.
+ * Its message channel keeps what the SDK registers and sends. Messages the game would send can be
+ * handed to the registered callbacks through the channel's receive method.
  */
 package org.egret.egretframeworknative.engine;
 
@@ -11,6 +12,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,8 +68,18 @@ public class EgretGameEngine {
     public void game_engine_init(Context context) {
         view = new TextView(context);
         view.setGravity(Gravity.CENTER);
-        view.setText(String.valueOf(options.get("egret.runtime.loaderUrl")));
+        File index = new File(new File(String.valueOf(options.get("egret.runtime.egretRoot")),
+                String.valueOf(options.get("egret.runtime.gameId"))), "game/index.html");
+        view.setText(index.isFile() ? read(index) : String.valueOf(options.get("egret.runtime.loaderUrl")));
         state = "initialized";
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     public View game_engine_get_view() {

@@ -1,0 +1,160 @@
+package com.ixvotec.gamebox.ui.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.ixvotec.activesdk.R;
+import com.ixvotec.gamebox.SdkTestCase;
+import com.ixvotec.gamebox.base.ui.GameUiUtils;
+import com.ixvotec.gamebox.func.cache.GameModelCache;
+import com.ixvotec.gamebox.sdk.GameBoxAgent;
+import com.ixvotec.gamebox.ui.game.data.AdListResult;
+import com.ixvotec.gamebox.ui.game.utils.EgretGameUtils;
+import com.ixvotec.gamebox.ui.widget.CmNetworkStateViewFlipper;
+
+import org.egret.egretframeworknative.engine.EgretGameEngine;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+public class H5GameTest extends SdkTestCase {
+    private static final String H5 = "com.h5.tiles";
+
+    /**
+     * The box opens an ad with this URL, as a picks row does.
+     */
+    private void openAd(String url) {
+        GameUiUtils.openAd(app, AdListResult.parse("110101", "{\"code\":1,\"ads\":[{\"id\":\"h1\",\"title\":\"Tiles\","
+                + "\"pkg\":\"" + H5 + "\",\"type\":1,\"ad_type\":0,\"url\":\"" + url + "\"}]}").getAds().get(0), "", "");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private void setOffline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+    }
+
+    private GameEgretActivity openStoredEgretGame() throws Exception {
+        write(new File(app.getFilesDir(), "egret/" + H5 + "/game/index.html"), "<title>Tiles</title> tap the tiles");
+        initSdk();
+        openAd("gamebox_egret:http://127.0.0.1:18080/tiles/index.html");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(GameEgretActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(GameEgretActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void anEgretGameRunsOnItsIndexFileAnswersTheLanguageAndReportsThePlayTime() throws Exception {
+        GameEgretActivity game = openStoredEgretGame();
+        assertTrue(GameBoxWindowTest.texts(game.getWindow().getDecorView()).contains("<title>Tiles</title> tap the tiles"));
+
+        EgretGameEngine.Channel bridge = (EgretGameEngine.Channel) field(game, "externalInterface");
+        bridge.receive("android_dosth", "{\"type\":1,\"isCallBack\":true,\"playtime\":true}");
+        assertTrue(bridge.getSent("egret_dosth").contains("\"language\":\"en\""));
+
+        final Map<String, String> report = new HashMap<String, String>();
+        GameBoxAgent.setReportProxy(new GameBoxAgent.ReportProxy() {
+            @Override
+            public boolean report(String action, HashMap<String, String> param) {
+                if ("gamesdk_whitetilewifiH5".equals(action)) {
+                    report.putAll(param);
+                }
+                return true;
+            }
+        });
+        try {
+            Thread.sleep(1100);
+            game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        } finally {
+            GameBoxAgent.setReportProxy(null);
+        }
+        assertEquals("1", report.get("playtime"));
+        assertEquals("stopped", ((EgretGameEngine) field(game, "engine")).getState());
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void aGameThatAllowsItOffersAShortcutWhoseCreateAsksTheLauncher() throws Exception {
+        GameEgretActivity game = openStoredEgretGame();
+        ((EgretGameEngine.Channel) field(game, "externalInterface")).receive("android_dosth",
+                "{\"type\":2,\"isCreateShortCut\":true}");
+        game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        Robolectric.buildActivity(GameBoxActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof EgretCreateShortCutDialog);
+        dialog.findViewById(R.id.game_create_shortcut).performClick();
+
+        Intent install = null;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(broadcast.getAction())) {
+                install = broadcast;
+            }
+        }
+        Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(GameEgretActivity.class.getName(), shortcut.getComponent().getClassName());
+        assertEquals(H5, shortcut.getStringExtra(EgretGameUtils.EXTRA_PKG));
+        assertEquals(EgretGameUtils.FROM_SHORTCUT, shortcut.getIntExtra(EgretGameUtils.EXTRA_FROM, 0));
+        assertEquals(5, GameModelCache.getInstance().getGame(H5).getGameType());
+    }
+
+    @Test
+    public void offlineAShortcutToAGameNotStoredSaysSoAndStartsNoRuntime() throws Exception {
+        initSdk();
+        setOffline();
+        Intent shortcut = new Intent(app, GameEgretActivity.class).putExtra(EgretGameUtils.EXTRA_FROM, EgretGameUtils.FROM_SHORTCUT)
+                .putExtra(EgretGameUtils.EXTRA_PKG, H5).putExtra(EgretGameUtils.EXTRA_URL, "http://127.0.0.1:18080/tiles/index.html");
+
+        GameEgretActivity game = Robolectric.buildActivity(GameEgretActivity.class, shortcut).setup().get();
+
+        assertTrue(game.isFinishing());
+        assertEquals(app.getString(R.string.gamebox_tag_game_no_network), ShadowToast.getTextOfLatestToast());
+        assertNull(field(game, "engine"));
+    }
+
+    @Test
+    public void theWebGamePageLoadsItsUrlAndOfflineShowsTheNoNetworkPageWhoseRetryReloads() throws Exception {
+        initSdk();
+        openAd("gamebox_html5_webview:http://127.0.0.1:18080/tiles/index.html");
+        Activity page = Robolectric.buildActivity(GameWebActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        assertEquals("http://127.0.0.1:18080/tiles/index.html", shadowOf(web).getLastLoadedUrl());
+
+        setOffline();
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "http://127.0.0.1:18080/tiles/index.html");
+        CmNetworkStateViewFlipper states = (CmNetworkStateViewFlipper) page.findViewById(R.id.viewflipper_layout);
+        assertEquals(View.GONE, web.getVisibility());
+        assertTrue(GameBoxWindowTest.texts(states).contains(app.getString(R.string.gamebox_tag_game_no_network)));
+
+        web.loadUrl("about:blank");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        states.findViewById(R.id.btn_retry).performClick();
+        assertEquals("http://127.0.0.1:18080/tiles/index.html", shadowOf(web).getLastLoadedUrl());
+    }
+}
