@@ -174,8 +174,8 @@ public class GameBoxForLaunchActivity extends Activity implements View.OnClickLi
             }
         }
 
+        Bitmap[] icons = new Bitmap[iconBitmapList.size()];
         if (!iconBitmapList.isEmpty()) {
-            Bitmap[] icons = new Bitmap[iconBitmapList.size()];
             try {
                 iconBitmapList.toArray(icons);
             } catch (Exception e) {
@@ -186,7 +186,7 @@ public class GameBoxForLaunchActivity extends Activity implements View.OnClickLi
         Resources res = GameBoxManager.getAppContext().getResources();
         bgBitmap = BitmapFactory.decodeResource(res, R.drawable.gambox_tag_cm_folder_bg);
 
-        return GameIconComposer.createFolderIcon(GameBoxManager.getAppContext(), pkgList);
+        return GameIconComposer.createFolderIcon(bgBitmap, icons);
     }
 
     @Override

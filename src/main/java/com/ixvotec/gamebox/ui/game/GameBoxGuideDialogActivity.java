@@ -102,6 +102,8 @@ public class GameBoxGuideDialogActivity extends Activity {
         gameText4 = (TextView) findViewById(R.id.game_text_4);
         contentText = (TextView) findViewById(R.id.dialog_content);
         titleText = (TextView) findViewById(R.id.dialog_title);
+        titleText.setText(R.string.gamebox_tag_app_name_r1);
+        contentText.setText(R.string.gamebox_tag_guide_dialog_content);
 
         image1 = (ImageView) findViewById(R.id.game_img_1);
         image2 = (ImageView) findViewById(R.id.game_img_2);

@@ -26,9 +26,9 @@ public class GameIconComposer {
     private static final int MAX_ICONS = 4;
 
     /**
-     * Draws the icons in a 2 x 2 grid over the background.
+     * Draws up to four icons in a 2 x 2 grid over the background.
      */
-    private static Bitmap compose(Bitmap background, List<String> packages) {
+    private static Bitmap compose(Bitmap background, Bitmap[] icons) {
         if (background == null) {
             return null;
         }
@@ -36,13 +36,12 @@ public class GameIconComposer {
         Canvas canvas = new Canvas(result);
         int cell = result.getWidth() / 2;
         int padding = cell / 6;
-        int count = packages == null ? 0 : Math.min(packages.size(), MAX_ICONS);
+        int count = icons == null ? 0 : Math.min(icons.length, MAX_ICONS);
         for (int i = 0; i < count; i++) {
-            Bitmap icon = BitmapLoader.getInstance().getBitmap(packages.get(i));
-            if (icon != null && !icon.isRecycled()) {
+            if (icons[i] != null && !icons[i].isRecycled()) {
                 int left = (i % 2) * cell;
                 int top = (i / 2) * cell;
-                canvas.drawBitmap(icon, null, new Rect(left + padding, top + padding, left + cell - padding,
+                canvas.drawBitmap(icons[i], null, new Rect(left + padding, top + padding, left + cell - padding,
                         top + cell - padding), null);
             }
         }
@@ -53,12 +52,19 @@ public class GameIconComposer {
      * The box's icon, from the last-collected games.
      */
     public static Bitmap getShortcutIcon() {
-        List<String> ids = GameUiUtils.getTopGameIds(MAX_ICONS);
-        return compose(GameBoxManager.getResourceManager().getBitmapResources().getGridShortcutBackground(), ids);
+        List<Bitmap> icons = new ArrayList<Bitmap>();
+        for (String pkg : GameUiUtils.getTopGameIds(MAX_ICONS)) {
+            icons.add(BitmapLoader.getInstance().getBitmap(pkg));
+        }
+        return compose(GameBoxManager.getResourceManager().getBitmapResources().getGridShortcutBackground(),
+                icons.toArray(new Bitmap[0]));
     }
 
-    public static Bitmap createFolderIcon(Context context, List<String> packages) {
-        return compose(GameBoxManager.getResourceManager().getBitmapResources().getGridShortcutBackground(), packages);
+    /**
+     * The folder icon: the games' icons over the folder background.
+     */
+    public static Bitmap createFolderIcon(Bitmap background, Bitmap[] icons) {
+        return compose(background, icons);
     }
 
     /**
