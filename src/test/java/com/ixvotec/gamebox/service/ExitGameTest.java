@@ -40,12 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -117,9 +119,14 @@ public class ExitGameTest extends SdkTestCase {
     private void holdWatcher() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertTrue(waitFor(() -> {
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if ("appMonitor".equals(thread.getName()) && thread.getState() == Thread.State.WAITING) {
-                    return true;
+            // Waiting for the screen to come on, not on anything else.
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if ("appMonitor".equals(thread.getKey().getName()) && thread.getKey().getState() == Thread.State.WAITING) {
+                    for (StackTraceElement frame : thread.getValue()) {
+                        if (!frame.getClassName().equals(Object.class.getName())) {
+                            return frame.getClassName().startsWith(AppOpenWatcher.class.getName());
+                        }
+                    }
                 }
             }
             return false;
@@ -154,6 +161,8 @@ public class ExitGameTest extends SdkTestCase {
         }
         service.withIntent(launched).startCommand(0, 2);
         bringToFront(GAME, 1000);
+        // Thirty seconds of play on the elapsed clock, which the kill check reads.
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
         task.id = -1;
         task.baseIntent = new Intent().setComponent(new ComponentName(GAME, GAME + ".MainActivity"));
