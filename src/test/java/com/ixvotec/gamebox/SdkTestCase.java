@@ -10,7 +10,9 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.HandlerThread;
 
+import com.ixvotec.gamebox.base.BackgroundThread;
 import com.ixvotec.gamebox.core.GameBoxManager;
 import com.ixvotec.gamebox.localserver.LocalServer;
 import com.ixvotec.gamebox.sdk.GameBoxAgent;
@@ -66,10 +68,12 @@ public abstract class SdkTestCase {
     public TemporaryFolder folder = new TemporaryFolder();
     protected Application app;
     protected LocalServer server;
+    private Thread.UncaughtExceptionHandler previousHandler;
 
     @Before
     public void resetSdk() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         for (String name : SINGLETONS) {
             resetSingleton(Class.forName(name));
             if (name.endsWith("GameBoxManager")) {
@@ -93,9 +97,19 @@ public abstract class SdkTestCase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         if (server != null) {
             server.stop();
+        }
+        // The next test gets its own background thread, and the crash handler this one found.
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+        for (String name : new String[]{"thread", "handler"}) {
+            Field field = BackgroundThread.class.getDeclaredField(name);
+            field.setAccessible(true);
+            if (field.get(null) instanceof HandlerThread) {
+                ((HandlerThread) field.get(null)).quit();
+            }
+            field.set(null, null);
         }
     }
 
