@@ -365,8 +365,9 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
 
         initThread.start();
 
-        // The ads the box's screens and the exit card show are fetched ahead and stored.
-        PicksController.preloadAll(this, new PicksController.PreloadFlags(true, true, true, true, true));
+        // The main position's ads, which the exit card shows, are fetched ahead and stored; Game
+        // Center loads its own when shown.
+        PicksController.preloadAll(this, new PicksController.PreloadFlags(true, false, false, false, false));
     }
 
     private Thread initThread;
