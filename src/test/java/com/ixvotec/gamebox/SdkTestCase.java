@@ -10,12 +10,14 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.ixvotec.gamebox.base.BackgroundThread;
 import com.ixvotec.gamebox.core.GameBoxManager;
 import com.ixvotec.gamebox.localserver.LocalServer;
 import com.ixvotec.gamebox.sdk.GameBoxAgent;
+import com.ixvotec.gamebox.ui.game.GameMemoryOptimizer;
 import com.ixvotec.gamebox.ui.game.picks.PicksController;
 
 import org.junit.After;
@@ -101,8 +103,11 @@ public abstract class SdkTestCase {
         if (server != null) {
             server.stop();
         }
-        // The next test gets its own background thread, and the crash handler this one found.
+        // The next test gets its own background threads, and the crash handler this one found.
         Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+        Field worker = GameMemoryOptimizer.class.getDeclaredField("workerHandler");
+        worker.setAccessible(true);
+        ((Handler) worker.get(GameMemoryOptimizer.getInstance())).getLooper().quit();
         for (String name : new String[]{"thread", "handler"}) {
             Field field = BackgroundThread.class.getDeclaredField(name);
             field.setAccessible(true);

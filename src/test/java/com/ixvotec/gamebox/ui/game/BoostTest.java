@@ -54,6 +54,13 @@ public class BoostTest extends SdkTestCase {
                 process("com.music.player", 2103, RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE)));
     }
 
+    /**
+     * Both background processes were killed (a clean may run more than once).
+     */
+    private static boolean killedBoth() {
+        return ProcessMemoryShadow.KILLED.containsAll(Arrays.asList("com.bg.one", "com.bg.two"));
+    }
+
     private static RunningAppProcessInfo process(String name, int pid, int importance) {
         RunningAppProcessInfo info = new RunningAppProcessInfo(name, pid, new String[]{name});
         info.uid = 10000 + pid;
@@ -81,7 +88,7 @@ public class BoostTest extends SdkTestCase {
             }
         });
 
-        assertTrue(waitFor(() -> result.get() != null && ProcessMemoryShadow.KILLED.size() == 2));
+        assertTrue(waitFor(() -> result.get() != null && killedBoth()));
         assertEquals(new HashSet<String>(Arrays.asList("com.bg.one", "com.bg.two")),
                 new HashSet<String>(ProcessMemoryShadow.KILLED));
         assertTrue(result.get().memoryKb >= 40 * 1024);
@@ -113,7 +120,7 @@ public class BoostTest extends SdkTestCase {
         ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 
         assertTrue(GameBoxAgent.getUserClickFloatBallStatus(app));
-        assertTrue(waitFor(() -> ProcessMemoryShadow.KILLED.size() == 2));
+        assertTrue(waitFor(() -> killedBoth()));
         GameBoxAgent.hideFloatBall();
         assertEquals(View.INVISIBLE, shadowOf(app).getLatestPopupWindow().getContentView().getVisibility());
         GameBoxAgent.destroyFloatBall();
@@ -159,6 +166,6 @@ public class BoostTest extends SdkTestCase {
         ball.performClick();
         ball.performClick();
 
-        assertTrue(waitFor(() -> ProcessMemoryShadow.KILLED.size() == 2 && subtitle.getText().toString().contains("MB freed")));
+        assertTrue(waitFor(() -> killedBoth() && subtitle.getText().toString().contains("MB freed")));
     }
 }
