@@ -53,8 +53,9 @@ public class GameIconComposer {
      */
     public static Bitmap getShortcutIcon() {
         List<Bitmap> icons = new ArrayList<Bitmap>();
-        for (String pkg : GameUiUtils.getTopGameIds(MAX_ICONS)) {
-            icons.add(BitmapLoader.getInstance().getBitmap(pkg));
+        List<String> ids = GameUiUtils.getTopGameIds(MAX_ICONS);
+        for (int i = 0; ids != null && i < ids.size(); i++) {
+            icons.add(BitmapLoader.getInstance().getBitmap(ids.get(i)));
         }
         return compose(GameBoxManager.getResourceManager().getBitmapResources().getGridShortcutBackground(),
                 icons.toArray(new Bitmap[0]));
