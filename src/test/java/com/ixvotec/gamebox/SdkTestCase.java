@@ -99,7 +99,7 @@ public abstract class SdkTestCase {
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void cleanUp() throws Exception {
         if (server != null) {
             server.stop();
         }

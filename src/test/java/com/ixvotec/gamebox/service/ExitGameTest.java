@@ -143,9 +143,10 @@ public class ExitGameTest extends SdkTestCase {
     }
 
     private static String number(GameBoxActivity box) throws Exception {
-        Field field = box.findViewById(R.id.gamebox_exit_rocket_boost_text).getClass().getDeclaredField("number");
+        View number = box.findViewById(R.id.gamebox_exit_rocket_boost_text);
+        Field field = number.getClass().getDeclaredField("number");
         field.setAccessible(true);
-        return (String) field.get(box.findViewById(R.id.gamebox_exit_rocket_boost_text));
+        return (String) field.get(number);
     }
 
     @Test

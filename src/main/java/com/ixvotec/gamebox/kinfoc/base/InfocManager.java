@@ -2,6 +2,7 @@ package com.ixvotec.gamebox.kinfoc.base;
 
 import android.content.Context;
 
+import com.ixvotec.gamebox.cloudconfig.util.io.ByteLoader;
 import com.ixvotec.gamebox.core.GameBoxManager;
 import com.ixvotec.gamebox.infoc.InfocListener;
 
@@ -47,16 +48,20 @@ public class InfocManager {
                 line.append('&').append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
             }
-            File queue = getQueueFile(context);
-            queue.getParentFile().mkdirs();
-            Writer writer = new OutputStreamWriter(new FileOutputStream(queue, true), "UTF-8");
-            try {
-                writer.write(line.append('\n').toString());
-            } finally {
-                writer.close();
-            }
+            append(context, line.append('\n').toString());
         } catch (Exception e) {
             // a report that can't be queued is dropped
+        }
+    }
+
+    private static void append(Context context, String reports) throws Exception {
+        File queue = getQueueFile(context);
+        queue.getParentFile().mkdirs();
+        Writer writer = new OutputStreamWriter(new FileOutputStream(queue, true), "UTF-8");
+        try {
+            writer.write(reports);
+        } finally {
+            writer.close();
         }
     }
 
@@ -65,14 +70,7 @@ public class InfocManager {
      */
     synchronized void requeue(Context context, String reports) {
         try {
-            File queue = getQueueFile(context);
-            queue.getParentFile().mkdirs();
-            Writer writer = new OutputStreamWriter(new FileOutputStream(queue, true), "UTF-8");
-            try {
-                writer.write(reports);
-            } finally {
-                writer.close();
-            }
+            append(context, reports);
         } catch (Exception e) {
             // dropped
         }
@@ -87,17 +85,7 @@ public class InfocManager {
             return "";
         }
         try {
-            byte[] data = new byte[(int) queue.length()];
-            java.io.FileInputStream in = new java.io.FileInputStream(queue);
-            try {
-                int read = 0;
-                int n;
-                while (read < data.length && (n = in.read(data, read, data.length - read)) > 0) {
-                    read += n;
-                }
-            } finally {
-                in.close();
-            }
+            byte[] data = ByteLoader.load(queue.getPath());
             queue.delete();
             return new String(data, "UTF-8");
         } catch (Exception e) {

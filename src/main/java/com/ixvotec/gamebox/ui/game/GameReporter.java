@@ -30,7 +30,7 @@ public class GameReporter {
     /**
      * A row of a table without a class of its own: keys and values alternate.
      */
-    private static void send(String table, Object... keysAndValues) {
+    static void send(String table, Object... keysAndValues) {
         BaseReport report = new BaseReport(table);
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
             report.putString((String) keysAndValues[i], String.valueOf(keysAndValues[i + 1]));

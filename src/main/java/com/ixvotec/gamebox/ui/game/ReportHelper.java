@@ -1,7 +1,5 @@
 package com.ixvotec.gamebox.ui.game;
 
-import com.ixvotec.gamebox.core.GameBoxManager;
-import com.ixvotec.gamebox.report.BaseReport;
 import com.ixvotec.gamebox.ui.game.stats.BoxCreateReport;
 import com.ixvotec.gamebox.ui.game.stats.InterfaceReport;
 import com.ixvotec.gamebox.ui.game.stats.PopupReport;
@@ -10,15 +8,6 @@ import com.ixvotec.gamebox.ui.game.stats.PopupReport;
  * Reports of the box window, its dialogs and the web game page, sent through the report channel.
  */
 public class ReportHelper {
-
-    private static void send(String table, Object... keysAndValues) {
-        BaseReport report = new BaseReport(table);
-        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
-            report.putString((String) keysAndValues[i], String.valueOf(keysAndValues[i + 1]));
-        }
-        report.putString("product", GameBoxManager.getInstance().getKinfocProductId());
-        report.report();
-    }
 
     /**
      * Opening the box: the interface table's row.
@@ -47,48 +36,48 @@ public class ReportHelper {
     }
 
     public static void reportBoostEnabled(int source) {
-        send("gamesdk_boostenabled", "source0", source);
+        GameReporter.send("gamesdk_boostenabled", "source0", source);
     }
 
     public static void reportGuideState(int guide, int state) {
-        send("gamesdk_guide", "guide", guide, "state", state);
+        GameReporter.send("gamesdk_guide", "guide", guide, "state", state);
     }
 
     public static void reportLaunch(int page, int action, int startType, int source, int fetchCount, int mode) {
-        send("gamesdk_launch", "page", page, "action", action, "isfirst", startType, "source0", source,
+        GameReporter.send("gamesdk_launch", "page", page, "action", action, "isfirst", startType, "source0", source,
                 "times", fetchCount, "mode", mode);
     }
 
     public static void reportTabStats(int source, int gameCount, String tab, int startType, int showTime, int times,
                                       int currentTab) {
-        send("gamesdk_tabstats", "source0", source, "num", gameCount, "tab", tab, "isfirst", startType,
+        GameReporter.send("gamesdk_tabstats", "source0", source, "num", gameCount, "tab", tab, "isfirst", startType,
                 "showtime", showTime, "times", times, "current", currentTab);
     }
 
     public static void reportOpenSource(int url, int action, String pkg, int type) {
-        send("gamesdk_opensource", "url", url, "action", action, "pkname", pkg, "type", type);
+        GameReporter.send("gamesdk_opensource", "url", url, "action", action, "pkname", pkg, "type", type);
     }
 
     public static void reportLoadTime(int appCount, int reserved, int launchType, int application, int create,
                                       int start, int resume, int windowFocus, int layout, int show, int activity,
                                       int all) {
-        send("gamesdk_loadtime", "num", appCount, "type", launchType, "application", application, "create", create,
-                "start", start, "resume", resume, "focus", windowFocus, "layout", layout, "show", show,
-                "activity", activity, "all", all);
+        GameReporter.send("gamesdk_loadtime", "num", appCount, "type", launchType, "application", application,
+                "create", create, "start", start, "resume", resume, "focus", windowFocus, "layout", layout,
+                "show", show, "activity", activity, "all", all);
     }
 
     /**
      * A page's event, e.g. the recommend-boost page's back and boost buttons.
      */
     public static void reportEvent(int page, int action) {
-        send("gamesdk_pageaction", "page", page, "action", action);
+        GameReporter.send("gamesdk_pageaction", "page", page, "action", action);
     }
 
     /**
      * An event of the web game page: source, event id, game, page state and time spent.
      */
     public static void report(int source, int event, String appName, String pkg, int status, long duration) {
-        send("gamesdk_webgame", "source0", source, "event", event, "appname", appName, "pkname", pkg,
+        GameReporter.send("gamesdk_webgame", "source0", source, "event", event, "appname", appName, "pkname", pkg,
                 "status", status, "duration", duration);
     }
 
@@ -97,7 +86,7 @@ public class ReportHelper {
      */
     public static void report(String appName, String pkg, int a, int b, int c, int d, int e, String pushId,
                               int eventId) {
-        send("gamesdk_push", "appname", appName, "pkname", pkg, "value1", a, "value2", b, "value3", c,
+        GameReporter.send("gamesdk_push", "appname", appName, "pkname", pkg, "value1", a, "value2", b, "value3", c,
                 "value4", d, "value5", e, "pushid", pushId, "eventid", eventId);
     }
 
@@ -105,6 +94,6 @@ public class ReportHelper {
      * The web game page failed to load for a game-center source.
      */
     public static void report() {
-        send("gamesdk_webgame_error");
+        GameReporter.send("gamesdk_webgame_error");
     }
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -52,10 +53,11 @@ public class H5GameTest extends SdkTestCase {
         return field.get(owner);
     }
 
-    private void setOffline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+    private void setOnline(boolean online) {
+        NetworkInfo network = ShadowNetworkInfo.newInstance(
+                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
 
     private GameEgretActivity openStoredEgretGame() throws Exception {
@@ -125,7 +127,7 @@ public class H5GameTest extends SdkTestCase {
     @Test
     public void offlineAShortcutToAGameNotStoredSaysSoAndStartsNoRuntime() throws Exception {
         initSdk();
-        setOffline();
+        setOnline(false);
         Intent shortcut = new Intent(app, GameEgretActivity.class).putExtra(EgretGameUtils.EXTRA_FROM, EgretGameUtils.FROM_SHORTCUT)
                 .putExtra(EgretGameUtils.EXTRA_PKG, H5).putExtra(EgretGameUtils.EXTRA_URL, "http://127.0.0.1:18080/tiles/index.html");
 
@@ -144,16 +146,14 @@ public class H5GameTest extends SdkTestCase {
         WebView web = (WebView) page.findViewById(R.id.webview);
         assertEquals("http://127.0.0.1:18080/tiles/index.html", shadowOf(web).getLastLoadedUrl());
 
-        setOffline();
+        setOnline(false);
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "http://127.0.0.1:18080/tiles/index.html");
         CmNetworkStateViewFlipper states = (CmNetworkStateViewFlipper) page.findViewById(R.id.viewflipper_layout);
         assertEquals(View.GONE, web.getVisibility());
         assertTrue(GameBoxWindowTest.texts(states).contains(app.getString(R.string.gamebox_tag_game_no_network)));
 
         web.loadUrl("about:blank");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        setOnline(true);
         states.findViewById(R.id.btn_retry).performClick();
         assertEquals("http://127.0.0.1:18080/tiles/index.html", shadowOf(web).getLastLoadedUrl());
     }
