@@ -1,6 +1,7 @@
 package com.ixvotec.gamebox.ui.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,15 +112,17 @@ public class H5GameTest extends SdkTestCase {
         assertTrue(dialog instanceof EgretCreateShortCutDialog);
         dialog.findViewById(R.id.game_create_shortcut).performClick();
 
-        Intent install = null;
+        // The box may ask for its own shortcut too, after its first scan.
+        Intent shortcut = null;
         for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
-            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(broadcast.getAction())) {
-                install = broadcast;
+            Intent target = broadcast.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(broadcast.getAction())
+                    && H5.equals(target.getStringExtra(EgretGameUtils.EXTRA_PKG))) {
+                shortcut = target;
             }
         }
-        Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertNotNull(shortcut);
         assertEquals(GameEgretActivity.class.getName(), shortcut.getComponent().getClassName());
-        assertEquals(H5, shortcut.getStringExtra(EgretGameUtils.EXTRA_PKG));
         assertEquals(EgretGameUtils.FROM_SHORTCUT, shortcut.getIntExtra(EgretGameUtils.EXTRA_FROM, 0));
         assertEquals(5, GameModelCache.getInstance().getGame(H5).getGameType());
     }
