@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestCase {
     private static final String[] SINGLETONS = {
-            "com.ixvotec.gamebox.core.GameBoxManager", "com.ixvotec.gamebox.util.GameConfig",
+            "com.ixvotec.gamebox.core.GameBoxManager",
             "com.ixvotec.gamebox.ui.game.picks.SingleAdsCardImpl", "com.ixvotec.gamebox.ui.game.picks.PicksShowFilter",
             "com.ixvotec.gamebox.ui.game.tip.TipSelector", "com.ixvotec.gamebox.ui.game.extra.FloatWindowManager",
             "com.ixvotec.gamebox.ui.game.GameScanScheduler", "com.ixvotec.gamebox.ui.game.db.GameDataCacheImpl",
@@ -62,7 +62,9 @@ public abstract class SdkTestCase {
             "com.ixvotec.gamebox.base.netimageloader.ImageLoader", "com.ixvotec.gamebox.func.cache.GameModelCache",
             "com.ixvotec.gamebox.core.GameBoxConfig", "com.ixvotec.gamebox.core.ActivityStyleHelper",
             "com.alterel.boostengine.cache.ProcessDataCache", "com.ixvotec.gamebox.cleancloud.core.ProviderDispatcher",
-            "com.ixvotec.gamebox.cleancloud.core.DatabaseCleaner"};
+            "com.ixvotec.gamebox.cleancloud.core.DatabaseCleaner",
+            // Last: loading a class above may read the local config, before the test writes it.
+            "com.ixvotec.gamebox.util.GameConfig"};
 
     private static final List<String> EAGER = Arrays.asList("FloatWindowManager", "ProcessDataCache", "AppStateTracker");
 

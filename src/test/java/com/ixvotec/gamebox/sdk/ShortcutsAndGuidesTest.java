@@ -162,6 +162,7 @@ public class ShortcutsAndGuidesTest extends SdkTestCase {
         assertTrue(texts.contains("Mail"));
         assertTrue(texts.contains("Maps"));
         assertTrue(texts.contains(app.getString(R.string.gamebox_tag_guide_dialog_content)));
+        assertTrue(texts.contains(app.getString(R.string.gamebox_tag_btn_ok)));
         assertFalse(guide.isFinishing());
 
         Launcher.ROWS.clear();
