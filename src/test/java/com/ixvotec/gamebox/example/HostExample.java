@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.localserver.LocalServer;
 import com.ixvotec.gamebox.sdk.GameBoxAgent;
+import com.ixvotec.gamebox.ui.game.GameBoxActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +44,8 @@ import java.util.stream.Stream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host app: on a device with two games and a chat app, and the local server stand-in on
+ * The host app: on a device with two games, a chat app and a home app whose first screen holds
+ * their shortcuts and the box's, and the local server stand-in on
  * 127.0.0.1:18080 (the manifest's servers) over stubs/localserver-data, it initialises the SDK,
  * scans for games, calls the GameBoxAgent method named by -Djob (openGameBox by default; -Dpage=1
  * turns the box to Game Center), builds what Android would show, prints its texts and writes a
@@ -67,6 +70,9 @@ public class HostExample {
             runStartedServices();
             settle(10000, () -> GameBoxAgent.getShowGameCount() >= 2);
             System.out.println("scanGame: " + GameBoxAgent.getShowGameCount() + " games in the box");
+            // The box's shortcut, made on an earlier run, stands beside the apps on the home screen.
+            HomeLauncher.add(app.getString(R.string.gamebox_tag_app_name_r1),
+                    new Intent(app, GameBoxActivity.class).setAction(Intent.ACTION_MAIN), GameBoxAgent.getGameBoxShortcutIcon());
             runJob(job);
         } finally {
             if (server != null) {
@@ -152,12 +158,20 @@ public class HostExample {
 
     /**
      * The device: two games the clean-cloud data knows (the shipped data file holds its schema
-     * only; a device's copy lists the games it knows) and a chat app.
+     * only; a device's copy lists the games it knows), a chat app and the default home app with
+     * the three apps' shortcuts on its first screen.
      */
-    private void setUpDevice() {
+    private void setUpDevice() throws Exception {
         install("com.example.racer", "Racer", true, 0xFFE53935);
         install("com.example.puzzle", "Puzzle", true, 0xFF43A047);
         install("com.example.chat", "Chat", false, 0xFF1E88E5);
+        HomeLauncher.install(app, install("com.example.home", "Home", false, 0xFF757575));
+        PackageManager pm = app.getPackageManager();
+        for (String pkg : new String[]{"com.example.racer", "com.example.puzzle", "com.example.chat"}) {
+            Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+            icon.eraseColor(((ColorDrawable) pm.getApplicationIcon(pkg)).getColor());
+            HomeLauncher.add(pm.getApplicationInfo(pkg, 0).loadLabel(pm).toString(), pm.getLaunchIntentForPackage(pkg), icon);
+        }
         app.getFilesDir().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(app.getFilesDir(), "appmem2_hf_en.db"), null);
         db.execSQL("CREATE TABLE IF NOT EXISTS app_mem(pkg TEXT PRIMARY KEY,avg_mem INTEGER,min_mem INTEGER,"
@@ -168,7 +182,7 @@ public class HostExample {
         db.close();
     }
 
-    private void install(String pkg, String label, boolean game, int iconColor) {
+    private PackageInfo install(String pkg, String label, boolean game, int iconColor) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.firstInstallTime = System.currentTimeMillis();
@@ -189,6 +203,7 @@ public class HostExample {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+        return info;
     }
 
     /**

@@ -9,25 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.SdkTestCase;
+import com.ixvotec.gamebox.example.HomeLauncher;
 import com.ixvotec.gamebox.func.cache.GameModelCache;
 import com.ixvotec.gamebox.ui.game.GameBoxActivity;
 import com.ixvotec.gamebox.ui.game.GameBoxGuideDialogActivity;
@@ -38,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -46,71 +37,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ShortcutsAndGuidesTest extends SdkTestCase {
 
     /**
-     * The home app's shortcut table, as a launcher lets other apps read it.
-     */
-    public static class Launcher extends ContentProvider {
-        static final List<Object[]> ROWS = new ArrayList<Object[]>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : ROWS) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /**
      * The default home app, com.home, whose shortcuts on the first screen have these titles.
      */
     private void installLauncher(String... titles) throws Exception {
-        PackageInfo home = installApp("com.home", "Home", false);
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = "com.home.settings";
-        provider.packageName = "com.home";
-        provider.name = Launcher.class.getName();
-        provider.applicationInfo = home.applicationInfo;
-        home.providers = new ProviderInfo[]{provider};
-        shadowOf(app.getPackageManager()).installPackage(home);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_HOME);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.home", "com.home.MainActivity"), filter);
-        Robolectric.buildContentProvider(Launcher.class).create(provider);
-
+        HomeLauncher.install(app, installApp("com.home", "Home", false));
         Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         icon.eraseColor(0xFF3366CC);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        icon.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Launcher.ROWS.clear();
         for (String title : titles) {
-            Launcher.ROWS.add(new Object[]{title, 0, null, png.toByteArray(), null, null});
+            HomeLauncher.add(title, null, icon);
         }
     }
 
@@ -163,9 +97,10 @@ public class ShortcutsAndGuidesTest extends SdkTestCase {
         assertTrue(texts.contains("Maps"));
         assertTrue(texts.contains(app.getString(R.string.gamebox_tag_guide_dialog_content)));
         assertTrue(texts.contains(app.getString(R.string.gamebox_tag_btn_ok)));
+        assertEquals(View.GONE, guide.findViewById(R.id.close_dialog_bt).getVisibility());
         assertFalse(guide.isFinishing());
 
-        Launcher.ROWS.clear();
+        HomeLauncher.ROWS.clear();
         GameBoxAgent.showGameBoxGuideDialog(app);
         assertTrue(Robolectric.buildActivity(GameBoxGuideDialogActivity.class, shadowOf(app).getNextStartedActivity())
                 .setup().get().isFinishing());
