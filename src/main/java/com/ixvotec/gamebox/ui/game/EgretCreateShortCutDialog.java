@@ -67,6 +67,8 @@ public class EgretCreateShortCutDialog extends Dialog implements View.OnClickLis
         super.onStart();
         // Loaded on every start because onStop recycles the icon.
         loadIcon();
+        cancelClicked = false;
+        shortcutClicked = false;
 
     }
 

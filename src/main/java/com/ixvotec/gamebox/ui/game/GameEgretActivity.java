@@ -107,10 +107,10 @@ public class GameEgretActivity extends Activity {
                 }
                 exitHandled = true;
                 // playStartTime is set when a type 1 message carries playtime=true.
-                long playTime = System.currentTimeMillis() - playStartTime;
+                long playTime = playStartTime == 0 ? 0 : System.currentTimeMillis() - playStartTime;
                 DebugConfig.log("egret---msg---pt-", playTime + "");
                 //退出关闭游戏Activity （结束游戏）
-                GameReporter.reportEgretGamePage(0, 0, installState, from,0, (int)playTime / 1000,0);
+                GameReporter.reportEgretGamePage(0, 0, installState, from,0, (int) (playTime / 1000),0);
 
                 // Step 3 is reported only if the game has not already reported process step 2
                 // itself.
@@ -269,6 +269,10 @@ public class GameEgretActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // The back key stops the engine itself; any other end of the page stops it here.
+        if (engine != null && !exitHandled) {
+            engine.game_engine_onStop();
+        }
         super.onDestroy();
     }
 

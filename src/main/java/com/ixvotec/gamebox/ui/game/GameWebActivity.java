@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -59,6 +60,7 @@ public class GameWebActivity extends Activity {
     private String appName;
     private boolean jsEnabled;
     private boolean pageLoaded;
+    private boolean loadFailed;
     private long startTime;
     private int sourceType;
     private Context activityContext;
@@ -297,6 +299,7 @@ public class GameWebActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
+                loadFailed = true;
                 showErrorView();
                 if (sourceType != SOURCE_NONE) {
                     ReportHelper.report(sourceType,31,appName,pkgName,1,System.currentTimeMillis()-startTime);
@@ -310,9 +313,20 @@ public class GameWebActivity extends Activity {
             }
 
             @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String target) {
+                // The page and its bridge stay on the game's own site; other pages open outside.
+                if (TextUtils.equals(Uri.parse(target).getAuthority(), Uri.parse(url).getAuthority())) {
+                    return false;
+                }
+                PackageUtils.openLink(GameBoxManager.getAppContext(), target);
+                return true;
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
 
-                pageLoaded = true;
+                // A page that failed to load keeps the error view and is reported as not loaded.
+                pageLoaded = !loadFailed;
                 if (sourceType != SOURCE_NONE) {
                     long time = System.currentTimeMillis();
                     ReportHelper.report(sourceType, 12, appName, pkgName, pageLoaded ? 2
@@ -321,7 +335,9 @@ public class GameWebActivity extends Activity {
                 }
 
                 super.onPageFinished(view, url);
-                showWebView();
+                if (pageLoaded) {
+                    showWebView();
+                }
             }
         });
 
@@ -338,6 +354,7 @@ public class GameWebActivity extends Activity {
 
     private void loadUrl() {
         if (!TextUtils.isEmpty(url)) {
+            loadFailed = false;
             stateFlipper.setVisibility(View.VISIBLE);
             webView.loadUrl(url);
         }

@@ -1,6 +1,7 @@
 package com.ixvotec.gamebox.ui.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -19,6 +23,7 @@ import android.webkit.WebView;
 import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.SdkTestCase;
 import com.ixvotec.gamebox.base.ui.GameUiUtils;
+import com.ixvotec.gamebox.example.HomeLauncher;
 import com.ixvotec.gamebox.func.cache.GameModelCache;
 import com.ixvotec.gamebox.sdk.GameBoxAgent;
 import com.ixvotec.gamebox.ui.game.data.AdListResult;
@@ -28,6 +33,7 @@ import com.ixvotec.gamebox.ui.widget.CmNetworkStateViewFlipper;
 import org.egret.egretframeworknative.engine.EgretGameEngine;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -61,18 +67,18 @@ public class H5GameTest extends SdkTestCase {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
 
-    private GameEgretActivity openStoredEgretGame() throws Exception {
+    private ActivityController<GameEgretActivity> openStoredEgretGame() throws Exception {
         write(new File(app.getFilesDir(), "egret/" + H5 + "/game/index.html"), "<title>Tiles</title> tap the tiles");
         initSdk();
         openAd("gamebox_egret:http://127.0.0.1:18080/tiles/index.html");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(GameEgretActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(GameEgretActivity.class, started).setup().get();
+        return Robolectric.buildActivity(GameEgretActivity.class, started).setup();
     }
 
     @Test
     public void anEgretGameRunsOnItsIndexFileAnswersTheLanguageAndReportsThePlayTime() throws Exception {
-        GameEgretActivity game = openStoredEgretGame();
+        GameEgretActivity game = openStoredEgretGame().get();
         assertTrue(GameBoxWindowTest.texts(game.getWindow().getDecorView()).contains("<title>Tiles</title> tap the tiles"));
 
         EgretGameEngine.Channel bridge = (EgretGameEngine.Channel) field(game, "externalInterface");
@@ -101,8 +107,20 @@ public class H5GameTest extends SdkTestCase {
     }
 
     @Test
+    public void aGameClosedOtherwiseThanByTheBackKeyStopsItsEngine() throws Exception {
+        ActivityController<GameEgretActivity> game = openStoredEgretGame();
+        game.pause().stop().destroy();
+        assertEquals("stopped", ((EgretGameEngine) field(game.get(), "engine")).getState());
+    }
+
+    @Test
     public void aGameThatAllowsItOffersAShortcutWhoseCreateAsksTheLauncher() throws Exception {
-        GameEgretActivity game = openStoredEgretGame();
+        GameEgretActivity game = openStoredEgretGame().get();
+        // The home app has another H5 game's shortcut: that is not this game's.
+        PackageInfo home = installApp("com.home", "Home", false);
+        home.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        HomeLauncher.install(app, home);
+        HomeLauncher.add("Other game", new Intent(app, GameEgretActivity.class), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         ((EgretGameEngine.Channel) field(game, "externalInterface")).receive("android_dosth",
                 "{\"type\":2,\"isCreateShortCut\":true}");
         game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -151,6 +169,7 @@ public class H5GameTest extends SdkTestCase {
 
         setOnline(false);
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "http://127.0.0.1:18080/tiles/index.html");
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1:18080/tiles/index.html");
         CmNetworkStateViewFlipper states = (CmNetworkStateViewFlipper) page.findViewById(R.id.viewflipper_layout);
         assertEquals(View.GONE, web.getVisibility());
         assertTrue(GameBoxWindowTest.texts(states).contains(app.getString(R.string.gamebox_tag_game_no_network)));
@@ -159,5 +178,10 @@ public class H5GameTest extends SdkTestCase {
         setOnline(true);
         states.findViewById(R.id.btn_retry).performClick();
         assertEquals("http://127.0.0.1:18080/tiles/index.html", shadowOf(web).getLastLoadedUrl());
+
+        // The game's own pages load in the page; any other site opens outside it.
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/tiles/level2.html"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page.html"));
+        assertEquals("http://other.example/page.html", shadowOf(app).getNextStartedActivity().getDataString());
     }
 }

@@ -227,6 +227,8 @@ public class BusinessAdsLoader extends BaseAdsLoader {
             log("  Url:" + url);
             result = fetch(url);
             if (result != null) {
+                // The network's answer replaces the reason the cache gave.
+                noDataReason = 0;
 
                 // Only page 0 replaces stored ads. The clear happens first, so a failed save
                 // leaves nothing stored for this posid.

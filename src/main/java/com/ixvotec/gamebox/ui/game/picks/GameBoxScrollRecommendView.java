@@ -491,10 +491,10 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
                 },
                 listInfos.getPackageName());
         if (alertFlag) {
-            // At most one install dialog manager exists at a time. A second request while one is
-            // held returns without showing anything. onInstall dismisses it, releases it and then
-            // opens the package.
-            if (installDialogManager == null) {
+            // At most one install dialog shows at a time. A second request while it shows returns
+            // without showing anything. onInstall dismisses it, releases it and then opens the
+            // package.
+            if (installDialogManager == null || !installDialogManager.isShowing()) {
                 installDialogManager = new InstallDialogManager();
             } else {
                 return;

@@ -107,13 +107,16 @@ public class GamePicksBannerLayout extends RelativeLayout {
 
         LoadTimeTracker.logDebug("GamePicksBanner layout time: " + (end - start) + " from start: " + (end - LoadTimeTracker.getInstance().getApplicationStart()));
 
-        // Flushes exposures queued before attachment. These are not added to reportedPositions,
-        // and the set's iteration order is not the selection order.
+        // Flushes exposures queued before attachment, recording each in reportedPositions. The
+        // set's iteration order is not the selection order.
         if (attached && pendingPositions.size() > 0) {
             for (Integer pendingPosition : pendingPositions) {
                 int index = pendingPosition.intValue();
-                AdData data = newArrivalBannerGallery.getItem(index);
-                reportItemExposure(data);
+                if (!reportedPositions.contains(index)) {
+                    reportedPositions.add(index);
+                    AdData data = newArrivalBannerGallery.getItem(index);
+                    reportItemExposure(data);
+                }
             }
             pendingPositions.clear();
         }

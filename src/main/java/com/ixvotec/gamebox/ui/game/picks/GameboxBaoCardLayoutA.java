@@ -91,7 +91,7 @@ public class GameboxBaoCardLayoutA extends MarketBaseCardLayout implements View.
         this.cardViews.baoImageLayout = (FrameLayout) this.findViewById(R.id.bao_image_layout);
         this.cardViews.xiaobaoziLayout = (RelativeLayout) this.findViewById(R.id.xiaobaozi_layout);
         MarginLayoutParams slp = (MarginLayoutParams) this.cardViews.xiaobaoziLayout.getLayoutParams();
-        slp.setMargins(slp.topMargin, slp.topMargin, slp.rightMargin, -2);
+        slp.setMargins(slp.leftMargin, slp.topMargin, slp.rightMargin, -2);
     }
 
     public void inflateLayout(Context context, ViewGroup vg) {

@@ -133,6 +133,10 @@ public class GameboxHtmlBannerGallery extends EcoGallery {
      */
     public void setBanners(List banners, int slotIndex, boolean isHotList, PicksController dataSource, boolean loadFlag) {
         boundHolders.clear();
+        // New banners are reported again; the same banners bound again are not.
+        if (!this.banners.equals(banners)) {
+            reportedPositions.clear();
+        }
         this.isHotList = isHotList;
         this.dataSource = dataSource;
         this.banners.clear();

@@ -26,6 +26,10 @@ public class InstallDialogManager {
         dialog = builder.show(true);
     }
 
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
     public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();

@@ -1044,7 +1044,9 @@ public class PicksController {
                 if (ad != null) {
                     switch (ad.getAdType()) {
                         case 1018:
-                            params18.count = 0;
+                            if (-1 == params18.adType) {
+                                params18.count = 0;
+                            }
                             if (-1 == params18.adType && GameUiUtils.getInstance().checkPackageChange(1018, ad.getSubAds(), params18) && GameUiUtils.getInstance().hasNewDayRecord(1018)) {
                                 params18.adType = 1018;
                                 params18.position = p;
@@ -1067,7 +1069,9 @@ public class PicksController {
                                     mixAds.add(adData);
                                 }
                             }
-                            params24.count = 0;
+                            if (-1 == params24.adType) {
+                                params24.count = 0;
+                            }
                             if (-1 == params24.adType && GameUiUtils.getInstance().checkPackageChange(1024, mixAds, params24) && GameUiUtils.getInstance().hasNewDayRecord(1024)) {
                                 params24.adType = 1024;
                                 params24.position = p;
@@ -1076,7 +1080,9 @@ public class PicksController {
                             }
                             break;
                         case 1025:
-                            params25.count = 0;
+                            if (-1 == params25.adType) {
+                                params25.count = 0;
+                            }
                             if (-1 == params25.adType && GameUiUtils.getInstance().checkPackageChange(1025, ad.getSubAds(), params25) && GameUiUtils.getInstance().hasNewDayRecord(1025)) {
                                 params25.adType = 1025;
                                 params25.position = p;

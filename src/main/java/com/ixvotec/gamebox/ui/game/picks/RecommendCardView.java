@@ -100,6 +100,14 @@ public class RecommendCardView {
                 cardViews.add(view);
                 contentLayout.addView(view);
             }
+        } else {
+            // A new layout takes over the card views from the previous one.
+            for (GameBoxScrollRecommendView view : cardViews) {
+                if (view.getParent() != null) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+                contentLayout.addView(view);
+            }
         }
         return convertView;
     }
@@ -111,6 +119,8 @@ public class RecommendCardView {
         this.tabIndex = tabIndex;
         if (data == null) {
             hide();
+            // The next ad is bound afresh, and shows the card again.
+            contentLayout.setTag(R.id.gamebox_recommend_content, null);
             return;
         }
 
@@ -179,6 +189,7 @@ public class RecommendCardView {
             hide();
             return;
         }
+        allRecommendLayout.setVisibility(View.VISIBLE);
         fillCards(mCardViewDatas);
     }
 

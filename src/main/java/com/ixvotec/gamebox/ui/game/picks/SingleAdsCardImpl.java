@@ -38,7 +38,6 @@ public class SingleAdsCardImpl implements View.OnClickListener {
     }
 
     private LayoutInflater inflater = null;
-    private String requestPosid = null;
 
     private SingleAdsCardImpl() {
         if (inflater == null) {
@@ -49,10 +48,6 @@ public class SingleAdsCardImpl implements View.OnClickListener {
 
     public View getView(final AdData data, int mIndex, View view, boolean preview,
                         boolean isTopic, Handler handler, Activity context, String mRequestPosid) {
-
-        // The posid is kept on the shared instance, so onClick reports and launches with the posid
-        // of the most recent getView call, whichever row is clicked.
-        this.requestPosid = mRequestPosid;
 
         // A blank placeholder has no tag, so if it comes back as convertView it is inflated afresh
         // below.
@@ -161,7 +156,7 @@ public class SingleAdsCardImpl implements View.OnClickListener {
         GameUiUtils.bindMarketIcon(holder.downloadView, data);
         // The row's click data goes on layoutView's tag, while convertView's tag holds the
         // ViewHolder. onClick reads this CardTag, so it must be bound on every getView.
-        CardTag.bindToView(holder.layoutView, mIndex, isTopic, data, context);
+        CardTag.bindToView(holder.layoutView, mIndex, isTopic, data, context, mRequestPosid);
         holder.layoutView.setOnClickListener(this);
         return convertView;
     }
@@ -187,8 +182,8 @@ public class SingleAdsCardImpl implements View.OnClickListener {
                 // Reported values come from this row: flag (isTopic) gives 4, otherwise 5. An
                 // empty description gives 4, otherwise 3.
                 GameReporter.report(cardTag.flag ? 4 : 5,
-                        data, String.valueOf(data.getShowType()), TextUtils.isEmpty(data.getDescription()) ? 4 : 3, 0, 0, requestPosid);
-                GameLaunchUtils.jumpToGame(cardTag.activity, requestPosid, data, "g", false);
+                        data, String.valueOf(data.getShowType()), TextUtils.isEmpty(data.getDescription()) ? 4 : 3, 0, 0, cardTag.posid);
+                GameLaunchUtils.jumpToGame(cardTag.activity, cardTag.posid, data, "g", false);
             }
         }
     }
@@ -205,16 +200,17 @@ public class SingleAdsCardImpl implements View.OnClickListener {
     }
 
     /**
-     * Per-row click state kept in the clicked view's tag. It holds the ad, position, topic flag
-     * and hosting activity.
+     * Per-row click state kept in the clicked view's tag. It holds the ad, position, topic flag,
+     * hosting activity and the posid of the row's list.
      */
     static class CardTag {
         AdData ad;
         int position;
         boolean flag;
         Activity activity;
+        String posid;
 
-        public static void bindToView(View view, int position, boolean flag, AdData ad, Activity activity) {
+        public static void bindToView(View view, int position, boolean flag, AdData ad, Activity activity, String posid) {
             if (view != null) {
                 Object t = view.getTag();
                 CardTag cardTag = null;
@@ -230,6 +226,7 @@ public class SingleAdsCardImpl implements View.OnClickListener {
                 cardTag.position = position;
                 cardTag.flag = flag;
                 cardTag.activity = activity;
+                cardTag.posid = posid;
                 view.setTag(cardTag);
             }
         }

@@ -51,6 +51,7 @@ public class EgretGameUtils {
         deleteGameFiles(context, gameModel.getPackageName());
         // 删除游戏快捷方式
         deleteShortcut(context, gameModel.getTitle());
+        GameBoxPrefs.getInstance(context).setShortcutAdded(gameModel.getPackageName(), false);
         // The deletion result is ignored, so the cache entry is removed even when files could not
         // be deleted.
         GameModelCache.getInstance().remove(gameModel.getPackageName());
@@ -167,7 +168,9 @@ public class EgretGameUtils {
                 isHasShortcut = com.ixvotec.gamebox.base.util.AppInfoUtils.hasShortcut(context, title, GameEgretActivity.class.getName());
             }
         } else if(LauncherUtil.canQueryShortcut(defLauncher)) {
-            isHasShortcut = LauncherUtil.getInstance().hasShortcut(defLauncher, GameEgretActivity.class.getName());
+            // Every game's shortcut opens the same activity, so the title tells them apart.
+            isHasShortcut = !TextUtils.isEmpty(title)
+                    && com.ixvotec.gamebox.base.util.AppInfoUtils.hasShortcut(context, title, GameEgretActivity.class.getName());
         } else {
             if(inLocal){
                 isHasShortcut = GameBoxPrefs.getInstance(context).isShortcutAdded(pkg);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +17,14 @@ import com.ixvotec.gamebox.SdkTestCase;
 import com.ixvotec.gamebox.sdk.GameBoxAgent;
 import com.ixvotec.gamebox.ui.game.GameBoxActivity;
 import com.ixvotec.gamebox.ui.game.GameBoxWindowTest;
+import com.ixvotec.gamebox.ui.game.data.AdListResult;
 import com.ixvotec.gamebox.ui.game.fragment.GameCenterFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class GameCenterTest extends SdkTestCase {
     public static final String TWO_ADS = "{\"code\":1,\"ads\":["
@@ -112,15 +117,33 @@ public class GameCenterTest extends SdkTestCase {
         initSdk();
         final GameBoxActivity box = openGameCenter(app);
         assertTrue(waitFor(() -> shows(box, "Puzzle")));
+        // Another list binds a row of its own position.
+        SingleAdsCardImpl.getInstance().getView(AdListResult.parse("15000", TWO_ADS).getAds().get(0), 0, null, false, false,
+                new Handler(), box, "15000");
+        final Map<String, String> report = new HashMap<String, String>();
+        GameBoxAgent.setReportProxy(new GameBoxAgent.ReportProxy() {
+            @Override
+            public boolean report(String action, HashMap<String, String> param) {
+                if ("gamesdk_tabshow".equals(action)) {
+                    report.putAll(param);
+                }
+                return true;
+            }
+        });
 
         View row = findText(box.getWindow().getDecorView(), "Puzzle");
         while (row.getId() != R.id.listitem_layout) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        try {
+            row.performClick();
+        } finally {
+            GameBoxAgent.setReportProxy(null);
+        }
 
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("market://details?id=com.ads.puzzle", opened.getDataString());
+        assertEquals("110101", report.get("site"));
     }
 }

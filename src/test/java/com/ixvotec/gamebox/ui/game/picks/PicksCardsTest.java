@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -13,9 +14,14 @@ import com.ixvotec.gamebox.SdkTestCase;
 import com.ixvotec.gamebox.core.ActivityStyleHelper;
 import com.ixvotec.gamebox.ui.game.GameBoxActivity;
 import com.ixvotec.gamebox.ui.game.GameWebActivity;
+import com.ixvotec.gamebox.ui.game.data.AdData;
+import com.ixvotec.gamebox.ui.game.data.AdListResult;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 @Config(qualifiers = "w400dp-h3000dp")
 public class PicksCardsTest extends SdkTestCase {
@@ -63,6 +69,40 @@ public class PicksCardsTest extends SdkTestCase {
         assertEquals("market://details?id=com.banner.one", opened.getDataString());
         assertEquals("com.banner.one", ActivityStyleHelper.getInstance(app).getBannerPkgs());
         assertFalse(ActivityStyleHelper.getInstance(app).getBannerDayRecords().isEmpty());
+    }
+
+    @Test
+    public void anInstalledRecommendedAppAsksToOpenEachTimeItIsTapped() throws Exception {
+        GameBoxActivity box = openWithEveryCard();
+        installApp("com.rec.one", "Rec One", false);
+        View item = GameCenterTest.findText(box.getWindow().getDecorView(), "Rec One");
+        while (item.getTag(R.id.recommedLay) == null) {
+            item = (View) item.getParent();
+        }
+
+        item.performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        first.dismiss();
+        item.performClick();
+
+        assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aBannerPickKeepsItsNewGamesWhenAnotherBannerFollows() throws Exception {
+        initSdk();
+        GameBoxActivity box = GameCenterTest.openGameCenter(app);
+        String banner = "{\"id\":\"%s\",\"ad_type\":1018,\"subs\":[{\"id\":\"s%s\",\"pkg\":\"com.pick.%s\"}]}";
+        // The slots entry (type 10000) leads the list, as the server sends it.
+        ArrayList<AdData> items = AdListResult.parse("110101", "{\"code\":1,\"ads\":[{\"id\":\"slots\",\"ad_type\":10000},"
+                + String.format(banner, "b1", "1", "one")
+                + "," + String.format(banner, "b2", "2", "two") + "]}").getAds();
+
+        LoadParams pick = (LoadParams) new PicksController(box, null, 1).buildPickItems(items).get(3);
+
+        assertEquals(0, pick.position);
+        assertEquals(1, pick.count);
     }
 
     @Test
