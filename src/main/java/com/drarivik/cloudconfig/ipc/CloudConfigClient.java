@@ -21,6 +21,9 @@ public class CloudConfigClient {
     private static ICloudConfigService service;
 
     public static void connect(Context context) {
+        if (connection != null) {
+            return;
+        }
         connection = new ServiceConnection() {
             @Override
             public void onServiceDisconnected(ComponentName name) {
@@ -44,6 +47,7 @@ public class CloudConfigClient {
         if (connection != null) {
             context.unbindService(connection);
             connection = null;
+            service = null;
         }
     }
 

@@ -45,7 +45,7 @@ public class AppOpenWatcher {
     private final ArrayList<AppOpenCallback> callbacks = new ArrayList<AppOpenCallback>();
     private boolean screenOff = false;
     private final Object screenLock = new Object();
-    private Thread monitorThread = null;
+    private volatile Thread monitorThread = null;
     private final Object callbackLock = new Object();
     private long lastCheckTime = 0;
     private String lastPackage = null;
@@ -108,6 +108,9 @@ public class AppOpenWatcher {
                     // The previous package is "" when nothing was recorded yet.
                     switchListener.onAppSwitch(last, pkgName);
                 }
+                if (topTaskListener != null) {
+                    topTaskListener.onTopPackageChanged(pkgName);
+                }
                 long time = System.currentTimeMillis();
 
                 // Callbacks run while holding callbackLock. The lock is reentrant, so a callback
@@ -158,7 +161,8 @@ public class AppOpenWatcher {
             // second.
             lastCheckTime = System.currentTimeMillis() - 1000;
             inForeground = TopActivityUtils.canGetTopActivity(context);
-            while (watching) {
+            // A thread that a later start replaced ends, even if watching is true again.
+            while (watching && monitorThread == Thread.currentThread()) {
                 List<ActivityManager.RunningTaskInfo> tasks = null;
 
                 // While the screen is off the thread waits until the screen-on receiver or
@@ -167,7 +171,11 @@ public class AppOpenWatcher {
                 if (screenOff) {
                     try {
                         synchronized (screenLock) {
-                            screenLock.wait();
+                            // Checked again under the lock, so a screen-on just before the wait
+                            // is not missed.
+                            if (screenOff) {
+                                screenLock.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();

@@ -49,7 +49,7 @@ public class AppStateTracker {
     public synchronized void markStarted(String app) {
         AppState state = new AppState();
         state.startTime = SystemClock.elapsedRealtime();
-        state.state = STATE_IDLE;
+        state.state = STATE_RUNNING;
         states.put(app, state);
     }
 

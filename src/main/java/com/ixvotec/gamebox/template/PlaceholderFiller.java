@@ -132,7 +132,7 @@ public class PlaceholderFiller {
         return template;
     }
 
-    // Rounds a memory size up to the nearest marketing size; above 4GB yields an empty string.
+    // Rounds a memory size up to the nearest marketing size; above 4GB, up to the next whole GB.
     private static String formatMemSize(long mem) {
         String result = "";
         // Upper bounds are inclusive: exactly 1GB gives "1GB" and 1GB plus one byte gives "2GB".
@@ -147,6 +147,8 @@ public class PlaceholderFiller {
             result = "3GB";
         } else if (mem > THREE_GB && mem <= FOUR_GB) {
             result = "4GB";
+        } else {
+            result = ((mem + ONE_GB - 1) / ONE_GB) + "GB";
         }
         return result;
     }

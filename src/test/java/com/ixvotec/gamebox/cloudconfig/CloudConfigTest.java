@@ -81,5 +81,6 @@ public class CloudConfigTest extends SdkTestCase {
 
         assertEquals("Boost!", CloudConfigClient.getConfig(3, "boost_text"));
         CloudConfigClient.disconnect(app);
+        assertEquals("", CloudConfigClient.getConfig(3, "boost_text"));
     }
 }

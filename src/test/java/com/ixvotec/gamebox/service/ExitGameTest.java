@@ -47,7 +47,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -161,6 +163,7 @@ public class ExitGameTest extends SdkTestCase {
             launched = intent;
         }
         service.withIntent(launched).startCommand(0, 2);
+        assertTrue(AppStateTracker.getInstance().isRunning(GAME));
         bringToFront(GAME, 1000);
         // Thirty seconds of play on the elapsed clock, which the kill check reads.
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
@@ -181,8 +184,24 @@ public class ExitGameTest extends SdkTestCase {
     @Test
     public void leavingAGameForTheLauncherWithMemoryLowShowsTheProblemAndOptimizeBoosts() throws Exception {
         startService();
+        final List<String> tops = new CopyOnWriteArrayList<String>();
+        watcher.registerTopTaskListener(new AppOpenWatcher.TopTaskListener() {
+            public void onWatchStart() {
+            }
+
+            public void onWatchStop() {
+            }
+
+            public void onTopPackageChanged(String pkg) {
+                tops.add(pkg);
+            }
+
+            public void onForegroundChanged(boolean foreground) {
+            }
+        });
         bringToFront(HOME, 1000);
         bringToFront(GAME, 1000);
+        assertTrue(tops.containsAll(Arrays.asList(HOME, GAME)));
         bringToFront(HOME, 1500);
 
         Intent problem = nextStarted(GameProblemActivity.class);

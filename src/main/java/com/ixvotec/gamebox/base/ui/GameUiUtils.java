@@ -722,8 +722,9 @@ public class GameUiUtils {
      * becomes 4. It uses -1 instead when allGamesChecked holds.
      */
     public GameModel pickTopGame(List<GameModel> installedGames) {
-        GameModel topGame = extractTopGame(installedGames);
+        // Read before extractTopGame, which clears the list.
         boolean checkdAll = allGamesChecked(installedGames);
+        GameModel topGame = extractTopGame(installedGames);
         if (topGame != null && !TextUtils.isEmpty(topGame.getPackageName())) {
             // Any exception from the IPC call is swallowed, including one caused by a missing
             // service. The top-game state set just before the call stays at 1.
@@ -1761,7 +1762,8 @@ public class GameUiUtils {
             // 可用Toast时直接显示，否则添加悬浮窗并定时移除
             if (ForegroundUtils.isForeground(GameBoxManager.getAppContext())) {
                 Toast toast = new Toast(gContext);
-                toast.setDuration(duration);
+                // A toast takes only its short or long length: the long one for times above the short's 2 s.
+                toast.setDuration(duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
                 if (isPortrait) {
                     toast.setGravity(Gravity.CENTER, 0, width / 4);
                 } else {

@@ -45,6 +45,8 @@ public class DeviceInfo {
                     if (!TextUtils.isEmpty(deviceId)) {
                         cachedAndroidId = deviceId;
                     }
+                } else {
+                    deviceId = cachedAndroidId;
                 }
             }
         }
@@ -111,6 +113,8 @@ public class DeviceInfo {
                     }else{
                         code = "";
                     }
+                } else {
+                    code = cachedSimOperatorCode;
                 }
             }
         }

@@ -90,6 +90,10 @@ public class CloudConfigManager {
         boolean result = false;
         if (!updating) {
             synchronized (lock) {
+                // Checked again under the lock, so two callers never run one update together.
+                if (updating) {
+                    return false;
+                }
                 updating = true;
             }
 
