@@ -28,6 +28,7 @@ import com.ixvotec.gamebox.util.DeviceIdProvider;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -176,6 +177,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void dumpSystemTrace(String reason, long pid) {
+        FileWriter writer = null;
         try {
             File[] dumpFiles = listLogFiles(getAnrDir(), "anr_");
             // Cleanup runs before the new file is written. With MAX_LOG_FILES at 3, up to four
@@ -196,7 +198,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             File dumpFile = new File(ansName);
 
             if (null != dumpFile) {
-                FileWriter writer = new FileWriter(dumpFile);
+                writer = new FileWriter(dumpFile);
                 if (null != writer) {
                     String strLog = buildDeviceInfo();
                     strLog += "\n\n";
@@ -223,10 +225,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } catch (Exception e) {
             // Ignore exceptions
             e.printStackTrace();
+        } finally {
+            // Closed however the writing ended.
+            closeQuietly(writer);
         }
     }
 
     private void writeAnrLog(String s) {
+        FileWriter writer = null;
         try {
             File[] dumpFiles = listLogFiles(getAnrDir(), "anr_");
             cleanOldFiles(false, dumpFiles);
@@ -243,7 +249,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             File dumpFile = new File(ansName);
 
             if (null != dumpFile) {
-                FileWriter writer = new FileWriter(dumpFile);
+                writer = new FileWriter(dumpFile);
                 if (null != writer) {
                     String strLog = buildDeviceInfo();
                     strLog += "\n\n";
@@ -255,6 +261,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } catch (Exception e) {
             // Ignore exceptions
             e.printStackTrace();
+        } finally {
+            // Closed however the writing ended.
+            closeQuietly(writer);
         }
     }
 
@@ -523,6 +532,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // Stays "" if anything throws before the log text is built, and sendFeedback then returns
         // false.
         String strLog = "";
+        FileWriter writer = null;
         // 收集设备参数信息
         try {
             try {
@@ -548,7 +558,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             File dumpFile = new File(dumpName);
 
             if (null != dumpFile) {
-                FileWriter writer = new FileWriter(dumpFile);
+                writer = new FileWriter(dumpFile);
                 if (null != writer) {
                     strLog = buildDeviceInfo();
                     strLog += "\n\n";
@@ -609,6 +619,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } catch (Exception e) {
             // Ignore exceptions
             e.printStackTrace();
+        } finally {
+            // Closed however the writing ended.
+            closeQuietly(writer);
         }
         return strLog;
     }
@@ -644,6 +657,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         
         return fileReturn;
+    }
+
+    static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public void submitReport(String url, String dumpKey, String packageName,
@@ -690,14 +712,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         loadImei();
         try {
             submitReport(
-                    "http://help.dumpreport.example/dump/publicnet/querydumpkey.php",
+                    "https://help.dumpreport.example/dump/publicnet/querydumpkey.php",
                     dumpKey, "" + GameBoxManager.getInstance().getKinfocProductId(), "" + DeviceIdUtil.getModuleName(),
                     Build.VERSION.SDK_INT + "", ""
                             + GameBoxManager.getInstance().getCachedProcessName(), appName, imei, channel);
             // The second report goes to a regional endpoint chosen by StoragePaths.isDomestic(),
             // with the same parameters. An exception from the first report skips the second.
-            String uploadUrl = StoragePaths.isDomestic() ? "http://st.dp.stats.example/Api/index"
-                    : "http://us.st.dp.stats.example/Api/index";
+            String uploadUrl = StoragePaths.isDomestic() ? "https://st.dp.stats.example/Api/index"
+                    : "https://us.st.dp.stats.example/Api/index";
             submitReport(uploadUrl, dumpKey, "" + GameBoxManager.getInstance().getKinfocProductId(), "" + DeviceIdUtil.getModuleName(),
                     Build.VERSION.SDK_INT + "", ""
                             + GameBoxManager.getInstance().getCachedProcessName(), appName, imei, channel);

@@ -144,6 +144,11 @@ public class CrashUploader {
                 }
             };
             thread.start();
+        } else {
+            // No upload starts, so the next call may try again.
+            synchronized (lock) {
+                uploading = false;
+            }
         }
     }
 
@@ -192,9 +197,9 @@ public class CrashUploader {
     private boolean zipFiles(File[] sourceFiles, File targetFile) {
         boolean result = false;
         int BUFFER_SIZE = 1024;
+        ZipOutputStream mZipStream = null;
+        FileInputStream mInputStream = null;
         try {
-            ZipOutputStream mZipStream;
-            FileInputStream mInputStream;
             byte[] buffer = new byte[BUFFER_SIZE];
 
             mZipStream = new ZipOutputStream(new FileOutputStream(targetFile));
@@ -219,6 +224,10 @@ public class CrashUploader {
             // Do nothing
         } catch (final IOException ioe) {
             // Do nothing
+        } finally {
+            // Both streams are closed on an error too.
+            CrashHandler.closeQuietly(mInputStream);
+            CrashHandler.closeQuietly(mZipStream);
         }
         return result;
     }

@@ -35,8 +35,7 @@ public abstract class NetworkTask extends MoreAsyncTask implements RequestSpec {
 	}
 	
 	/**
-	 * The task can be sent only once. A second call throws even if the first execute failed, since
-	 * that failure is swallowed after sent is set.
+	 * The task can be sent only once. A start that failed may be sent again.
 	 */
 	public void send(ResponseListener listener, boolean progressEnabled, int requestId, HashMap<String, Object> extraParams) {
 		if(sent){
@@ -56,7 +55,9 @@ public abstract class NetworkTask extends MoreAsyncTask implements RequestSpec {
 			} else {
 			  execute(1, new Void[] {});	
 			}
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			sent = false;
+		}
 	}
 	
 	@Override

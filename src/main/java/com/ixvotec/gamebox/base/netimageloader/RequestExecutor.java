@@ -78,8 +78,9 @@ public class RequestExecutor {
 		HttpProtocolParams.setUseExpectContinue(httpParams, false);
 		
 		HttpConnectionParams.setStaleCheckingEnabled(httpParams, true);
-		HttpConnectionParams.setConnectionTimeout(httpParams, task.getConnectTimeout());
-		HttpConnectionParams.setSoTimeout(httpParams, task.getSocketTimeout());
+		// Without a task the default timeouts apply.
+		HttpConnectionParams.setConnectionTimeout(httpParams, task == null ? NetworkTask.DEFAULT_CONNECT_TIMEOUT : task.getConnectTimeout());
+		HttpConnectionParams.setSoTimeout(httpParams, task == null ? NetworkTask.DEFAULT_READ_TIMEOUT : task.getSocketTimeout());
 		HttpConnectionParams.setSocketBufferSize(httpParams, 4096);	
 	}
 	
@@ -499,7 +500,10 @@ public class RequestExecutor {
 	            } else {
 	            	response.setResponseCode(Response.ResponseCode.ParseError);
 	            }
-			} catch (Exception ex) {} finally {
+			} catch (Exception ex) {
+				// A body cut off while reading is no result.
+				response.setResponseCode(Response.ResponseCode.NetworkError);
+			} finally {
 				if (ds != null) {
 			       ds.close();
 			    }

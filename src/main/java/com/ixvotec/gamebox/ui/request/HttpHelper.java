@@ -196,6 +196,8 @@ public class HttpHelper {
 
 
     public InputStream httpPost(HttpClient client, String urlString,HttpEntity entity,boolean enableAcceptEncode){
+        // A client made here is shut down unless its answer is handed on.
+        final boolean ownClient = client == null;
         if(client == null){
             client = createClient();
         }
@@ -291,7 +293,9 @@ public class HttpHelper {
             }
         }finally{
             consumeTime = System.currentTimeMillis() - consumeTime;
-
+            if (ownClient && inputStream == null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
@@ -336,6 +340,8 @@ public class HttpHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Part of an answer is no answer.
+            return null;
         } finally {
             try {
                 if (readerR != null) {
@@ -517,12 +523,14 @@ public class HttpHelper {
             if (midPair != null && params.contains(midPair)) {
                 params.remove(midPair);
             }
-            params.add(new BasicNameValuePair("mid",String.valueOf(value)));
+            midPair = new BasicNameValuePair("mid",String.valueOf(value));
+            params.add(midPair);
             return self();
         }
 
         public ParamsBuilder setPosid(String posId) {
             if(this.posId == null || !this.posId.equals(posId)){
+                params.remove(new BasicNameValuePair("posid", String.valueOf(this.posId)));
                 this.posId = posId;
                 params.add(new BasicNameValuePair("posid", String.valueOf(posId)));
             }

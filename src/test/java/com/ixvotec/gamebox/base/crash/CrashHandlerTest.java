@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 
 import com.ixvotec.gamebox.SdkTestCase;
 import com.ixvotec.gamebox.base.util.AppInfoUtils;
+import com.ixvotec.gamebox.core.GameBoxManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,6 +60,8 @@ public class CrashHandlerTest extends SdkTestCase {
 
     @Test
     public void aCrashIsWrittenTheNewestThreeKeptAndPassedToThePreviousHandler() throws Exception {
+        // No crash server named: the reports go to the built-in ones, over https.
+        setMetaData(GameBoxManager.AuthorityConfig.KEY_CRASH_SERVER, null);
         initWithPreviousHandler();
         File dump = new File(AppInfoUtils.getRootDir(), "dump");
         dump.mkdirs();
@@ -77,6 +80,11 @@ public class CrashHandlerTest extends SdkTestCase {
         assertTrue(newest.contains("brand="));
         assertEquals(1, passedOn.size());
         assertNull(shadowOf(app).getNextStartedActivity());
+        Intent report = shadowOf(app).getNextStartedService();
+        while (!CrashReportService.class.getName().equals(report.getComponent().getClassName())) {
+            report = shadowOf(app).getNextStartedService();
+        }
+        assertTrue(report.getStringExtra(CrashReportService.EXTRA_URL).startsWith("https://"));
     }
 
     @Test
@@ -100,10 +108,12 @@ public class CrashHandlerTest extends SdkTestCase {
     @Test
     public void onWifiTheCrashFilesGoUpZippedAtMostOnceInHalfAnHour() throws Exception {
         startServer();
+        initWithPreviousHandler();
+        // Off Wi-Fi nothing goes up, and the next crash on Wi-Fi may try again.
+        crash("offline");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        initWithPreviousHandler();
 
         crash("first");
         assertTrue(waitFor(() -> zips().length == 1));

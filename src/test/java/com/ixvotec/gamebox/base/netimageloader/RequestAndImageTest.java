@@ -56,6 +56,11 @@ public class RequestAndImageTest extends SdkTestCase {
                     gzip.close();
                     exchange.getResponseHeaders().add("Content-Encoding", "gzip");
                     send(exchange, packed.toByteArray());
+                } else if ("/cut".equals(path)) {
+                    // Says 100 bytes and closes after 5.
+                    exchange.sendResponseHeaders(200, 100);
+                    exchange.getResponseBody().write("hello".getBytes("UTF-8"));
+                    exchange.close();
                 } else if ("/icon.png".equals(path)) {
                     exchange.getResponseHeaders().add("ETag", "\"i1\"");
                     send(exchange, PNG);
@@ -151,6 +156,7 @@ public class RequestAndImageTest extends SdkTestCase {
     public void failuresMapToTheirCodes() throws Exception {
         initSdk();
         assertEquals(Response.ResponseCode.NotFound, get(base + "/missing").getResponseCode());
+        assertEquals(Response.ResponseCode.NetworkError, get(base + "/cut").getResponseCode());
         ServerSocket socket = new ServerSocket(0);
         int closedPort = socket.getLocalPort();
         socket.close();

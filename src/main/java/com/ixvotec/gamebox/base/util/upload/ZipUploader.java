@@ -17,8 +17,8 @@ import java.net.URLEncoder;
 public class ZipUploader {
 
     static String getUploadUrl() {
-        return StoragePaths.toServer(StoragePaths.isDomestic() ? "http://st.dp.stats.example/Api/upload"
-                : "http://us.st.dp.stats.example/Api/upload");
+        return StoragePaths.toServer(StoragePaths.isDomestic() ? "https://st.dp.stats.example/Api/upload"
+                : "https://us.st.dp.stats.example/Api/upload");
     }
 
     /**
