@@ -3,9 +3,9 @@ package com.ixvotec.gamebox.ui;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -57,14 +57,15 @@ public class GameBoxStarsRainningView extends View
 
     private void loadBitmaps()
     {
+        // Decoded for this view alone, as release recycles them.
         Resources res = getContext().getResources();
 
-        starBitmaps[0] = ((BitmapDrawable) res.getDrawable(R.drawable.gamebox_tag_result_icon_star_0)).getBitmap();
-        starBitmaps[1] = ((BitmapDrawable) res.getDrawable(R.drawable.gamebox_tag_result_icon_star_1)).getBitmap();
-        starBitmaps[2] = ((BitmapDrawable) res.getDrawable(R.drawable.gamebox_tag_result_icon_star_3)).getBitmap();
-        starBitmaps[3] = ((BitmapDrawable) res.getDrawable(R.drawable.gamebox_tag_result_icon_star_4)).getBitmap();
-        starBitmaps[4] = ((BitmapDrawable) res.getDrawable(R.drawable.gamebox_tag_result_icon_star_1)).getBitmap();
-        starBitmaps[5] = ((BitmapDrawable) res.getDrawable(R.drawable.gamebox_tag_result_icon_star_0)).getBitmap();
+        starBitmaps[0] = BitmapFactory.decodeResource(res, R.drawable.gamebox_tag_result_icon_star_0);
+        starBitmaps[1] = BitmapFactory.decodeResource(res, R.drawable.gamebox_tag_result_icon_star_1);
+        starBitmaps[2] = BitmapFactory.decodeResource(res, R.drawable.gamebox_tag_result_icon_star_3);
+        starBitmaps[3] = BitmapFactory.decodeResource(res, R.drawable.gamebox_tag_result_icon_star_4);
+        starBitmaps[4] = BitmapFactory.decodeResource(res, R.drawable.gamebox_tag_result_icon_star_1);
+        starBitmaps[5] = BitmapFactory.decodeResource(res, R.drawable.gamebox_tag_result_icon_star_0);
     }
 
     @Override

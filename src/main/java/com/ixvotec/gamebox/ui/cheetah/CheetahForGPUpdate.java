@@ -49,6 +49,7 @@ public class CheetahForGPUpdate extends LinearLayout implements View.OnClickList
         // handling still runs.
         updateMore.setOnTouchListener(this);
         dialog.setOnClickListener(this);
+        lollipops.setOnClickListener(this);
     }
 
     public void setCheetahClickListener(OnClickListener l) {

@@ -23,7 +23,8 @@ public class ColorPointMoveLoadingView extends View {
 	private float stepOffset = initialStep;
 	private int step = minStep;
 
-	private boolean running = false;
+	private volatile boolean running = false;
+	private volatile Thread ticker;
 
 	/**
 	 * 动画每帧间隔时间（单位：毫秒）
@@ -166,13 +167,13 @@ public class ColorPointMoveLoadingView extends View {
 
 		running = true;
 
-		new Thread(new Runnable() {
+		ticker = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Each tick sleeps, calls the listener on this background thread, and asks for a
 				// redraw only while attached. Exceptions are caught per tick, so the loop keeps
-				// going.
-				while (running) {
+				// going. A ticker that a later start replaced ends.
+				while (running && ticker == Thread.currentThread()) {
 					try {
 						Thread.sleep(intervalTime);
 
@@ -189,7 +190,8 @@ public class ColorPointMoveLoadingView extends View {
 					}
 				}
 			}
-		}).start();
+		});
+		ticker.start();
 	}
 
 	/**
@@ -250,7 +252,13 @@ public class ColorPointMoveLoadingView extends View {
 	 */
 	public void setSpeed(float speed) {
 		if (speed <= 1.0f & speed > 0) {
+			// The interval and step are scaled again from their unscaled values.
+			int oldScale = getSpeedScale();
 			this.speed = speed;
+			intervalTime = intervalTime / oldScale * getSpeedScale();
+			stepOffset = initialStep * getSpeedScale();
+			step = minStep * getSpeedScale();
+			offsetX = computeWidth(commonRadius);
 		} else {
 			throw new IllegalArgumentException("ColorPointMoveLoadingView speed must be (0.0f, 1.0f]");
 		}
@@ -310,8 +318,16 @@ public class ColorPointMoveLoadingView extends View {
 
 		super.onDetachedFromWindow();
 
-		// Going through setVisibility stops the ticker thread after detach.
-		setVisibility(INVISIBLE);
+		// The ticker stops while detached and starts again when the view is attached and shown.
+		stopAnimation();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (getVisibility() == View.VISIBLE) {
+			startAnimation();
+		}
 	}
 
 	@Override

@@ -66,6 +66,7 @@ import com.nineoldandroids.animation.Animator;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -240,7 +241,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
     }
 
     private List<GameModel> cachedGameModels = null;
-    private Set<String> pickedPackageNames = new HashSet<String>();
+    private Set<String> pickedPackageNames = Collections.synchronizedSet(new HashSet<String>());
     private boolean exitGameFlag = false;
     private int stubAction = 0;
     private ExitGameProblemModel exitProblemModel;
@@ -347,14 +348,16 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
 
                 // Put picked apps into Set.
                 String pickedNames = GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).getPickedPackages();
-                if (!TextUtils.isEmpty(pickedNames)) {
+                // Kept here, since onDestroy may drop the field while this runs.
+                final Set<String> picked = pickedPackageNames;
+                if (!TextUtils.isEmpty(pickedNames) && picked != null) {
                     // Entries are separated by "||"; empty pieces are skipped, and duplicates
                     // collapse in the Set.
                     StringSplitter.split(pickedNames, "||", new StringSplitter.PieceListener() {
                         @Override
                         public void onPieceFound(String pkgName) {
                             if (!TextUtils.isEmpty(pkgName)) {
-                                pickedPackageNames.add(pkgName);
+                                picked.add(pkgName);
                             }
                         }
                     });
@@ -459,7 +462,8 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
                             activityHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (GameBoxPrefs.getInstance(GameBoxActivity.this).isContentEnabled()) {
+                                    // Without pages (the memory-guide rocket) there is no content.
+                                    if (contentFragment != null && GameBoxPrefs.getInstance(GameBoxActivity.this).isContentEnabled()) {
                                         contentFragment.delayCreateContent();
                                     }
                                 }
@@ -925,7 +929,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
                     if(GameBoxPrefs.getInstance(this).isContentEnabled()) {
                         contentFragment.delayCreateContent();
                     }
-                    LoadTimeTracker.startTestTimer("GameboxActivity-->onWindowFocusChanged-->delayCreateContent");
+                    LoadTimeTracker.endTestTimer("GameboxActivity-->onWindowFocusChanged-->delayCreateContent");
                 }
 
             }
@@ -1659,7 +1663,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
     private void restoreContentLayout() {
         // The content skips its enter animation when the result already finished or exit was
         // requested.
-        if (boostResultView.resultShown || exitRequested) {
+        if (contentFragment != null && (boostResultView.resultShown || exitRequested)) {
             contentFragment.skipEnterAnimation();
         }
         boostResultShown = false;
@@ -1785,7 +1789,9 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
 
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        if (boostResultView.resultShown || exitRequested) {
+                        if (contentFragment == null) {
+                            // No pages were made (the memory-guide rocket): nothing enters.
+                        } else if (boostResultView.resultShown || exitRequested) {
                             contentFragment.skipEnterAnimation();
                         } else {
                             contentFragment.playEnterAnimation();

@@ -385,7 +385,8 @@ public class GameBoxAdapter extends BaseAdapter {
                         if (view != null) {
                             Drawable[] drawables = view.getCompoundDrawables();
                             if (drawables[1] != null) {
-                                drawables[1].setAlpha(77);
+                                // Its own state, so the other tiles with this drawable keep theirs.
+                                drawables[1].mutate().setAlpha(77);
                             }
                         }
                         if (badge != null) {

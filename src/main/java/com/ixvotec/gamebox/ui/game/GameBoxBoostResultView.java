@@ -64,7 +64,6 @@ public class GameBoxBoostResultView extends RelativeLayout implements ViewTreeOb
     private CmViewAnimator circleAnimator = null;
     private CmViewAnimator contentAnimator = null;
     private ResultData resultData;
-    private RingDrawable ringDrawable = new RingDrawable();
     private Paint strokePaint = new Paint();
     private Paint fillPaint = new Paint();
     private Handler handler = new Handler();
@@ -83,6 +82,8 @@ public class GameBoxBoostResultView extends RelativeLayout implements ViewTreeOb
     private int contentSize = DisplayUtils.dpToPx(GameBoxManager.getInstance().getContext(), 140.0F);
     private int ringMaxRadius = DisplayUtils.dpToPx(GameBoxManager.getInstance().getContext(), 40.0F);
     private int topMargin = DisplayUtils.dpToPx(GameBoxManager.getInstance().getContext(), 20.0F);
+    // After the sizes, whose stroke width its paints take.
+    private RingDrawable ringDrawable = new RingDrawable();
 
     private long sizeValue;
     private float lastValue;
@@ -323,6 +324,8 @@ public class GameBoxBoostResultView extends RelativeLayout implements ViewTreeOb
      */
     public void release() {
         clearAnimation();
+        // A start still pending from show() does not run after release.
+        handler.removeCallbacksAndMessages(null);
 
         if (rocketView != null) {
             rocketView.release();
@@ -467,7 +470,7 @@ public class GameBoxBoostResultView extends RelativeLayout implements ViewTreeOb
             innerAnimator.setInterpolator(new LinearInterpolator());
             innerAnimator.a(500L);
             innerAnimator.d(1000L);
-            outerAnimator.a(1);
+            innerAnimator.a(1);
             innerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {

@@ -171,12 +171,13 @@ public class GameMemoryCleaner {
 
     private void scheduleReset(long delay) {
         if (0L != delay) {
-            // Each call creates its own Timer and therefore its own thread.
-            Timer timer = new Timer();
+            // Each call creates its own Timer and therefore its own thread, which ends once it fired.
+            final Timer timer = new Timer(true);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     GameMemoryCleaner.this.wakeAwaiter();
+                    timer.cancel();
                 }
             }, delay);
         }
@@ -211,11 +212,14 @@ public class GameMemoryCleaner {
                     ProcessModel processModel = (ProcessModel) obj;
                     // whiteList here is the unkill-games list, read once at scan start; the cloud
                     // list is applied later, in notifyCallback.
-                    if (!killOnly && waitingForCallback.get()
-                            && !isWhiteListed(processModel, whiteList)) {
-                        freedMemory += MemoryInfo.getProcessMemory(
-                                activityManager, processModel.getServicePids());
-                        killedCount++;
+                    // Counted under the lock, so the waiting thread reads both counters together.
+                    synchronized (lock) {
+                        if (!killOnly && waitingForCallback.get()
+                                && !isWhiteListed(processModel, whiteList)) {
+                            freedMemory += MemoryInfo.getProcessMemory(
+                                    activityManager, processModel.getServicePids());
+                            killedCount++;
+                        }
                     }
                 }
             }
@@ -313,12 +317,13 @@ public class GameMemoryCleaner {
         if (DebugConfig.DEBUG) {
             Log.d(TAG, "kill process size = " + processes.size());
         }
-        // The kills run later on the background thread over the list passed in; entries with a
-        // null model or null name are skipped.
+        // The kills run later on the background thread over a copy of the list passed in, which
+        // the next scan may refill; entries with a null model or null name are skipped.
+        final List<ProcessModel> toKill = new ArrayList<ProcessModel>(processes);
         BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
-                for (ProcessModel processModel : processes) {
+                for (ProcessModel processModel : toKill) {
                     if (null != processModel && null != processModel.getProcessName()) {
                         activityManager.killBackgroundProcesses(processModel.getProcessName());
                         if (DebugConfig.DEBUG) {

@@ -6,6 +6,8 @@ import android.util.Log;
 import com.ixvotec.gamebox.base.BackgroundThread;
 
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 盒子加载时间监测单位类，研究耗时方法时，使用
@@ -35,7 +37,8 @@ public class LoadTimeTracker {
     public static boolean DEBUG = false;
     private static LoadTimeTracker instance = null;
     private static HashMap<String, Long> testTimes = new HashMap<>();
-    private HashMap<String, Long> timings = new HashMap<>();
+    // Written on the main thread while the report reads it on the background thread.
+    private Map<String, Long> timings = new ConcurrentHashMap<>();
     private boolean coldStart;
     /**
      * 0 for a cold start and 1 otherwise; sent as the launch type in the report.

@@ -1,18 +1,24 @@
 package com.ixvotec.gamebox.ui.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.SdkTestCase;
+import com.ixvotec.gamebox.ui.GameBoxStarsRainningView;
 import com.ixvotec.gamebox.common_transition.model.GameModel;
+import com.ixvotec.gamebox.core.GameBoxPrefs;
 import com.ixvotec.gamebox.func.cache.GameModelCache;
 import com.ixvotec.gamebox.sdk.GameBoxAgent;
 import com.ixvotec.gamebox.sdk.GameBoxAgentInitTest;
@@ -125,6 +131,29 @@ public class GameBoxWindowTest extends SdkTestCase {
         assertTrue(waitFor(() -> texts(box.getWindow().getDecorView()).contains("Game One")));
         assertEquals(1, GameModelCache.getInstance().getGameCount());
         assertTrue(!texts(box.getWindow().getDecorView()).contains("Chat"));
+    }
+
+    @Test
+    public void theMemoryGuideRocketOpensWithoutPagesThroughTheFirstScanAndTheBoost() throws Exception {
+        installApp("com.game.one", "Game One", true);
+        initSdk();
+        GameBoxAgentInitTest.writeGameRows(app.getFilesDir(), "com.game.one");
+        Bundle extras = new Bundle();
+        extras.putBoolean(":game_mem_guide_rocket", true);
+        extras.putBoolean(":show_boost_animation", true);
+
+        final GameBoxActivity box = Robolectric.buildActivity(GameBoxActivity.class,
+                new Intent(app, GameBoxActivity.class).putExtra("extra_bundle", extras)).setup().get();
+
+        assertTrue(waitFor(() -> GameBoxPrefs.getInstance(app).isContentEnabled()));
+        final long settled = System.currentTimeMillis() + 6000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, GameModelCache.getInstance().getGameCount());
+        // The stars the boost rained are the view's own: once released, the box's star image is
+        // still whole.
+        ((GameBoxStarsRainningView) box.findViewById(R.id.stars_rainning_view)).release();
+        assertFalse(((BitmapDrawable) box.getResources().getDrawable(R.drawable.gamebox_tag_result_icon_star_0))
+                .getBitmap().isRecycled());
     }
 
     @Test

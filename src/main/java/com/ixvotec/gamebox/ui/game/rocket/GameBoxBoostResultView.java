@@ -51,7 +51,6 @@ public class GameBoxBoostResultView extends RelativeLayout {
 
     private CmViewAnimator circleAnimator = null;
 
-    private PulseDrawable pulseDrawable = new PulseDrawable();
     private Paint strokePaint = new Paint();
     private Paint fillPaint = new Paint();
     private int circleSize = DisplayUtils.dpToPx(GameBoxManager.getAppContext()
@@ -60,6 +59,8 @@ public class GameBoxBoostResultView extends RelativeLayout {
             .getApplicationContext(), 4f);
     private int smallStrokeWidth = DisplayUtils.dpToPx(GameBoxManager.getAppContext()
             .getApplicationContext(), 2f);
+    // After smallStrokeWidth, which its paints take.
+    private PulseDrawable pulseDrawable = new PulseDrawable();
     /**
      * 162 dp / 2 = 81 dp, one dp more than half the 160 dp circle, so the pulse rings start just
      * outside the circle.
@@ -684,7 +685,7 @@ public class GameBoxBoostResultView extends RelativeLayout {
         // The number slides up by 1.1 of its own height and holds there (fill-after). When the
         // slide ends, the card and jump-up icon fade in over 300 ms, and onResultShown fires only
         // after that fade completes.
-        TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, (getHeight() - numberText.getHeight()) / 2 / getHeight(), Animation.RELATIVE_TO_SELF, -1.1f);
+        TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, (getHeight() - numberText.getHeight()) / 2f / getHeight(), Animation.RELATIVE_TO_SELF, -1.1f);
         animation.setFillAfter(true);
         animation.setDuration(300);
         animation.setInterpolator(new LinearInterpolator());

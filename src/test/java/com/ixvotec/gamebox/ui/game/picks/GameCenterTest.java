@@ -5,16 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.SdkTestCase;
 import com.ixvotec.gamebox.sdk.GameBoxAgent;
+import com.ixvotec.gamebox.ui.game.ColorPointMoveLoadingView;
 import com.ixvotec.gamebox.ui.game.GameBoxActivity;
 import com.ixvotec.gamebox.ui.game.GameBoxWindowTest;
 import com.ixvotec.gamebox.ui.game.data.AdListResult;
@@ -108,6 +111,25 @@ public class GameCenterTest extends SdkTestCase {
         assertTrue(center.tryLoad());
 
         assertTrue(waitFor(() -> shows(box, "Racer")));
+    }
+
+    @Test
+    public void theFootersLoadingDotsMoveAgainWhenTheListAttachesThemAgain() {
+        initSdk();
+        // The footer's dots, as a list that recycles its footer detaches and attaches them.
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(page);
+        page.setContentView(parent);
+        ColorPointMoveLoadingView dots = new ColorPointMoveLoadingView(page);
+        parent.addView(dots);
+
+        parent.removeView(dots);
+        assertFalse(dots.isAnimating());
+        parent.addView(dots);
+
+        assertEquals(View.VISIBLE, dots.getVisibility());
+        assertTrue(dots.isAnimating());
+        dots.stopAnimation();
     }
 
     @Test
