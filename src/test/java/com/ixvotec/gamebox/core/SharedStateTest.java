@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 
 import com.ixvotec.gamebox.SdkTestCase;
@@ -14,6 +15,7 @@ import com.ixvotec.gamebox.sdk.GameBoxAgent;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 public class SharedStateTest extends SdkTestCase {
@@ -65,6 +67,15 @@ public class SharedStateTest extends SdkTestCase {
 
     @Test
     public void theGameCacheKeepsGamesInItsDatabase() throws Exception {
+        // The database of an earlier version, whose table already has the H5 game columns.
+        File path = app.getDatabasePath("gamecache.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE games(_id integer primary key autoincrement,pn TEXT,app_name TEXT,app_size INTEGER,"
+                + "last_used_time LONG,total_used_counts INTEGER,is_boosted INTEGER DEFAULT 0,game_type INTEGER DEFAULT 0,"
+                + "is_user_removed INTEGER DEFAULT 0,install_date LONG,egret_game_url TEXT,egret_game_icon TEXT)");
+        old.setVersion(10);
+        old.close();
         initSdk();
         GameModel game = new GameModel();
         game.setPackageName("com.game.one");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixvotec.gamebox.ProcessMemoryShadow;
 import com.ixvotec.gamebox.SdkTestCase;
+import com.ixvotec.gamebox.core.ActivityStyleHelper;
 import com.ixvotec.gamebox.sdk.GameBoxAgent;
 import com.ixvotec.gamebox.ui.game.extra.FloatWindowManager;
 import com.ixvotec.gamebox.util.ApkInfoManager;
@@ -26,9 +27,11 @@ import com.ixvotec.gamebox.util.ApkInfoManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 @Config(shadows = ProcessMemoryShadow.class)
@@ -66,6 +69,13 @@ public class BoostTest extends SdkTestCase {
         info.uid = 10000 + pid;
         info.importance = importance;
         return info;
+    }
+
+    private static void drag(View ball, int toX, int toY) {
+        long now = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     @Test
@@ -121,9 +131,23 @@ public class BoostTest extends SdkTestCase {
 
         assertTrue(GameBoxAgent.getUserClickFloatBallStatus(app));
         assertTrue(waitFor(() -> killedBoth()));
+
+        // A drag onto the top-left corner counts as a tap; a later drag to the left half snaps
+        // the ball to that edge.
+        ActivityStyleHelper style = ActivityStyleHelper.getInstance(app);
+        drag(ball, 100 - style.getFloatX(), 100 - style.getFloatY());
+        drag(ball, 150, 300);
+        assertEquals(0, style.getFloatX());
+        assertEquals(200, style.getFloatY());
         GameBoxAgent.hideFloatBall();
         assertEquals(View.INVISIBLE, shadowOf(app).getLatestPopupWindow().getContentView().getVisibility());
         GameBoxAgent.destroyFloatBall();
+
+        // Destroyed within the second before it shows: the ball never comes up.
+        GameBoxAgent.showFloatBall(host, android.R.id.content, round.getId());
+        GameBoxAgent.destroyFloatBall();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
     @Test

@@ -106,7 +106,7 @@ public abstract class GameProblemDialogLayoutA extends ProblemDialog {
 
     @Override
     protected void hideProcess() {
-        contentView.setVisibility(View.INVISIBLE);
+        contentView.setVisibility(View.VISIBLE);
         processLayout.setVisibility(View.INVISIBLE);
     }
 

@@ -113,7 +113,7 @@ public abstract class GameProblemDialogLayoutB extends ProblemDialog {
 
     @Override
     protected void hideProcess() {
-        contentView.setVisibility(View.INVISIBLE);
+        contentView.setVisibility(View.VISIBLE);
         processLayout.setVisibility(View.INVISIBLE);
     }
 

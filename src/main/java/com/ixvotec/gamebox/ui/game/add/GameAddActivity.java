@@ -37,6 +37,7 @@ public class GameAddActivity extends EventBasedFragmentActivity implements
         View.OnClickListener {
 
     private static final String EXTRA_GAME_LIST_EMPTY = "game_list_empty";
+    private static final String EXTRA_SCENE = "scene";
 
     private TextView titleView;
     private ImageButton rotateButton;
@@ -121,6 +122,7 @@ public class GameAddActivity extends EventBasedFragmentActivity implements
                               int scene) {
         Intent intent = new Intent(activity, GameAddActivity.class);
         intent.putExtra(EXTRA_GAME_LIST_EMPTY, listEmpty);
+        intent.putExtra(EXTRA_SCENE, scene);
         ActivityLauncher.startActivitySafely(activity, intent);
     }
 
@@ -133,6 +135,7 @@ public class GameAddActivity extends EventBasedFragmentActivity implements
             // This has to be read before loadGameList starts, because the loader thread reads
             // listEmpty.
             listEmpty = intent.getBooleanExtra(EXTRA_GAME_LIST_EMPTY, false);
+            scene = intent.getIntExtra(EXTRA_SCENE, 0);
         }
         gameList = new ArrayList<GameModel>();
         packageManager = getPackageManager();

@@ -97,17 +97,21 @@ public class GameAddAdapter extends BaseAdapter {
 		}
 		final GameModel model = games.get(position);
 		if (model == null) {
-			return null;
+			return rowView;
 		}
 
 		// 加载游戏图标
 		if (!TextUtils.isEmpty(model.getPackageName())) {
 			BitmapLoader.getInstance().loadImage(holder.icon, model.getPackageName(),
 					BitmapLoader.TaskType.INSTALLED_APK);
+		} else {
+			holder.icon.setImageDrawable(null);
 		}
 		// 设置游戏名称
 		if (!TextUtils.isEmpty(model.getTitle())) {
 			holder.title.setText(model.getTitle());
+		} else {
+			holder.title.setText("");
 		}
 
 		// 控制游戏大小的显示

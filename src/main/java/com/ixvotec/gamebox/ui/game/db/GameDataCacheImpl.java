@@ -94,9 +94,12 @@ public class GameDataCacheImpl {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             String addEgretUrlSql;
             String addEgretIconSql;
-            // Any version increase adds the two egret columns. A database created by onCreate
-            // already has them.
-            if (newVersion > oldVersion) {
+            // Any version increase adds the two egret columns, unless the table has them already,
+            // as one that onCreate made does.
+            Cursor columns = db.rawQuery("SELECT * FROM " + GameDataCacheImpl.TBL_GAME_INFO + " LIMIT 0", null);
+            boolean hasEgretColumns = columns.getColumnIndex("egret_game_url") >= 0;
+            columns.close();
+            if (newVersion > oldVersion && !hasEgretColumns) {
                 addEgretUrlSql = "alter table [" + GameDataCacheImpl.TBL_GAME_INFO + "] add [" + "egret_game_url" + "] nvarchar(300)";
                 addEgretIconSql = "alter table [" + GameDataCacheImpl.TBL_GAME_INFO + "] add [" + "egret_game_icon" + "] nvarchar(300)";
                 // Both columns are added in one transaction, so a successful upgrade has either

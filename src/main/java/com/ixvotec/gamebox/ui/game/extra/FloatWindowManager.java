@@ -173,6 +173,7 @@ public class FloatWindowManager {
                         case MotionEvent.ACTION_DOWN:
                             touchDownX = (int) event.getRawX();
                             touchDownY = (int) event.getRawY();
+                            reachedOrigin = false;
                             // A press released without moving is a tap, wherever the last drag ended.
                             currentX = touchDownX;
                             currentY = touchDownY;
@@ -193,6 +194,7 @@ public class FloatWindowManager {
                             if (!initial || windowX != 0 || windowY != 0) {
                                 handlerPopup.update(windowX, windowY, -1, -1,
                                         true);
+                                initial = false;
                             } else {
                                 reachedOrigin = true;
                             }
@@ -310,7 +312,12 @@ public class FloatWindowManager {
 
     public void reset() {
         initialized = false;
+        // Nothing left to show, and no views of the old activity kept for the next one.
+        handler.removeCallbacksAndMessages(null);
         dismissPopups();
+        tipsPopup = null;
+        tipsView = null;
+        tipsMessage = null;
         activity = null;
         handlerView = null;
         memoryPercent = 0;

@@ -78,10 +78,10 @@ public class AnimationFactory {
 	    AnimationSet set = new AnimationSet(false);
 	    // Starts one parent width to the right and ends in place while fading in.
 	    TranslateAnimation ta = new TranslateAnimation(
-	    		TranslateAnimation.ABSOLUTE, 0.0f,
-	    		TranslateAnimation.ABSOLUTE, 0.0f, 
 	    		TranslateAnimation.RELATIVE_TO_PARENT,1f,
-	    		TranslateAnimation.RELATIVE_TO_PARENT,0.0f);
+	    		TranslateAnimation.RELATIVE_TO_PARENT,0.0f,
+	    		TranslateAnimation.ABSOLUTE, 0.0f,
+	    		TranslateAnimation.ABSOLUTE, 0.0f);
 	    AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
 	    
 	    set.addAnimation(ta);
@@ -111,8 +111,8 @@ public class AnimationFactory {
 	    			TranslateAnimation.ABSOLUTE,0.0f, TranslateAnimation.ABSOLUTE,
 	    			0.0f);
 	    AlphaAnimation aa = null;
-	    	// The alpha runs from 0 to 1 in both directions, including when isOut is true.
-	    	aa = new AlphaAnimation(0.0f, 1.0f);
+	    	// A page going out fades out; one coming in fades in.
+	    	aa = isOut ? new AlphaAnimation(1.0f, 0.0f) : new AlphaAnimation(0.0f, 1.0f);
 	   
 	    set.addAnimation(ta);
 	    set.addAnimation(aa);
@@ -137,7 +137,7 @@ public class AnimationFactory {
 	    			TranslateAnimation.ABSOLUTE,0.0f, TranslateAnimation.ABSOLUTE,
 	    			0.0f);
 	    AlphaAnimation aa = null;
-	    	aa = new AlphaAnimation(0.0f, 1.0f);
+	    	aa = isOut ? new AlphaAnimation(1.0f, 0.0f) : new AlphaAnimation(0.0f, 1.0f);
 	   
 	    set.addAnimation(ta);
 	    set.addAnimation(aa);

@@ -194,7 +194,7 @@ public abstract class TipSceneMatcher {
 
         @Override
         public int getTipType() {
-            return TIP_TYPE_SECOND;
+            return TIP_TYPE_THIRD;
         }
 
         @Override
