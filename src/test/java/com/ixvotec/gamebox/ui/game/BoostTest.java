@@ -148,6 +148,9 @@ public class BoostTest extends SdkTestCase {
         GameBoxAgent.destroyFloatBall();
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+        // The clean the drag started ends after the ball is gone, and shows nothing.
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

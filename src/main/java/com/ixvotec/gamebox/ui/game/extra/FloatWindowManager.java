@@ -495,11 +495,12 @@ public class FloatWindowManager {
             @Override
             public void onDone(final String message) {
                 // The toast is shown from this manager's handler thread, not the callback's
-                // thread. Only the one "free memory good" message produces a toast here.
+                // thread. Only the one "free memory good" message produces a toast here, and none
+                // once reset() dropped the ball.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (activity.getString(R.string.gamebox_tag_free_mem_good).equals(message)) {
+                        if (activity != null && activity.getString(R.string.gamebox_tag_free_mem_good).equals(message)) {
                             showToast(activity, message);
                         }
                     }
@@ -512,7 +513,9 @@ public class FloatWindowManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showToast(activity, message);
+                        if (activity != null) {
+                            showToast(activity, message);
+                        }
                     }
                 });
             }
