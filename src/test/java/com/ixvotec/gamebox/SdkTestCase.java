@@ -37,6 +37,7 @@ import java.lang.reflect.Modifier;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,8 +106,10 @@ public abstract class SdkTestCase {
         if (server != null) {
             server.stop();
         }
-        // The next test gets its own background threads, and the crash handler this one found.
+        // The next test gets its own background threads, the crash handler this one found and no
+        // report proxy.
         Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+        GameBoxAgent.setReportProxy(null);
         Field worker = GameMemoryOptimizer.class.getDeclaredField("workerHandler");
         worker.setAccessible(true);
         ((Handler) worker.get(GameMemoryOptimizer.getInstance())).getLooper().quit();
@@ -155,6 +158,23 @@ public abstract class SdkTestCase {
     protected void initSdk() {
         GameBoxAgent.initGameBoxSdk(app);
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The parameters of the reports to one table, as the host's report proxy gets them.
+     */
+    protected static Map<String, String> catchReports(final String table) {
+        final Map<String, String> report = new HashMap<String, String>();
+        GameBoxAgent.setReportProxy(new GameBoxAgent.ReportProxy() {
+            @Override
+            public boolean report(String action, HashMap<String, String> param) {
+                if (table.equals(action)) {
+                    report.putAll(param);
+                }
+                return true;
+            }
+        });
+        return report;
     }
 
     protected void setMetaData(String key, String value) {

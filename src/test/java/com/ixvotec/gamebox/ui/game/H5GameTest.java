@@ -25,7 +25,6 @@ import com.ixvotec.gamebox.SdkTestCase;
 import com.ixvotec.gamebox.base.ui.GameUiUtils;
 import com.ixvotec.gamebox.example.HomeLauncher;
 import com.ixvotec.gamebox.func.cache.GameModelCache;
-import com.ixvotec.gamebox.sdk.GameBoxAgent;
 import com.ixvotec.gamebox.ui.game.data.AdListResult;
 import com.ixvotec.gamebox.ui.game.utils.EgretGameUtils;
 import com.ixvotec.gamebox.ui.widget.CmNetworkStateViewFlipper;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.Map;
 
 public class H5GameTest extends SdkTestCase {
@@ -85,22 +83,9 @@ public class H5GameTest extends SdkTestCase {
         bridge.receive("android_dosth", "{\"type\":1,\"isCallBack\":true,\"playtime\":true}");
         assertTrue(bridge.getSent("egret_dosth").contains("\"language\":\"en\""));
 
-        final Map<String, String> report = new HashMap<String, String>();
-        GameBoxAgent.setReportProxy(new GameBoxAgent.ReportProxy() {
-            @Override
-            public boolean report(String action, HashMap<String, String> param) {
-                if ("gamesdk_whitetilewifiH5".equals(action)) {
-                    report.putAll(param);
-                }
-                return true;
-            }
-        });
-        try {
-            Thread.sleep(1100);
-            game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        } finally {
-            GameBoxAgent.setReportProxy(null);
-        }
+        Map<String, String> report = catchReports("gamesdk_whitetilewifiH5");
+        Thread.sleep(1100);
+        game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("1", report.get("playtime"));
         assertEquals("stopped", ((EgretGameEngine) field(game, "engine")).getState());
         assertTrue(game.isFinishing());

@@ -26,7 +26,6 @@ import com.ixvotec.gamebox.ui.game.fragment.GameCenterFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class GameCenterTest extends SdkTestCase {
@@ -142,26 +141,13 @@ public class GameCenterTest extends SdkTestCase {
         // Another list binds a row of its own position.
         SingleAdsCardImpl.getInstance().getView(AdListResult.parse("15000", TWO_ADS).getAds().get(0), 0, null, false, false,
                 new Handler(), box, "15000");
-        final Map<String, String> report = new HashMap<String, String>();
-        GameBoxAgent.setReportProxy(new GameBoxAgent.ReportProxy() {
-            @Override
-            public boolean report(String action, HashMap<String, String> param) {
-                if ("gamesdk_tabshow".equals(action)) {
-                    report.putAll(param);
-                }
-                return true;
-            }
-        });
+        Map<String, String> report = catchReports("gamesdk_tabshow");
 
         View row = findText(box.getWindow().getDecorView(), "Puzzle");
         while (row.getId() != R.id.listitem_layout) {
             row = (View) row.getParent();
         }
-        try {
-            row.performClick();
-        } finally {
-            GameBoxAgent.setReportProxy(null);
-        }
+        row.performClick();
 
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
