@@ -57,6 +57,8 @@ public abstract class NetworkTask extends MoreAsyncTask implements RequestSpec {
 			}
 		} catch (Exception ex) {
 			sent = false;
+			// The listener still gets an answer: a null result is delivered as Failed.
+			finishWith(null);
 		}
 	}
 	

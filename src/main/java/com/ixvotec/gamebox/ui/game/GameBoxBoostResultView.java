@@ -82,8 +82,8 @@ public class GameBoxBoostResultView extends RelativeLayout implements ViewTreeOb
     private int contentSize = DisplayUtils.dpToPx(GameBoxManager.getInstance().getContext(), 140.0F);
     private int ringMaxRadius = DisplayUtils.dpToPx(GameBoxManager.getInstance().getContext(), 40.0F);
     private int topMargin = DisplayUtils.dpToPx(GameBoxManager.getInstance().getContext(), 20.0F);
-    // After the sizes, whose stroke width its paints take.
-    private RingDrawable ringDrawable = new RingDrawable();
+    // Built in initViews once the sizes are adjusted, since its paints take their stroke width.
+    private RingDrawable ringDrawable;
 
     private long sizeValue;
     private float lastValue;
@@ -242,10 +242,12 @@ public class GameBoxBoostResultView extends RelativeLayout implements ViewTreeOb
         // their rectangles are known.
         getViewTreeObserver().addOnGlobalLayoutListener(this);
         setWillNotDraw(false);
-        initPaints();
 
-        // Must run before the sizes are applied to the inflated children below.
+        // Must run before the paints take their widths and the sizes are applied to the
+        // inflated children below.
         adjustSizes();
+        initPaints();
+        ringDrawable = new RingDrawable();
         inflate(context, R.layout.gamebox_tag_rp_resultview, this);
 
         circleAnimator = (CmViewAnimator) findViewById(R.id.circle);

@@ -37,7 +37,7 @@ public class LoadTimeTracker {
     public static boolean DEBUG = false;
     private static LoadTimeTracker instance = null;
     private static HashMap<String, Long> testTimes = new HashMap<>();
-    // Written on the main thread while the report reads it on the background thread.
+    // Marked on the main thread; a report reads the map it took on the background thread.
     private Map<String, Long> timings = new ConcurrentHashMap<>();
     private boolean coldStart;
     /**
@@ -73,16 +73,19 @@ public class LoadTimeTracker {
 
     /**
      * Runs on the background thread. Listed keys that are missing are filled with 0 so each
-     * intValue() call has a value. All timings are cleared afterwards, so each start is reported
-     * once.
+     * intValue() call has a value. The timings are taken when the report is posted, so each start
+     * is reported once.
      */
     public void reportTimings() {
+        // The report takes these timings; the next start marks its own in a fresh map.
+        final Map<String, Long> timings = this.timings;
+        this.timings = new ConcurrentHashMap<>();
         BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
                 String[] keys = {KEY_APPLICATION, KEY_CREATE, KEY_START, KEY_RESUME,
                         KEY_WINDOW_FOCUS, KEY_LAYOUT, KEY_SHOW, KEY_ACTIVITY, KEY_ALL};
-                initKeys(keys);
+                initKeys(timings, keys);
 
                 if (DEBUG) {
                     if (coldStart) {
@@ -116,7 +119,7 @@ public class LoadTimeTracker {
         });
     }
 
-    private void initKeys(String[] keys) {
+    private void initKeys(Map<String, Long> timings, String[] keys) {
         for (int i = 0; i < keys.length; i++) {
             if (timings.get(keys[i]) == null) {
                 timings.put(keys[i], 0L);

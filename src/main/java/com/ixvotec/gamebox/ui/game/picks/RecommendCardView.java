@@ -163,6 +163,8 @@ public class RecommendCardView {
                 contentLayout.setTag(R.id.gamebox_editor_lay, result.editorIndex);
             } else {
                 hide();
+                // As with a null ad, the next ad is bound afresh.
+                contentLayout.setTag(R.id.gamebox_recommend_content, null);
             }
         }
 
@@ -340,6 +342,8 @@ public class RecommendCardView {
                 contentLayout.setTag(R.id.gamebox_editor_lay, result.editorIndex);
             } else {
                 hide();
+                // As with a null ad, the next ad is bound afresh.
+                contentLayout.setTag(R.id.gamebox_recommend_content, null);
             }
         }
     }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import com.ixvotec.activesdk.R;
@@ -103,6 +105,23 @@ public class PicksCardsTest extends SdkTestCase {
 
         assertEquals(0, pick.position);
         assertEquals(1, pick.count);
+    }
+
+    @Test
+    public void aRecommendCardWhoseItemsAllHideShowsTheNextAd() throws Exception {
+        initSdk();
+        GameBoxActivity box = GameCenterTest.openGameCenter(app);
+        String card = "{\"id\":\"%s\",\"ad_type\":1015,\"subs\":[{\"id\":\"s%s\",\"pkg\":\"com.rec.%s\",\"hide\":%s}]}";
+        ArrayList<AdData> items = AdListResult.parse("110101", "{\"code\":1,\"ads\":["
+                + String.format(card, "c1", "1", "one", "1") + "," + String.format(card, "c2", "2", "two", "0") + "]}").getAds();
+        RecommendCardView cardView = new RecommendCardView(box, new Handler(), new PicksController(box, null, 1), false);
+        View view = cardView.inflateView(null, null, LayoutInflater.from(box), "110101");
+
+        cardView.bindData(items.get(0), 0, true, false, 0);
+        assertEquals(View.GONE, view.findViewById(R.id.gamebox_all_recommend).getVisibility());
+        cardView.bindData(items.get(1), 0, true, false, 0);
+
+        assertEquals(View.VISIBLE, view.findViewById(R.id.gamebox_all_recommend).getVisibility());
     }
 
     @Test
