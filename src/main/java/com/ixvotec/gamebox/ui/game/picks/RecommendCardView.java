@@ -119,8 +119,6 @@ public class RecommendCardView {
         this.tabIndex = tabIndex;
         if (data == null) {
             hide();
-            // The next ad is bound afresh, and shows the card again.
-            contentLayout.setTag(R.id.gamebox_recommend_content, null);
             return;
         }
 
@@ -163,8 +161,6 @@ public class RecommendCardView {
                 contentLayout.setTag(R.id.gamebox_editor_lay, result.editorIndex);
             } else {
                 hide();
-                // As with a null ad, the next ad is bound afresh.
-                contentLayout.setTag(R.id.gamebox_recommend_content, null);
             }
         }
 
@@ -197,6 +193,8 @@ public class RecommendCardView {
 
     public void hide() {
         allRecommendLayout.setVisibility(View.GONE);
+        // The next ad is bound afresh, and shows the card again.
+        contentLayout.setTag(R.id.gamebox_recommend_content, null);
     }
 
     private void fillCards(final List<AdData> mCardViewDatas) {
@@ -342,8 +340,6 @@ public class RecommendCardView {
                 contentLayout.setTag(R.id.gamebox_editor_lay, result.editorIndex);
             } else {
                 hide();
-                // As with a null ad, the next ad is bound afresh.
-                contentLayout.setTag(R.id.gamebox_recommend_content, null);
             }
         }
     }
