@@ -29,7 +29,7 @@ public class AppIconImageView extends ImageView {
     /**
      * -1 shows nothing while the image loads; any other type a plain grey placeholder.
      */
-    public void setDefaultImageType2(int type) {
+    public void setDefaultImageType(int type) {
         defaultImageType = type;
     }
 

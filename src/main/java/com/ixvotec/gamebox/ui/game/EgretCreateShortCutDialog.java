@@ -124,12 +124,12 @@ public class EgretCreateShortCutDialog extends Dialog implements View.OnClickLis
     private void saveGameModel(GameModel model) {
         // Read before the flag is set, so the first shortcut ever records notFirst false and later
         // ones true.
-        boolean noFirst = GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).hasCreatedShortcut();
-        if (!noFirst) {
+        boolean notFirst = GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).hasCreatedShortcut();
+        if (!notFirst) {
             GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).setCreatedShortcut(true);
         }
 
-        model.setNotFirst(noFirst);
+        model.setNotFirst(notFirst);
         model.setShortcut(true);
 
         // The listener fires only when the cache accepts the model.

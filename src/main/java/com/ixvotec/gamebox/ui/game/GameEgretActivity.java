@@ -48,15 +48,12 @@ public class GameEgretActivity extends Activity {
     private boolean reportedFinish;
     private long playStartTime;
 
-    /**
-     * These extra keys must match the ones read in readIntent.
-     */
     public static void start(Context from, int fromType, String title, String url, String pkgName) {
         Intent intent = new Intent(from, GameEgretActivity.class);
-        intent.putExtra("game_h5_from", fromType);
-        intent.putExtra("game_h5_pkg", pkgName);
-        intent.putExtra("game_h5_url", url);
-        intent.putExtra("game_h5_title", title);
+        intent.putExtra(EgretGameUtils.EXTRA_FROM, fromType);
+        intent.putExtra(EgretGameUtils.EXTRA_PKG, pkgName);
+        intent.putExtra(EgretGameUtils.EXTRA_URL, url);
+        intent.putExtra(EgretGameUtils.EXTRA_TITLE, title);
         ActivityLauncher.startActivitySafely(from, intent);
     }
 
@@ -95,8 +92,8 @@ public class GameEgretActivity extends Activity {
             case KeyEvent.KEYCODE_BACK://手机返回键退出游戏
                 engine.game_engine_onStop();
                 // A shortcut model is handed to GameBoxActivity only when the game allowed it and
-                // the launch source is not 2.
-                if (canCreateShortCut && from != 2) {
+                // the game was not started from its shortcut.
+                if (canCreateShortCut && from != EgretGameUtils.FROM_SHORTCUT) {
                     gameModel = createGameModel();
                     Intent intent = new Intent(GameEgretActivity.this, GameBoxActivity.class);
                     Bundle bundle = new Bundle();
@@ -127,14 +124,14 @@ public class GameEgretActivity extends Activity {
     private void readIntent() {
         Intent intent = getIntent();
         if (intent != null) {
-            from = intent.getIntExtra("game_h5_from", -1);
-            gameUrl = intent.getStringExtra("game_h5_url");
+            from = intent.getIntExtra(EgretGameUtils.EXTRA_FROM, -1);
+            gameUrl = intent.getStringExtra(EgretGameUtils.EXTRA_URL);
             updateUrl = gameUrl;
-            title = intent.getStringExtra("game_h5_title");
-            pkgName = intent.getStringExtra("game_h5_pkg");
-            // Source 2 without a local game directory needs the network. With no network the user
-            // is told and the activity is finished.
-            if (from == 2 && !EgretGameUtils.hasGameFiles(GameEgretActivity.this, pkgName)) {
+            title = intent.getStringExtra(EgretGameUtils.EXTRA_TITLE);
+            pkgName = intent.getStringExtra(EgretGameUtils.EXTRA_PKG);
+            // A shortcut start without a local game directory needs the network. With no network
+            // the user is told and the activity is finished.
+            if (from == EgretGameUtils.FROM_SHORTCUT && !EgretGameUtils.hasGameFiles(GameEgretActivity.this, pkgName)) {
                 if (!ConnectivityUtil.isNetworkConnected(GameEgretActivity.this)) {
                     Toast.makeText(GameEgretActivity.this, getString(R.string.gamebox_tag_game_no_network), Toast.LENGTH_SHORT).show();
                     finish();
@@ -180,7 +177,7 @@ public class GameEgretActivity extends Activity {
             int type = jsonObject.optInt("type");
             if (type == 1) {
                 boolean isCallBack = jsonObject.optBoolean("isCallBack");
-                String icon_path = jsonObject.optString("icon_path");
+                String iconPathValue = jsonObject.optString("icon_path");
                 Locale locale = getResources().getConfiguration().locale;
                 String language = locale.getLanguage();
                 String country = locale.getCountry();
@@ -188,16 +185,16 @@ public class GameEgretActivity extends Activity {
                     playStartTime = System.currentTimeMillis();
                 }
                 if (isCallBack) {
-                    JSONObject jsonObject2 = new JSONObject();
-                    jsonObject2.put("language", language);
-                    jsonObject2.put("country", country);
-                    externalInterface.call("egret_dosth", jsonObject2.toString());
+                    JSONObject reply = new JSONObject();
+                    reply.put("language", language);
+                    reply.put("country", country);
+                    externalInterface.call("egret_dosth", reply.toString());
                 }
-                if (!TextUtils.isEmpty(icon_path)) {
+                if (!TextUtils.isEmpty(iconPathValue)) {
                     // No separator is added before icon_path, so the value must start with one:
                     // "/icon.png" gives <filesDir>/egret/<pkg>/game/icon.png.
                     iconPath = egretRoot + File.separator +
-                            pkgName + File.separator + "game" + icon_path;
+                            pkgName + File.separator + "game" + iconPathValue;
                 }
             } else if (type == 2) {
                 // Once true, the flag stays true; later messages cannot clear it.
@@ -221,18 +218,18 @@ public class GameEgretActivity extends Activity {
     private void reportInfoc(JSONObject jsonObject) {
         DebugConfig.log("egret----infoc---", "reportEgretGame");
         // Missing keys read as 0, which matches no table, so nothing is reported.
-        int tableName = jsonObject.optInt("table");
+        int table = jsonObject.optInt("table");
         int pageId = jsonObject.optInt("page");
-        if (tableName == 1) {
+        if (table == 1) {
             int actionId = jsonObject.optInt("action");
             int adsSource = jsonObject.optInt("mode");
             int countTime = jsonObject.optInt("installtime");
             //infoc-1 (页面ID,操作ID,是否安装,入口,广告源,玩耍时长,安装耗时)
             GameReporter.reportEgretGamePage(pageId, actionId, installState, from, adsSource, 0, countTime);
-        } else if (tableName == 2) {
+        } else if (table == 2) {
             //infoc-2 （页面id，是否安装）
             GameReporter.reportEgretPageShow(pageId, installState);
-        } else if (tableName == 3) {
+        } else if (table == 3) {
             int processId = jsonObject.optInt("process");
             if (processId == 2) {
                 // Marks that the game sent its own finish report, so the back key does not send

@@ -40,14 +40,14 @@ public class GameWebActivity extends Activity {
     public static final String EXTRA_PUSH_ID = "extras_push_id";
     public static final int SOURCE_NONE = 0;
     public static final int SOURCE_TYPE_1 = 1;
-    public static final int SOURCE_TYPE_2 = 2;
+    public static final int SOURCE_PUSH = 2;
     public static final int SOURCE_TYPE_3 = 3;
     private static final String EXTRA_PKG = "extras_pkg";
     private static final String EXTRA_APP = "extras_app";
     private static final String EXTRA_URL = "extras_url";
     private static final int DEFAULT_SOURCE = SOURCE_NONE;
     // Flag for js settings
-    private static final int VALUE_ONE = 1;
+    private static final int JS_DISABLED = 1;
     private FrameLayout rootLayout;
     private View customView;
     private View normalContentView;
@@ -197,7 +197,7 @@ public class GameWebActivity extends Activity {
     @SuppressWarnings("deprecation")
     private void loadIntentExtras(Intent intent) {
         if (intent != null) {
-            jsEnabled = getJsSwitch() != VALUE_ONE; // For web js.
+            jsEnabled = getJsSwitch() != JS_DISABLED; // For web js.
             url = intent.getStringExtra(EXTRA_URL);
             pkgName = intent.getStringExtra(EXTRA_PKG);
             appName = intent.getStringExtra(EXTRA_APP);
@@ -209,7 +209,7 @@ public class GameWebActivity extends Activity {
             if (sourceType != SOURCE_NONE) {
                 int notifyOrShortCut = 1;
                 ReportHelper.report(sourceType, 11,appName, pkgName, notifyOrShortCut, 0L);
-                if (sourceType == SOURCE_TYPE_2) {
+                if (sourceType == SOURCE_PUSH) {
                     int eventId = 42;
 
                     // If source is push message, report push 42 event.
@@ -243,7 +243,7 @@ public class GameWebActivity extends Activity {
             public void onClick(View v) {
 
                 if (sourceType != SOURCE_NONE) {
-                    if (sourceType == SOURCE_TYPE_2 && !launchedRecently) {
+                    if (sourceType == SOURCE_PUSH && !launchedRecently) {
                         GameDialogLauncher.launch(activityContext, 105);
                     }
                     int pageStatus = pageLoaded ? 2 : 1;

@@ -35,7 +35,7 @@ public abstract class BaseAdsLoader extends AsyncTask<Void, Void, AdListResult> 
         return cacheKey;
     }
 
-    protected AdRequest createAdView() {
+    protected AdRequest createAdRequest() {
         return new AdRequest(cacheKey, loadPage, pageSize);
     }
 

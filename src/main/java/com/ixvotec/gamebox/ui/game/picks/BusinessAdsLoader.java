@@ -38,30 +38,30 @@ public class BusinessAdsLoader extends BaseAdsLoader {
 
     private Context context = null;
 
-    private int count = 0;
+    private int requestMode = 0;
 
     private int scene = 0;
 
     /**
-     * numbersPerPageAd is the caller's request mode, sent with each request. loadScene 3 enables load-time
-     * and no-data-reason bookkeeping.
+     * requestMode is sent with each request. loadScene 3 enables load-time and no-data-reason
+     * bookkeeping.
      */
-    public BusinessAdsLoader(boolean preloadCache, int offset, int version, String posId, Context context, boolean preload, Handler dataChangeNotifyHandler, int numbersPerPageAd, int loadScene) {
-        super(offset, version, posId);
-        this.fromCache = preloadCache;
+    public BusinessAdsLoader(boolean fromCache, int loadPage, int pageSize, String posId, Context context, boolean preload, Handler dataChangeNotifyHandler, int requestMode, int loadScene) {
+        super(loadPage, pageSize, posId);
+        this.fromCache = fromCache;
         this.context = context;
         this.preload = preload;
         this.handler = dataChangeNotifyHandler;
-        this.count = numbersPerPageAd;
+        this.requestMode = requestMode;
         this.scene = loadScene;
     }
 
     @Override
-    protected AdRequest createAdView() {
-        final AdRequest view = super.createAdView();
-        PicksController.fillRequestParams(view, view.scene);
-        view.setRequestMode(count);
-        return view;
+    protected AdRequest createAdRequest() {
+        final AdRequest request = super.createAdRequest();
+        PicksController.fillRequestParams(request, request.scene);
+        request.setRequestMode(requestMode);
+        return request;
     }
 
     /**
@@ -89,8 +89,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
     public int getCacheType(String cacheKey) {
         SharedPreferences sharedPref = GameBoxManager.getAppContext().getSharedPreferences("market_config", Context.MODE_PRIVATE);
         // A posid that was never saved reads as type 3.
-        int type = sharedPref.getInt(cacheKey + "_gamebox_cache_type", 3);
-        return type;
+        return sharedPref.getInt(cacheKey + "_gamebox_cache_type", 3);
     }
 
 
@@ -158,7 +157,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
     protected AdListResult doInBackground(Void... params) {
         AdListResult result = null;
 
-        final AdRequest view = createAdView();
+        final AdRequest request = createAdRequest();
 
         if (lowPriority) {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -193,11 +192,11 @@ public class BusinessAdsLoader extends BaseAdsLoader {
                 //过滤已显示
                 GameLog.logActionMatch("BusinessAndProductAppLoader.doInBackground  LoadFromDb  before doFilter");
                 // The cache path drops installed packages before the shown filter. The network
-                // path below drops loadFlag 1 ads instead.
+                // path below drops hideState 1 ads instead.
                 List<AdData> adList = PicksShowFilter.getInstance().filterShown(filteredInstall, 1);
-                List<AdData> endList = new ArrayList<AdData>();
+                ArrayList<AdData> endList = new ArrayList<AdData>();
                 endList.addAll(adList);
-                result.setAds((ArrayList<AdData>) endList);
+                result.setAds(endList);
 
                 // Reason 12 means ads existed but filtering removed all of them, e.g. 5 cached ads
                 // that are all installed.
@@ -223,7 +222,7 @@ public class BusinessAdsLoader extends BaseAdsLoader {
                 GameBoxPrefs.getInstance(context).setLastRequestTime(System.currentTimeMillis());
             }
             log("  GameBox Picks 商业流程/产品的广告预加载请求网络.........");
-            URI url = buildUri(view);
+            URI url = buildUri(request);
             log("  Url:" + url);
             result = fetch(url);
             if (result != null) {
@@ -267,9 +266,9 @@ public class BusinessAdsLoader extends BaseAdsLoader {
                 //过滤已显示
                 GameLog.logActionMatch("BusinessAndProductAppLoader.doInBackground  LoadFromNet  before doFilter");
                 List<AdData> adList = PicksShowFilter.getInstance().filterShown(filteredInstall, 1);
-                List<AdData> endList = new ArrayList<AdData>();
+                ArrayList<AdData> endList = new ArrayList<AdData>();
                 endList.addAll(adList);
-                result.setAds((ArrayList<AdData>) endList);
+                result.setAds(endList);
 
                 if (oldAdsCount > 0 && endList.size() <= 0) {
                     noDataReason = 12;

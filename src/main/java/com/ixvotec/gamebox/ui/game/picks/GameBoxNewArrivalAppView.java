@@ -23,7 +23,7 @@ public class GameBoxNewArrivalAppView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         image = new AppIconImageView(context);
-        image.setDefaultImageType2(1);
+        image.setDefaultImageType(1);
         addView(image, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 150)));
         title = new TextView(context);
         title.setGravity(Gravity.CENTER);

@@ -59,7 +59,7 @@ public class GameBoxNewArrivalBannerGallery extends EcoGallery {
         bannerLayout = layout;
     }
 
-    public void setHanlder(Handler handler) {
+    public void setHandler(Handler handler) {
         this.handler = handler;
     }
 
@@ -71,7 +71,7 @@ public class GameBoxNewArrivalBannerGallery extends EcoGallery {
         parentWidth = width;
     }
 
-    public void setShouldShowDetaiTip(boolean show) {
+    public void setShouldShowDetailTip(boolean show) {
         if (bannerLayout != null) {
             bannerLayout.setIsShowedAnim(!show);
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ixvotec.activesdk.R;
 import com.ixvotec.gamebox.base.netimageloader.AppIconImageView;
+import com.ixvotec.gamebox.base.netimageloader.ImageLoader;
 import com.ixvotec.gamebox.base.util.system.PackageUtils;
 import com.ixvotec.gamebox.base.util.system.DisplayUtils;
 import com.ixvotec.gamebox.ui.detail.AppDetailNavigator;
@@ -37,7 +38,7 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
         View.OnClickListener {
     private int index = 0;
     private GameBoxActivity mContext = null;
-    private RecommendCardView displayGate = null;
+    private RecommendCardView cardView = null;
     private InstallDialogManager installDialogManager = null;
     private List<AdData> dataList = null;
     private List<View> itemViews = new ArrayList<View>();
@@ -65,10 +66,10 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
     public static final float ITEM_HEIGHT_DP = 81f;
 
     public GameBoxScrollRecommendView(GameBoxActivity context,
-                                      RecommendCardView displayGate, boolean newDataFlag, String source) {
+                                      RecommendCardView cardView, boolean newDataFlag, String source) {
         super(context);
         this.mContext = context;
-        this.displayGate = displayGate;
+        this.cardView = cardView;
         dataList = new ArrayList<AdData>();
         this.newData = newDataFlag;
         this.source = source;
@@ -104,7 +105,7 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
     private ReportParams clickHelper;
     private boolean newData;
 
-    public void setcm_game_interface_click_helper(ReportParams clickHelper) {
+    public void setClickHelper(ReportParams clickHelper) {
         this.clickHelper = clickHelper;
     }
 
@@ -176,7 +177,7 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
                                 holder.icon.loadImage(data.getIconUrl(), newDataFlag, new AppIconImageView.OnLoadListener() {
                                     @Override
                                     public void onLoadResult(int status) {
-                                        if (status == 1) {
+                                        if (status == AppIconImageView.STATUS_LOADED) {
                                             // This setVisibility resolves to the whole
                                             // GameBoxScrollRecommendView, not the item, because
                                             // the listener has no such method. Status 1 from any
@@ -184,7 +185,7 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
                                             setVisibility(View.VISIBLE);
                                         }
                                     }
-                                }, 5);
+                                }, ImageLoader.TYPE_IMAGE);
                             }
                         });
                     }
@@ -307,14 +308,14 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
         if (view == null) {
             return;
         }
-        AdData listInfos = (AdData) view.getTag(R.id.recommedLay);
+        AdData info = (AdData) view.getTag(R.id.recommedLay);
 
-        if (listInfos == null) {
+        if (info == null) {
             return;
         }
 
         if (dataProvider != null) {
-            dataProvider.onItemClicked(listInfos.getId());
+            dataProvider.onItemClicked(info.getId());
         }
         if (this.clickHelper != null) {
             this.clickHelper.setValue("e");
@@ -323,17 +324,17 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
             }
         }
 
-        reportClick(listInfos);
+        reportClick(info);
 
         // With page 0 and item position 3 the string is "1-3". Before any bindData, page is -1, so
         // the prefix is "0".
         int behavior = haveBeenScrolled ? 5 : 4;
         StringBuilder strPosCombination = new StringBuilder();
-        if (listInfos != null) {
-            strPosCombination.append(this.page + 1).append("-").append(listInfos.getPosition());
+        if (info != null) {
+            strPosCombination.append(this.page + 1).append("-").append(info.getPosition());
         }
         GameReporter.report(behavior,
-                listInfos,
+                info,
                 strPosCombination.toString(),
                 1,
                 0,
@@ -378,10 +379,10 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
             if (itemView == null) {
                 continue;
             }
-            ViewHolder childView = (ViewHolder) itemView.getTag(R.layout.gamebox_tag_gamebox_normal_recommend_item);
-            AdData listInfos = dataList.get(i);
-            if (childView != null && listInfos != null) {
-                childView.icon.loadImage(listInfos.getIconUrl(), true, null, 5);
+            ViewHolder holder = (ViewHolder) itemView.getTag(R.layout.gamebox_tag_gamebox_normal_recommend_item);
+            AdData info = dataList.get(i);
+            if (holder != null && info != null) {
+                holder.icon.loadImage(info.getIconUrl(), true, null, ImageLoader.TYPE_IMAGE);
             }
         }
     }
@@ -419,7 +420,7 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
         if (loaded || dataList == null || dataList.size() == 0) {
             return;
         }
-        if (displayGate != null && !displayGate.isEnoughSpace(index) && !force) {
+        if (cardView != null && !cardView.isEnoughSpace(index) && !force) {
             return;
         }
         if (!exposureEnabled) {
@@ -458,9 +459,9 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
 
     }
 
-    public void reportItemShown(AdData infos) {
-        if (infos != null) {
-            GameLaunchUtils.reportAd(infos,source,60,"g");
+    public void reportItemShown(AdData info) {
+        if (info != null) {
+            GameLaunchUtils.reportAd(info,source,60,"g");
         }
     }
 
@@ -476,7 +477,7 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
         public ProgressBar progressBar = null;
     }
 
-    public void showInstallDialog(final AdData listInfos) {
+    public void showInstallDialog(final AdData info) {
         boolean alertFlag = AppDetailNavigator.showInstallPrompt(getContext(),
                 new InstallCallback() {
                     @Override
@@ -489,7 +490,7 @@ public class GameBoxScrollRecommendView extends LinearLayout implements
                         PackageUtils.openApp(getContext(), pkgName);
                     }
                 },
-                listInfos.getPackageName());
+                info.getPackageName());
         if (alertFlag) {
             // At most one install dialog shows at a time. A second request while it shows returns
             // without showing anything. onInstall dismisses it, releases it and then opens the

@@ -47,7 +47,7 @@ public class GamePicksBannerLayout extends RelativeLayout {
     public static int MAX_BANNERS = 10;
 
     private Handler handler;
-    private PicksController dataProvider;
+    private PicksController controller;
 
     public GamePicksBannerLayout(Context context, AttributeSet attrs) {
         super(context,attrs);
@@ -75,7 +75,7 @@ public class GamePicksBannerLayout extends RelativeLayout {
 
     public void setHandler(Handler handler) {
         this.handler = handler;
-        newArrivalBannerGallery.setHanlder(handler);
+        newArrivalBannerGallery.setHandler(handler);
     }
 
     @Override
@@ -88,8 +88,6 @@ public class GamePicksBannerLayout extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         long start = SystemClock.uptimeMillis();
-        boolean layoutRequested = isLayoutRequested();
-
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         long end = SystemClock.uptimeMillis();
@@ -146,7 +144,7 @@ public class GamePicksBannerLayout extends RelativeLayout {
         newArrivalBannerGallery = (GameBoxNewArrivalBannerGallery) findViewById(R.id.gallery);
         newArrivalBannerGallery.setGamePicksBannerLayout(this);
         // handler is still null here during construction. setHandler passes the real one on later.
-        newArrivalBannerGallery.setHanlder(handler);
+        newArrivalBannerGallery.setHandler(handler);
         newArrivalBannerGallery
                 .setOnClickBannerItemListener(new GameBoxNewArrivalBannerGallery.OnClickBannerItemListener() {
 
@@ -177,7 +175,7 @@ public class GamePicksBannerLayout extends RelativeLayout {
 
                         // Behavior 4 while the card is in the first screen and 5 after. The
                         // exposure path uses 1 and 2 in the same way.
-                        int behavior = dataProvider.getAdapter().isPositionVisible(position) ? 4 : 5;
+                        int behavior = controller.getAdapter().isPositionVisible(position) ? 4 : 5;
                         GameReporter.report(behavior,
                                 data,
                                 strPosCombination.toString(),
@@ -213,10 +211,7 @@ public class GamePicksBannerLayout extends RelativeLayout {
                                         // Selections made before the view is attached are queued
                                         // in a set, so duplicates collapse. onLayout reports them
                                         // once attached is true.
-                                        Integer pos = new Integer(currentIndex);
-                                        if (!pendingPositions.contains(pos)) {
-                                            pendingPositions.add(pos);
-                                        }
+                                        pendingPositions.add(currentIndex);
                                     }
                                 }
                             }
@@ -247,15 +242,15 @@ public class GamePicksBannerLayout extends RelativeLayout {
         newArrivalBannerGallery.stopAutoPlay();
     }
 
-    public void bind(String source, AdData parent, final PicksController picksActivity , int position,boolean exposureEnabled,int index) {
+    public void bind(String source, AdData parent, final PicksController controller , int position,boolean exposureEnabled,int tabIndex) {
         if (null == parent) {
             return;
         }
         this.source = source;
-        this.dataProvider = picksActivity;
+        this.controller = controller;
         this.position = position;
         this.exposureEnabled = exposureEnabled;
-        tabIndex = index;
+        this.tabIndex = tabIndex;
         // The same id, compared case-insensitively, counts as the same card. Then only item views
         // reset, and no filtering, renumbering or setData happens.
         boolean sameData = currentData != null && currentData.getId() != null
@@ -269,7 +264,7 @@ public class GamePicksBannerLayout extends RelativeLayout {
             // Queued indices refer to the previous banner list, so they are dropped.
             // reportedPositions is kept; only resetExposure clears it.
             pendingPositions.clear();
-            banners = dataProvider.filterHidden((List<AdData>) parent.getSubAds());
+            banners = controller.filterHidden(parent.getSubAds());
 
             int size = banners.size();
 
@@ -320,11 +315,11 @@ public class GamePicksBannerLayout extends RelativeLayout {
             if (hasData) {
                 // The detail tip is shown once per type. The switch is turned off right after it
                 // is used.
-                boolean showAnim = dataProvider.isSwitchEnabled(parent.getAdType());
-                newArrivalBannerGallery.setShouldShowDetaiTip(showAnim);
+                boolean showAnim = controller.isSwitchEnabled(parent.getAdType());
+                newArrivalBannerGallery.setShouldShowDetailTip(showAnim);
                 newArrivalBannerGallery.setData(source, banners, parent.getTitle(), titles, exposureEnabled);
                 if (showAnim) {
-                    dataProvider.setSwitch(parent.getAdType(), false);
+                    controller.setSwitch(parent.getAdType(), false);
                 }
 
                 // An empty banner list hides the whole layout with GONE, and the previous gallery
@@ -359,15 +354,15 @@ public class GamePicksBannerLayout extends RelativeLayout {
         // Plays the animation on the first gallery child whose hit rect lies wholly inside the
         // gallery. It stops after one, and only while no animation has been marked shown.
         if (isBannerVisibleEnough() && !isAnimShown()) {
-            Rect recyclerViewRect = new Rect();
-            newArrivalBannerGallery.getHitRect(recyclerViewRect);
+            Rect galleryRect = new Rect();
+            newArrivalBannerGallery.getHitRect(galleryRect);
             int childCount = this.newArrivalBannerGallery.getChildCount();
 
             for (int i = 0; i < childCount; i++) {
                 View childView = this.newArrivalBannerGallery.getChildAt(i);
                 Rect childRect = new Rect();
                 childView.getHitRect(childRect);
-                if (recyclerViewRect.contains(childRect)
+                if (galleryRect.contains(childRect)
                         && childView instanceof GameBoxNewArrivalAppView) {
                     GameBoxNewArrivalAppView appView = (GameBoxNewArrivalAppView) childView;
                     appView.playAnim();
@@ -392,14 +387,14 @@ public class GamePicksBannerLayout extends RelativeLayout {
      */
     public boolean isBannerVisibleEnough() {
         if (parentView != null && activity != null && activity.getCurrentListView() != null) {
-            int halfHeight = activity.getCurrentListView().getHeight();
-            int tempBottom = parentView.getTop() + getHeight();
-            int fourfullTempBottom = DisplayUtils.dpToPx(context, 64f + 78f);
+            int listHeight = activity.getCurrentListView().getHeight();
+            int bottom = parentView.getTop() + getHeight();
+            int revealHeight = DisplayUtils.dpToPx(context, 64f + 78f);
             // 64 + 78 = 142dp, which is 284px at density 2. The banner counts as showing when its
             // bottom lies between 0 and the current list's height and the parent's top is above
             // -284px.
-            if (tempBottom > 0 && halfHeight >= tempBottom
-                    && parentView.getTop() + fourfullTempBottom > 0) {
+            if (bottom > 0 && listHeight >= bottom
+                    && parentView.getTop() + revealHeight > 0) {
                 return true;
             }
         }
@@ -459,7 +454,7 @@ public class GamePicksBannerLayout extends RelativeLayout {
 
             // Sends the detail stat and then the report. With card position 0 and banner position
             // 2, the string is "1-2".
-            int behavior = dataProvider.getAdapter().isPositionVisible(position) ? 1 : 2;
+            int behavior = controller.getAdapter().isPositionVisible(position) ? 1 : 2;
             GameReporter.report(behavior,
                     data,
                     strPosCombination.toString(),

@@ -147,7 +147,7 @@ public class GameboxBaoCardLayoutA extends MarketBaseCardLayout implements View.
             this.handler.post(new Runnable() {
                 public void run() {
                     cardViews.icon.loadImage(GameboxBaoCardLayoutA.this.item.getIconUrl(), true);
-                    cardViews.baoImage.setDefaultImageType2(1);
+                    cardViews.baoImage.setDefaultImageType(1);
                     cardViews.baoImage.loadImage(GameboxBaoCardLayoutA.this.item.getBaoImageUrl(), true);
                 }
             });
@@ -178,21 +178,21 @@ public class GameboxBaoCardLayoutA extends MarketBaseCardLayout implements View.
             this.animating = true;
             this.cardViews.baoImageLayout.setVisibility(VISIBLE);
             AnimationSet as = new AnimationSet(true);
-            ScaleAnimation tempSlag = new ScaleAnimation(1.12F, 1.0F, 0.1F, 1.0F, 1, 0.5F, 1, 0.0F);
-            tempSlag.setDuration(800L);
-            as.addAnimation(tempSlag);
-            AlphaAnimation asaa = new AlphaAnimation(0.1F, 1.0F);
-            asaa.setDuration(800L);
-            as.addAnimation(asaa);
+            ScaleAnimation scale = new ScaleAnimation(1.12F, 1.0F, 0.1F, 1.0F, 1, 0.5F, 1, 0.0F);
+            scale.setDuration(800L);
+            as.addAnimation(scale);
+            AlphaAnimation fade = new AlphaAnimation(0.1F, 1.0F);
+            fade.setDuration(800L);
+            as.addAnimation(fade);
             as.setAnimationListener(new Animation.AnimationListener() {
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 // shown and lastShownTime change only when the animation ends, not when it starts.
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     GameboxBaoCardLayoutA.this.markShown();
                     GameboxBaoCardLayoutA.this.animating = false;
                 }

@@ -3,6 +3,7 @@ package com.ixvotec.gamebox.ui.game.picks;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,8 +41,7 @@ public class GameboxFbBannerGallery extends EcoGallery {
     private int screenWidth = 0;
 
     /**
-     * Subtracted from screenWidth to give each page's width. The default of 47 dp equals
-     * MULTI_BANNER_EXCLUDED_DP.
+     * Subtracted from screenWidth to give each page's width.
      */
     private int excludedWidth = 0;
 
@@ -68,7 +68,7 @@ public class GameboxFbBannerGallery extends EcoGallery {
      */
     private final Map<Integer, View> positionViews = new ArrayMap<>();
 
-    private static final int FIRST_PAGE = 1;
+    private static final int PLACEHOLDER_IMAGE_TYPE = 1;
 
     public GameboxFbBannerGallery(Context context) {
         this(context, null);
@@ -81,7 +81,7 @@ public class GameboxFbBannerGallery extends EcoGallery {
         this.setAnimationDuration(400);
         this.setUnselectedAlpha(1.0F);
         this.screenWidth = DisplayUtils.getScreenWidth(context);
-        excludedWidth = DisplayUtils.dpToPx(this.context, 47.0F);
+        excludedWidth = DisplayUtils.dpToPx(this.context, MULTI_BANNER_EXCLUDED_DP);
         this.pageAdapter = new FbAdPageAdapter();
         this.setAdapter(this.pageAdapter);
 
@@ -191,14 +191,14 @@ public class GameboxFbBannerGallery extends EcoGallery {
                 accumulatedDy += Math.abs(y - lastTouchY);
                 lastTouchX = x;
                 lastTouchY = y;
-                int minDensity = DisplayUtils.dpToPx(getContext(), 5); //5dp
+                int minTravel = DisplayUtils.dpToPx(getContext(), 5); //5dp
                 // 5 dp at density 2 is 10 px. For example, dx 30 and dy 15 give 20 > 15, so the
                 // gallery claims the gesture. When vertical travel wins by the same margin, the
                 // parent may intercept again.
-                if (accumulatedDx - minDensity > accumulatedDy) {
+                if (accumulatedDx - minTravel > accumulatedDy) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     result = true;
-                } else if (accumulatedDy - minDensity > accumulatedDx) {
+                } else if (accumulatedDy - minTravel > accumulatedDx) {
                     getParent().requestDisallowInterceptTouchEvent(false);
                 }
                 break;
@@ -219,9 +219,8 @@ public class GameboxFbBannerGallery extends EcoGallery {
 
     @Override
     public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
-        // Any fling moves exactly one page, whatever its speed, by sending KEYCODE_DPAD_LEFT (21)
-        // or KEYCODE_DPAD_RIGHT (22). It always consumes the fling.
-        this.onKeyDown(this.isFlingRight(event1, event2) ? 21 : 22, null);
+        // Any fling moves exactly one page, whatever its speed. It always consumes the fling.
+        this.onKeyDown(this.isFlingRight(event1, event2) ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, null);
         GameReporter.reportEvent(3);
         return true;
     }
@@ -325,12 +324,12 @@ public class GameboxFbBannerGallery extends EcoGallery {
                     holder.actionButton.setText(action);
                 }
 
-                holder.iconImage.setDefaultImageType2(-1);
+                holder.iconImage.setDefaultImageType(-1);
                 if (bannerAd.getIconImage() != null) {
                     holder.iconImage.loadImage(bannerAd.getIconImage().getUrl(), true);
                 }
 
-                holder.coverImage.setDefaultImageType2(FIRST_PAGE);
+                holder.coverImage.setDefaultImageType(PLACEHOLDER_IMAGE_TYPE);
                 if (bannerAd.getCoverImage() != null) {
                     holder.coverImage.loadImage(bannerAd.getCoverImage().getUrl(), true);
                 }

@@ -53,7 +53,7 @@ public class GameboxHtmlBannerGallery extends EcoGallery {
     private String sourceTag;
     private int slotIndex = -1;
     private boolean loadFlag;
-    private boolean isHotList = false;
+    private boolean hasScrolled = false;
     private HtmlAdPageAdapter pageAdapter;
     private LayoutInflater inflater;
 
@@ -83,7 +83,7 @@ public class GameboxHtmlBannerGallery extends EcoGallery {
                     // Display position is "slot+1 - subPosition", for example slot 0 and
                     // sub-position 2 give "1-2".
                     displayPos.append(slotIndex + 1).append("-").append(item.getSubPosition());
-                    // Show report type is 1 for a hot slot according to the page info, and 2
+                    // Show report type is 1 while the slot is within the first screen, and 2
                     // otherwise.
                     GameReporter.report(dataSource.getAdapter().isPositionVisible(slotIndex) ? 1
                             : 2, item, displayPos.toString(), 31, 0, 0, sourceTag);
@@ -131,13 +131,13 @@ public class GameboxHtmlBannerGallery extends EcoGallery {
      * getPageInfo dereference them. The caller must set the excluded width before this call so the
      * new pages use it.
      */
-    public void setBanners(List banners, int slotIndex, boolean isHotList, PicksController dataSource, boolean loadFlag) {
+    public void setBanners(List banners, int slotIndex, boolean hasScrolled, PicksController dataSource, boolean loadFlag) {
         boundHolders.clear();
         // New banners are reported again; the same banners bound again are not.
         if (!this.banners.equals(banners)) {
             reportedPositions.clear();
         }
-        this.isHotList = isHotList;
+        this.hasScrolled = hasScrolled;
         this.dataSource = dataSource;
         this.banners.clear();
         this.banners.addAll(banners);
@@ -157,7 +157,6 @@ public class GameboxHtmlBannerGallery extends EcoGallery {
     float lastY = 0.f;
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        boolean ret = false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 accumX = 0.f;
@@ -202,7 +201,7 @@ public class GameboxHtmlBannerGallery extends EcoGallery {
                 }
                 break;
         }
-        return ret;
+        return false;
     }
 
     private boolean isSwipeRight(MotionEvent e1, MotionEvent e2) {
@@ -293,8 +292,8 @@ public class GameboxHtmlBannerGallery extends EcoGallery {
             float realH = (float) width / realRatio;
             ViewGroup.LayoutParams icLp = holder.icon.getLayoutParams();
             icLp.height = (int) realH;
-            icLp.width = (int) width;
-            holder.icon.setDefaultImageType2(1);
+            icLp.width = width;
+            holder.icon.setDefaultImageType(1);
             holder.icon.loadImage(item.getImageUrl(), loadFlag);
             // The listener is reset on every bind so a recycled view launches its current item.
             convertView.setOnClickListener(new OnClickListener() {
@@ -311,8 +310,8 @@ public class GameboxHtmlBannerGallery extends EcoGallery {
         GameLaunchUtils.jumpToGame(context, sourceTag, banner, "g", false);
         StringBuilder displayPos = new StringBuilder();
         displayPos.append(slotIndex + 1).append("-").append(banner.getSubPosition());
-        // Click report type is 5 for a hot list and 4 otherwise.
-        GameReporter.report(isHotList ? 5 : 4, banner, displayPos.toString(), 31, 0, 0, sourceTag);
+        // Click report type is 5 once the list has been scrolled and 4 before.
+        GameReporter.report(hasScrolled ? 5 : 4, banner, displayPos.toString(), 31, 0, 0, sourceTag);
     }
 
     private static final class ViewHolder {

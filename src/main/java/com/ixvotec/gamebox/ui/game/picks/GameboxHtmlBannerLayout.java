@@ -39,7 +39,7 @@ public class GameboxHtmlBannerLayout extends RelativeLayout {
      * A null item leaves the view unchanged. Hidden and already-shown sub-items are removed first,
      * so the count and the 1-based sub-positions follow the visible order.
      */
-    public void bindData(AdData item, int order, boolean isHotList, PicksController dataSource, boolean loadFlag) {
+    public void bindData(AdData item, int order, boolean hasScrolled, PicksController dataSource, boolean loadFlag) {
         if (item == null) {
             return;
         }
@@ -67,6 +67,6 @@ public class GameboxHtmlBannerLayout extends RelativeLayout {
             lp.setMargins(-DisplayUtils.dpToPx(context, 13), lp.topMargin, lp.rightMargin, lp.bottomMargin);
             gallery.setExcludedWidthDp(GameboxHtmlBannerGallery.MULTI_EXCLUDED_WIDTH_DP);
         }
-        gallery.setBanners(bannerList, order, isHotList, dataSource, loadFlag);
+        gallery.setBanners(bannerList, order, hasScrolled, dataSource, loadFlag);
     }
 }

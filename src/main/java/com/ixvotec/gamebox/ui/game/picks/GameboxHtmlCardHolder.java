@@ -22,7 +22,7 @@ public class GameboxHtmlCardHolder implements View.OnClickListener {
     private AdData item;
     private ImageView cornerIcon;
     private String sourceTag;
-    private boolean isHot = false;
+    private boolean hasScrolled = false;
 
     /**
      * Both the card container and the image send clicks here, so v must contain both ids.
@@ -37,16 +37,16 @@ public class GameboxHtmlCardHolder implements View.OnClickListener {
     }
 
     /**
-     * Null data keeps the previous item, but isHot and sourceTag are still updated.
+     * Null data keeps the previous item, but hasScrolled and sourceTag are still updated.
      */
-    public void bind(AdData data, boolean isWifi, boolean isHotList, String sourceTag) {
-        this.isHot = isHotList;
+    public void bind(AdData data, boolean download, boolean hasScrolled, String sourceTag) {
+        this.hasScrolled = hasScrolled;
         this.sourceTag = sourceTag;
         if (data != null) {
             item = data;
             title.setText(data.getTitle());
-            icon.setDefaultImageType2(1);
-            icon.loadImage(item.getImageUrl(), isWifi);
+            icon.setDefaultImageType(1);
+            icon.loadImage(item.getImageUrl(), download);
 
             String icontag = data.getIconTag();
             if (!TextUtils.isEmpty(icontag) && icontag.startsWith("gamebox_egret:")) {
@@ -72,7 +72,7 @@ public class GameboxHtmlCardHolder implements View.OnClickListener {
     private void reportClick() {
         GameLaunchUtils.jumpToGame(context, sourceTag, item, "g", false);
         // Unlike the gallery, the position reported here is only the sub-position. The type is 5
-        // for a hot list and 4 otherwise.
-        GameReporter.report(isHot ? 5 : 4, item, String.valueOf(item.getSubPosition()), 18, 0, 0, sourceTag);
+        // once the list has been scrolled and 4 before.
+        GameReporter.report(hasScrolled ? 5 : 4, item, String.valueOf(item.getSubPosition()), 18, 0, 0, sourceTag);
     }
 }

@@ -38,9 +38,9 @@ public class PicksAdLoader extends BaseAdsLoader {
     
     private boolean loadFromDb;
 
-    public PicksAdLoader(boolean loadFromDb, int cacheKey, int autoLoadHours, String logName, Context context,
+    public PicksAdLoader(boolean loadFromDb, int loadPage, int pageSize, String posId, Context context,
             boolean preloadImages, Handler handler, int pageStyle, int scene) {
-        super(cacheKey, autoLoadHours, logName);
+        super(loadPage, pageSize, posId);
         this.loadFromDb = loadFromDb;
         this.context = context;
         this.preloadImages = preloadImages;
@@ -50,11 +50,11 @@ public class PicksAdLoader extends BaseAdsLoader {
     }
 
     @Override
-    protected AdRequest createAdView() {
-        AdRequest adsBuilder = super.createAdView();
-        PicksController.fillRequestParams(adsBuilder, adsBuilder.scene);
-        adsBuilder.setRequestMode(pageStyle);
-        return adsBuilder;
+    protected AdRequest createAdRequest() {
+        AdRequest request = super.createAdRequest();
+        PicksController.fillRequestParams(request, request.scene);
+        request.setRequestMode(pageStyle);
+        return request;
     }
 
     @Override
@@ -67,11 +67,11 @@ public class PicksAdLoader extends BaseAdsLoader {
 
     public void saveCacheType(int cacheType) {
         // commit() writes synchronously, so the calling thread waits until the value is stored.
-        GameBoxManager.getAppContext().getSharedPreferences("market_config", 0).edit().putInt(getPosId() + "_gamebox_cache_type", cacheType).commit();
+        GameBoxManager.getAppContext().getSharedPreferences("market_config", Context.MODE_PRIVATE).edit().putInt(getPosId() + "_gamebox_cache_type", cacheType).commit();
     }
     
     public int loadCacheType(String posid) {
-        return GameBoxManager.getAppContext().getSharedPreferences("market_config", 0).getInt(posid + "_gamebox_cache_type", 3);
+        return GameBoxManager.getAppContext().getSharedPreferences("market_config", Context.MODE_PRIVATE).getInt(posid + "_gamebox_cache_type", 3);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class PicksAdLoader extends BaseAdsLoader {
     @Override
     protected AdListResult doInBackground(Void... params) {
         AdListResult adResult = null;
-        AdRequest adsBuilder = createAdView();
+        AdRequest request = createAdRequest();
         if(lowPriority) {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         }
@@ -176,7 +176,7 @@ public class PicksAdLoader extends BaseAdsLoader {
                     GameBoxPrefs.getInstance(context).setLastRequestTime(System.currentTimeMillis());
                 }
                 log("  GameBox Picks 节日运营推荐的广告预加载请求网络.........");
-                URI adUri = buildUri(adsBuilder);
+                URI adUri = buildUri(request);
                 log("  Url:" + adUri);
                 // From here the network result becomes the return value, replacing the cached one,
                 // even when it is null.
@@ -206,7 +206,7 @@ public class PicksAdLoader extends BaseAdsLoader {
                     ArrayList<AdData> adListNew = new ArrayList<AdData>();
                     for(AdData ad : ads) {
                         if(ad != null) {
-                            // Ads with filterFlag 1 are dropped from what the handler receives.
+                            // Ads with hideState 1 are dropped from what the handler receives.
                             if(ad.hideState != 1) {
                                 adListNew.add(ad);
                             }

@@ -26,8 +26,8 @@ public final class PicksAdUtils {
      */
     public static ArrayList<AdData> arrangeAds(Context context, ArrayList<AdData> ads) {
         ArrayList<AdData> adsAfter = new ArrayList<AdData>();
-        ArrayList<AdData> adsTypeFalse = new ArrayList<AdData>();
-        ArrayList<AdData> adsTypeTrue = new ArrayList<AdData>();
+        ArrayList<AdData> typeOneAds = new ArrayList<AdData>();
+        ArrayList<AdData> otherAds = new ArrayList<AdData>();
 
         AdData infoApp = null;
 
@@ -35,44 +35,44 @@ public final class PicksAdUtils {
         for(AdData ad : ads) {
             if(ad.getType() == 1) {
                 if(!isAppInstalled(context, ad.getPackageName())) {
-                    adsTypeFalse.add(ad);
+                    typeOneAds.add(ad);
                 }
             } else {
                 int layoutType = ad.getAdType();
                 if(layoutType == 0) {
                     if(!isAppInstalled(context, ad.getPackageName())) {
-                        adsTypeTrue.add(ad);
+                        otherAds.add(ad);
                     }
                 }
                 else if((layoutType == 1016 || layoutType == 1022
                         || layoutType == 50000
                         || layoutType == 1023
                         || layoutType == 1026)) {
-                    adsTypeTrue.add(ad);
+                    otherAds.add(ad);
                 }else if(layoutType == 1015 && hasUninstalledChild(context, ad)) {
                     ad.setSubAds(interleaveUninstalled(context, ad));
-                    adsTypeTrue.add(ad);
+                    otherAds.add(ad);
                 } else if(layoutType == 1018 && hasUninstalledChildOf1018(context, ad)) {
                     ad.setSubAds(interleaveUninstalled(context, ad));
-                    adsTypeTrue.add(ad);
+                    otherAds.add(ad);
                 } else if(layoutType == 1024 && hasUninstalledChildOf1024(context, ad)) {
                     ad.setSubAds(interleaveUninstalled(context, ad));
-                    adsTypeTrue.add(ad);
+                    otherAds.add(ad);
                 } else if(layoutType == 1025 && hasUninstalledChildOf1025(context, ad)) {
                     ad.setSubAds(interleaveUninstalled(context, ad));
-                    adsTypeTrue.add(ad);
+                    otherAds.add(ad);
                 } else if(layoutType == 1027 && hasUninstalledChildOf1027(context, ad)) {
                     ad.setSubAds(interleaveUninstalled(context, ad));
-                    adsTypeTrue.add(ad);
+                    otherAds.add(ad);
                 } else if(layoutType == 1028 && hasUninstalledChildOf1028(context, ad)) {
                     ad.setSubAds(interleaveUninstalled(context, ad));
-                    adsTypeTrue.add(ad);
+                    otherAds.add(ad);
                 } else if(layoutType == 1029 && hasUninstalledChildOf1029(context, ad)) {
                     ad.setSubAds(interleaveUninstalled(context, ad));
-                    adsTypeTrue.add(ad);
+                    otherAds.add(ad);
                 } else if(layoutType == 1045 && hasUninstalledChildOf1045(context, ad)) {
                     ad.setSubAds(interleaveUninstalled(context, ad));
-                    adsTypeTrue.add(ad);
+                    otherAds.add(ad);
                 } else if(layoutType == 10000) {
                     // If several layout-10000 ads are present only the last one is kept, and it
                     // always goes at the very end.
@@ -83,33 +83,33 @@ public final class PicksAdUtils {
 
         int toggle = 0;
 
-        ListIterator<AdData> a1 = adsTypeFalse.listIterator();
-        ListIterator<AdData> a2 = adsTypeTrue.listIterator();
-        // interleave entries between adsTypeFalse & adsTypeTrue
-        while(a1.hasNext() && a2.hasNext()) {
-            // Non-type-1 ads take the even slots, starting at slot 0. Example: TypeTrue [A, B, C]
-            // and TypeFalse [x, y] give A, x, B, y, C.
+        ListIterator<AdData> typeOneIter = typeOneAds.listIterator();
+        ListIterator<AdData> otherIter = otherAds.listIterator();
+        // interleave entries between typeOneAds & otherAds
+        while(typeOneIter.hasNext() && otherIter.hasNext()) {
+            // Non-type-1 ads take the even slots, starting at slot 0. Example: otherAds [A, B, C]
+            // and typeOneAds [x, y] give A, x, B, y, C.
             if(toggle++ % 2 == 0) {
-                // even position, get from a2
-                adsAfter.add(a2.next());
-                a2.remove();
+                // even position, get from otherIter
+                adsAfter.add(otherIter.next());
+                otherIter.remove();
             } else {
-                // odd position, get from a1
-                adsAfter.add(a1.next());
-                a1.remove();
+                // odd position, get from typeOneIter
+                adsAfter.add(typeOneIter.next());
+                typeOneIter.remove();
             }
         }
 
         // The rest of the longer list is appended in its original order; only one of these two
         // loops can add anything.
-        while(a1.hasNext()) {
-            adsAfter.add(a1.next());
-            a1.remove();
+        while(typeOneIter.hasNext()) {
+            adsAfter.add(typeOneIter.next());
+            typeOneIter.remove();
         }
 
-        while(a2.hasNext()) {
-            adsAfter.add(a2.next());
-            a2.remove();
+        while(otherIter.hasNext()) {
+            adsAfter.add(otherIter.next());
+            otherIter.remove();
         }
 
         if(infoApp != null) {
@@ -232,8 +232,8 @@ public final class PicksAdUtils {
      */
     public static ArrayList<AdData> interleaveUninstalled(Context context, AdData app) {
         ArrayList<AdData> subApps = new ArrayList<AdData>();
-        ArrayList<AdData> adsTypeFalse = new ArrayList<AdData>();
-        ArrayList<AdData> adsTypeTrue = new ArrayList<AdData>();
+        ArrayList<AdData> typeOneAds = new ArrayList<AdData>();
+        ArrayList<AdData> otherAds = new ArrayList<AdData>();
 
         // divide all ads into two parts.
         List<AdData> ads = app.getSubAds();
@@ -242,39 +242,39 @@ public final class PicksAdUtils {
 
             if(ad.getType() == 1) {
                 if(!isInstalled) {
-                    adsTypeFalse.add(ad);
+                    typeOneAds.add(ad);
                 }
             } else {
                 if(!isInstalled) {
-                    adsTypeTrue.add(ad);
+                    otherAds.add(ad);
                 }
             }
         }
 
         int toggle = 0;
-        ListIterator<AdData> a1 = adsTypeFalse.listIterator();
-        ListIterator<AdData> a2 = adsTypeTrue.listIterator();
-        // interleave entries between adsTypeFalse & adsTypeTrue
-        while(a1.hasNext() && a2.hasNext()) {
+        ListIterator<AdData> typeOneIter = typeOneAds.listIterator();
+        ListIterator<AdData> otherIter = otherAds.listIterator();
+        // interleave entries between typeOneAds & otherAds
+        while(typeOneIter.hasNext() && otherIter.hasNext()) {
             if(toggle++ % 2 == 0) {
-                // even position, get from a2
-                subApps.add(a2.next());
-                a2.remove();
+                // even position, get from otherIter
+                subApps.add(otherIter.next());
+                otherIter.remove();
             } else {
-                // odd position, get from a1
-                subApps.add(a1.next());
-                a1.remove();
+                // odd position, get from typeOneIter
+                subApps.add(typeOneIter.next());
+                typeOneIter.remove();
             }
         }
 
-        while(a1.hasNext()) {
-            subApps.add(a1.next());
-            a1.remove();
+        while(typeOneIter.hasNext()) {
+            subApps.add(typeOneIter.next());
+            typeOneIter.remove();
         }
 
-        while(a2.hasNext()) {
-            subApps.add(a2.next());
-            a2.remove();
+        while(otherIter.hasNext()) {
+            subApps.add(otherIter.next());
+            otherIter.remove();
         }
 
         return subApps;

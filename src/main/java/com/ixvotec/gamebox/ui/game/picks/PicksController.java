@@ -46,7 +46,7 @@ public class PicksController {
      */
     private static final CacheClearHandler clearHandler = new CacheClearHandler(Looper.getMainLooper());
     private static final int MODE_ONE = 1;
-    private static final int MODE_TWO = 2;
+    private static final int MODE_EXIT_GAME = 2;
     private static final int MODE_THREE = 3;
     private static final int MODE_DEFAULT = 1;
     public static final int POS_FIRST = 1;
@@ -62,8 +62,7 @@ public class PicksController {
     public static final int TYPE_BANNER_AD = 10000;
     public static final int TYPE_FEATURED_AD = 10001;
     /**
-     * 60000 × 60 × 2 = 7,200,000 ms, which is two hours. That matches the delay in
-     * scheduleCacheClear.
+     * Two hours: scheduleCacheClear clears the cache this long after the last refresh.
      */
     private static final long REFRESH_INTERVAL_MS = 60000L * 60 * 2;
     public static final int STATE_ON = 1;
@@ -329,17 +328,17 @@ public class PicksController {
             int requestMode = MODE_DEFAULT;
             // This requires the context passed to the constructor to be a GameBoxActivity.
             if (((GameBoxActivity) activity).isExitGame()) {
-                requestMode = MODE_TWO;
+                requestMode = MODE_EXIT_GAME;
             }
             if ((this.loadTask != null)
                     && (this.loadTask.getStatus() == AsyncTask.Status.RUNNING)) {
                 this.loadTask.cancel(true);
             }
 
-            // Despite its name, this is true when the scene has no in-memory entry. The task then
-            // tries its own stored cache before the network.
-            boolean bHasCache = !cachedPicks.containsKey(scene);
-            this.loadTask = new PicksLoadTask(bHasCache, 0, pageSize(), scene,
+            // With no in-memory entry for the scene, the task tries its own stored cache before the
+            // network.
+            boolean useStoredCache = !cachedPicks.containsKey(scene);
+            this.loadTask = new PicksLoadTask(useStoredCache, 0, pageSize(), scene,
                     activity, requestMode);
             this.loadTask.execute();
 
@@ -378,7 +377,7 @@ public class PicksController {
             }
             int requestMode = MODE_DEFAULT;
             if (((GameBoxActivity) activity).isExitGame()) {
-                requestMode = MODE_TWO;
+                requestMode = MODE_EXIT_GAME;
             }
             // The page is incremented before the request, so the first refresh asks for page 1.
             // Refreshes never read the stored cache.
@@ -408,7 +407,7 @@ public class PicksController {
         clearHandler.removeMessages(1);
         // Each call restarts the two-hour countdown, so the cache is cleared only two hours after
         // the last refresh.
-        clearHandler.sendEmptyMessageDelayed(1, 7200000);
+        clearHandler.sendEmptyMessageDelayed(1, REFRESH_INTERVAL_MS);
     }
 
     private boolean applyPageResult(AdListResult data) {
@@ -418,7 +417,7 @@ public class PicksController {
         // was added.
         if (data.getAds() != null) {
             for (AdData item : data.getAds()) {
-                if ((item == null) || (isEligible(item)))
+                if ((item == null) || (shouldDrop(item)))
                     continue;
                 reportExposure(item);
                 if (this.adapter.addItem(item)) {
@@ -438,7 +437,7 @@ public class PicksController {
             // element that shifted into the freed index.
             for (int i = 0; i < items.size(); i++) {
                 AdData item = items.get(i);
-                if ((item == null) || (isEligible(item))) {
+                if ((item == null) || (shouldDrop(item))) {
                     items.remove(i);
                     i--;
                     continue;
@@ -462,9 +461,9 @@ public class PicksController {
      * Returns true for items the callers must drop: hidden items, and items of the listed types
      * that have no sub-ads.
      */
-    protected boolean isEligible(AdData ad) {
+    protected boolean shouldDrop(AdData ad) {
         // 这些类型没有子项时不展示
-        boolean isNatrual = ad.getAdType() == 1015
+        boolean emptyCard = ad.getAdType() == 1015
                 || ad.getAdType() == 1018
                 || ad.getAdType() == 1024
                 || ad.getAdType() == 1025
@@ -473,11 +472,11 @@ public class PicksController {
                 || ad.getAdType() == 1029
                 || ad.getAdType() == 1045;
         // A listed type with at least one sub-ad is shown.
-        if (!isNatrual || (null != ad.getSubAds() && !ad.getSubAds().isEmpty())) {
-            isNatrual = false;
+        if (!emptyCard || (null != ad.getSubAds() && !ad.getSubAds().isEmpty())) {
+            emptyCard = false;
         }
 
-        return ad.isHidden() || isNatrual;
+        return ad.isHidden() || emptyCard;
     }
 
     /**
@@ -740,22 +739,22 @@ public class PicksController {
         }
 
         @Override
-        protected AdRequest createAdView() {
-            AdRequest adView = super.createAdView();
-            fillRequestParams(adView, adapter.getCacheKey());
+        protected AdRequest createAdRequest() {
+            AdRequest request = super.createAdRequest();
+            fillRequestParams(request, adapter.getCacheKey());
             // Channel "3" is set unless the mid equals "111" or the controller's source type is 1.
             if (!GameBoxManager.getInstance().getMid().equals("111") && 1 != sourceType) {
-                adView.setChannel("3");
+                request.setChannel("3");
             }
-            adView.setRequestMode(requestMode);
-            return adView;
+            request.setRequestMode(requestMode);
+            return request;
         }
 
         @Override
         protected AdListResult doInBackground(Void... params) {
             AdListResult result = null;
             log("  GameBox Picks doInBackground");
-            AdRequest adView = createAdView();
+            AdRequest request = createAdRequest();
 
             // Cancellation is checked before each stage, so a stopped task neither posts the
             // cached result nor writes the cache.
@@ -781,7 +780,7 @@ public class PicksController {
 
                 if (!this.isCancelled()) {
                     log("  GameBox Picks请求网络.........");
-                    URI uri = this.buildUri(adView);
+                    URI uri = this.buildUri(request);
                     log("  Url:" + uri);
                     AdListResult fetched = fetch(uri);
                     if (!this.isCancelled()) {
@@ -897,8 +896,8 @@ public class PicksController {
         /**
          * 回调事件分发
          */
-        private boolean dispatchResult(int eventType, Object param2,
-                                       HashMap<Integer, Object> param3) {
+        private boolean dispatchResult(int eventType, Object msg,
+                                       HashMap<Integer, Object> items) {
             boolean dispatched = false;
 
             if (callback != null) {
@@ -908,14 +907,14 @@ public class PicksController {
                         return dispatched;
                     }
                     waitingForCache = false;
-                    Boolean more = (Boolean) callback.onEvent(eventType, param2,
-                            param3);
+                    Boolean more = (Boolean) callback.onEvent(eventType, msg,
+                            items);
                     if (null != more) {
                         hasNewItems = more;
                     }
                 } else {
-                    Boolean more = (Boolean) callback.onEvent(eventType, param2,
-                            param3);
+                    Boolean more = (Boolean) callback.onEvent(eventType, msg,
+                            items);
                     if (null != more) {
                         hasNewItems = more;
                     }
@@ -950,23 +949,23 @@ public class PicksController {
         private int requestMode = MODE_DEFAULT;
 
         public PicksPreloadTask(int loadPage, int pageSize, String scene,
-                                Context context, int requestMode2) {
+                                Context context, int requestMode) {
             super(loadPage, pageSize, scene);
             this.context = context;
-            this.requestMode = requestMode2;
+            this.requestMode = requestMode;
         }
 
         @Override
-        protected AdRequest createAdView() {
-            AdRequest adView = super.createAdView();
-            fillRequestParams(adView, adView.scene);
+        protected AdRequest createAdRequest() {
+            AdRequest request = super.createAdRequest();
+            fillRequestParams(request, request.scene);
             // The game-center position never gets channel "3". All others do unless the mid equals
             // "111".
             if (!GameBoxManager.getInstance().getMid().equals("111") && !getPosId().equalsIgnoreCase(GameLaunchUtils.getGameCenterPosId())) {
-                adView.setChannel("3");
+                request.setChannel("3");
             }
-            adView.setRequestMode(requestMode);
-            return adView;
+            request.setRequestMode(requestMode);
+            return request;
         }
 
         @Override
@@ -990,15 +989,14 @@ public class PicksController {
         @Override
         protected AdListResult doInBackground(Void... params) {
             AdListResult result = null;
-            AdRequest adView = createAdView();
+            AdRequest request = createAdRequest();
 
-            if ((lowPriority)) {
-                // 10 is Android's background thread priority.
-                android.os.Process.setThreadPriority(10);
+            if (lowPriority) {
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             }
 
             log("  GameBox Picks预加载请求网络.........");
-            URI uri = buildUri(adView);
+            URI uri = buildUri(request);
             log("  Url:" + uri);
             result = fetch(uri);
 
@@ -1006,8 +1004,7 @@ public class PicksController {
                 ArrayList<AdData> list = result.getAds();
                 if (list != null && !list.isEmpty()) {
                     clearStoredAds();
-                    boolean changed = saveToCache(result);
-                    if (changed) {
+                    if (saveToCache(result)) {
                         onLoadPostProcess(result);
                     }
                 }
@@ -1055,16 +1052,16 @@ public class PicksController {
                             }
                             break;
                         case 1024:
-                            List<AdData> filterHidden = filterHidden(ad.getSubAds());
+                            List<AdData> visibleAds = filterHidden(ad.getSubAds());
 
-                            int size = filterHidden.size();
+                            int size = visibleAds.size();
                             // Sub-ads are stripped of hidden entries and capped at MAX_BANNERS.
                             // For example, 7 visible sub-ads with a cap of 5 pass only the first
                             // 5.
-                            int i = (GamePicksBannerLayout.MAX_BANNERS < size) ? GamePicksBannerLayout.MAX_BANNERS : size;
+                            int count = (GamePicksBannerLayout.MAX_BANNERS < size) ? GamePicksBannerLayout.MAX_BANNERS : size;
                             final List<AdData> mixAds = new ArrayList<>();
-                            for (int k = 0; k < i; k++) {
-                                AdData adData = filterHidden.get(k);
+                            for (int k = 0; k < count; k++) {
+                                AdData adData = visibleAds.get(k);
                                 if (null != adData) {
                                     mixAds.add(adData);
                                 }
@@ -1098,28 +1095,22 @@ public class PicksController {
             // Switch states are read once and reused until clearSwitch drops a type. With an empty
             // input they are not loaded at all.
             if (!switchStates.containsKey(String.valueOf(1018))) {
-                boolean active = ActivityStyleHelper.getInstance(activity).isSwitch1018On();
-                switchStates.put(String.valueOf(1018), new Boolean(active));
+                switchStates.put(String.valueOf(1018), ActivityStyleHelper.getInstance(activity).isSwitch1018On());
             }
             if (!switchStates.containsKey(String.valueOf(1024))) {
-                boolean active = ActivityStyleHelper.getInstance(activity).isSwitch1024On();
-                switchStates.put(String.valueOf(1024), new Boolean(active));
+                switchStates.put(String.valueOf(1024), ActivityStyleHelper.getInstance(activity).isSwitch1024On());
             }
             if (!switchStates.containsKey(String.valueOf(1025))) {
-                boolean active = ActivityStyleHelper.getInstance(activity).isSwitch1025On();
-                switchStates.put(String.valueOf(1025), new Boolean(active));
+                switchStates.put(String.valueOf(1025), ActivityStyleHelper.getInstance(activity).isSwitch1025On());
             }
             if (!switchStates.containsKey(String.valueOf(1027))) {
-                boolean active = ActivityStyleHelper.getInstance(activity).isSwitch1027On();
-                switchStates.put(String.valueOf(1027), new Boolean(active));
+                switchStates.put(String.valueOf(1027), ActivityStyleHelper.getInstance(activity).isSwitch1027On());
             }
             if (!switchStates.containsKey(String.valueOf(1028))) {
-                boolean active = ActivityStyleHelper.getInstance(activity).isSwitch1028On();
-                switchStates.put(String.valueOf(1028), new Boolean(active));
+                switchStates.put(String.valueOf(1028), ActivityStyleHelper.getInstance(activity).isSwitch1028On());
             }
             if (!switchStates.containsKey(String.valueOf(1045))) {
-                boolean active = ActivityStyleHelper.getInstance(activity).isSwitch1045On();
-                switchStates.put(String.valueOf(1045), new Boolean(active));
+                switchStates.put(String.valueOf(1045), ActivityStyleHelper.getInstance(activity).isSwitch1045On());
             }
 
             // The priority is 1018, then 1024, then 1025, whatever the order in the list.

@@ -142,7 +142,7 @@ public class PicksShowFilter {
     }
 
     private void loadFrequencyConfig(final int mode) {
-        String f = null;
+        String config = null;
 
         // Limits are fields that persist between calls; an unknown mode keeps whatever the
         // previous call set.
@@ -150,18 +150,18 @@ public class PicksShowFilter {
             case MODE_SINGLE_APP:
                 showLimit = 10;
                 intervalHours = 24;
-                f = CloudConfig.getString("switch", "game_box_single_user_app_push_show_x_time_y_hour_interval", "");
+                config = CloudConfig.getString("switch", "game_box_single_user_app_push_show_x_time_y_hour_interval", "");
                 break;
 
             case MODE_HTML5:
             case MODE_HTML5_ALT:
                 showLimit = 3;
                 intervalHours = 24;
-                f = CloudConfig.getString("switch", "game_box_html5_x_time_show_y_hour_interval", "");
+                config = CloudConfig.getString("switch", "game_box_html5_x_time_show_y_hour_interval", "");
                 break;
         }
 
-        List<Integer> list = GameUiUtils.splitToIntList(f);
+        List<Integer> list = GameUiUtils.splitToIntList(config);
         // A cloud value with at least two integers overrides the defaults: the first is the show
         // limit, the second the interval in hours.
         if(list.size() >= 2) {
@@ -177,9 +177,9 @@ public class PicksShowFilter {
 
         FilterRecord r = null;
         // With duplicate keys the last match wins.
-        for(FilterRecord i : records) {
-            if(key.equals(i.key)) {
-                r = i;
+        for(FilterRecord record : records) {
+            if(key.equals(record.key)) {
+                r = record;
             }
         }
         return r;
@@ -191,7 +191,7 @@ public class PicksShowFilter {
             return false;
         }
 
-        boolean ret = false;
+        boolean removed = false;
         long curHour = currentHour();
         final Iterator<FilterRecord> iter = records.iterator();
         if(iter != null) {
@@ -199,11 +199,11 @@ public class PicksShowFilter {
             // records behind it stay until a later call.
             while(iter.hasNext() && isCooldownElapsed(curHour, iter.next())) {
                 iter.remove();
-                ret = true;
+                removed = true;
             }
         }
 
-        return ret;
+        return removed;
     }
 
     private boolean isCooldownElapsed(final long curHour, final FilterRecord r) {
@@ -235,8 +235,8 @@ public class PicksShowFilter {
 
         String s = "";
 
-        for(FilterRecord i : records) {
-            s += i.toString() + RECORD_SEPARATOR;
+        for(FilterRecord record : records) {
+            s += record.toString() + RECORD_SEPARATOR;
         }
 
         return s;
@@ -278,11 +278,9 @@ public class PicksShowFilter {
     }
 
     private String readRecords(final int mode) {
-        String records = "";
         SharedPreferences sp = GameBoxManager.getAppContext().getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
-        records = sp.getString(PREF_KEY_PREFIX + mode, "");
-        return records;
+        return sp.getString(PREF_KEY_PREFIX + mode, "");
     }
 
     private void writeRecords(final String s, final int mode) {

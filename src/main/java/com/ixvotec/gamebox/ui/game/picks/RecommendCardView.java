@@ -92,7 +92,7 @@ public class RecommendCardView {
                 view.setIndex(i);
                 view.setHandler(handler);
                 view.setGameBoxRecommendDataProvider(dataProvider);
-                view.setcm_game_interface_click_helper(clickHelper);
+                view.setClickHelper(clickHelper);
                 view.setLocalDataFlag(true);
                 view.setShowInstallDialogListener(showInstallListener);
                 view.onShown();
@@ -124,12 +124,12 @@ public class RecommendCardView {
 
         // The currently bound ad is kept as a tag on contentLayout.
         AdData oldData = (AdData) contentLayout.getTag(R.id.gamebox_recommend_content);
-        boolean dataNotNull = true;
+        boolean changed = true;
         if (oldData != null) {
             // The same ad, or one with the same package name ignoring case, counts as unchanged
             // and only refreshes scroll state and icons.
             if (oldData.equals(data) || oldData.getPackageName().equalsIgnoreCase(data.getPackageName())) {//数据相同
-                dataNotNull = false;
+                changed = false;
             } else {
                 for (GameBoxScrollRecommendView cardView : cardViews) {
                     if (cardView != null) {//重置
@@ -147,7 +147,7 @@ public class RecommendCardView {
         if (pendingRefresh) {
             pendingRefresh = false;
             refreshEditor();
-        } else if (!dataNotNull) {
+        } else if (!changed) {
             setScrolled(haveBeenScrolled);
         } else {
             GameBoxRecommendDataProvider.RecommendResult result = dataProvider.getRecommendData(dataSource.filterHidden(data.getSubAds()), null, 0);
@@ -182,13 +182,13 @@ public class RecommendCardView {
         }
     }
 
-    private void bindAds(final List<AdData> mCardViewDatas) {
-        if (mCardViewDatas == null || mCardViewDatas.isEmpty()) {
+    private void bindAds(final List<AdData> ads) {
+        if (ads == null || ads.isEmpty()) {
             hide();
             return;
         }
         allRecommendLayout.setVisibility(View.VISIBLE);
-        fillCards(mCardViewDatas);
+        fillCards(ads);
     }
 
     public void hide() {
@@ -197,18 +197,18 @@ public class RecommendCardView {
         contentLayout.setTag(R.id.gamebox_recommend_content, null);
     }
 
-    private void fillCards(final List<AdData> mCardViewDatas) {
+    private void fillCards(final List<AdData> ads) {
         if (cardViews.size() != COLUMN_COUNT) {
             return;
         }
 
         // For 3 ads, 3/4+1=1 and 4<3 is false, so no tag is set. For 10 ads, 10/4+1=3 is clamped
         // to 2, and 8<10 sets the tag to 8.
-        int editorIndex = mCardViewDatas.size() / 4 + 1;//超过一行才显示编辑推荐
+        int editorIndex = ads.size() / 4 + 1;//超过一行才显示编辑推荐
         if (editorIndex >= COLUMN_COUNT + 1) {//3行起都显示在第2行
             editorIndex = COLUMN_COUNT;
         }
-        if (editorIndex * 4 < mCardViewDatas.size()) {
+        if (editorIndex * 4 < ads.size()) {
             contentLayout.setTag(R.id.gamebox_editor_lay, editorIndex * 4);
         }
 
@@ -217,8 +217,8 @@ public class RecommendCardView {
             // Column i takes items i*4 to i*4+3. With 6 ads, column 0 gets 0-3 and column 1 gets
             // 4-5. Items past 8 are not shown.
             for (int j = i * 4; j < i * 4 + 4; j++) {
-                if (j < mCardViewDatas.size()) {
-                    cardViewData.add(mCardViewDatas.get(j));
+                if (j < ads.size()) {
+                    cardViewData.add(ads.get(j));
                 }
             }
 
@@ -228,9 +228,9 @@ public class RecommendCardView {
         }
     }
 
-    public void setScrolled(boolean b) {
+    public void setScrolled(boolean scrolled) {
         for (GameBoxScrollRecommendView cardView : cardViews) {
-            cardView.setHaveBeenScrolled(b);
+            cardView.setHaveBeenScrolled(scrolled);
             cardView.refreshIcons();
         }
     }
@@ -291,11 +291,11 @@ public class RecommendCardView {
     }
 
     /**
-     * posid is matched against sub-ad package names ignoring case. A match defers the refresh to
+     * packageName is matched against sub-ad package names ignoring case. A match defers the refresh to
      * the next bindData.
      */
-    public void markPending(String posid) {
-        if (TextUtils.isEmpty(posid))
+    public void markPending(String packageName) {
+        if (TextUtils.isEmpty(packageName))
             return;
 
         AdData ad = (AdData) contentLayout.getTag(R.id.gamebox_recommend_content);
@@ -303,7 +303,7 @@ public class RecommendCardView {
             List<AdData> appData = ad.getSubAds();
             for (AdData subAd : appData) {
                 if (ad != null) {
-                    if (subAd.getPackageName().equalsIgnoreCase(posid)) {
+                    if (subAd.getPackageName().equalsIgnoreCase(packageName)) {
                         pendingRefresh = true;
                         break;
                     }
@@ -325,7 +325,7 @@ public class RecommendCardView {
                 startIndex = index;
             }
 
-            GameBoxRecommendDataProvider.RecommendResult result = dataProvider.getRecommendData(dataSource.filterHidden((List<AdData>) ad.getSubAds()), null, startIndex);
+            GameBoxRecommendDataProvider.RecommendResult result = dataProvider.getRecommendData(dataSource.filterHidden(ad.getSubAds()), null, startIndex);
             if (result != null) {
                 for (GameBoxScrollRecommendView cardView : cardViews) {
                     if (cardView != null) {//重置

@@ -46,8 +46,8 @@ public class SingleAdsCardImpl implements View.OnClickListener {
 
     }
 
-    public View getView(final AdData data, int mIndex, View view, boolean preview,
-                        boolean isTopic, Handler handler, Activity context, String mRequestPosid) {
+    public View getView(final AdData data, int position, View view, boolean download,
+                        boolean inFirstScreen, Handler handler, Activity activity, String posId) {
 
         // A blank placeholder has no tag, so if it comes back as convertView it is inflated afresh
         // below.
@@ -85,7 +85,7 @@ public class SingleAdsCardImpl implements View.OnClickListener {
 
         // Only the first row shows the divider line. Later rows must hide it explicitly because
         // recycled rows keep their old visibility.
-        if (mIndex==0){
+        if (position==0){
             holder.lineView.setVisibility(View.VISIBLE);
         }else {
             holder.lineView.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class SingleAdsCardImpl implements View.OnClickListener {
             public void run() {
 
                 holderRef.iconView.loadImage(data.getIconUrl(),
-                        preview);
+                        download);
             }
         };
         handler.post(updateIconRunnable);
@@ -156,7 +156,7 @@ public class SingleAdsCardImpl implements View.OnClickListener {
         GameUiUtils.bindMarketIcon(holder.downloadView, data);
         // The row's click data goes on layoutView's tag, while convertView's tag holds the
         // ViewHolder. onClick reads this CardTag, so it must be bound on every getView.
-        CardTag.bindToView(holder.layoutView, mIndex, isTopic, data, context, mRequestPosid);
+        CardTag.bindToView(holder.layoutView, position, inFirstScreen, data, activity, posId);
         holder.layoutView.setOnClickListener(this);
         return convertView;
     }
@@ -179,9 +179,9 @@ public class SingleAdsCardImpl implements View.OnClickListener {
             AdData data = cardTag.ad;
 
             if (data != null) {
-                // Reported values come from this row: flag (isTopic) gives 4, otherwise 5. An
-                // empty description gives 4, otherwise 3.
-                GameReporter.report(cardTag.flag ? 4 : 5,
+                // Reported values come from this row: a row of the first screen gives 4, otherwise
+                // 5. An empty description gives 4, otherwise 3.
+                GameReporter.report(cardTag.inFirstScreen ? 4 : 5,
                         data, String.valueOf(data.getShowType()), TextUtils.isEmpty(data.getDescription()) ? 4 : 3, 0, 0, cardTag.posid);
                 GameLaunchUtils.jumpToGame(cardTag.activity, cardTag.posid, data, "g", false);
             }
@@ -200,17 +200,17 @@ public class SingleAdsCardImpl implements View.OnClickListener {
     }
 
     /**
-     * Per-row click state kept in the clicked view's tag. It holds the ad, position, topic flag,
+     * Per-row click state kept in the clicked view's tag. It holds the ad, position, first-screen flag,
      * hosting activity and the posid of the row's list.
      */
     static class CardTag {
         AdData ad;
         int position;
-        boolean flag;
+        boolean inFirstScreen;
         Activity activity;
         String posid;
 
-        public static void bindToView(View view, int position, boolean flag, AdData ad, Activity activity, String posid) {
+        public static void bindToView(View view, int position, boolean inFirstScreen, AdData ad, Activity activity, String posid) {
             if (view != null) {
                 Object t = view.getTag();
                 CardTag cardTag = null;
@@ -224,7 +224,7 @@ public class SingleAdsCardImpl implements View.OnClickListener {
                 }
                 cardTag.ad = ad;
                 cardTag.position = position;
-                cardTag.flag = flag;
+                cardTag.inFirstScreen = inFirstScreen;
                 cardTag.activity = activity;
                 cardTag.posid = posid;
                 view.setTag(cardTag);

@@ -81,8 +81,7 @@ public class EgretGameUtils {
         if (file.exists()) {
             // decodeFile returns null when the file cannot be decoded, so callers must handle null
             // even when the file exists.
-            Bitmap bm = BitmapFactory.decodeFile(path);
-            return bm;
+            return BitmapFactory.decodeFile(path);
         }
         return null;
     }
