@@ -56,8 +56,8 @@ public class ProcessScanner extends Scanner<ProcessScanOptions> {
 			collectors.add(taskProbe);
 			
 			if (options.includeServices) {
-				PersistentProbe needReboot = new PersistentProbe(context);
-				collectors.add(needReboot);
+				PersistentProbe persistentProbe = new PersistentProbe(context);
+				collectors.add(persistentProbe);
 			}
 		} else {
 			// Only basic mode caps the number of processes. Advanced mode keeps all of them.
@@ -70,7 +70,7 @@ public class ProcessScanner extends Scanner<ProcessScanOptions> {
 	
 	@Override
 	public int getId() {
-		return ScanFlags.FLAG_ALPHA;
+		return ScanFlags.FLAG_PROCESS;
 	}
 	
 	@Override
@@ -202,21 +202,21 @@ public class ProcessScanner extends Scanner<ProcessScanOptions> {
 	 * Raises every member to the group's highest severity and subLevel. For example, severities 0
 	 * and 1 with subLevels 2 and 1 both become severity 1, subLevel 2.
 	 */
-	private void unifyPriorities(ArrayList<RunningProcessInfo> pis) {
-		int s = 0, e = 0;
+	private void unifyLevels(ArrayList<RunningProcessInfo> pis) {
+		int maxSeverity = 0, maxSubLevel = 0;
 		for (RunningProcessInfo pi : pis) {
-			if (pi.severity > s) {
-				s = pi.severity;
+			if (pi.severity > maxSeverity) {
+				maxSeverity = pi.severity;
 			}
 			
-			if (pi.subLevel > e) {
-				e = pi.subLevel;
+			if (pi.subLevel > maxSubLevel) {
+				maxSubLevel = pi.subLevel;
 			}
 		}
 		
 		for (RunningProcessInfo pi : pis) {
-			pi.severity = s;
-			pi.subLevel= e;
+			pi.severity = maxSeverity;
+			pi.subLevel= maxSubLevel;
 		}
 	}
 	
@@ -225,10 +225,10 @@ public class ProcessScanner extends Scanner<ProcessScanOptions> {
 		boolean sharedUid = false;
 		// Before API 17 a process matches on the same uid or a shared package. From 17 on it
 		// matches only on a shared package.
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			sharedUid = true;
 		}
-		boolean sharedPkg = (rpi.packages.size() > 0) ? true : false;
+		boolean sharedPkg = rpi.packages.size() > 0;
 
 		ArrayList<RunningProcessInfo> group = new ArrayList<RunningProcessInfo>();
 		group.add(rpi);
@@ -268,7 +268,7 @@ public class ProcessScanner extends Scanner<ProcessScanOptions> {
 			}
 		}
 
-		unifyPriorities(group);
+		unifyLevels(group);
 	}
 
 	/**

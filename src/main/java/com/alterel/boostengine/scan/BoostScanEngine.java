@@ -37,14 +37,14 @@ public class BoostScanEngine {
 	}
 
 	private void initScanners(ScanRequest request) {
-		if ((request.flags & ScanFlags.FLAG_ALPHA) != 0) {
+		if ((request.flags & ScanFlags.FLAG_PROCESS) != 0) {
 			ProcessScanOptions options = null;
-			Object ret = request.extras.get(ScanFlags.FLAG_ALPHA);
+			Object extra = request.extras.get(ScanFlags.FLAG_PROCESS);
 			
-			if (ret == null) {
+			if (extra == null) {
 				options = new ProcessScanOptions();
 			} else {
-				options = (ret instanceof ProcessScanOptions) ? (ProcessScanOptions) ret : new ProcessScanOptions();
+				options = (extra instanceof ProcessScanOptions) ? (ProcessScanOptions) extra : new ProcessScanOptions();
 			}
 			
 			ProcessScanner scanner = new ProcessScanner(context, options);

@@ -85,10 +85,10 @@ public class CloudConfigClient {
         }
     }
 
-    public static void reportEvent(String enventName) {
+    public static void reportEvent(String eventName) {
         try {
             if (service != null) {
-                service.reportEvent(enventName);
+                service.reportEvent(eventName);
             }
         } catch (RemoteException ignored) {
         }

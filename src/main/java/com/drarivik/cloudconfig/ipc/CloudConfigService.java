@@ -35,13 +35,13 @@ public class CloudConfigService extends Service {
     private final class CloudConfigBinder extends ICloudConfigService.Stub {
 
         @Override
-        public List<ConfigInfo> getConfigList(int scence_type, String class_name) throws RemoteException {
-            return ConfigManager.getInstance().getConfigInfos(scence_type, class_name);
+        public List<ConfigInfo> getConfigList(int scene_type, String class_name) throws RemoteException {
+            return ConfigManager.getInstance().getConfigInfos(scene_type, class_name);
         }
 
         @Override
-        public String getConfig(int scence_type, String key) throws RemoteException {
-            return ConfigManager.getInstance().getValue(scence_type, key);
+        public String getConfig(int scene_type, String key) throws RemoteException {
+            return ConfigManager.getInstance().getValue(scene_type, key);
         }
 
         @Override
@@ -50,8 +50,8 @@ public class CloudConfigService extends Service {
         }
 
         @Override
-        public void reportEvent(String enventName) throws RemoteException {
-            ConfigRepository.getInstance().reportEvent(enventName);
+        public void reportEvent(String eventName) throws RemoteException {
+            ConfigRepository.getInstance().reportEvent(eventName);
         }
     }
 

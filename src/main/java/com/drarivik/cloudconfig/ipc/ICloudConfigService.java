@@ -18,7 +18,7 @@ public interface ICloudConfigService extends IInterface {
 
     void refresh() throws RemoteException;
 
-    void reportEvent(String enventName) throws RemoteException;
+    void reportEvent(String eventName) throws RemoteException;
 
     /**
      * Server side that decodes each parcel by transaction code and calls the abstract methods.

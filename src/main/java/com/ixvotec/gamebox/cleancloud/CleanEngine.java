@@ -144,9 +144,9 @@ public interface CleanEngine {
     int getState();
 
     Collection<CleanTarget> scanTargets(Collection<String> packages,
-            boolean forceRefresh, CleanListener clnListener);
+            boolean forceRefresh, CleanListener listener);
 
-    boolean clean(Collection<String> packages, CleanListener clnListener);
+    boolean clean(Collection<String> packages, CleanListener listener);
 
     int estimateMemUsage(long timeBias, boolean buildInMemUsage);
 

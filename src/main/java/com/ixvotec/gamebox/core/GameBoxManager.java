@@ -187,7 +187,7 @@ public class GameBoxManager {
     }
 
     private void restartPermanentService(Context context) {
-        startPermanentService(context, -1, false);
+        startPermanentService(context, PermanentService.ACTION_KEEP, false);
     }
 
     /**
@@ -259,7 +259,7 @@ public class GameBoxManager {
          */
         @Override
         public String getAuthority() {
-            return GameBoxManager.getInstance().getMetaData("GAMEBOX_AUTHORITIES_GAME_DATA");
+            return GameBoxManager.getInstance().getMetaData(AuthorityConfig.KEY_AUTHORITIES_GAME_DATA);
         }
 
         @Override
@@ -289,7 +289,7 @@ public class GameBoxManager {
             return;
         }
         Intent startIntent = new Intent(context, PermanentService.class);
-        startIntent.putExtra("Extra_PermanentServiceAction", action);
+        startIntent.putExtra(PermanentService.EXTRA_ACTION, action);
         startIntent.putExtra("cheOnAppUsageChangeExck_type", 0);
         try {
             ComponentName cn = context.startService(startIntent);
@@ -347,12 +347,12 @@ public class GameBoxManager {
                 int mid = metadata.getInt(KEY_MID);
                 assertIntSet(mid, "application meta-data " + KEY_MID + " set error,may be not set!");
                 values.put(KEY_MID, String.valueOf(mid));
-                int main_pos_id = metadata.getInt(KEY_MAIN_POS_ID);
-                assertIntSet(main_pos_id, "application meta-data " + KEY_MAIN_POS_ID + " set error,may be not set!");
-                values.put(KEY_MAIN_POS_ID, String.valueOf(main_pos_id));
-                int game_center_pos_id = metadata.getInt(KEY_GAME_CENTER_POS_ID);
-                assertIntSet(game_center_pos_id, "application meta-data " + KEY_GAME_CENTER_POS_ID + " set error,may be not set!");
-                values.put(KEY_GAME_CENTER_POS_ID, String.valueOf(game_center_pos_id));
+                int mainPosId = metadata.getInt(KEY_MAIN_POS_ID);
+                assertIntSet(mainPosId, "application meta-data " + KEY_MAIN_POS_ID + " set error,may be not set!");
+                values.put(KEY_MAIN_POS_ID, String.valueOf(mainPosId));
+                int gameCenterPosId = metadata.getInt(KEY_GAME_CENTER_POS_ID);
+                assertIntSet(gameCenterPosId, "application meta-data " + KEY_GAME_CENTER_POS_ID + " set error,may be not set!");
+                values.put(KEY_GAME_CENTER_POS_ID, String.valueOf(gameCenterPosId));
                 String facebookId = metadata.getString(KEY_FACEBOOK_ID);
                 if (facebookId != null) {
                     values.put(KEY_FACEBOOK_ID, facebookId);
@@ -454,7 +454,7 @@ public class GameBoxManager {
         // Falls back to "0" when the key is absent. Because the result is cached, calling this
         // before init() pins "0" for the whole process.
         if (productId == null) {
-            productId = getMetaData("GAMEBOX_KINFOC_PRODUCT_ID");
+            productId = getMetaData(AuthorityConfig.KEY_KINFOC_PRODUCT_ID);
             if (productId == null) {
                 productId = "0";
             }
@@ -468,7 +468,7 @@ public class GameBoxManager {
     public String getMid() {
         // Same caching and "0" fallback as getKinfocProductId.
         if (mid == null) {
-            mid = getMetaData("GAMEBOX_MID");
+            mid = getMetaData(AuthorityConfig.KEY_MID);
             if (mid == null) {
                 mid = "0";
             }
@@ -509,7 +509,7 @@ public class GameBoxManager {
         }
 
         if (country != null) {
-            language = (language = TextUtils.isEmpty(language) ? "" : language) +
+            language = (TextUtils.isEmpty(language) ? "" : language) +
                     ((TextUtils.isEmpty(country)) ? "" : "-" + country.toLowerCase(Locale.ENGLISH));
         }
 
@@ -559,7 +559,7 @@ public class GameBoxManager {
      */
     public String getProcessName(Context context) {
         // From Android 9 the framework names the process.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return android.app.Application.getProcessName();
         }
         String selfProcessName;
@@ -642,13 +642,13 @@ public class GameBoxManager {
             Context context = getInstance().getContext();
             Intent intentWatcher = new Intent();
             intentWatcher.setPackage(context.getPackageName());
-            intentWatcher.setAction("com.alterel.sdk.cmd");
-            intentWatcher.putExtra(GsdkCmd.EXTRA_ACTION, 512);
+            intentWatcher.setAction(GsdkCmd.ACTION_CMD);
+            intentWatcher.putExtra(GsdkCmd.EXTRA_ACTION, GsdkCmd.CMD_SCAN_GAMES);
             intentWatcher.putExtra(GsdkCmd.EXTRA_PACKAGE, context.getPackageName());
 
             // FLAG_INCLUDE_STOPPED_PACKAGES exists from API 12 and lets the broadcast reach the
             // package while it is in the stopped state.
-            if (android.os.Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 intentWatcher.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             }
 
@@ -668,7 +668,7 @@ public class GameBoxManager {
     }
 
     /**
-     * Same as scheduleSixHourAlarm, but with action 1024, request code 1 (so the two alarms
+     * Same as scheduleSixHourAlarm, but with CMD_UPDATE_CONFIG, request code 1 (so the two alarms
      * don't replace each other) and a twelve-hour first delay and interval.
      */
     public void scheduleTwelveHourAlarm() {
@@ -679,10 +679,10 @@ public class GameBoxManager {
             Context context = getInstance().getContext();
             Intent intentWatcher = new Intent();
             intentWatcher.setPackage(context.getPackageName());
-            intentWatcher.setAction("com.alterel.sdk.cmd");
-            intentWatcher.putExtra(GsdkCmd.EXTRA_ACTION, 1024);
+            intentWatcher.setAction(GsdkCmd.ACTION_CMD);
+            intentWatcher.putExtra(GsdkCmd.EXTRA_ACTION, GsdkCmd.CMD_UPDATE_CONFIG);
             intentWatcher.putExtra(GsdkCmd.EXTRA_PACKAGE, context.getPackageName());
-            if (android.os.Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 intentWatcher.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             }
             PendingIntent pendingIntent = PendingIntent.getBroadcast(

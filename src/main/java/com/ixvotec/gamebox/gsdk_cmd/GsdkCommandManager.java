@@ -10,6 +10,7 @@ import com.ixvotec.gamebox.cloudconfig.CloudConfigUpdateCallback;
 import com.ixvotec.gamebox.cloudconfig.sync.CloudConfigManager;
 import com.ixvotec.gamebox.core.GameBoxManager;
 import com.ixvotec.gamebox.gsdk_cmd.command.GsdkCommand;
+import com.ixvotec.gamebox.service.PermanentService;
 import com.ixvotec.gamebox.service.ServiceEventDispatcher;
 
 import java.util.Collections;
@@ -63,7 +64,7 @@ public class GsdkCommandManager {
     void execute(GsdkCommand command) {
         ServiceEventDispatcher.getInstance().notifyCommand(command.packageName, command);
         if (command.action == GsdkCmd.CMD_SCAN_GAMES) {
-            GameBoxManager.startPermanentService(GameBoxManager.getAppContext(), 2);
+            GameBoxManager.startPermanentService(GameBoxManager.getAppContext(), PermanentService.ACTION_SCAN_GAMES);
         } else if (command.action == GsdkCmd.CMD_UPDATE_CONFIG) {
             CloudConfigManager.getInstance().requestUpdate(false, new CloudConfigUpdateCallback());
         }

@@ -12,6 +12,7 @@ import com.ixvotec.gamebox.cloudconfig.CloudConfig;
 import com.ixvotec.gamebox.core.GameBoxManager;
 import com.ixvotec.gamebox.core.GameBoxPrefs;
 import com.ixvotec.gamebox.func.cache.GameModelCache;
+import com.ixvotec.gamebox.service.PermanentService;
 import com.ixvotec.gamebox.ui.game.GameBoxGuideDialogActivity;
 import com.ixvotec.gamebox.ui.game.GameDialogLauncher;
 import com.ixvotec.gamebox.ui.game.GameReporter;
@@ -80,9 +81,8 @@ public class GameBoxAgent {
 	 * @return true ：成功 ； false : 失败
 	 */
 	public static boolean createGameBoxShortcut() {
-		boolean isOk = GameIconComposer.createShortcut(GameBoxManager.getInstance()
+		return GameIconComposer.createShortcut(GameBoxManager.getInstance()
 				.getContext(), 0);
-		return isOk;
 	}
 
 	/**
@@ -244,7 +244,7 @@ public class GameBoxAgent {
 	 * @param context
 	 */
 	public static void scanGame(Context context) {
-		GameBoxManager.startPermanentService(context, 2);
+		GameBoxManager.startPermanentService(context, PermanentService.ACTION_SCAN_GAMES);
 	}
 
 	/**
@@ -279,8 +279,7 @@ public class GameBoxAgent {
 	 * @return true/false
 	 */
 	public static boolean getUserClickFloatBallStatus(Context context) {
-		boolean isClickFloatBall = GameBoxPrefs.getInstance(context).isUserActivated();
-		return isClickFloatBall;
+		return GameBoxPrefs.getInstance(context).isUserActivated();
 	}
 
 }

@@ -91,7 +91,7 @@ public class AppOpenWatcher {
      * no running activities. From API 21 appTask is null, and a repeat counts only when the class
      * differs from the last poll.
      */
-    protected void CoreLogic(String pkgName, String clsName, ActivityManager.RunningTaskInfo appTask) {
+    protected void onTopActivity(String pkgName, String clsName, ActivityManager.RunningTaskInfo appTask) {
 
         if (!TextUtils.isEmpty(pkgName)) {
             if (currentApp == null || (!currentApp.getPackageName().equals(pkgName))
@@ -191,23 +191,23 @@ public class AppOpenWatcher {
                     // and false when it returns.
                     if (tickCount == 60) {
                         tickCount = 0;
-                        boolean forgrond = TopActivityUtils.canGetTopActivity(context);
+                        boolean canReadTop = TopActivityUtils.canGetTopActivity(context);
                         if (topTaskListener != null) {
-                            if (!forgrond && inForeground) {
+                            if (!canReadTop && inForeground) {
                                 topTaskListener.onForegroundChanged(true);
-                            } else if (forgrond && !inForeground) {
+                            } else if (canReadTop && !inForeground) {
                                 topTaskListener.onForegroundChanged(false);
                             }
                         }
-                        inForeground = forgrond;
+                        inForeground = canReadTop;
                     }
                     tickCount++;
                     String cls = null;
                     try {
                         // Below API 21 the top task comes from getRunningTasks(1). From 21 it
                         // comes from TopActivityUtils, and only while the top activity is
-                        // readable. Otherwise pkg stays null and CoreLogic ignores the poll.
-                        if (Build.VERSION.SDK_INT < 21) {
+                        // readable. Otherwise pkg stays null and onTopActivity ignores the poll.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             tasks = activityManager.getRunningTasks(1);
                         } else {
                             if (inForeground) {
@@ -219,7 +219,7 @@ public class AppOpenWatcher {
 
                                 } else {
                                     // No event in the window, so the last values are reused. With
-                                    // the same class, CoreLogic does not fire.
+                                    // the same class, onTopActivity does not fire.
                                     pkg = lastPackage;
                                     cls = lastClass;
                                 }
@@ -255,8 +255,8 @@ public class AppOpenWatcher {
                         }
                     }
 
-                    CoreLogic(pkg, cls, task);
-                    // Stored after CoreLogic, so CoreLogic compares against the previous poll.
+                    onTopActivity(pkg, cls, task);
+                    // Stored after onTopActivity, so onTopActivity compares against the previous poll.
                     lastPackage = pkg;
                     lastClass = cls;
                 }
@@ -305,7 +305,7 @@ public class AppOpenWatcher {
             }
     }
 
-    public void UnregisterCallBack(AppOpenCallback cb) {
+    public void unregisterCallBack(AppOpenCallback cb) {
         if (cb != null) {
             synchronized (callbackLock) {
                 callbacks.remove(cb);
@@ -477,34 +477,33 @@ public class AppOpenWatcher {
                         if (reset && lastNotifiedPackage.equals(packageLast))
                             return;
 
-                        GameModel lastApp = GameModelCache.getInstance().getGame(packageNow);
-                        String cmgamePkgName = GameBoxManager.getAppContext().getPackageName();
-                        GameBoxManager.getAppContext();
+                        GameModel frontGame = GameModelCache.getInstance().getGame(packageNow);
+                        String hostPackage = GameBoxManager.getAppContext().getPackageName();
 
                         // Exit path: a reset, or the new foreground app is not a cached game, is
-                        // this host's own package, or is not supported. Otherwise lastApp is
+                        // this host's own package, or is not supported. Otherwise frontGame is
                         // non-null and a supported game is coming to the front.
-                        if (reset || lastApp == null
-                                || TextUtils.equals(cmgamePkgName, lastApp.getPackageName())
-                                || !ApkInfoManager.isSupportedGame(lastApp)) {
+                        if (reset || frontGame == null
+                                || TextUtils.equals(hostPackage, frontGame.getPackageName())
+                                || !ApkInfoManager.isSupportedGame(frontGame)) {
                             // The start time is cleared as soon as it is read, so each session is
                             // closed once.
                             long openTime = AppStateTracker.getInstance().getStartTime(packageLast);
                             AppStateTracker.getInstance().clearState(packageLast);
                             if (openTime > 0) {
                                 GameBoxPrefs.getInstance(context).setLastExitGameTime(System.currentTimeMillis());
-                                GameModel lastApp2 = GameModelCache.getInstance().getGame(packageLast);
-                                if (lastApp2 != null) {
+                                GameModel exitedGame = GameModelCache.getInstance().getGame(packageLast);
+                                if (exitedGame != null) {
                                     ActivityManager am = getAM();
                                     // A RecentTaskInfo id of -1 means the task is no longer
                                     // running. Only the 5 most recent tasks are checked.
                                     List<ActivityManager.RecentTaskInfo> tasks = am.getRecentTasks(5, 0);
                                     if (tasks != null) {
                                         for (ActivityManager.RecentTaskInfo task : tasks) {
-                                            ComponentName com = task.baseIntent.getComponent();
-                                            if (com != null) {
-                                                String lastApp2Pkg = com.getPackageName();
-                                                if (!TextUtils.isEmpty(lastApp2Pkg) && packageLast.equals(lastApp2Pkg) && task.id == -1) {
+                                            ComponentName component = task.baseIntent.getComponent();
+                                            if (component != null) {
+                                                String taskPackage = component.getPackageName();
+                                                if (!TextUtils.isEmpty(taskPackage) && packageLast.equals(taskPackage) && task.id == -1) {
                                                     pendingKillPackage = packageLast;
                                                     // openTime is compared with elapsedRealtime, so it
                                                     // must be in that clock. Example: started at 5,000
@@ -517,11 +516,11 @@ public class AppOpenWatcher {
                                                         // returns to the front first.
                                                         handler.postDelayed(killRunnable, 2000);
                                                     }
-                                                    if (lastApp2 != null) {
+                                                    if (exitedGame != null) {
                                                         // Exit handling runs only when this app itself is
                                                         // now in front.
                                                         if (pkg.equals(context.getPackageName())) {
-                                                            GameExitManager.getInstance(context).onExitGame(lastApp2, packageNow, lastTopClass);
+                                                            GameExitManager.getInstance(context).onExitGame(exitedGame, packageNow, lastTopClass);
                                                         }
                                                     }
                                                     break;
@@ -533,16 +532,16 @@ public class AppOpenWatcher {
 
                             } else {
                                 Context c = context;
-                                boolean has_first_start = GameBoxPrefs.getInstance(c).hasFirstStart();
-                                if (has_first_start) {
-                                    GameModel lastApp2 = GameModelCache.getInstance().getGame(packageLast);
+                                boolean hasFirstStart = GameBoxPrefs.getInstance(c).hasFirstStart();
+                                if (hasFirstStart) {
+                                    GameModel exitedGame = GameModelCache.getInstance().getGame(packageLast);
                                     if (cachedTaskMonitor == null)
                                         cachedTaskMonitor = new PackageWhitelist(c);
-                                    if (lastApp2 != null && ApkInfoManager.isSupportedGame(lastApp2) &&
-                                            !cmgamePkgName.equalsIgnoreCase(lastApp2.getPackageName())) {
-                                        GameExitManager.getInstance(context).onExitGame(lastApp2, packageNow, lastTopClass);
+                                    if (exitedGame != null && ApkInfoManager.isSupportedGame(exitedGame) &&
+                                            !hostPackage.equalsIgnoreCase(exitedGame.getPackageName())) {
+                                        GameExitManager.getInstance(context).onExitGame(exitedGame, packageNow, lastTopClass);
 
-                                        GameReporter.reportGameEvent(lastApp2.getPackageName(), 2);
+                                        GameReporter.reportGameEvent(exitedGame.getPackageName(), 2);
                                     }
                                 }
                             }
@@ -568,17 +567,17 @@ public class AppOpenWatcher {
                                 } else {
 
 
-                                    if (lastApp.isBoosted()) {
+                                    if (frontGame.isBoosted()) {
                                         int delay = 1000;
                                         // Larger memory sizes wait 1500 ms instead of 1000 ms
                                         // before the tip.
-                                        if (lastApp.getAppSize() >= 20480) {
+                                        if (frontGame.getAppSize() >= 20480) {
                                             delay = 1500;
                                         }
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                boolean isLargeMemoryGame = ApkInfoManager.isLargeMemoryGame(lastApp);
+                                                boolean isLargeMemoryGame = ApkInfoManager.isLargeMemoryGame(frontGame);
                                                 // 显示上次加速比例
                                                 GameUiUtils.getInstance().showBoostToast(context,
                                                         ApkInfoManager.getInstance().getBoostPercent() + "%",
@@ -588,10 +587,10 @@ public class AppOpenWatcher {
                                     }
 
                                 }
-                                GameExitManager.getInstance(context).onEnterGame(false, lastApp);
+                                GameExitManager.getInstance(context).onEnterGame(false, frontGame);
                             }else {
-                                GameReporter.reportGameEvent(lastApp.getPackageName(), 1);
-                                GameExitManager.getInstance(context).onEnterGame(true, lastApp);
+                                GameReporter.reportGameEvent(frontGame.getPackageName(), 1);
+                                GameExitManager.getInstance(context).onEnterGame(true, frontGame);
                             }
                         }
 

@@ -56,10 +56,10 @@ public class AppStateTracker {
     /**
      * Replaces the entry, so the start time is reset too.
      */
-    public synchronized void setState(String app, int postpone) {
+    public synchronized void setState(String app, int newState) {
         AppState state = new AppState();
         state.startTime = SystemClock.elapsedRealtime();
-        state.state = postpone;
+        state.state = newState;
         states.put(app, state);
     }
 }

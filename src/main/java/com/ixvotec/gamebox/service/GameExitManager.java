@@ -249,8 +249,8 @@ public class GameExitManager {
         if (fromLauncher) {
             boolean onlyOnLauncher = CloudConfig.getBoolean("switch", "game_problem_only_popup_on_launcher", false);
             // With the switch on, the package on top at exit must be a launcher.
-            boolean inWhitelist = topPkgChecker.isLauncher(topPkgOnExit);
-            if (onlyOnLauncher && !inWhitelist) {
+            boolean exitedToLauncher = topPkgChecker.isLauncher(topPkgOnExit);
+            if (onlyOnLauncher && !exitedToLauncher) {
                 return;
             }
 
@@ -332,8 +332,8 @@ public class GameExitManager {
                 String topPackage = AppOpenWatcher.getInstance(appContext).getCurrentTopPackage();
                 // This checks the top package now, not the one captured at exit; the screen
                 // appears only while a launcher is on top.
-                boolean inTop = topPkgChecker.isLauncher(topPackage);
-                if (inTop) {
+                boolean launcherOnTop = topPkgChecker.isLauncher(topPackage);
+                if (launcherOnTop) {
                     launchProblemActivity(appContext, problemType, fromLauncher, model);
                 }
 

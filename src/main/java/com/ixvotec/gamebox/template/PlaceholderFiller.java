@@ -67,12 +67,11 @@ public class PlaceholderFiller {
      * The release-memory token is filled after all the others.
      */
     public static String fillTemplateWithReleaseMem(Context context, String template, long mem) {
-        String tmp = fillTemplate(context, template);
-        if (TextUtils.isEmpty(tmp)) {
+        String filled = fillTemplate(context, template);
+        if (TextUtils.isEmpty(filled)) {
             return null;
         }
-        template = fillReleaseMem(context, tmp, mem);
-        return template;
+        return fillReleaseMem(context, filled, mem);
     }
 
     public static boolean containsAppIconToken(String template) {

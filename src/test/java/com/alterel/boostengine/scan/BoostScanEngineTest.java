@@ -41,8 +41,8 @@ public class BoostScanEngineTest {
 
 	private void scan() throws InterruptedException {
 		ScanRequest request = new ScanRequest();
-		request.flags = ScanFlags.FLAG_ALPHA;
-		request.extras.put(ScanFlags.FLAG_ALPHA, new ProcessScanOptions());
+		request.flags = ScanFlags.FLAG_PROCESS;
+		request.extras.put(ScanFlags.FLAG_PROCESS, new ProcessScanOptions());
 		new BoostScanEngine(context, request).startScan(new BoostScanEngine.ScanListener() {
 			public void onScanStarted(int id) {
 			}

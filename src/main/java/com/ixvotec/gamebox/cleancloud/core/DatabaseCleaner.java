@@ -86,21 +86,20 @@ public class DatabaseCleaner {
     }
 
     // Returns false only when there is no context; a null or empty name list counts as done.
-    static boolean deleteFiles(Context context, String[] nArray) {
+    static boolean deleteFiles(Context context, String[] names) {
         boolean ret = false;
         if (context != null) {
-            if (nArray != null && nArray.length != 0) {
-                String[] names = nArray;
-                int count = nArray.length;
+            if (names != null && names.length != 0) {
+                int count = names.length;
 
                 for (int index = 0; index < count; ++index) {
                     String name = names[index];
                     if (!TextUtils.isEmpty(name)) {
-                        File e = context.getDatabasePath(name);
-                        if (true == e.exists()) {
+                        File file = context.getDatabasePath(name);
+                        if (file.exists()) {
                             // The result of delete is ignored. A file that cannot be removed does
                             // not stop the others or change the return value.
-                            e.delete();
+                            file.delete();
                         }
                     }
                 }

@@ -87,9 +87,7 @@ public class DeviceInfo {
     }
 
     public static int getCleanCount() {
-        CleanCounter counter = CleanerHolder.getInstance();
-        int data = counter.getCount();
-        return data;
+        return CleanerHolder.getInstance().getCount();
     }
 
     /**

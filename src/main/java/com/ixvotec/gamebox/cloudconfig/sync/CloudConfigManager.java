@@ -20,14 +20,14 @@ public class CloudConfigManager {
                     File file = it.next();
                     String fileName = file.getName();
                     if (fileName.endsWith(".new")) {
-                        File file2 = new File(file.getParent() + "/" + fileName.replace(".new", ""));
-                        if (file2.exists()) {
-                            file2.delete();
+                        File target = new File(file.getParent() + "/" + fileName.replace(".new", ""));
+                        if (target.exists()) {
+                            target.delete();
                         }
 
-                        file.renameTo(file2);
-                        String version = ConfigCache.getInstance().getDocument().getValue(file2.getName(), "version");
-                        String name = file2.getName();
+                        file.renameTo(target);
+                        String version = ConfigCache.getInstance().getDocument().getValue(target.getName(), "version");
+                        String name = target.getName();
                         if (version == null) {
                             version = "0";
                         }
@@ -116,7 +116,7 @@ public class CloudConfigManager {
                 }
             }
 
-            if (verifyResult == 0) {
+            if (verifyResult == ConfigVerifier.RESULT_SUCCESS) {
                 result = true;
             }
         }

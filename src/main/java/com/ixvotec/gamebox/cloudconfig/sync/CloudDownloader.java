@@ -23,35 +23,35 @@ class CloudDownloader {
     public static final String MAIN_FILE = "main_cfg";
     public static final String MAIN_TAG = "Main";
     private AsyncLoader<DownloadTask> loader = null;
-    private ProviderCallback cache = null;
+    private ProviderCallback providerCallback = null;
     private ArrayList<File> files = new ArrayList<File>();
     private ConfigProvider provider;
     private ResultCallback resultCallback = new ResultCallback() {
         @Override
         public void onResult(int type, boolean success, Object data, Object extra) {
             switch(type) {
-                case 1:
-                case 4:
+                case DownloadTask.MSG_FULL:
+                case DownloadTask.MSG_FULL_FORCED:
                     if(success) {
-                        applyMainConfig((ConfigDocument)data, 4 == type);
+                        applyMainConfig((ConfigDocument)data, DownloadTask.MSG_FULL_FORCED == type);
                     }
                     break;
-                case 2:
-                    downloadEntry(6, resultCallback, (String)data);
+                case DownloadTask.MSG_ITEM:
+                    downloadEntry(DownloadTask.MSG_ITEM_RESULT, resultCallback, (String)data);
                     break;
                 default:
                     break;
-                case 5:
-                    if(cache != null) {
-                        cache.onProviderReady(provider);
+                case DownloadTask.MSG_ITEM_DONE:
+                    if(providerCallback != null) {
+                        providerCallback.onProviderReady(provider);
                     }
             }
 
         }
     };
 
-    public CloudDownloader(ProviderCallback cache, ConfigProvider provider) {
-        this.cache = cache;
+    public CloudDownloader(ProviderCallback providerCallback, ConfigProvider provider) {
+        this.providerCallback = providerCallback;
         this.provider = provider;
         AsyncLoader.AsyncLoaderBuilder<DownloadTask> builder =
                 new AsyncLoader.AsyncLoaderBuilder<DownloadTask>();
@@ -61,8 +61,8 @@ class CloudDownloader {
                     public void onLoad(DownloadTask task) {
                         if (task != null && task.callback != null) {
                             switch (task.type) {
-                                case 1:
-                                case 4:
+                                case DownloadTask.MSG_FULL:
+                                case DownloadTask.MSG_FULL_FORCED:
                                     files.clear();
                                     loadMainConfig(task.type, task.callback);
                                     break;
@@ -79,9 +79,9 @@ class CloudDownloader {
     public void requestUpdate(boolean update) {
         int type;
         if (update) {
-            type = 4;
+            type = DownloadTask.MSG_FULL_FORCED;
         } else {
-            type = 1;
+            type = DownloadTask.MSG_FULL;
         }
 
         DownloadTask task = new DownloadTask(type, this.resultCallback, null);
@@ -96,7 +96,7 @@ class CloudDownloader {
         return dir.getAbsolutePath() + "/cloud_config/";
     }
 
-    private void loadMainConfig(int rtn, ResultCallback rlt) {
+    private void loadMainConfig(int type, ResultCallback callback) {
         boolean verify = false;
         ConfigDocument doc = null;
         if (provider != null) {
@@ -107,20 +107,20 @@ class CloudDownloader {
                 if (doc.parse(data)) {
                     verify = true;
                     ConfigCache.getInstance().setDocument(doc);
-                    rlt.onResult(rtn, true, doc, null);
+                    callback.onResult(type, true, doc, null);
                 }
             }
             if (false == verify) {
-                rlt.onResult(DownloadTask.MSG_FULL, false, null, null);
+                callback.onResult(DownloadTask.MSG_FULL, false, null, null);
             }
         }
     }
 
-    private void applyMainConfig(ConfigDocument doc, boolean fouceUpdate) {
-        String avalue = doc.getValue(MAIN_FILE, KEY_VERSION);
+    private void applyMainConfig(ConfigDocument doc, boolean forceUpdate) {
+        String newVersion = doc.getValue(MAIN_FILE, KEY_VERSION);
         if (provider != null) {
-            String ccv = provider.readVersion(MAIN_FILE);
-            if (fouceUpdate || VersionComparator.compare(avalue, ccv) > 0) {
+            String currentVersion = provider.readVersion(MAIN_FILE);
+            if (forceUpdate || VersionComparator.compare(newVersion, currentVersion) > 0) {
                 String path = getCacheDir();
                 new File(path).mkdirs();
                 File file = new File(path + MAIN_FILE + TEMP_SUFFIX);
@@ -137,8 +137,8 @@ class CloudDownloader {
         }
     }
 
-    private void downloadEntry(int rtn, ResultCallback rlt, String entryFile) {
-        if (rlt != null) {
+    private void downloadEntry(int type, ResultCallback callback, String entryFile) {
+        if (callback != null) {
             ConfigDocument main = ConfigCache.getInstance().getDocument();
             if (!TextUtils.isEmpty(entryFile) && main != null) {
                 String path = main.getValue(entryFile, KEY_PATH);
@@ -151,16 +151,16 @@ class CloudDownloader {
                             MessageDigest digester = MessageDigest.getInstance("MD5");
                             digester.update(data);
                             if (md5 == null || !md5.equalsIgnoreCase(HexEncoder.encode(digester.digest()))) {
-                                rlt.onResult(rtn, false, null, entryFile);
+                                callback.onResult(type, false, null, entryFile);
                                 return; // 文件不完整
                             }
                         } catch (NoSuchAlgorithmException e) {
                             e.printStackTrace();
-                            rlt.onResult(rtn, false, null, entryFile);
+                            callback.onResult(type, false, null, entryFile);
                             return;
                         }
                     } else {
-                        rlt.onResult(rtn, false, null, entryFile);
+                        callback.onResult(type, false, null, entryFile);
                         return; // file不存在
                     }
                     boolean verify = false;
@@ -169,22 +169,22 @@ class CloudDownloader {
                         doc = new ConfigDocument();
                         if (doc.parse(data)) {
                             verify = true;
-                            String path2 = getCacheDir();
-                            File file = new File(path2 + entryFile + TEMP_SUFFIX);
-                            boolean saved = isInsideDir(new File(path2), file) && doc.save(file, false);
+                            String cacheDir = getCacheDir();
+                            File file = new File(cacheDir + entryFile + TEMP_SUFFIX);
+                            boolean saved = isInsideDir(new File(cacheDir), file) && doc.save(file, false);
                             if (saved) {
                                 this.files.add(file);
                             }
-                            rlt.onResult(rtn, saved, doc, entryFile);
+                            callback.onResult(type, saved, doc, entryFile);
                         }
                     }
 
                     if (!verify) {
-                        rlt.onResult(rtn, false, null, entryFile);
+                        callback.onResult(type, false, null, entryFile);
                     }
                 }
             } else {
-                rlt.onResult(rtn, false, null, entryFile);
+                callback.onResult(type, false, null, entryFile);
             }
         }
     }
@@ -215,16 +215,16 @@ class CloudDownloader {
     }
 
     public interface ResultCallback {
-        void onResult(int type, boolean result, Object arg2, Object arg3);
+        void onResult(int type, boolean result, Object data, Object extra);
     }
 
     private class DownloadTask {
         public static final int MSG_IDLE = 0;
         public static final int MSG_FULL = 1;
         public static final int MSG_ITEM = 2;
-        public static final int MSG_FULL_DONE = 4;
+        public static final int MSG_FULL_FORCED = 4;
         public static final int MSG_ITEM_DONE = 5;
-        public static final int MSG_FAILED = 6;
+        public static final int MSG_ITEM_RESULT = 6;
         public int type = CloudDownloader.DownloadTask.MSG_IDLE;
         public CloudDownloader.ResultCallback callback = null;
         public String name;

@@ -105,13 +105,6 @@ class ConfigCache {
     }
 
     private boolean isBlank(String text) {
-        boolean blank;
-        if (text != null && text.length() > 0) {
-            blank = false;
-        } else {
-            blank = true;
-        }
-
-        return blank;
+        return text == null || text.length() == 0;
     }
 }

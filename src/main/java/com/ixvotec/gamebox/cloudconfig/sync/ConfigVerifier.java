@@ -26,33 +26,33 @@ class ConfigVerifier {
     }
 
     public int verify(String dir) {
-        int result = -1;
+        int result = RESULT_ERROR;
         if (!TextUtils.isEmpty(dir)) {
-            File mainFile = new File(dir + "main_cfg");
+            File mainFile = new File(dir + CloudDownloader.MAIN_FILE);
             if (mainFile.exists()) {
                 ConfigDocument mainDoc = new ConfigDocument();
                 if (mainDoc.load(mainFile)) {
                     Collection<String> names = mainDoc.getSectionNames();
                     if (names != null) {
                         ConfigCache.getInstance().clear();
-                        result = 0;
+                        result = RESULT_SUCCESS;
                         for (String name : names) {
-                            if (!name.equalsIgnoreCase("main_cfg")) {
+                            if (!name.equalsIgnoreCase(CloudDownloader.MAIN_FILE)) {
                                 File entryFile = new File(dir + name);
                                 if (!isInsideDir(new File(dir), entryFile) || !entryFile.exists()) {
-                                    result = -2;
+                                    result = RESULT_BROKEN;
                                     continue;
                                 }
 
                                 ConfigDocument entryDoc = new ConfigDocument();
                                 if (!entryDoc.load(entryFile)) {
-                                    result = -2;
+                                    result = RESULT_BROKEN;
                                     continue;
                                 }
 
                                 Collection<String> sectionNames = entryDoc.getSectionNames();
                                 if (sectionNames == null) {
-                                    result = -2;
+                                    result = RESULT_BROKEN;
                                     continue;
                                 }
 

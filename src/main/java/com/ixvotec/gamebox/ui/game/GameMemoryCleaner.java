@@ -195,7 +195,7 @@ public class GameMemoryCleaner {
         ProcessScanOptions scanOptions = new ProcessScanOptions();
         com.alterel.boostengine.scan.ScanRequest scanRequest = new com.alterel.boostengine.scan.ScanRequest();
         scanOptions.aggressive = false;
-        scanRequest.flags = ScanFlags.FLAG_ALPHA;
+        scanRequest.flags = ScanFlags.FLAG_PROCESS;
         scanRequest.extras.put(scanRequest.flags, scanOptions);
 
         BoostScanEngine engine = new BoostScanEngine(context, scanRequest);

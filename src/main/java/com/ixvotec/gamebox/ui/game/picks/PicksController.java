@@ -522,7 +522,7 @@ public class PicksController {
         // The id is resolved once per process and shared by all controllers.
         if (facebookId == null) {
             facebookId = GameBoxManager.getInstance().getMetaData(
-                    "GAMEBOX_FACEBOOK_ID");
+                    GameBoxManager.AuthorityConfig.KEY_FACEBOOK_ID);
             if (facebookId == null) {
                 facebookId = "YOUR_FACEBOOK_PLACEMENT_ID";
             }

@@ -113,7 +113,7 @@ public class GameLaunchUtils {
         // Read from meta-data once and cached. A debug build fails fast when the key is missing; a
         // release build falls back to a fixed id, which is cached the same way.
         if (mainPosId == null) {
-            mainPosId = GameBoxManager.getInstance().getMetaData("GAMEBOX_MAIN_POS_ID");
+            mainPosId = GameBoxManager.getInstance().getMetaData(GameBoxManager.AuthorityConfig.KEY_MAIN_POS_ID);
             if (mainPosId == null) {
                 if (DebugConfig.DEBUG) {
                     throw new RuntimeException("meta-data GAMEBOX_MAIN_POS_ID is null");
@@ -129,7 +129,7 @@ public class GameLaunchUtils {
     public static String getGameCenterPosId() {
         // Same lazy lookup and fallback rule as getMainPosId.
         if (gameCenterPosId == null) {
-            gameCenterPosId = GameBoxManager.getInstance().getMetaData("GAMEBOX_GAME_CENTER_POS_ID");
+            gameCenterPosId = GameBoxManager.getInstance().getMetaData(GameBoxManager.AuthorityConfig.KEY_GAME_CENTER_POS_ID);
             if (gameCenterPosId == null) {
                 if (DebugConfig.DEBUG) {
                     throw new RuntimeException("meta-data GAMEBOX_GAME_CENTER_POS_ID is null");
