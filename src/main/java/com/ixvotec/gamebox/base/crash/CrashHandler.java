@@ -194,8 +194,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
             // System trace files share the anr_ prefix, so they count toward the same three-file
             // limit as ANR logs.
-            String ansName = getAnrDir() + "anr_SYSTEM_TRACE_" + appName + "_" + timestamp +".txt";
-            File dumpFile = new File(ansName);
+            String fileName = getAnrDir() + "anr_SYSTEM_TRACE_" + appName + "_" + timestamp +".txt";
+            File dumpFile = new File(fileName);
 
             if (null != dumpFile) {
                 writer = new FileWriter(dumpFile);
@@ -245,8 +245,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (null != logDir && !logDir.exists()) {
                 logDir.mkdir();
             }
-            String ansName = getAnrDir() + "anr_" + appName + "_" + timestamp + ".txt";
-            File dumpFile = new File(ansName);
+            String fileName = getAnrDir() + "anr_" + appName + "_" + timestamp + ".txt";
+            File dumpFile = new File(fileName);
 
             if (null != dumpFile) {
                 writer = new FileWriter(dumpFile);
@@ -326,7 +326,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         sb.append(',');
                 }
             }
-        } catch (Exception expp) {
+        } catch (Exception e) {
         }
 
         // 总PSS,Dalvik PSS, Native PSS, Other PSS
@@ -355,7 +355,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     fds = -2;
                 }
             }
-        } catch (Exception expp) {
+        } catch (Exception e) {
             // Expection
         }
         return fds;
@@ -385,8 +385,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public String getDeviceInfo() {
-        String mstrLog = buildDeviceInfo();
-        return mstrLog;
+        return buildDeviceInfo();
     }
 
     private String buildDeviceInfo() {
@@ -572,11 +571,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         String asset = CrashDiagnostics.collect(GameBoxManager.getAppContext());
                         strLog += asset + "\n";
 
-                        long availabeSize = getAvailableDataSize();
+                        long availableSize = getAvailableDataSize();
                         // The threshold is 30 * 1024 * 1024 = 31457280 bytes. getAvailableDataSize
                         // returns 0 on any failure, which also counts as low space and replaces
                         // the key with "65535".
-                        boolean no30MSpace = (availabeSize < (30 * 1024 * 1024));
+                        boolean no30MSpace = (availableSize < (30 * 1024 * 1024));
                         if (no30MSpace) {
                             dumpKey = "65535";
                         }
@@ -729,9 +728,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void handleException(Throwable ex) {
-        RuntimeException rtE = new RuntimeException(ex);
+        RuntimeException wrapped = new RuntimeException(ex);
         Thread t = Thread.currentThread();
-        CrashHandler.getInstance().uncaughtException(t, rtE);
+        CrashHandler.getInstance().uncaughtException(t, wrapped);
     }
 
     public void handleExceptionWithFlag(Throwable ex, boolean flag) {
@@ -741,12 +740,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // field is reset to true afterwards. With flag true, the wrapped exception is rethrown
         // after handling.
         reportEnabled = flag || DebugConfig.DEBUG;
-        RuntimeException rtE = new RuntimeException(ex);
+        RuntimeException wrapped = new RuntimeException(ex);
         Thread t = Thread.currentThread();
-        CrashHandler.getInstance().uncaughtException(t, rtE);
+        CrashHandler.getInstance().uncaughtException(t, wrapped);
         reportEnabled = true;
         if (flag)
-            throw rtE;
+            throw wrapped;
     }
 
     private void logUncaught(Thread thread, Throwable ex) {
@@ -776,7 +775,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
                     ex = ex.getCause();
                 }
-            } catch (Throwable T) {
+            } catch (Throwable ignored) {
             } finally {
                 DebugConfig.log("UNEXC",
                         "===== uncaughtException.TraceEnd:" + t + " =====");
@@ -801,8 +800,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 attachInfo = "\n";
                 for (Iterator iterator = stacks.entrySet().iterator(); iterator.hasNext();) {
                     Map.Entry<Thread, StackTraceElement[]> entry = (Map.Entry) iterator.next();
-                    attachInfo = attachInfo + ((Thread)entry.getKey()).toString()+ "\n";
-                    for (StackTraceElement element : (StackTraceElement[]) entry.getValue()) {
+                    attachInfo = attachInfo + entry.getKey().toString()+ "\n";
+                    for (StackTraceElement element : entry.getValue()) {
                         attachInfo = attachInfo + "\t" + element.toString() + "\n";
                     }
                 }
@@ -912,7 +911,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private long getAvailableDataSize() {
-        long availabeSize = 0;
+        long availableSize = 0;
         try {
             File path = Environment.getDataDirectory();
             if (path != null && path.exists()) {
@@ -921,11 +920,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 long availableBlocks = stat.getAvailableBlocks();
                 // This is block count times block size, in bytes. It is 0 when the data directory
                 // is missing or StatFs fails.
-                availabeSize = availableBlocks * blockSize;
+                availableSize = availableBlocks * blockSize;
             }
         } catch (Exception e) {
             
         }
-        return availabeSize;
+        return availableSize;
     }
 }

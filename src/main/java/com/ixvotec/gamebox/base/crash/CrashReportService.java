@@ -56,7 +56,7 @@ public class CrashReportService extends IntentService {
             // Waits at most 30 s to connect and 30 s for the response.
             conn.setConnectTimeout(30 * 1000);
             conn.setReadTimeout(30 * 1000);
-            if (conn != null && conn != null) {
+            if (conn != null) {
                 // getResponseCode is what sends the request and waits for the reply. Every status
                 // code is handled the same way.
                 switch (conn.getResponseCode()) {

@@ -59,9 +59,9 @@ public class CrashUploader {
             }
         }
 
-        boolean ic = ConnectivityUtil.isNetworkConnected(GameBoxManager.getAppContext());
-        boolean wor = ConnectivityUtil.isWifiNetwork(GameBoxManager.getAppContext());
-        if (ic && wor) {
+        boolean connected = ConnectivityUtil.isNetworkConnected(GameBoxManager.getAppContext());
+        boolean onWifi = ConnectivityUtil.isWifiNetwork(GameBoxManager.getAppContext());
+        if (connected && onWifi) {
             Thread thread = new Thread() {
                 public void run() {
                     try {

@@ -64,8 +64,7 @@ public abstract class NetworkTask extends MoreAsyncTask implements RequestSpec {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		Response response = executeRequest((Void[])params);
-		return response;
+		return executeRequest((Void[])params);
 	}
 	
 	@Override
@@ -102,7 +101,7 @@ public abstract class NetworkTask extends MoreAsyncTask implements RequestSpec {
     	return headers;
     }
 
-    public abstract Object buildResult(Response respone, boolean success);
+    public abstract Object buildResult(Response response, boolean success);
     
     @Override
     public boolean isCacheable() {
@@ -125,12 +124,12 @@ public abstract class NetworkTask extends MoreAsyncTask implements RequestSpec {
      * Executor type 0 (upload) becomes listener phase 1, anything else (download) phase 2. Phases
      * 0 and 3 mark start and finish.
      */
-    public void onProgress(int type, long transfered, long total) {
+    public void onProgress(int type, long transferred, long total) {
     	if (listener != null && progressEnabled) {
     	   if (type == 0) {
-    		   listener.onProgress(1, requestId, transfered, total);
+    		   listener.onProgress(1, requestId, transferred, total);
     	   } else {
-		       listener.onProgress(2, requestId, transfered, total);
+		       listener.onProgress(2, requestId, transferred, total);
     	   }
     	}
     }
@@ -141,7 +140,7 @@ public abstract class NetworkTask extends MoreAsyncTask implements RequestSpec {
     	}
     }
 
-    protected Response executeRequest(Void... parms) {
+    protected Response executeRequest(Void... params) {
     	final long startTime = System.currentTimeMillis();
 		notifyStart();
 		Request request = buildRequest();

@@ -274,9 +274,8 @@ public class RequestExecutor {
 		ClientConnectionManager mgr = createConnectionManager(httpParams);
 		DefaultHttpClient httpClient = new DefaultHttpClient(mgr, httpParams);
 
-		long startTime = System.currentTimeMillis();
 		HttpRequestBase httpMethod = null;
-		HttpPost timePost = null;
+		HttpPost postMethod = null;
 		// A method other than GET or POST sends nothing. The Response then keeps the code it was
 		// created with.
 		Request.RequestMethod method = request.getMethod();
@@ -297,7 +296,7 @@ public class RequestExecutor {
 				isComplete = true;
 			} else if (method == Request.RequestMethod.POST) {
 				final HttpPost httpPost = new HttpPost(request.getUrl());
-				timePost = httpPost;
+				postMethod = httpPost;
 				addRequestHeaders(request, httpPost);
 				cache = loadCacheHeaders(context, request, httpPost);
 				if (request.getBody() != null) {
@@ -340,31 +339,31 @@ public class RequestExecutor {
 				   isComplete = false;
 			   }
 			}
-		} catch (ClientProtocolException e1) {
+		} catch (ClientProtocolException e) {
 			response.setResponseCode(Response.ResponseCode.ParamError);
 			isComplete = false;
-		} catch (SocketTimeoutException e2) {
+		} catch (SocketTimeoutException e) {
 			response.setResponseCode(Response.ResponseCode.Timeout);
 			isComplete = false;
-		} catch (ConnectException e3) {
+		} catch (ConnectException e) {
 			response.setResponseCode(Response.ResponseCode.NetworkError);
 			isComplete = false;
-		} catch (SocketException e4) {
+		} catch (SocketException e) {
 			response.setResponseCode(Response.ResponseCode.NetworkError);
 			isComplete = false;
-		} catch (MalformedURLException e5) {
+		} catch (MalformedURLException e) {
 			response.setResponseCode(Response.ResponseCode.ParamError);
 			isComplete = false;
-		} catch (ConnectionPoolTimeoutException e6) {
+		} catch (ConnectionPoolTimeoutException e) {
 			response.setResponseCode(Response.ResponseCode.Timeout);
 			isComplete = false;
-		} catch (ConnectTimeoutException e7) {
+		} catch (ConnectTimeoutException e) {
 			response.setResponseCode(Response.ResponseCode.Timeout);
 			isComplete = false;
-		} catch (NoHttpResponseException e8) {
+		} catch (NoHttpResponseException e) {
 			response.setResponseCode(Response.ResponseCode.NeedReRequst);
 			isComplete = false;
-		} catch (IOException e9) {
+		} catch (IOException e) {
 			response.setResponseCode(Response.ResponseCode.NetworkError);
 			isComplete = false;
 		} catch (NullPointerException e) {
@@ -379,18 +378,17 @@ public class RequestExecutor {
 		// down on every path.
 		if (!isComplete) {
 			if (httpMethod != null) httpMethod.abort();
-			if (timePost != null) timePost.abort();
+			if (postMethod != null) postMethod.abort();
 		}
 		
 		httpClient.getConnectionManager().shutdown();
-		final long time = System.currentTimeMillis() - startTime;
 		
 		return response;
 	}
 	
 	private static int getNetworkBufferSize(Context context) {
-		final ConnectivityManager mConnManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		final NetworkInfo network = mConnManager.getActiveNetworkInfo();
+		final ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		final NetworkInfo network = connManager.getActiveNetworkInfo();
 		if (network != null) {
 			if (network.getType() == ConnectivityManager.TYPE_WIFI) {
 			   return 100 * 1024;

@@ -154,13 +154,13 @@ public class GameUiUtils {
 
     // 游戏按最后打开时间降序的比较器
     static Comparator<GameModel> sortByLastPlayedComparator = new Comparator<GameModel>() {
-        public int compare(GameModel arg0, GameModel arg1) {
+        public int compare(GameModel first, GameModel second) {
             int result = 0;
-            if (arg0 != null && arg1 != null) {
-                final long d = arg0.getLastUsedTime() - arg1.getLastUsedTime();
-                if (d > 0) {
+            if (first != null && second != null) {
+                final long diff = first.getLastUsedTime() - second.getLastUsedTime();
+                if (diff > 0) {
                     result = -1;
-                } else if (d < 0) {
+                } else if (diff < 0) {
                     result = 1;
                 }
             }
@@ -170,11 +170,11 @@ public class GameUiUtils {
 
     // 游戏按优先级降序的比较器
     static Comparator<GameModel> sortByPriorityComparator = new Comparator<GameModel>() {
-        public int compare(GameModel arg0, GameModel arg1) {
+        public int compare(GameModel first, GameModel second) {
             int result = 0;
-            if (arg0 != null && arg1 != null) {
-                final int p0 = arg0.getPriority();
-                final int p1 = arg1.getPriority();
+            if (first != null && second != null) {
+                final int p0 = first.getPriority();
+                final int p1 = second.getPriority();
                 if (p0 != p1) {
                     result = p0 > p1 ? -1 : 1;
                 }
@@ -227,9 +227,7 @@ public class GameUiUtils {
     }
 
     public String formatString(String format, Object... args) {
-        String result = "";
-        result = String.format(format, args);
-        return result;
+        return String.format(format, args);
     }
 
     /**
@@ -538,15 +536,15 @@ public class GameUiUtils {
         }
 
         // 写回偏好
-        StringBuilder daysRecorBuilder = new StringBuilder();
+        StringBuilder daysRecordBuilder = new StringBuilder();
         // Times are written back comma-separated in ascending order, e.g. "1000,2000,3000".
         size = oldDayInfos.size();
         for (int i = 0; i < size; ++i) {
             DayInfo dayInfo = oldDayInfos.get(i);
             if (dayInfo != null) {
-                daysRecorBuilder.append(dayInfo.time);
+                daysRecordBuilder.append(dayInfo.time);
                 if (i != (size - 1)) {
-                    daysRecorBuilder.append(DAY_SEPARATOR);
+                    daysRecordBuilder.append(DAY_SEPARATOR);
                 }
             }
         }
@@ -554,17 +552,17 @@ public class GameUiUtils {
         switch (type) {
             case 1018: {
                 ActivityStyleHelper.getInstance(GameBoxManager.getAppContext())
-                        .setBannerDayRecords(daysRecorBuilder.toString());
+                        .setBannerDayRecords(daysRecordBuilder.toString());
             }
             break;
             case 1024: {
                 ActivityStyleHelper.getInstance(GameBoxManager.getAppContext())
-                        .setFourPicksDayRecords(daysRecorBuilder.toString());
+                        .setFourPicksDayRecords(daysRecordBuilder.toString());
             }
             break;
             case 1025: {
                 ActivityStyleHelper.getInstance(GameBoxManager.getAppContext())
-                        .setEightPicksDayRecords(daysRecorBuilder.toString());
+                        .setEightPicksDayRecords(daysRecordBuilder.toString());
             }
             break;
             default:
@@ -723,7 +721,7 @@ public class GameUiUtils {
      */
     public GameModel pickTopGame(List<GameModel> installedGames) {
         // Read before extractTopGame, which clears the list.
-        boolean checkdAll = allGamesChecked(installedGames);
+        boolean checkedAll = allGamesChecked(installedGames);
         GameModel topGame = extractTopGame(installedGames);
         if (topGame != null && !TextUtils.isEmpty(topGame.getPackageName())) {
             // Any exception from the IPC call is swallowed, including one caused by a missing
@@ -732,7 +730,7 @@ public class GameUiUtils {
                 int oldPriority = topGame.getPriority();
                 String pkg = topGame.getPackageName();
                 int newPriority = 0;
-                if (checkdAll) {
+                if (checkedAll) {
                     newPriority = -1;
                 } else {
                     newPriority = oldPriority * 3 / 2;
@@ -1104,12 +1102,11 @@ public class GameUiUtils {
      * Shown unless the cloud value is set to something other than 1.
      */
     public static boolean isCheetahShown() {
-        int statisCheckType = CloudConfig.getInt(
+        int showValue = CloudConfig.getInt(
                 "switch",
                 "new_user_content_cheetah_show",
                 1);
-        boolean isCheetahShown = 1 == statisCheckType;
-        return isCheetahShown;
+        return 1 == showValue;
     }
 
     /**
@@ -1119,7 +1116,7 @@ public class GameUiUtils {
     public static List<Integer> splitToIntList(String multiStrings) {
         final List<Integer> intList = new ArrayList<Integer>();
         if (!TextUtils.isEmpty(multiStrings)) {
-            StringSplitter.split(multiStrings, "||",
+            StringSplitter.split(multiStrings, LIST_SEPARATOR,
                     new StringSplitter.PieceListener() {
 
                         @Override
@@ -1131,7 +1128,7 @@ public class GameUiUtils {
                                 } catch (NumberFormatException e) {
                                 }
                             }
-                            intList.add(new Integer(value));
+                            intList.add(value);
                         }
                     });
         }
@@ -1353,13 +1350,13 @@ public class GameUiUtils {
 
     public static long getPackageLastUpdate(String pkg) {
         Context context = GameBoxManager.getAppContext();
-        long l = 0;
+        long lastUpdate = 0;
         PackageInfo pi = PackageUtils.getPackageInfo(context,
                 pkg);
         if (pi != null) {
-            l = getLastUpdateTime(pi);
+            lastUpdate = getLastUpdateTime(pi);
         }
-        return l;
+        return lastUpdate;
     }
 
     /**
@@ -1397,7 +1394,7 @@ public class GameUiUtils {
         return label;
     }
 
-    public interface loadGameDataByScanAll2Callback {
+    public interface ScanGamesCallback {
         public void onGameParsed(List<GameModel> apps);
 
         public void onGameScanResult(int type);
@@ -1417,12 +1414,10 @@ public class GameUiUtils {
      * skip. After that, the game count from GameModelCache is saved for hasEnoughGames. A null cb
      * or an empty package list does nothing, and cb is never called in that case.
      */
-    public void scanGames(final int maxCount, final loadGameDataByScanAll2Callback cb) {
+    public void scanGames(final int maxCount, final ScanGamesCallback cb) {
         if (null == cb) {
             return;
         }
-        System.currentTimeMillis();
-
         List<String> installedPkgs = PackageInfoManager.getInstance().getInstalledPackageNames();
         if (installedPkgs != null && installedPkgs.size() != 0) {
             // Cached games whose checked flag is false are not scanned again.
@@ -1479,7 +1474,6 @@ public class GameUiUtils {
                             List<GameModel> cbCache = new ArrayList<GameModel>();
                             cbCache.addAll(games);
                             cb.onGameParsed(cbCache);
-                            System.currentTimeMillis();
                             games.clear();
                             cb.onGameScanResult(srt.type);
 
@@ -1724,11 +1718,10 @@ public class GameUiUtils {
         // Toast显示逻辑,分横竖屏两种位置
         if (context != null && !TextUtils.isEmpty(toastText)) {
 
-            Context gContext = context;
-            LayoutInflater inflater = LayoutInflater.from(gContext);
+            LayoutInflater inflater = LayoutInflater.from(context);
             int width = DisplayUtils.getScreenWidth(context);
             int height = DisplayUtils.getScreenHeight(context);
-            Configuration configuration = gContext.getResources()
+            Configuration configuration = context.getResources()
                     .getConfiguration();
             boolean isPortrait = true;
 
@@ -1761,7 +1754,7 @@ public class GameUiUtils {
 
             // 可用Toast时直接显示，否则添加悬浮窗并定时移除
             if (ForegroundUtils.isForeground(GameBoxManager.getAppContext())) {
-                Toast toast = new Toast(gContext);
+                Toast toast = new Toast(context);
                 // A toast takes only its short or long length: the long one for times above the short's 2 s.
                 toast.setDuration(duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
                 if (isPortrait) {
@@ -1772,8 +1765,8 @@ public class GameUiUtils {
                 toast.setView(toastView);
                 toast.show();
             } else {
-                final WindowManager.LayoutParams params = createToastParams(gContext, isPortrait);
-                final WindowManager wm = (WindowManager) gContext.getSystemService(Context.WINDOW_SERVICE);
+                final WindowManager.LayoutParams params = createToastParams(context, isPortrait);
+                final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 try {
                     wm.addView(toastView, params);
                 } catch (Exception e) {
@@ -1798,7 +1791,7 @@ public class GameUiUtils {
 
     private void applyToastBackground(View toastView) {
         // 旧版本系统使用专用背景
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             toastView.findViewById(R.id.game_boost_toast_left)
                     .setBackgroundResource(
                             R.drawable.gamebox_tag_gamebox_toast_left_part_earlier_android_ver);
@@ -2015,7 +2008,7 @@ public class GameUiUtils {
     public static List<String> splitToList(String multiStrings) {
         final List<String> strList = new ArrayList<String>();
         if (!TextUtils.isEmpty(multiStrings)) {
-            StringSplitter.split(multiStrings, "||",
+            StringSplitter.split(multiStrings, LIST_SEPARATOR,
                     new StringSplitter.PieceListener() {
 
                         @Override

@@ -412,7 +412,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
 
                 @Override
                 public void run() {
-                    GameUiUtils.getInstance().scanGames(18000, new GameUiUtils.loadGameDataByScanAll2Callback() {
+                    GameUiUtils.getInstance().scanGames(18000, new GameUiUtils.ScanGamesCallback() {
                         @Override
                         public void onGameParsed(List<GameModel> gameData) {
                             if (gameData != null && !gameData.isEmpty()) {

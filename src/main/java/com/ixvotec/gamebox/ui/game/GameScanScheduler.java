@@ -57,7 +57,7 @@ public class GameScanScheduler {
             scanTask = new Runnable() {
                 @Override
                 public void run() {
-                    GameUiUtils.getInstance().scanGames(18000, new GameUiUtils.loadGameDataByScanAll2Callback() {
+                    GameUiUtils.getInstance().scanGames(18000, new GameUiUtils.ScanGamesCallback() {
                         @Override
                         public void onGameParsed(List<GameModel> list) {
                             if (list != null && !list.isEmpty()) {

@@ -97,7 +97,6 @@ public class HttpHelper {
         HttpGet httpGet = null;
 
         InputStream inputStream = null;
-        long consumeTime = System.currentTimeMillis();
         Response resp = new Response();
         try {
             httpGet = new HttpGet(urlString);
@@ -188,7 +187,6 @@ public class HttpHelper {
             if(client != null){
                 client.getConnectionManager().shutdown();
             }
-            consumeTime = System.currentTimeMillis() - consumeTime;
         }
 
         return data;
@@ -209,7 +207,6 @@ public class HttpHelper {
 
         httpPost.setHeader("Connection", "close");
         InputStream inputStream = null;
-        long consumeTime = System.currentTimeMillis();
         Response resp = new Response();
         try {
             if(entity!=null){
@@ -292,7 +289,6 @@ public class HttpHelper {
                 Log.e("http", e.getLocalizedMessage()+"("+"UNKNOW"+")");
             }
         }finally{
-            consumeTime = System.currentTimeMillis() - consumeTime;
             if (ownClient && inputStream == null) {
                 client.getConnectionManager().shutdown();
             }
@@ -327,16 +323,16 @@ public class HttpHelper {
 
 
     public static String readStream(InputStream inputStream) {
-        Reader  readerR = null;
+        Reader  reader = null;
         char[] buff = new char[2048];
         StringBuilder  json = new StringBuilder();
         int size;
         try {
-            readerR = new InputStreamReader(inputStream, "utf-8");
-            size = readerR.read(buff, 0, buff.length);
+            reader = new InputStreamReader(inputStream, "utf-8");
+            size = reader.read(buff, 0, buff.length);
             while (size > 0) {
                 json.append(buff, 0, size);
-                size = readerR.read(buff);
+                size = reader.read(buff);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -344,8 +340,8 @@ public class HttpHelper {
             return null;
         } finally {
             try {
-                if (readerR != null) {
-                    readerR.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -408,11 +404,11 @@ public class HttpHelper {
         public ParamsBuilder() {
             Context context = GameBoxManager.getAppContext();
             GameBoxPrefs gameBoxPrefs = GameBoxPrefs.getInstance(context);
-            LocaleInfo deviceInfo = gameBoxPrefs.getLocaleInfo(context);
+            LocaleInfo localeInfo = gameBoxPrefs.getLocaleInfo(context);
 
             setMid(UserAgent.getMid());
             addSdkVersion(1);
-            addLanguage(String.format(Locale.US, "%s_%s", deviceInfo.getLanguage(), deviceInfo.getCountry()));
+            addLanguage(String.format(Locale.US, "%s_%s", localeInfo.getLanguage(), localeInfo.getCountry()));
             addBrand(getSystemProperty("ro.product.brand", "unknow"));
             addModel(getSystemProperty("ro.product.model", "unknow"));
             addAndroidId(DeviceInfo.getAndroidId());
@@ -673,9 +669,9 @@ public class HttpHelper {
          * 从调试配置文件中拿到需要添加的参数
          */
         private void loadDebugParams(){
-            String debugConten = readDebugFile();
-            if(!TextUtils.isEmpty(debugConten)){
-                String[] contents = debugConten.split("&");
+            String debugContent = readDebugFile();
+            if(!TextUtils.isEmpty(debugContent)){
+                String[] contents = debugContent.split("&");
                 if(contents.length > 0){
                     for (String string : contents) {
                         String[] kv = string.split("=");
@@ -688,7 +684,7 @@ public class HttpHelper {
         }
 
         private String readDebugFile(){
-            String conten = null;
+            String content = null;
             File sdRoot = Environment.getExternalStorageDirectory();
             if(sdRoot != null && sdRoot.exists()){
                 File debugFile = new File(sdRoot,"ksmobile.txt");
@@ -698,7 +694,7 @@ public class HttpHelper {
                     try {
                         fin = new FileInputStream(debugFile);
                         br = new BufferedReader(new InputStreamReader(fin));
-                        conten = br.readLine();
+                        content = br.readLine();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }finally{
@@ -717,7 +713,7 @@ public class HttpHelper {
                     }
                 }
             }
-            return conten;
+            return content;
         }
 
         @Override
