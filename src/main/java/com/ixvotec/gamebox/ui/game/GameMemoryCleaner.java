@@ -277,16 +277,16 @@ public class GameMemoryCleaner {
         }
     }
 
-    private void filterWhiteList(List<ProcessModel> processModelList, String str) {
-        if (null != processModelList && !TextUtils.isEmpty(str)) {
+    private void filterWhiteList(List<ProcessModel> processModelList, String whiteList) {
+        if (null != processModelList && !TextUtils.isEmpty(whiteList)) {
             if (DebugConfig.DEBUG) {
-                Log.d(TAG, "filterUnKillGame str = " + str);
+                Log.d(TAG, "filterUnKillGame str = " + whiteList);
             }
             // Walks backwards so that removing an element does not shift the ones still to be
             // visited.
             for (int i = processModelList.size() - 1; i >= 0; i--) {
                 ProcessModel processModel = processModelList.get(i);
-                if (isWhiteListed(processModel, str)) {
+                if (isWhiteListed(processModel, whiteList)) {
                     processModelList.remove(processModel);
                 }
             }

@@ -49,7 +49,7 @@ public class GameMemoryOptimizer {
     private boolean manualTrigger;
     private int optimizeCount;
     private final Object lock = new Object();
-    private long totalMemoryMb;
+    private long totalMemoryKb;
     private boolean useRequestedLevel;
     private boolean fullCleanMode;
 
@@ -63,7 +63,7 @@ public class GameMemoryOptimizer {
     }
 
     private GameMemoryOptimizer() {
-        totalMemoryMb = readTotalMemory();
+        totalMemoryKb = readTotalMemory();
         // The worker thread is never quit and lives as long as the process.
         HandlerThread handlerThread = new HandlerThread("GameMemoryOptimizer");
         handlerThread.start();
@@ -120,23 +120,22 @@ public class GameMemoryOptimizer {
 
     // 已用内存百分比
     private int calcUsagePercent() {
-        int rateOfFree;
+        int usedPercent;
         long availMem = MemoryInfo.getAvailableMemory();
         long totalMem = MemoryInfo.getTotalMemory();
 
         if (0L == availMem || 0L == totalMem) {
-            rateOfFree = MemoryInfo.getUsedPercent();
+            usedPercent = MemoryInfo.getUsedPercent();
         } else {
-            // Despite its name, this holds the used percent. With 1500 available of 4000, 37.5
-            // free rounds to 38, so 62 is returned. Zero inputs, or a result of 0 or 100, fall
+            // With 1500 available of 4000, 37.5 free rounds to 38, so 62 is returned. Zero inputs, or a result of 0 or 100, fall
             // back to MemoryInfo.
-            rateOfFree = Math.round(availMem * 100.0f / totalMem);
-            rateOfFree = 100 - rateOfFree;
-            if (rateOfFree >= 100 || rateOfFree <= 0) { // 数值不合理
-                rateOfFree = MemoryInfo.getUsedPercent();
+            usedPercent = Math.round(availMem * 100.0f / totalMem);
+            usedPercent = 100 - usedPercent;
+            if (usedPercent >= 100 || usedPercent <= 0) { // 数值不合理
+                usedPercent = MemoryInfo.getUsedPercent();
             }
         }
-        return rateOfFree;
+        return usedPercent;
     }
 
     // 计算整理后的目标内存百分比
@@ -144,32 +143,31 @@ public class GameMemoryOptimizer {
         // Each estimateMemory call draws new random values, so this target and a separately
         // estimated amount do not match exactly.
         int memToFree = estimateMemory(percentUsed);
-        int pecentFree = toPercent(memToFree);
-        int pecentOfTarget = percentUsed - pecentFree;
-        return pecentOfTarget;
+        int percentFree = toPercent(memToFree);
+        return percentUsed - percentFree;
     }
 
     private int toPercent(int memoryMb) {
-        // totalMemoryMb is at least 1, so this never divides by zero.
-        return Math.round(memoryMb * 100.0f / totalMemoryMb);
+        // totalMemoryKb is at least 1, so this never divides by zero.
+        return Math.round(memoryMb * 100.0f / totalMemoryKb);
     }
 
     // 估算整理可释放的内存
     private int estimateMemory(int percentUsed) {
         int acceptChangeRate = getMemoryChangeRate();
-        int r = randomOffset();
-        int s = randomSign();
+        int offset = randomOffset();
+        int sign = randomSign();
         // Take a total of 4,000,000, 60% used, rate 85 and sign +1: (1 - 0.86) × 2,400,000 =
         // 336,000, plus an offset between 10,240 and 29,696. The result is in the units of
-        // totalMemoryMb.
-        return Math.round((1.0f - (acceptChangeRate + s) / 100.0f) * (totalMemoryMb * percentUsed / 100.0f) + r);
+        // totalMemoryKb.
+        return Math.round((1.0f - (acceptChangeRate + sign) / 100.0f) * (totalMemoryKb * percentUsed / 100.0f) + offset);
     }
 
     private int getMemoryChangeRate() {
         // Only totals of 1,049,600 or more take the larger-device default. Both branches read the
         // same cloud key.
-        long usedMemMb = totalMemoryMb >> 10;
-        if (usedMemMb > 1024) {
+        long totalMemoryMb = totalMemoryKb >> 10;
+        if (totalMemoryMb > 1024) {
             return CloudConfig.getInt("switch", "game_box_memory_change_rate", LARGE_MEM_CHANGE_RATE);
         } else {
             return CloudConfig.getInt("switch", "game_box_memory_change_rate", SMALL_MEM_CHANGE_RATE);
@@ -387,21 +385,19 @@ public class GameMemoryOptimizer {
             }
 
             @Override
-            public void onProcessesCollected(List<ProcessModel> mCurSelect) {
+            public void onProcessesCollected(List<ProcessModel> processes) {
                 // 直接杀掉
                 ActivityManager am = (ActivityManager)GameBoxManager.getInstance().getContext()
                         .getSystemService(Context.ACTIVITY_SERVICE);
-                cleaner.killProcesses(am, mCurSelect);
+                cleaner.killProcesses(am, processes);
             }
         });
     }
 
     private void reportOptimizeResult(OptimizeResult result, int memoryTarget) {
-        long freeKb;
-        long memUsed = MemoryInfo.getAvailableMemory();
-        freeKb = memUsed >> 10;
+        long freeKb = MemoryInfo.getAvailableMemory() >> 10;
         int type = isFirstOptimize() ? 1 : 2;
-        GameReporter.reportMemoryOptimize(totalMemoryMb, freeKb, result.memoryKb, result.processCount,
+        GameReporter.reportMemoryOptimize(totalMemoryKb, freeKb, result.memoryKb, result.processCount,
                 memoryTarget, result.percent, type, 2);
     }
 
@@ -428,11 +424,11 @@ public class GameMemoryOptimizer {
             }
 
             @Override
-            public void onProcessesCollected(List<ProcessModel> mCurSelect) {
+            public void onProcessesCollected(List<ProcessModel> processes) {
                 // 直接杀掉
                 ActivityManager am = (ActivityManager)GameBoxManager.getInstance().getContext()
                         .getSystemService(Context.ACTIVITY_SERVICE);
-                cleaner.killProcesses(am, mCurSelect);
+                cleaner.killProcesses(am, processes);
             }
         });
     }
@@ -461,8 +457,8 @@ public class GameMemoryOptimizer {
         } else {
             long availMem = MemoryInfo.getAvailableMemory() >> 10;
             long totalMem = MemoryInfo.getTotalMemory();
-            float total1 = totalMem / 1024.0f;
-            float percentUsed = (1.0f - (availMem + scanResult.freedMemory) / total1) * 100.0f;
+            float totalKb = totalMem / 1024.0f;
+            float percentUsed = (1.0f - (availMem + scanResult.freedMemory) / totalKb) * 100.0f;
             percent = Math.round(percentUsed);
         }
 

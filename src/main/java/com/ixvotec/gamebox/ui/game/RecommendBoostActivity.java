@@ -98,26 +98,25 @@ public class RecommendBoostActivity extends EventBasedFragmentActivity implement
         boostButton.setOnClickListener(this);
 
         // Show the larger of the passed size and the cached size.
-        long ms = gameSize;
         memoryBefore = MemoryInfo.getUsedPercent();
 
         GameModel model = GameModelCache.getInstance().getGame(getPackageName());
-        long displaySize = ms;
+        long displaySize = gameSize;
         if (model != null) {
             long tempSize = model.getAppSize();
-            if (tempSize > ms) {
+            if (tempSize > gameSize) {
                 displaySize = tempSize;
             }
         }
 
         // Package memory.
 
-        String offlineStr = String.format(Locale.US, "%.1f", displaySize / 1024f);
-        sizeText.setText(offlineStr);
+        String sizeStr = String.format(Locale.US, "%.1f", displaySize / 1024f);
+        sizeText.setText(sizeStr);
 
         // Boost memory.
 
-        boostAmount = (int) (((ms * 100 * 1024) / MemoryInfo.getTotalMemory()));
+        boostAmount = (int) (((gameSize * 100 * 1024) / MemoryInfo.getTotalMemory()));
         String tempStr = String.format(getString(R.string.gamebox_tag_white_tile_boost),
                 gameName,
                 GameUiUtils.getRandomTempForLevel(boostAmount));
@@ -134,13 +133,13 @@ public class RecommendBoostActivity extends EventBasedFragmentActivity implement
         int endColor = 0xFF267AF2;
         int endcolor2 = 0xFF2C7EEE;
 
-        int color[]={Color.WHITE,Color.WHITE,Color.WHITE};
-        float UpRadii[]={radius,radius,radius,radius,radius,radius,radius,radius};
-        GameUiUtils.getInstance().setGradientBackground(whiteBg,color, UpRadii);
+        int whiteColors[]={Color.WHITE,Color.WHITE,Color.WHITE};
+        float allRadii[]={radius,radius,radius,radius,radius,radius,radius,radius};
+        GameUiUtils.getInstance().setGradientBackground(whiteBg,whiteColors, allRadii);
 
-        int bluecolor[]={beginColor,endColor,endcolor2};
-        float[] DownRadii = {radius,radius,radius,radius,0,0,0,0};
-        GameUiUtils.getInstance().setGradientBackground(blueBg,bluecolor,DownRadii);
+        int blueColors[]={beginColor,endColor,endcolor2};
+        float[] topRadii = {radius,radius,radius,radius,0,0,0,0};
+        GameUiUtils.getInstance().setGradientBackground(blueBg,blueColors,topRadii);
     }
 
     @Override

@@ -239,7 +239,7 @@ public class GameBoxBoostResultView extends RelativeLayout {
 
     private void bindCard() {
         normalCard.bindData(data.app, data.packageName);
-        normalCard.setIAnimCb(callback);
+        normalCard.setBoostCallback(callback);
     }
 
     private BaseCardView getShowCard() {
@@ -336,7 +336,7 @@ public class GameBoxBoostResultView extends RelativeLayout {
         loadTargetApp();
         callback = _callback;
         fullScreenCard.bindData(data.app, data.packageName);
-        fullScreenCard.setIAnimCb(callback);
+        fullScreenCard.setBoostCallback(callback);
         fullScreenCard.setVisibility(View.VISIBLE);
         jumpUpView.setVisibility(View.VISIBLE);
 
@@ -357,15 +357,15 @@ public class GameBoxBoostResultView extends RelativeLayout {
             animation.setAnimationListener(new AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation anim) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation anim) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation anim) {
                     fullScreenCard.setVisibility(View.GONE);
                 }
             });
@@ -400,15 +400,15 @@ public class GameBoxBoostResultView extends RelativeLayout {
         rocketUpView.playRocketUp(new AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator anim) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator anim) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator anim) {
                 boolean canShowPush = ExitGameManager.canShowPushAppCard();
                 // The recommendation card is shown only when all five hold: a package name, a
                 // picked ad, push allowed, the activity is exiting a game, and the result is not
@@ -484,7 +484,7 @@ public class GameBoxBoostResultView extends RelativeLayout {
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator anim) {
             }
         });
     }
@@ -507,8 +507,8 @@ public class GameBoxBoostResultView extends RelativeLayout {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                strokePaint.setAlpha((Integer) arg0.getAnimatedValue());
+            public void onAnimationUpdate(ValueAnimator anim) {
+                strokePaint.setAlpha((Integer) anim.getAnimatedValue());
                 invalidate();
             }
         });
@@ -516,15 +516,15 @@ public class GameBoxBoostResultView extends RelativeLayout {
         animation.setAnimationListener(new AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation anim) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation anim) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation anim) {
                 animationDone = true;
 
                 circleAnimator.setVisibility(View.GONE);
@@ -554,8 +554,8 @@ public class GameBoxBoostResultView extends RelativeLayout {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                numberText.setAlpha((Integer) arg0.getAnimatedValue());
+            public void onAnimationUpdate(ValueAnimator anim) {
+                numberText.setAlpha((Integer) anim.getAnimatedValue());
                 invalidate();
             }
         });
@@ -563,24 +563,24 @@ public class GameBoxBoostResultView extends RelativeLayout {
         animator.addListener(new AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator anim) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator anim) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator anim) {
 
                 //start slide up animation
                 slideUpResult();
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator anim) {
 
             }
         });
@@ -692,15 +692,15 @@ public class GameBoxBoostResultView extends RelativeLayout {
         animation.setAnimationListener(new AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation anim) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation anim) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation anim) {
                 successText.clearAnimation();
                 numberText.clearAnimation();
 
@@ -757,8 +757,8 @@ public class GameBoxBoostResultView extends RelativeLayout {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                numberText.setAlpha((Integer) arg0.getAnimatedValue());
+            public void onAnimationUpdate(ValueAnimator anim) {
+                numberText.setAlpha((Integer) anim.getAnimatedValue());
                 invalidate();
             }
         });
@@ -800,8 +800,8 @@ public class GameBoxBoostResultView extends RelativeLayout {
             startProgressAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
-                public void onAnimationUpdate(ValueAnimator arg0) {
-                    startProgress = (Float) arg0.getAnimatedValue();
+                public void onAnimationUpdate(ValueAnimator anim) {
+                    startProgress = (Float) anim.getAnimatedValue();
                     // This is the enclosing view's invalidate, so each step redraws the view, and
                     // its onDraw paints this drawable.
                     invalidate();
@@ -817,8 +817,8 @@ public class GameBoxBoostResultView extends RelativeLayout {
             endProgressAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
-                public void onAnimationUpdate(ValueAnimator arg0) {
-                    endProgress = (Float) arg0.getAnimatedValue();
+                public void onAnimationUpdate(ValueAnimator anim) {
+                    endProgress = (Float) anim.getAnimatedValue();
                     invalidate();
                 }
             });

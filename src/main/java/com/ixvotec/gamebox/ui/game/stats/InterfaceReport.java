@@ -48,7 +48,6 @@ public class InterfaceReport extends com.ixvotec.gamebox.report.BaseReport {
         interfaceReport.setShowTime(showTime);
         interfaceReport.reservedJ(reservedJ);
         interfaceReport.reservedK(reservedK);
-        interfaceReport.toString();
         interfaceReport.reservedL(reservedL);
         interfaceReport.reservedM(reservedM);
         interfaceReport.reservedIString(reservedI);

@@ -36,21 +36,21 @@ abstract public class BaseCardView extends LinearLayout implements View.OnTouchL
     protected Button cancelButton;
     protected CardActionListener listener;
 
-    public BaseCardView(Context paramContext) {
-        super(paramContext);
-        this.context = paramContext;
+    public BaseCardView(Context context) {
+        super(context);
+        this.context = context;
         setup();
     }
 
-    public BaseCardView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        this.context = paramContext;
+    public BaseCardView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
         setup();
     }
 
-    protected abstract void setNegativeButtonText(CharSequence paramCharSequence);
+    protected abstract void setNegativeButtonText(CharSequence text);
 
-    protected abstract void setPositiveButtonText(CharSequence paramCharSequence);
+    protected abstract void setPositiveButtonText(CharSequence text);
 
     private void setup() {
         inflateViews();
@@ -67,55 +67,54 @@ abstract public class BaseCardView extends LinearLayout implements View.OnTouchL
     }
 
     /**
-     * Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Returns true only for the
-     * two buttons, so they consume their whole gesture; any other view gets false. listener must
-     * be non-null by the first release.
+     * Returns true only for the two buttons, so they consume their whole gesture; any other view
+     * gets false. listener must be non-null by the first release.
      */
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        boolean i = true;
-        switch (paramView.getId()) {
+    public boolean onTouch(View view, MotionEvent event) {
+        boolean handled = true;
+        switch (view.getId()) {
             case R.id.base_card_save:
-                if (paramMotionEvent.getAction() == 1) {
-                    com.nineoldandroids.view.ViewHelper.setAlpha(paramView, 1.0f);
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    com.nineoldandroids.view.ViewHelper.setAlpha(view, 1.0f);
                     // Only a release close to the press point counts as a click
-                    if (distance(this.touchDownPos, new float[]{paramMotionEvent.getX(), paramMotionEvent.getY()}) <= TOUCH_SLOP) {
+                    if (distance(this.touchDownPos, new float[]{event.getX(), event.getY()}) <= TOUCH_SLOP) {
                         this.listener.onConfirm();
                     }
                 } else {
-                    if (paramMotionEvent.getAction() == 0) {
-                        this.touchDownPos[0] = paramMotionEvent.getX();
-                        this.touchDownPos[1] = paramMotionEvent.getY();
-                        com.nineoldandroids.view.ViewHelper.setAlpha(paramView, 0.3f);
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        this.touchDownPos[0] = event.getX();
+                        this.touchDownPos[1] = event.getY();
+                        com.nineoldandroids.view.ViewHelper.setAlpha(view, 0.3f);
                     }
                     // A cancelled gesture restores the view and never fires a callback.
-                    if (paramMotionEvent.getAction() == 3) {
-                        com.nineoldandroids.view.ViewHelper.setAlpha(paramView, 1.0f);
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        com.nineoldandroids.view.ViewHelper.setAlpha(view, 1.0f);
                     }
                 }
                 break;
             default:
-                i = false;
+                handled = false;
                 break;
             case R.id.base_card_cancel:
 
-                if (paramMotionEvent.getAction() == 1) {
-                    com.nineoldandroids.view.ViewHelper.setAlpha(paramView, 1.0f);
-                    if (distance(this.touchDownPos, new float[]{paramMotionEvent.getX(), paramMotionEvent.getY()}) <= TOUCH_SLOP) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    com.nineoldandroids.view.ViewHelper.setAlpha(view, 1.0f);
+                    if (distance(this.touchDownPos, new float[]{event.getX(), event.getY()}) <= TOUCH_SLOP) {
                         this.listener.onCancel();
                     }
                 } else {
-                    if (paramMotionEvent.getAction() == 0) {
-                        this.touchDownPos[0] = paramMotionEvent.getX();
-                        this.touchDownPos[1] = paramMotionEvent.getY();
-                        com.nineoldandroids.view.ViewHelper.setAlpha(paramView, 0.3f);
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        this.touchDownPos[0] = event.getX();
+                        this.touchDownPos[1] = event.getY();
+                        com.nineoldandroids.view.ViewHelper.setAlpha(view, 0.3f);
                     }
                     // A cancelled gesture restores the view and never fires a callback.
-                    if (paramMotionEvent.getAction() == 3) {
-                        com.nineoldandroids.view.ViewHelper.setAlpha(paramView, 1.0f);
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        com.nineoldandroids.view.ViewHelper.setAlpha(view, 1.0f);
                     }
                 }
         }
-        return i;
+        return handled;
     }
 
     /**
@@ -127,8 +126,8 @@ abstract public class BaseCardView extends LinearLayout implements View.OnTouchL
                         + (points1[1] - points2[1]) * (points1[1] - points2[1])));
     }
 
-    public List<String> splitButtonText(String paramString) {
-        return GameUiUtils.splitToList(paramString);
+    public List<String> splitButtonText(String text) {
+        return GameUiUtils.splitToList(text);
     }
 
     public interface CardActionListener {

@@ -20,7 +20,7 @@ import com.ixvotec.gamebox.ui.game.utils.GameLaunchUtils;
 import java.util.List;
 
 /**
- * Full-screen exit card showing a game icon and a message. It acts as its own listener. setIAnimCb
+ * Full-screen exit card showing a game icon and a message. It acts as its own listener. setBoostCallback
  * must be called before either button is released, because both actions call animCallback.
  */
 public class ExitRocketFullScreenCard extends BaseCardView implements BaseCardView.CardActionListener {
@@ -31,22 +31,22 @@ public class ExitRocketFullScreenCard extends BaseCardView implements BaseCardVi
     private String sourceKey;
     private GameBoxBoostResultView.BoostCallback animCallback;
 
-    public ExitRocketFullScreenCard(Context paramContext) {
-        super(paramContext);
+    public ExitRocketFullScreenCard(Context context) {
+        super(context);
         initialize();
     }
 
-    public ExitRocketFullScreenCard(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ExitRocketFullScreenCard(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initialize();
     }
 
-    protected void setPositiveButtonText(CharSequence paramCharSequence) {
-        this.saveButton.setText(paramCharSequence);
+    protected void setPositiveButtonText(CharSequence text) {
+        this.saveButton.setText(text);
     }
 
-    protected void setNegativeButtonText(CharSequence paramCharSequence) {
-        this.cancelButton.setText(paramCharSequence);
+    protected void setNegativeButtonText(CharSequence text) {
+        this.cancelButton.setText(text);
     }
 
     private void initialize() {
@@ -61,31 +61,31 @@ public class ExitRocketFullScreenCard extends BaseCardView implements BaseCardVi
      * Each call with non-null data rebinds the views, adds one to the full-screen show count and
      * triggers the show reports. Null data leaves the views untouched.
      */
-    public void bindData(AdData paramResponseData, String paramString) {
-        this.cardData = paramResponseData;
-        this.sourceKey = paramString;
+    public void bindData(AdData data, String sourceKey) {
+        this.cardData = data;
+        this.sourceKey = sourceKey;
         populateViews();
     }
 
-    public void setIAnimCb(GameBoxBoostResultView.BoostCallback paramIAnimCb) {
-        this.animCallback = paramIAnimCb;
+    public void setBoostCallback(GameBoxBoostResultView.BoostCallback callback) {
+        this.animCallback = callback;
     }
 
     private void populateViews() {
         if (this.cardData != null) {
-            this.gameIcon.loadImage(this.cardData.getIconUrl(), Boolean.valueOf(true));
+            this.gameIcon.loadImage(this.cardData.getIconUrl(), true);
 
             // Card text is "message||negative||positive"; fall back to cloud config, then to local resources
             List<String> localList = splitButtonText(this.cardData.getCardText());
             // A text with more than three pieces keeps the first three.
             if (localList.size() < 3) {
-                String str2 = this.getResources().getString(R.string.gamebox_tag_card_message) + "||" + this.getResources().getString(R.string.gamebox_tag_card_left_button_name) + "||" + this.getResources().getString(R.string.gamebox_tag_card_right_button_name);
-                String str = CloudConfig.getString("switch", "gamebox_exit_rocket_card_text", str2, true);
-                localList = splitButtonText(str);
+                String localText = this.getResources().getString(R.string.gamebox_tag_card_message) + "||" + this.getResources().getString(R.string.gamebox_tag_card_left_button_name) + "||" + this.getResources().getString(R.string.gamebox_tag_card_right_button_name);
+                String cloudText = CloudConfig.getString("switch", "gamebox_exit_rocket_card_text", localText, true);
+                localList = splitButtonText(cloudText);
                 // The local default is used when the cloud value also splits into fewer than three
                 // pieces and differs from it.
-                if ((localList.size() < 3) && (!(str.equals(str2)))) {
-                    localList = splitButtonText(str2);
+                if ((localList.size() < 3) && (!(cloudText.equals(localText)))) {
+                    localList = splitButtonText(localText);
                 }
             }
             this.messageText.setText(localList.get(0));

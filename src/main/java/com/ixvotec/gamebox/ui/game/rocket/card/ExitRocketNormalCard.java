@@ -34,13 +34,13 @@ public class ExitRocketNormalCard extends BaseCardView implements BaseCardView.C
     private TextView secondaryText;
     private String sourceKey;
 
-    public ExitRocketNormalCard(Context paramContext) {
-        super(paramContext);
+    public ExitRocketNormalCard(Context context) {
+        super(context);
         initialize();
     }
 
-    public ExitRocketNormalCard(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ExitRocketNormalCard(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initialize();
     }
 
@@ -51,14 +51,14 @@ public class ExitRocketNormalCard extends BaseCardView implements BaseCardView.C
         inflateContent();
     }
 
-    public void bindData(com.ixvotec.gamebox.ui.game.data.AdData paramResponseData, String paramString) {
-        this.cardData = paramResponseData;
-        this.sourceKey = paramString;
+    public void bindData(com.ixvotec.gamebox.ui.game.data.AdData data, String sourceKey) {
+        this.cardData = data;
+        this.sourceKey = sourceKey;
         populateViews();
     }
 
-    public void setIAnimCb(GameBoxBoostResultView.BoostCallback paramIAnimCb) {
-        this.animCallback = paramIAnimCb;
+    public void setBoostCallback(GameBoxBoostResultView.BoostCallback callback) {
+        this.animCallback = callback;
     }
 
     private void populateViews() {
@@ -70,13 +70,13 @@ public class ExitRocketNormalCard extends BaseCardView implements BaseCardView.C
             // Unlike the full-screen card, this requires exactly three pieces, so a four-piece
             // text also falls back.
             if (localList.size() != 3) {
-                String str2 = this.getResources().getString(R.string.gamebox_tag_card_message) + "||" + this.getResources().getString(R.string.gamebox_tag_card_left_button_name) + "||" + this.getResources().getString(R.string.gamebox_tag_card_right_button_name);
-                String str = CloudConfig.getString("switch", "gamebox_exit_rocket_card_text", str2, true);
-                localList = splitButtonText(str);
+                String localText = this.getResources().getString(R.string.gamebox_tag_card_message) + "||" + this.getResources().getString(R.string.gamebox_tag_card_left_button_name) + "||" + this.getResources().getString(R.string.gamebox_tag_card_right_button_name);
+                String cloudText = CloudConfig.getString("switch", "gamebox_exit_rocket_card_text", localText, true);
+                localList = splitButtonText(cloudText);
                 // The local default is used when the cloud value splits into fewer than three
                 // pieces and differs from it.
-                if ((localList.size() < 3) && (!(str.equals(str2)))) {
-                    localList = splitButtonText(str2);
+                if ((localList.size() < 3) && (!(cloudText.equals(localText)))) {
+                    localList = splitButtonText(localText);
                 }
             }
             this.secondaryText.setText(localList.get(0));
@@ -154,12 +154,12 @@ public class ExitRocketNormalCard extends BaseCardView implements BaseCardView.C
     }
 
     @Override
-    protected void setPositiveButtonText(CharSequence paramCharSequence) {
-        this.saveButton.setText(paramCharSequence);
+    protected void setPositiveButtonText(CharSequence text) {
+        this.saveButton.setText(text);
     }
 
     @Override
-    protected void setNegativeButtonText(CharSequence paramCharSequence) {
-        this.cancelButton.setText(paramCharSequence);
+    protected void setNegativeButtonText(CharSequence text) {
+        this.cancelButton.setText(text);
     }
 }

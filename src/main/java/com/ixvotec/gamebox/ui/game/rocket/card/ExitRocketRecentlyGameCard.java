@@ -43,13 +43,13 @@ public class ExitRocketRecentlyGameCard extends BaseCardView implements BaseCard
     private TextView subtitleText;
     public static final int ICON_SIZE = DisplayUtils.dpToPx(GameBoxManager.getAppContext(), 45.00f);
 
-    public ExitRocketRecentlyGameCard(Context paramContext) {
-        super(paramContext);
+    public ExitRocketRecentlyGameCard(Context context) {
+        super(context);
         initialize();
     }
 
-    public ExitRocketRecentlyGameCard(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ExitRocketRecentlyGameCard(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initialize();
     }
 
@@ -63,14 +63,14 @@ public class ExitRocketRecentlyGameCard extends BaseCardView implements BaseCard
      * Each call inflates the layout into cardContainer again and appends icons, so call it once
      * per card.
      */
-    public void setAdData(GameBoxBoostResultView.BoostResultData paramResponseData) {
-        this.adData = paramResponseData;
+    public void setAdData(GameBoxBoostResultView.BoostResultData data) {
+        this.adData = data;
         populateRecentApps();
         bindAdData();
     }
 
-    public void setIAnimCb(GameBoxBoostResultView.BoostCallback paramIAnimCb) {
-        this.animCallback = paramIAnimCb;
+    public void setBoostCallback(GameBoxBoostResultView.BoostCallback callback) {
+        this.animCallback = callback;
     }
 
     private void populateRecentApps() {
@@ -221,12 +221,12 @@ public class ExitRocketRecentlyGameCard extends BaseCardView implements BaseCard
     }
 
     @Override
-    protected void setPositiveButtonText(CharSequence paramCharSequence) {
-        this.saveButton.setText(paramCharSequence);
+    protected void setPositiveButtonText(CharSequence text) {
+        this.saveButton.setText(text);
     }
 
     @Override
-    protected void setNegativeButtonText(CharSequence paramCharSequence) {
-        this.cancelButton.setText(paramCharSequence);
+    protected void setNegativeButtonText(CharSequence text) {
+        this.cancelButton.setText(text);
     }
 }
