@@ -57,7 +57,7 @@ public class GameModelCache {
      */
     public synchronized boolean add(GameModel game) {
         games = null;
-        return store.insertSignalGameCache(game);
+        return store.insertSingleGameCache(game);
     }
 
     public synchronized boolean remove(String pkg) {

@@ -114,7 +114,7 @@ public class GameBoxContentFragment extends BaseFragment {
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GameAddActivity.start2(getActivity(), true, openFrom);
+                GameAddActivity.start(getActivity(), true, openFrom);
             }
         });
         rootView.addView(emptyView);
@@ -132,7 +132,7 @@ public class GameBoxContentFragment extends BaseFragment {
 
     private void onGameClicked(int position) {
         if (adapter.isLastPosition(position)) {
-            GameAddActivity.start2(getActivity(), adapter.getModelCount() == 0, openFrom);
+            GameAddActivity.start(getActivity(), adapter.getModelCount() == 0, openFrom);
         } else {
             GameModel game = adapter.getModel(position);
             GameUiUtils.getInstance().launchGame(getActivity(), game);

@@ -15,15 +15,15 @@ public class ActiveDialogFactory {
     private ActiveDialogFactory(){}
 
     /**
-     * dialogKind picks the dialog (3, 5, 9 or 10) and dialogtype picks the binder. Any other kind,
+     * dialogKind picks the dialog (3, 5, 9 or 10) and dialogType picks the binder. Any other kind,
      * type 4 or any unknown type returns null. Types 2 and 3 throw IllegalArgumentException when
      * the chosen dialog is not of layout A or B.
      */
-    public static ProblemDialog.ProblemDialogBinder createDialogBinder(Activity activity,int dialogKind,int dialogtype){
+    public static ProblemDialog.ProblemDialogBinder createDialogBinder(Activity activity,int dialogKind,int dialogType){
         ProblemDialog dialog=createBaseDialog(activity,dialogKind);
 
         if (dialog!=null) {
-            switch (dialogtype) {
+            switch (dialogType) {
                 case DIALOG_TYPE_ONE:
                     return new ExitProblemDialogOne.ExitProblemSceneOne(activity,dialog);
                 case DIALOG_TYPE_TWO:

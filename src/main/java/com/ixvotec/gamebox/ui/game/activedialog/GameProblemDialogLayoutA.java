@@ -272,9 +272,6 @@ public abstract class GameProblemDialogLayoutA extends ProblemDialog {
 
                     @Override
                     public void onLoaded(final ImageTarget imageTarget) {
-                        if (target != null) {
-
-                        }
                         // The view is touched only through runOnUiThread, so onLoaded may be
                         // called from any thread.
                         activity.runOnUiThread(new Runnable() {

@@ -63,9 +63,9 @@ public abstract class ProblemScene {
             if (TextUtils.isEmpty(androidId)) {
                 userBucket=0;
             } else {
-                CRC32 crC32  = new CRC32();
-                crC32.update(androidId.getBytes());
-                long crc32Value =  crC32.getValue();
+                CRC32 crc32  = new CRC32();
+                crc32.update(androidId.getBytes());
+                long crc32Value =  crc32.getValue();
                 userBucket= (int) (crc32Value%10)+1;
             }
 
@@ -144,9 +144,9 @@ public abstract class ProblemScene {
         if (enabled) {
             //如果本地未处理弹框的次数达到阈值，则不再检测是否可以显示弹框
             int sceneId=getSceneId();
-            int navigCount=GameBoxPrefs.getInstance(context).getUnhandledCount(String.valueOf(sceneId));
-            int threhold=CloudConfig.getInt("switch","exit_game_problem_unhandle_threshold_r2",5);
-            if (navigCount<threhold) {
+            int unhandledCount=GameBoxPrefs.getInstance(context).getUnhandledCount(String.valueOf(sceneId));
+            int threshold=CloudConfig.getInt("switch","exit_game_problem_unhandle_threshold_r2",5);
+            if (unhandledCount<threshold) {
                 // The day test uses the time of the last shown scene of any kind. On a new day,
                 // the stored count is reset to 0 as a side effect of this check.
                 boolean inOneDay=DateDiffUtils.isToday(getRecordedTime());
@@ -157,13 +157,13 @@ public abstract class ProblemScene {
                     count = GameBoxPrefs.getInstance(context).getPromptCountToday();
                 }
                 int defaultValue=1;
-                int occuredThreshold=CloudConfig.getInt("switch","exit_game_prompt_limit_in_one_day_r1",defaultValue);
+                int dailyLimit=CloudConfig.getInt("switch","exit_game_prompt_limit_in_one_day_r1",defaultValue);
                 if (GameConfig.getInstance().hasKey("prompt_count_in_one_day")) {
-                    occuredThreshold=GameConfig.getInstance().getPromptCountInOneDay();
+                    dailyLimit=GameConfig.getInstance().getPromptCountInOneDay();
                 }
 
                 // On a new day this shows even when the limit is 0.
-                if (!inOneDay||count<occuredThreshold) {
+                if (!inOneDay||count<dailyLimit) {
                         shouldShow= true;
                 }
             }

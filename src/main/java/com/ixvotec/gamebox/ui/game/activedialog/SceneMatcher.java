@@ -47,12 +47,12 @@ public class SceneMatcher {
         String defaultValue=null;
         List<ProblemScene> scene=new ArrayList<>();
         try {
-            String mathcerConfigs= CloudConfig.getString("switch", key, defaultValue);
-            if(TextUtils.isEmpty(mathcerConfigs)){
+            String matcherConfigs= CloudConfig.getString("switch", key, defaultValue);
+            if(TextUtils.isEmpty(matcherConfigs)){
                 return null;
             }
 
-            String configs[]=mathcerConfigs.split(SCENE_SEPARATOR);
+            String configs[]=matcherConfigs.split(SCENE_SEPARATOR);
             if (configs==null||configs.length<1) {
                 return null;
             }
@@ -61,9 +61,9 @@ public class SceneMatcher {
             // parsed before it, so "201-x-601" yields only Three. An empty result falls back to
             // the defaults.
             for (String config:configs) {
-                ProblemScene pblscene=createSceneById(context,Integer.parseInt(config),model);
-                if (pblscene !=null) {
-                    scene.add(pblscene);
+                ProblemScene problemScene=createSceneById(context,Integer.parseInt(config),model);
+                if (problemScene !=null) {
+                    scene.add(problemScene);
                 }
             }
 
@@ -81,7 +81,6 @@ public class SceneMatcher {
     private ProblemScene createSceneById(Context context,int sceneId,ExitGameProblemModel model){
         // The config ids 201, 701, 401 and 601 map to scenes Three, Ten, Five and Nine. Any other
         // id gives null.
-        ProblemScene scene=null;
         switch (sceneId){
             case 201:
                 return new ExitProblemDialogThree.ExitProblemSceneThree(context,model);
@@ -93,7 +92,7 @@ public class SceneMatcher {
                 return new ExitProblemDialogNine.ExitProblemSceneNine(context,model);
         }
 
-        return scene;
+        return null;
     }
 
     /**

@@ -118,7 +118,7 @@ public class GameAddActivity extends EventBasedFragmentActivity implements
     /**
      * listEmpty tells the loader to skip reading the cached game list.
      */
-    public static void start2(Activity activity, boolean listEmpty,
+    public static void start(Activity activity, boolean listEmpty,
                               int scene) {
         Intent intent = new Intent(activity, GameAddActivity.class);
         intent.putExtra(EXTRA_GAME_LIST_EMPTY, listEmpty);

@@ -37,10 +37,10 @@ public class GameDataCacheImpl {
      * Default hooks: creation does nothing, upgrades are allowed, and no database is supplied.
      */
     public class DatabaseCallback {
-        public void onCreate2(SQLiteDatabase sQLiteDatabase) {
+        public void onCreate2(SQLiteDatabase db) {
         }
 
-        public boolean allowUpgrade(SQLiteDatabase sQLiteDatabase) {
+        public boolean allowUpgrade(SQLiteDatabase db) {
             return true;
         }
 
@@ -150,12 +150,12 @@ public class GameDataCacheImpl {
      * Returns null instead of throwing if the database cannot be opened.
      */
     public static SQLiteDatabase getWriteableDatebase() {
-        SQLiteDatabase sQLiteDatabase = null;
+        SQLiteDatabase db = null;
         try {
-            sQLiteDatabase = DatabaseHelper.getInstance(GameBoxManager.getAppContext()).getWritableDatabase();
+            db = DatabaseHelper.getInstance(GameBoxManager.getAppContext()).getWritableDatabase();
         } catch (Exception e) {
         }
-        return sQLiteDatabase;
+        return db;
     }
 
     /**
@@ -198,7 +198,7 @@ public class GameDataCacheImpl {
             WrapperDataBase wrapperDataBase = getWrapperDataBase();
             if (wrapperDataBase != null) {
                 try {
-                    long result = (long) wrapperDataBase.delete(TBL_GAME_INFO, "pn = ?", new String[]{pkg});
+                    long result = wrapperDataBase.delete(TBL_GAME_INFO, "pn = ?", new String[]{pkg});
                     if (result > 0) {
                         isSuccess = true;
                     }
@@ -224,7 +224,7 @@ public class GameDataCacheImpl {
                     values.put("pn", pkg);
                     values.put("total_used_counts", Integer.valueOf(count));
                     values.put("last_used_time", Long.valueOf(time));
-                    long result = (long) wrapperDataBase.update(TBL_GAME_INFO, values, "pn = ?", new String[]{pkg});
+                    long result = wrapperDataBase.update(TBL_GAME_INFO, values, "pn = ?", new String[]{pkg});
                     if (result > 0) {
                         isSuccess = true;
                     }
@@ -250,7 +250,7 @@ public class GameDataCacheImpl {
                     values.put("pn", pkg);
                     values.put(IS_BOOSTED, Integer.valueOf(gameInfo.isBoosted() ? TRUE : FALSE));
                     values.put(GAME_TYPE, Integer.valueOf(gameInfo.getGameType()));
-                    long result = (long) wrapperDataBase.update(TBL_GAME_INFO, values, "pn = ?", new String[]{pkg});
+                    long result = wrapperDataBase.update(TBL_GAME_INFO, values, "pn = ?", new String[]{pkg});
                     if (result > 0) {
                         isSuccess = true;
                     }
@@ -275,7 +275,7 @@ public class GameDataCacheImpl {
                     ContentValues values = new ContentValues();
                     values.put("pn", pkg);
                     values.put(GAME_TYPE, Integer.valueOf(gameType));
-                    long result = (long) wrapperDataBase.update(TBL_GAME_INFO, values, "pn = ?", new String[]{pkg});
+                    long result = wrapperDataBase.update(TBL_GAME_INFO, values, "pn = ?", new String[]{pkg});
                     if (result > 0) {
                         isSuccess = true;
                     }
@@ -304,13 +304,13 @@ public class GameDataCacheImpl {
      * Returns false for a null model, when no wrapper is available, or when an exception is thrown
      * while writing.
      */
-    public boolean insertSignalGameCache(GameModel info) {
+    public boolean insertSingleGameCache(GameModel info) {
         boolean isSuccess = false;
         if (info != null) {
             WrapperDataBase wrapperDataBase = getWrapperDataBase();
             if (wrapperDataBase != null) {
                 try {
-                    long result2;
+                    long rowResult;
                     ContentValues valuesOne = new ContentValues();
                     valuesOne.put("pn", info.getPackageName());
                     valuesOne.put("app_name", info.getTitle());
@@ -331,14 +331,14 @@ public class GameDataCacheImpl {
                     // Upsert keyed on pn: an existing row is updated in place, and a new row is
                     // inserted only when no row matched. Every pn writer relies on this to keep
                     // one row per package.
-                    long result = (long) wrapperDataBase.update(TBL_GAME_INFO, valuesOne, "pn = ?", new String[]{info.getPackageName()});
+                    long result = wrapperDataBase.update(TBL_GAME_INFO, valuesOne, "pn = ?", new String[]{info.getPackageName()});
                     if (result <= 0) {
-                        result2 = wrapperDataBase.insert(TBL_GAME_INFO, null, valuesOne);
+                        rowResult = wrapperDataBase.insert(TBL_GAME_INFO, null, valuesOne);
                     } else {
-                        result2 = result;
+                        rowResult = result;
                     }
-                    if (result2 <= 0) {
-                        Log.d("GameBox", "GameDataCache insertSignalGameCache appName = " + info.getTitle() + ", insert failed");
+                    if (rowResult <= 0) {
+                        Log.d("GameBox", "GameDataCache insertSingleGameCache appName = " + info.getTitle() + ", insert failed");
                     }
                     // Once no exception was thrown, this returns true even if the insert failed.
                     // That failure is only logged.
@@ -362,20 +362,20 @@ public class GameDataCacheImpl {
                 boolean needReturnResult = resultCache != null && resultCache.length >= appList.size();
                 try {
                     GameModel info;
-                    long result2;
+                    long rowResult;
                     ContentValues values;
                     boolean canReport = false;
                     int i = 0;
-                    Iterator it = appList.iterator();
+                    Iterator<GameModel> it = appList.iterator();
                     while (true) {
                         // Slots follow list positions, including null entries. A null entry
                         // advances the index but leaves its slot unchanged, so for the list [a,
                         // null, b], b's result lands in slot 2.
-                        int i2 = i;
+                        int slot = i;
                         if (it.hasNext()) {
-                            info = (GameModel) it.next();
+                            info = it.next();
                             if (info != null) {
-                                result2 = -1;
+                                rowResult = -1;
                                 // Unlike the single-game insert, this does not write the egret
                                 // columns. An update keeps the row's existing egret values, and a
                                 // new row leaves them null.
@@ -392,25 +392,25 @@ public class GameDataCacheImpl {
                                 values.put("install_date", Long.valueOf(info.getInstallDate()));
                                 values.put(IS_BOOSTED, Integer.valueOf(info.isBoosted() ? TRUE : FALSE));
                                 values.put(GAME_TYPE, Integer.valueOf(info.getGameType()));
-                                result2 = (long) wrapperDataBase.update(TBL_GAME_INFO, values, "pn = ?", new String[]{info.getPackageName()});
-                                if (result2 <= 0) {
-                                    result2 = wrapperDataBase.insert(TBL_GAME_INFO, null, values);
+                                rowResult = wrapperDataBase.update(TBL_GAME_INFO, values, "pn = ?", new String[]{info.getPackageName()});
+                                if (rowResult <= 0) {
+                                    rowResult = wrapperDataBase.insert(TBL_GAME_INFO, null, values);
                                 }
-                                if (result2 <= 0) {
+                                if (rowResult <= 0) {
                                     canReport = true;
                                     Log.d("GameBox", "GameDataCache insertGamesCache, appName = " + info.getTitle() + ", insert failed");
                                 }
                                 if (needReturnResult) {
-                                    if (result2 > 0) {
+                                    if (rowResult > 0) {
                                         // 1 marks a row that was written, and 2 marks one whose
                                         // update and insert both affected nothing.
-                                        resultCache[i2] = 1;
+                                        resultCache[slot] = 1;
                                     } else {
-                                        resultCache[i2] = 2;
+                                        resultCache[slot] = 2;
                                     }
                                 }
                             }
-                            i = i2 + 1;
+                            i = slot + 1;
                         } else {
                             // An exception partway through returns false, but rows written before
                             // it stay in the table.
@@ -475,9 +475,8 @@ public class GameDataCacheImpl {
                     if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                         int isBoosted;
                         boolean isSystemApp;
-                        GameModel info2 = new GameModel();
                         // a partly filled model is still returned if reading a column fails
-                        info = info2;
+                        info = new GameModel();
                         String packageName = cursor.getString(cursor.getColumnIndex("pn"));
                         isBoosted = cursor.getInt(cursor.getColumnIndex(IS_BOOSTED));
                         String appName = cursor.getString(cursor.getColumnIndex("app_name"));
@@ -493,19 +492,19 @@ public class GameDataCacheImpl {
                             isSystemApp = false;
                         }
                         int gameType = cursor.getInt(cursor.getColumnIndex(GAME_TYPE));
-                        info2.setGameType(gameType);
+                        info.setGameType(gameType);
                         // Truncated to a whole percentage, so a ratio of 0.456 gives 45. The egret
                         // columns are not read here.
                         float ratio = ApkInfoManager.getInstance().getUsageRatio(packageName);
-                        info2.setBoostPercent((int) (100.0f * ratio));
-                        info2.setPackageName(packageName);
-                        info2.setTitle(appName);
-                        info2.setBoosted(isBoosted > 0);
-                        info2.setAppSize(appSize);
-                        info2.isSystemApp = isSystemApp;
-                        info2.setTotalUsedCounts(totalUsedCounts);
-                        info2.setLastUsedTime(lastUsedTime);
-                        info2.setInstallDate(installDate);
+                        info.setBoostPercent((int) (100.0f * ratio));
+                        info.setPackageName(packageName);
+                        info.setTitle(appName);
+                        info.setBoosted(isBoosted > 0);
+                        info.setAppSize(appSize);
+                        info.isSystemApp = isSystemApp;
+                        info.setTotalUsedCounts(totalUsedCounts);
+                        info.setLastUsedTime(lastUsedTime);
+                        info.setInstallDate(installDate);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -583,17 +582,17 @@ public class GameDataCacheImpl {
                                 isSystemApp = true;
                             }
                             int gameType = cursor.getInt(cursor.getColumnIndex(GAME_TYPE));
-                            boolean bExist;
+                            boolean exists;
                             // Type 5 rows are listed without checking that the package is
                             // installed. Every other type must be installed on the device to
                             // appear.
                             if (gameType == 5) {
-                                bExist = true;
+                                exists = true;
                             } else {
-                                bExist = PackageUtils.isInstalled(GameBoxManager.getAppContext(), pkg);
+                                exists = PackageUtils.isInstalled(GameBoxManager.getAppContext(), pkg);
                             }
 
-                            if (!TextUtils.isEmpty(pkg) && bExist) {
+                            if (!TextUtils.isEmpty(pkg) && exists) {
                                 GameModel info = new GameModel();
                                 info.setGameType(gameType);
                                 if (isCalcBoostPercent) {
@@ -673,8 +672,7 @@ public class GameDataCacheImpl {
                 cursor = wrapperDataBase.queryDetailed(TBL_GAME_INFO, new String[]{"distinct pn"}, null, null, null, null, null);
                 if (cursor != null) {
                     try {
-                        int count = cursor.getCount();
-                        return count;
+                        return cursor.getCount();
                     } finally {
                         cursor.close();
                     }
@@ -687,21 +685,21 @@ public class GameDataCacheImpl {
     }
 
     public List<GameModel> getAllGamesList() {
-        // 3 is TYPE_ALL_SHOW: every game except type 2, with no limit.
-        return getGamesList(3, -1, true);
+        // Every game except type 2, with no limit.
+        return getGamesList(TYPE_ALL_SHOW, -1, true);
     }
 
     public List<GameModel> getAllGamesList(boolean isNeedUsageRatio) {
-        return getGamesList(3, -1, isNeedUsageRatio);
+        return getGamesList(TYPE_ALL_SHOW, -1, isNeedUsageRatio);
     }
 
     public List<GameModel> getBoostedGamesList() {
-        // 2 is TYPE_ALL_BOOSTED, with no limit.
-        return getGamesList(2, -1, true);
+        // No limit.
+        return getGamesList(TYPE_ALL_BOOSTED, -1, true);
     }
 
     public List<GameModel> getBoostedGamesList(boolean isNeedUsageRatio) {
-        return getGamesList(2, -1, isNeedUsageRatio);
+        return getGamesList(TYPE_ALL_BOOSTED, -1, isNeedUsageRatio);
     }
 
     public List<GameModel> getGamesByCount(boolean getAllGames, int count) {
@@ -712,7 +710,7 @@ public class GameDataCacheImpl {
     }
 
     public List<GameModel> getAllGameInDatabase() {
-        // 1 is TYPE_ALL_IN_DATABASE: every row, still filtered to installed packages or type 5.
-        return getGamesList(1, -1, true);
+        // Every row, still filtered to installed packages or type 5.
+        return getGamesList(TYPE_ALL_IN_DATABASE, -1, true);
     }
 }

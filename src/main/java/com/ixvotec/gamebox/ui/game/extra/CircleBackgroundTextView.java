@@ -67,7 +67,7 @@ public class CircleBackgroundTextView extends TextView {
         setScaleX(1f);
     }
 
-    public void setIsRotationg(boolean rotating) {
+    public void setRotating(boolean rotating) {
         this.rotating = rotating;
     }
 

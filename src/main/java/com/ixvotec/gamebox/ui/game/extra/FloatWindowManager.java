@@ -341,8 +341,8 @@ public class FloatWindowManager {
 
         // 存储Tip上次显示的时间
         GameBoxPrefs.getInstance(activity).setLastTipShowTime(System.currentTimeMillis());
-        int pop_tag_show_count = GameBoxPrefs.getInstance(activity).getTipShowCount();
-        GameBoxPrefs.getInstance(activity).setTipShowCount(pop_tag_show_count+1);
+        int showCount = GameBoxPrefs.getInstance(activity).getTipShowCount();
+        GameBoxPrefs.getInstance(activity).setTipShowCount(showCount+1);
 
         if (tipsPopup == null) {
             LayoutInflater inflater = (LayoutInflater) activity
@@ -371,10 +371,10 @@ public class FloatWindowManager {
                 // text width minus 30dp. With savedX=960, text 200 px and density 3, x is
                 // 960-200-90=670.
                 if (savedX > screenWidth / 2) {
-                    int textWidthByDp = (int) measureTextWidth(DisplayUtils.spToPx(activity, 12), tipStr);
+                    int textWidth = (int) measureTextWidth(DisplayUtils.spToPx(activity, 12), tipStr);
                     tipsView.setBackgroundResource(R.drawable.gamebox_tag_float_tips_right_bg);
                     tipsPopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY,
-                            savedX - textWidthByDp - DisplayUtils.dpToPx(activity, 30),
+                            savedX - textWidth - DisplayUtils.dpToPx(activity, 30),
                             savedY);
                 } else {
                     // 左侧显示时使用旋转180度的背景
@@ -428,11 +428,9 @@ public class FloatWindowManager {
     }
 
     private float measureTextWidth(int textSize, String text) {
-        Paint p = new Paint();
-        p.setTextSize(textSize);
-        float result = p.measureText(text);
-
-        return result;
+        Paint paint = new Paint();
+        paint.setTextSize(textSize);
+        return paint.measureText(text);
     }
 
     private final Runnable hideTipsRunnable = new Runnable() {
@@ -632,16 +630,16 @@ public class FloatWindowManager {
 
     public void checkAndShowTip(int percent){
         GameLog.logFloatBallTip("MyWindowManager.checkAndShowTip");
-        TipSceneMatcher.TipInput inputParam1 = new TipSceneMatcher.TipInput(percent, false);
-        String tipStr = TipSelector.getInstance().pickTipText(inputParam1);
+        TipSceneMatcher.TipInput input = new TipSceneMatcher.TipInput(percent, false);
+        String tipStr = TipSelector.getInstance().pickTipText(input);
         showTips(tipStr);
     }
 
     public void checkGameExitTip(){
         GameLog.logFloatBallTip("MyWindowManager.checkGameExitAndShowTip");
         int percent = computeMemoryPercent(true);
-        TipSceneMatcher.TipInput inputParam2 = new TipSceneMatcher.TipInput(percent, true);
-        String tipStr = TipSelector.getInstance().pickTipText(inputParam2);
+        TipSceneMatcher.TipInput input = new TipSceneMatcher.TipInput(percent, true);
+        String tipStr = TipSelector.getInstance().pickTipText(input);
         showTips(tipStr);
     }
 
@@ -653,26 +651,26 @@ public class FloatWindowManager {
     public void  rotateHandler(){
         // The flip waits 300 ms, then runs 500 ms. The percent is re-read when it starts, so the
         // face shows the current value.
-        tipsHandler.setIsRotationg(true);
+        tipsHandler.setRotating(true);
         ObjectAnimation obj = new ObjectAnimation(
                 tipsHandler, 0f, 180f);
         obj.setDuration(500);
         obj.setStartOffset(300);
         obj.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation anim) {
                 tipsHandler.setPercent(computeMemoryPercent(false), true, false);
 
                 tipsHandler.startFlip();
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation anim) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation anim) {
                 tipsHandler.resetFlip();
                 // 清除动画结束时的状态
                 tipsHandler.clearAnimation();
@@ -702,15 +700,15 @@ public class FloatWindowManager {
         translate.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation anim) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation anim) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation anim) {
                 rotateHandler();
             }
         });

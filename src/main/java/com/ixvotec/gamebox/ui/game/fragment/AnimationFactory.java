@@ -110,9 +110,8 @@ public class AnimationFactory {
 	    			-1.0f, TranslateAnimation.RELATIVE_TO_PARENT,0.0f, 
 	    			TranslateAnimation.ABSOLUTE,0.0f, TranslateAnimation.ABSOLUTE,
 	    			0.0f);
-	    AlphaAnimation aa = null;
-	    	// A page going out fades out; one coming in fades in.
-	    	aa = isOut ? new AlphaAnimation(1.0f, 0.0f) : new AlphaAnimation(0.0f, 1.0f);
+	    // A page going out fades out; one coming in fades in.
+	    AlphaAnimation aa = isOut ? new AlphaAnimation(1.0f, 0.0f) : new AlphaAnimation(0.0f, 1.0f);
 	   
 	    set.addAnimation(ta);
 	    set.addAnimation(aa);
@@ -136,8 +135,7 @@ public class AnimationFactory {
 	    			1.0f, TranslateAnimation.RELATIVE_TO_PARENT,0.0f, 
 	    			TranslateAnimation.ABSOLUTE,0.0f, TranslateAnimation.ABSOLUTE,
 	    			0.0f);
-	    AlphaAnimation aa = null;
-	    	aa = isOut ? new AlphaAnimation(1.0f, 0.0f) : new AlphaAnimation(0.0f, 1.0f);
+	    AlphaAnimation aa = isOut ? new AlphaAnimation(1.0f, 0.0f) : new AlphaAnimation(0.0f, 1.0f);
 	   
 	    set.addAnimation(ta);
 	    set.addAnimation(aa);

@@ -515,7 +515,7 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
     };
 
     @Override
-    public Object onEvent(int type, Object msg, HashMap<Integer, Object> reloadInfos) {
+    public Object onEvent(int type, Object msg, HashMap<Integer, Object> items) {
         // Events are dropped while getActivity() is null, so loadState does not change then.
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -542,8 +542,8 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
                 case 1:
                     loadState = STATE_ERROR;
                     if (msg != null && msg instanceof Integer) {
-                        int errorid = (Integer) msg;
-                        if (errorid == 1) {
+                        int errorId = (Integer) msg;
+                        if (errorId == 1) {
                             loadState = STATE_NO_NETWORK;
                             showErrorPage();
                         } else {
@@ -578,25 +578,25 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
         return false;
     }
 
-    private boolean isWifiEnabled3() {
-        Activity s = getActivity();
-        if (s == null) return false;
-        WifiManager wfm = (WifiManager) s.getSystemService(Context.WIFI_SERVICE);
-        return wfm.isWifiEnabled();
+    private boolean isWifiEnabled() {
+        Activity activity = getActivity();
+        if (activity == null) return false;
+        WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+        return wifiManager.isWifiEnabled();
     }
 
     protected void checkNetworkState() {
-        Activity s = getActivity();
-        if (s == null) return;
+        Activity activity = getActivity();
+        if (activity == null) return;
         // The receiver is created only once; unregisterNetStatReceiver clears the field so the
         // next check creates a new one.
         if (netStatReceiver == null) registerNetStatReceiver();
-        if (ConnectivityUtil.isNetworkConnected(s)) {
+        if (ConnectivityUtil.isNetworkConnected(activity)) {
             // Connected shows the checking child. If disconnected with Wi-Fi enabled, the Wi-Fi
             // child is shown; otherwise the no-network child.
             showNetChecking();
         } else {
-            if (isWifiEnabled3()) {
+            if (isWifiEnabled()) {
                 showWifiConnectedLoading();
             } else {
                 showNoNetwork();
@@ -605,13 +605,13 @@ public class GameCenterFragment extends BaseFragment implements GameBoxPicksAdap
     }
 
     private void unregisterNetStatReceiver() {
-        Activity s = getActivity();
-        if (s == null) return;
+        Activity activity = getActivity();
+        if (activity == null) return;
         if (netStatReceiver != null) {
             // Any exception from unregistering is printed and swallowed. The field is cleared in
             // finally either way.
             try {
-                s.unregisterReceiver(netStatReceiver);
+                activity.unregisterReceiver(netStatReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

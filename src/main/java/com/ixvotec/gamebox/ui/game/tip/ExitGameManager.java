@@ -120,8 +120,7 @@ public class ExitGameManager {
                 + "  curCount:" + curCount + "  cloudMaxCount:" + cloudMaxCount);
 
         // For example, cloudMaxCount 2 allows a show while the count is 0 or 1.
-        boolean bResult = curCount < cloudMaxCount;
-        return bResult;
+        return curCount < cloudMaxCount;
     }
 
     /**

@@ -14,8 +14,8 @@ import com.ixvotec.gamebox.base.util.date.DateDiffUtils;
  */
 public abstract class TipSceneMatcher {
     public static final int TIP_TYPE_NEW_USER = 1;
-    public static final int TIP_TYPE_SECOND = TIP_TYPE_NEW_USER + 1;
-    public static final int TIP_TYPE_THIRD = TIP_TYPE_NEW_USER + 2;
+    public static final int TIP_TYPE_MEMORY_USED = TIP_TYPE_NEW_USER + 1;
+    public static final int TIP_TYPE_EXIT_GAME = TIP_TYPE_NEW_USER + 2;
     /**
      * These are computed in int before widening, and all fit. For example, 12 hours is 43,200,000
      * ms, which is below 2^31.
@@ -66,14 +66,14 @@ public abstract class TipSceneMatcher {
         // Math.abs means a stored time in the future within the window also blocks. Types not
         // listed here have no per-type gap.
         if (TIP_TYPE_NEW_USER == tipType
-            || TIP_TYPE_SECOND == tipType) {
+            || TIP_TYPE_MEMORY_USED == tipType) {
             // 判断间隔是否小于12小时
             if (Math.abs(System.currentTimeMillis() - time) < INTERVAL_12_HOURS_MS) {
                 GameLog.logFloatBallTip("GameboxFloatBallTipSceneMatcher.canShow "
                         + " 时间间隔小于12小时 return false");
                 return false;
             }
-        } else if (TIP_TYPE_THIRD == tipType) {//第三种类型不能太过频繁出现
+        } else if (TIP_TYPE_EXIT_GAME == tipType) {//第三种类型不能太过频繁出现
             // 判断间隔是否小于6小时
             if (Math.abs(System.currentTimeMillis() - time) < INTERVAL_6_HOURS_MS) {
                 GameLog.logFloatBallTip("GameboxFloatBallTipSceneMatcher.canShow "
@@ -111,7 +111,6 @@ public abstract class TipSceneMatcher {
 
         @Override
         public boolean isTriggered() {
-            boolean bResult = true;
             int tipType = getTipType();
             if (!canShow(tipType)) {
                 return false;
@@ -119,10 +118,9 @@ public abstract class TipSceneMatcher {
 
             // Whether this triggers depends only on the first-open flag, not on the input.
             boolean isNewUser = GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).isFirstLaunch();
-            bResult = isNewUser;
 
             GameLog.logFloatBallTip("NewUserTip  isNewUser:" + isNewUser);
-            return bResult;
+            return isNewUser;
         }
 
         @Override
@@ -144,7 +142,6 @@ public abstract class TipSceneMatcher {
 
         @Override
         public boolean isTriggered() {
-            boolean bResult = true;
             int tipType = getTipType();
             if (!canShow(tipType)) {
                 return false;
@@ -153,14 +150,13 @@ public abstract class TipSceneMatcher {
             // Triggers only when the memory tier rose since the previous evaluation that reached
             // this line.
             boolean isMemoryUsedMore = TipSelector.getInstance().isTierRaised(input.memoryUsedPercent);
-            bResult = isMemoryUsedMore;
             GameLog.logFloatBallTip("MemoryUsedMoreTip  isMemoryUsedMore:" + isMemoryUsedMore);
-            return bResult;
+            return isMemoryUsedMore;
         }
 
         @Override
         public int getTipType() {
-            return TIP_TYPE_SECOND;
+            return TIP_TYPE_MEMORY_USED;
         }
 
         @Override
@@ -182,19 +178,17 @@ public abstract class TipSceneMatcher {
 
         @Override
         public boolean isTriggered() {
-            boolean bResult = true;
             int tipType = getTipType();
 
             GameLog.logFloatBallTip("GameExitTip  DataInputMode.isExitFromGame:" + input.isExitFromGame);
             // The input is checked first, so canShow and its count reset run only on exit from a
             // game.
-            bResult = input.isExitFromGame && canShow(tipType);
-            return bResult;
+            return input.isExitFromGame && canShow(tipType);
         }
 
         @Override
         public int getTipType() {
-            return TIP_TYPE_THIRD;
+            return TIP_TYPE_EXIT_GAME;
         }
 
         @Override
