@@ -238,11 +238,11 @@ public class ColorPointMoveLoadingView extends View {
 	 */
 	public void setDistance(int distance) {
 		this.distance = distance;
-		points[0].setDistance2(distance);
+		points[0].setDistance(distance);
 		points[0].setPosition(0);
-		points[1].setDistance2(distance);
+		points[1].setDistance(distance);
 		points[1].setPosition(distance/3);
-		points[2].setDistance2(distance);
+		points[2].setDistance(distance);
 		points[2].setPosition(distance*2/3);
 	}
 
@@ -444,11 +444,11 @@ public class ColorPointMoveLoadingView extends View {
 			this.drawX = drawX;
 		}
 
-		public int getDistance2() {
+		public int getDistance() {
 			return distance;
 		}
 
-		public void setDistance2(int distance) {
+		public void setDistance(int distance) {
 			this.distance = distance;
 		}
 

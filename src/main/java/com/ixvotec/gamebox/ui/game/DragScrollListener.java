@@ -32,7 +32,6 @@ public class DragScrollListener implements GameBoxDragGridView.DragScrollCallbac
         bottomY = gridView.getBottom();
         Rect rect = new Rect();
         gridView.getLocalVisibleRect(rect);
-        int relativeTopY = listView.getScrollY() - gridView.getTop();
         final int viewHeight = listView.getHeight();
         final int scrollUnit = viewHeight / 10;
         int offset;

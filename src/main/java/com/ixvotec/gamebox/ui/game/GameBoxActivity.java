@@ -184,7 +184,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
     /**
      * Problem type passed when the box is opened after exiting a game.
      */
-    private int hasPendingTask = 1;
+    private int problemType = 1;
 
     /**
      * Whether the game was entered from the launcher.
@@ -215,7 +215,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
     private volatile int loadedGameCount;
     private GameBoxContentFragment contentFragment;
     private GameCenterFragment centerFragment;
-    private ContentPagerAdapter dismissContent;
+    private ContentPagerAdapter pagerAdapter;
 
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
@@ -255,11 +255,11 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
     private String posId = "";
     private boolean newUser = false;
 
-    private boolean getBoostSceneInfo = false;
+    private boolean showBoostAnimation = false;
     private boolean boostAnimDone = false;
     private int boostAnimType = 0;
 
-    private boolean tempFlagA = false, tempFlagB = false, tempFlagC = false;
+    private boolean animFlag = false, tempFlagB = false, tempFlagC = false;
     private boolean startedFlag = false;
     private String exitPlayGamePkg;
     private int defaultOpenFrom = 3, playBoostExitAnim = 0;
@@ -274,7 +274,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
     private boolean loadingDone;
 
     public boolean isBoostAnim() {
-        return getBoostSceneInfo;
+        return showBoostAnimation;
     }
 
     public boolean isBoostAnimDone() {
@@ -472,7 +472,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
                         }
 
                         @Override
-                        public void onGameScanResult(int gameCount) {
+                        public void onGameScanResult(int result) {
 
                         }
 
@@ -485,7 +485,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
         updateLayout();
 
         // Only when the intent asked for the boost animation; onNewIntent repeats the same check.
-        if (getBoostSceneInfo) {
+        if (showBoostAnimation) {
             if (contentFragment != null) {
                 contentFragment.setShowBoostResult(true);
             }
@@ -689,11 +689,11 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
     }
 
     public boolean isAnimFlag() {
-        return tempFlagA;
+        return animFlag;
     }
 
     public void setAnimFlag(boolean flag) {
-        tempFlagA = flag;
+        animFlag = flag;
     }
 
     private void parseIntent() {
@@ -720,7 +720,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
                 // The problem fields are read only for exit-game opens; otherwise they keep their
                 // previous values.
                 if (exitGameFlag) {
-                    hasPendingTask = extraBundle.getInt("problem_type", 1);
+                    problemType = extraBundle.getInt("problem_type", 1);
                     enterFromLauncher = extraBundle.getBoolean("is_enter_game_from_launcher", false);
                     exitProblemModel = extraBundle.getParcelable("problem_model");
                 }
@@ -728,12 +728,12 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
                 sceneType = extraBundle.getInt("scene_type", 0);
                 posId = extraBundle.getString("posid");
                 newUser = extraBundle.getBoolean("is_new_user", false);
-                getBoostSceneInfo = extraBundle.getBoolean(":show_boost_animation", false);
+                showBoostAnimation = extraBundle.getBoolean(":show_boost_animation", false);
                 GameLog.logActionMatch("GameBoxActivity.parseIntent  mSceneType:" + sceneType + "  " + "mPosId:" + posId + "  mIsNewUser:" + newUser
-                        + "  mNeedShowRocketBoostAnim:" + getBoostSceneInfo);
+                        + "  mNeedShowRocketBoostAnim:" + showBoostAnimation);
                 // Memory, percent and animation type are refreshed only when the animation is
                 // requested; otherwise they keep earlier values.
-                if (getBoostSceneInfo) {
+                if (showBoostAnimation) {
                     boostAnimDone = false;
                     releaseMemory = extraBundle.getLong(":release_mem", 0);
                     boostPercent = extraBundle.getInt(":boost_percent", ApkInfoManager.getInstance().getBoostPercent());
@@ -1271,7 +1271,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
             contentFragment.handleNewIntent();
         }
         parseIntent();
-        if (getBoostSceneInfo) {
+        if (showBoostAnimation) {
             if (contentFragment != null) {
                 contentFragment.setShowBoostResult(true);
             }
@@ -1583,9 +1583,9 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
         fragments.add(contentFragment);
         fragments.add(centerFragment);
 
-        dismissContent = new ContentPagerAdapter(getSupportFragmentManager(), fragments);
+        pagerAdapter = new ContentPagerAdapter(getSupportFragmentManager(), fragments);
 
-        viewPager.setAdapter(dismissContent);
+        viewPager.setAdapter(pagerAdapter);
         // The pager always starts on My Games, regardless of currentTab.
         viewPager.setCurrentItem(0);
         // This replaces the listener set in bindViews.
@@ -1611,7 +1611,7 @@ public class GameBoxActivity extends EventBasedFragmentActivity implements View.
 
         // Clearing this makes isBoostAnim() false, so the result is not shown again until a new
         // intent requests it.
-        getBoostSceneInfo = false;
+        showBoostAnimation = false;
         // change the content view to the result view.
         boostResultShown = false;
         if (exitGameFlag) {

@@ -239,8 +239,7 @@ public class GameBoxAdapter extends BaseAdapter {
             // placeholder until the callback replaces it.
             if (bitmap != null && !bitmap.isRecycled()) {
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(this.context.getResources(), bitmap);
-                int size2 = ICON_SIZE;
-                bitmapDrawable.setBounds(0, 0, size2, size2);
+                bitmapDrawable.setBounds(0, 0, ICON_SIZE, ICON_SIZE);
                 view.setCompoundDrawables(null, bitmapDrawable, null, null);
             } 
         }

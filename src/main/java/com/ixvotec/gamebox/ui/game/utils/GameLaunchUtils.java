@@ -49,7 +49,7 @@ public class GameLaunchUtils {
         }
         GameReportTask svcTask = new GameReportTask();
         svcTask.setItems(itemList, builder);
-        svcTask.execute(new Void[0]);
+        svcTask.execute();
     }
 
     public static void reportItemList(List<GameReportTask.Item> detailItemList, String act, int subAct, String extra) {
@@ -68,7 +68,7 @@ public class GameLaunchUtils {
         }
         GameReportTask svcTask = new GameReportTask();
         svcTask.setItems(itemList, builder);
-        svcTask.execute(new Void[0]);
+        svcTask.execute();
     }
 
     public static void reportAd(AdData data, String act, int subAct, String extra) {
@@ -82,7 +82,7 @@ public class GameLaunchUtils {
         GameReportTask.Item detailItem = data.toReportItem();
         GameReportTask svcTask = new GameReportTask();
         svcTask.setItem(detailItem, builder);
-        svcTask.execute(new Void[0]);
+        svcTask.execute();
     }
 
     public static void reportItem(GameReportTask.Item detailItem, String act, int subAct, String extra) {
@@ -95,7 +95,7 @@ public class GameLaunchUtils {
         }
         GameReportTask svcTask = new GameReportTask();
         svcTask.setItem(detailItem, builder);
-        svcTask.execute(new Void[0]);
+        svcTask.execute();
     }
 
     /**
@@ -103,9 +103,7 @@ public class GameLaunchUtils {
      */
     public static int getAddCount(int enterPos) {
 
-        int addCount = GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).getPageCount(enterPos);
-
-        return addCount;
+        return GameBoxPrefs.getInstance(GameBoxManager.getAppContext()).getPageCount(enterPos);
     }
 
 
