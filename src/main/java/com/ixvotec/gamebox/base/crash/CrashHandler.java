@@ -119,7 +119,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         CrashHandler.appFlags = 0;
         try{
             // 给channel赋初始值
-            this.channel = DEFAULT_CHANNEL;
+            channel = DEFAULT_CHANNEL;
             BackgroundThread.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -127,7 +127,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         channel = AppInfoUtils.getChannel();
                         loadImei();
                     }catch (Exception e){
-                        CrashHandler.this.channel = "";
+                        channel = "";
                     }
                 }
             });

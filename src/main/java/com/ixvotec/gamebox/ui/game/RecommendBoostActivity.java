@@ -135,11 +135,11 @@ public class RecommendBoostActivity extends EventBasedFragmentActivity implement
 
         int whiteColors[]={Color.WHITE,Color.WHITE,Color.WHITE};
         float allRadii[]={radius,radius,radius,radius,radius,radius,radius,radius};
-        GameUiUtils.getInstance().setGradientBackground(whiteBg,whiteColors, allRadii);
+        GameUiUtils.setGradientBackground(whiteBg,whiteColors, allRadii);
 
         int blueColors[]={beginColor,endColor,endcolor2};
         float[] topRadii = {radius,radius,radius,radius,0,0,0,0};
-        GameUiUtils.getInstance().setGradientBackground(blueBg,blueColors,topRadii);
+        GameUiUtils.setGradientBackground(blueBg,blueColors,topRadii);
     }
 
     @Override
