@@ -256,7 +256,7 @@ public class AppOpenWatcher {
                     }
 
                     onTopActivity(pkg, cls, task);
-                    // Stored after onTopActivity, so onTopActivity compares against the previous poll.
+                    // Stored after onTopActivity, so it compares against the previous poll.
                     lastPackage = pkg;
                     lastClass = cls;
                 }

@@ -127,8 +127,8 @@ public class GameMemoryOptimizer {
         if (0L == availMem || 0L == totalMem) {
             usedPercent = MemoryInfo.getUsedPercent();
         } else {
-            // With 1500 available of 4000, 37.5 free rounds to 38, so 62 is returned. Zero inputs, or a result of 0 or 100, fall
-            // back to MemoryInfo.
+            // With 1500 available of 4000, 37.5 free rounds to 38, so 62 is returned. Zero inputs,
+            // or a result of 0 or 100, fall back to MemoryInfo.
             usedPercent = Math.round(availMem * 100.0f / totalMem);
             usedPercent = 100 - usedPercent;
             if (usedPercent >= 100 || usedPercent <= 0) { // 数值不合理

@@ -291,8 +291,8 @@ public class RecommendCardView {
     }
 
     /**
-     * packageName is matched against sub-ad package names ignoring case. A match defers the refresh to
-     * the next bindData.
+     * packageName is matched against sub-ad package names ignoring case. A match defers the refresh
+     * to the next bindData.
      */
     public void markPending(String packageName) {
         if (TextUtils.isEmpty(packageName))

@@ -200,8 +200,8 @@ public class SingleAdsCardImpl implements View.OnClickListener {
     }
 
     /**
-     * Per-row click state kept in the clicked view's tag. It holds the ad, position, first-screen flag,
-     * hosting activity and the posid of the row's list.
+     * Per-row click state kept in the clicked view's tag. It holds the ad, position, first-screen
+     * flag, hosting activity and the posid of the row's list.
      */
     static class CardTag {
         AdData ad;

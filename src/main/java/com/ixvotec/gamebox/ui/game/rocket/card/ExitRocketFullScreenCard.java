@@ -20,8 +20,9 @@ import com.ixvotec.gamebox.ui.game.utils.GameLaunchUtils;
 import java.util.List;
 
 /**
- * Full-screen exit card showing a game icon and a message. It acts as its own listener. setBoostCallback
- * must be called before either button is released, because both actions call animCallback.
+ * Full-screen exit card showing a game icon and a message. It acts as its own listener.
+ * setBoostCallback must be called before either button is released, because both actions call
+ * animCallback.
  */
 public class ExitRocketFullScreenCard extends BaseCardView implements BaseCardView.CardActionListener {
     private Context context;
